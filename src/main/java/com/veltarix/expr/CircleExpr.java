@@ -1,0 +1,100 @@
+package com.veltarix.expr;
+
+import java.util.ArrayList;
+
+/**
+ * parts 0 is the center and parts 1 the radius. Label and source range arrive through the
+ * ResultListener callbacks.
+ */
+public class CircleExpr extends MathExpr implements ResultListener {
+  public CircleExpr(Matrix2 coordinates, Numeral radius) {
+    parts.add(coordinates);
+    parts.add(radius);
+  }
+  public ArrayList<MathExpr> parts = new ArrayList<MathExpr>();
+  public String label6 = "";
+  public CircleExpr(ArrayList<MathExpr> l) {
+    for (MathExpr a : l) {
+      parts.add(a);
+    }
+  }
+  public long xPos = -1;
+  public long yPos = -1;
+  /**
+   * The casts require the center to simplify to a Matrix2 and the radius to a Numeral; otherwise a
+   * ClassCastException is thrown.
+   */
+  public MathExpr simplify() {
+    CircleExpr r = new CircleExpr(
+        (Matrix2)(parts.get(0).simplify()),
+        (Numeral)(parts.get(1).simplify()));    
+    if (negative) {
+      r.negative = !r.negative;
+    }
+    r.onMessage(this.getLabel());
+    r.xPos = xPos;
+    r.yPos = yPos;
+    return r;   
+  }
+  
+  public String renderEmpty(RenderContext ctx) { 
+  	ArrayList<String> s = new ArrayList<String>();
+    for (MathExpr x : parts) {
+      s.add(x.renderEmpty(ctx));
+    }
+    return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Circle", "Kreis") + "}}{\\boldsymbol{" + ctx.localize("C", "K") + (label6.length() >= 0 ? ("_{" + wrapText(""+ label6) + "}") : "") + "}}\\!\\!\\!\\left(" + join(", ", s) + "\\right)";
+  }
+  
+  @Override
+  public void onRange(long start, long end) {
+    this.xPos = start;
+    this.yPos = end;
+  }
+  
+  @Override
+  public void onMessage(String message) {
+    this.label6 = message;
+    
+  }
+   
+  public MathExpr getCenter() {
+    return parts.get(0);
+  }
+  /**
+   * Unlike simplify, this keeps whatever types the parts normalize to. A NullError part is
+   * returned directly.
+   */
+  public MathExpr normalize(RenderContext ctx) {
+    ArrayList<MathExpr> nops = new ArrayList<MathExpr>();
+    for (int i = 0; i < parts.size(); i++) {
+      MathExpr t = parts.get(i).normalize(ctx);
+      if (t instanceof NullError) {  
+        return t;
+      } else {
+        nops.add(t);
+      }
+    }
+    CircleExpr r = new CircleExpr(nops);
+    if (negative) {
+      r.negative = !r.negative;
+    }
+    r.onMessage(this.getLabel());
+    r.xPos = xPos;
+    r.yPos = yPos;
+    return r;       
+  }
+  
+  public MathExpr getRadius() {
+    return parts.get(1);
+  }
+  public String errorText(RenderContext ctx) {
+    ArrayList<String> a = new ArrayList<String>();
+    for (MathExpr x : parts) {
+      a.add(x.errorText(ctx));
+    }
+    return (negative ? "-" : "") + ctx.localize("Circle", "Kreis") + "(" + join(", ", a) + ")";    
+  }
+  public String getLabel() {    
+    return label6;
+  }
+}

@@ -1,0 +1,156 @@
+package com.veltarix.expr;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+
+/**
+ * A list of expressions rendered as a single column.
+ */
+public class Matrix2 extends MathExpr {
+
+
+	public ArrayList elements = new ArrayList();
+
+	public Matrix2() {
+	}
+
+	/**
+	 * Every entry must be a MathExpr, or the cast throws ClassCastException.
+	 */
+	public Matrix2(ArrayList elementlist) {
+
+		for (int i = 0; i < elementlist.size(); i++) {
+
+			elements.add((MathExpr) elementlist.get(i));
+		}
+
+	}
+
+	
+	@Override
+	public int addTo(ArrayList arr) {
+	
+		arr.add(this); // set this op at end of queue
+
+		// Pre-order: the matrix comes before its elements in arr. Returns the size of arr once all
+		// elements are added.
+		for (Iterator it = elements.iterator(); it.hasNext();) {
+			MathExpr next = (MathExpr) it.next();
+			next.addTo(arr);
+		}
+
+		return arr.size();
+	}	
+	
+
+	
+	@Override
+	public MathExpr simplify()  {
+	
+		Matrix2 result = new  Matrix2(new ArrayList());
+		result.negative = negative;
+		result.depth = depth;
+		
+		// Each element is simplified into the new matrix, and this matrix is left unchanged.
+		for (Iterator it = elements.iterator(); it.hasNext();) {
+			MathExpr expr = (MathExpr) it.next();
+			result.elements.add(expr.simplify());
+		}
+
+		return result;
+	}	
+	
+	
+
+	@Override
+	public String renderEmpty(RenderContext context) {
+
+		ArrayList arr = new ArrayList();
+
+		for (int i = 0; i < elements.size(); i++) {
+			arr.add(((MathExpr) elements.get(i)).renderEmpty(context) + "\n");
+		}
+
+		// Each element becomes its own row, with rows separated by "\\". For example, a and b
+		// render as a 2×1 pmatrix.
+		return (negative ? wrapOperator("-") : "") + "\\begin{pmatrix}\n" + join("\\\\\n", arr) + "\\end{pmatrix}\n";
+
+	}
+
+	@Override
+	public void setLevel(RenderContext context, int depth) {
+
+		this.depth = depth;
+		// maxDepth keeps the deepest level seen. Elements sit one level below the matrix.
+		if (depth > maxDepth)
+			maxDepth = depth;
+
+		for (Iterator it = elements.iterator(); it.hasNext();) {
+			MathExpr next =  (MathExpr) it.next();
+			next.setLevel(context, depth + 1);
+		}
+
+	}
+
+	
+	// Normalizes each element and builds a new matrix from the results
+	@Override
+	public MathExpr normalize(RenderContext context) {
+
+		// A matrix already on the current normalize path returns LoopError instead of recursing
+		// endlessly.
+		if (context.checkLoop(this)) {
+			
+			return new  LoopError();
+		}
+
+		ArrayList elementlist = new ArrayList();
+
+		for (int i = 0; i < elements.size(); i++) {
+			elementlist.add(((MathExpr) elements.get(i)).normalize(context));
+		}
+
+		MathExpr result = new Matrix2(elementlist);
+		result.negative = negative;
+		return result;
+
+	}
+
+	
+	
+	@Override
+	public String errorText(RenderContext context) {
+
+		ArrayList arr = new ArrayList();
+
+		for (int i = 0; i < elements.size(); i++) {
+			arr.add(((MathExpr) elements.get(i)).errorText(context));
+		}
+
+		// For example, a negative matrix with elements a and b gives "-(a, b)".
+		return (negative ? "-" : "") +"(" + join(", ", arr) + ")";
+
+	}	
+	
+	
+	/**
+	 * n elements give a 1×n Matrix3.
+	 */
+	public MathExpr toMatrix3(RenderContext context) {
+
+		// Wrap the normalized elements as the single row of a Matrix3
+		ArrayList matrix = new  ArrayList();
+		ArrayList rowx = new  ArrayList();
+		for (int i = 0; i < elements.size(); i++) {
+			rowx.add(((MathExpr) elements.get(i)).normalize(context));
+		}
+		matrix.add(rowx);
+		Matrix3 result = new Matrix3(matrix);
+		result.negative = negative;
+		return result;
+
+	}	
+	
+
+}

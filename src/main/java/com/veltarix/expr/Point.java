@@ -1,0 +1,107 @@
+package com.veltarix.expr;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class Point extends Matrix2 implements ResultListener {
+    String name = "";
+    /**
+     * x and y stay -1 until onRange supplies them.
+     */
+    public long x = -1;
+    public long y = -1;
+
+    public Point(ArrayList elements) {
+        // The Point test must come before the Matrix2 test because a Point is also a Matrix2.
+        // Element objects are shared with the source, and a negative source toggles this sign.
+        if (elements.size() == 1 && (elements.get(0) instanceof Point)) {
+            Point other = (Point) elements.get(0);
+            Iterator<MathExpr> it = other.elements.iterator();
+            while (it.hasNext()) {
+                this.elements.add(it.next());
+            }
+            this.name = other.name;
+            this.x = other.x;
+            this.y = other.y;
+            if (other.negative) {
+                this.negative = !this.negative;
+                return;
+            }
+            return;
+        } else if (elements.size() == 1 && (elements.get(0) instanceof Matrix2)) {
+            Matrix2 m = (Matrix2) elements.get(0);
+            Iterator<MathExpr> it2 = m.elements.iterator();
+            while (it2.hasNext()) {
+                this.elements.add(it2.next());
+            }
+            if (m.negative) {
+                this.negative = !this.negative;
+                return;
+            }
+            return;
+        } else {
+            // Every other element must be a MathExpr, or the cast throws.
+            Iterator<Object> it3 = elements.iterator();
+            while (it3.hasNext()) {
+                this.elements.add((MathExpr) it3.next());
+            }
+        }
+    }
+
+    @Override
+    public String renderEmpty(RenderContext ctx) {
+        ArrayList<String> elems = new ArrayList<>();
+        for (int i = 0; i < this.elements.size(); i++) {
+            // Each element becomes one row of a column vector.
+            elems.add("" + ((MathExpr) this.elements.get(i)).renderEmpty(ctx) + "\n");
+        }
+        String result = String.valueOf(this.negative ? wrapOperator("-") : "") + "\\underset{_{" + ctx.localize("Point", "Punkt") + "}}{\\boldsymbol{" + ctx.localize("P", "P") + "" + (this.name.length() >= 0 ? "_{" + wrapText("" + this.name) + "}" : "") + "}}" + "\\!\\!\\begin{pmatrix}\n" + join("\\\\\n", elems) + "\\end{pmatrix}\n";
+        return result;
+    }
+
+    @Override
+    public void onRange(long row, long col) {
+        this.x = row;
+        this.y = col;
+    }
+
+    @Override
+    public void onMessage(String text) {
+        this.name = text;
+    }
+
+    @Override
+    public MathExpr normalize(RenderContext ctx) {
+        if (ctx.checkLoop(this)) {
+            MathExpr result = new LoopError();
+            return result;
+        }
+        ArrayList<Object> elems = new ArrayList<>();
+        for (int i = 0; i < this.elements.size(); i++) {
+            MathExpr t = ((MathExpr) this.elements.get(i)).normalize(ctx);
+            // A NullError from any element replaces the whole point, while other results are kept
+            // as elements.
+            if (t instanceof NullError) {
+                return t;
+            }
+            elems.add(t);
+        }
+        // A single element that normalizes to a Point or Matrix2 is unpacked by the constructor
+        // instead of being kept as one element.
+        Point result2 = new Point(elems);
+        result2.name = this.name;
+        result2.negative = this.negative;
+        result2.x = this.x;
+        result2.y = this.y;
+        return result2;
+    }
+
+    @Override
+    public String errorText(RenderContext ctx) {
+        ArrayList<String> args = new ArrayList<>();
+        for (int i = 0; i < this.elements.size(); i++) {
+            args.add(((MathExpr) this.elements.get(i)).errorText(ctx));
+        }
+        return String.valueOf(this.negative ? "-" : "") + ctx.localize("Point", "Punkt") + "(" + join(", ", args) + ")";
+    }
+}

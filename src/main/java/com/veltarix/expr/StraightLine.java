@@ -1,0 +1,118 @@
+package com.veltarix.expr;
+
+import java.util.ArrayList;
+
+/**
+ * Line through points, labelled from the calling function's name and tied to a source range.
+ */
+public class StraightLine extends MathExpr implements ResultListener {
+  public ArrayList points = new ArrayList();
+  String label3 = "";
+  public long startPos = -1L;
+  public long endPos = -1L;
+
+  public StraightLine(Matrix2 p1, Matrix2 p2) {
+    points.add(p1);
+    points.add(p2);
+  }
+
+  /**
+   * Copies the call's arguments, source range, name as label, and sign.
+   */
+  public StraightLine(FunctionCall call) {
+    for (MathExpr arg : (ArrayList<MathExpr>)call.args) {
+      points.add(arg);
+    }
+
+    startPos = call.lower;
+    endPos = call.upper;
+    onMessage(call.getName());
+    negative = call.negative;
+  }
+
+  public StraightLine(ArrayList list) {
+    for(MathExpr item : (ArrayList<MathExpr>)list) {
+      points.add(item);
+    }
+  }
+
+  /**
+   * Expects the first two points to simplify to Matrix2; any other type throws ClassCastException.
+   */
+  public MathExpr simplify() {
+    StraightLine line = new StraightLine((Matrix2)((MathExpr)points.get(0)).simplify(), (Matrix2)((MathExpr)points.get(1)).simplify());
+    if (this.negative) {
+      line.negative = !line.negative;
+    }
+
+    line.onMessage(getLabel());
+    line.startPos = startPos;
+    line.endPos = endPos;
+    return line;
+  }
+
+  public String renderEmpty(RenderContext context) {
+    ArrayList list = new ArrayList();
+    
+    for(MathExpr item : (ArrayList<MathExpr>)this.points) {
+      // A numeral point is shown as the slope, Δy/Δx = value.
+      if(item instanceof Numeral) {
+        list.add("\\frac{\\Delta y}{\\Delta x}=" + item.renderEmpty(context));
+      }
+      else {
+        list.add(item.renderEmpty(context));
+      }
+    }
+
+    return (this.negative ? "-" : "") + "\\underset{_{" + context.localize("Straight", "Gerade") + "}}{\\boldsymbol{" + context.localize("S", "G") + (this.label3.length() >= 0 ? "_{" + wrapText("" + this.label3) + "}" : "") + "}}" + "\\!\\!\\left(" + join(", ", list) + "\\right)";
+  }
+
+  public void onRange(long start, long end) {
+    startPos = start;
+    endPos = end;
+  }
+
+  public void onMessage(String text) {
+    label3 = text;
+  }
+
+  /**
+   * Returns the first point that normalizes to an ErrorResult unchanged. Otherwise it builds a new
+   * line keeping the range, label and sign.
+   */
+  public MathExpr normalize(RenderContext context) {
+    ArrayList list = new ArrayList();
+    for(int index = 0; index < points.size(); ++index) {
+      MathExpr term = ((MathExpr)points.get(index)).normalize(context);
+      if (term instanceof ErrorResult) {
+        return term;
+      }
+      
+      list.add(term);
+    }
+
+    StraightLine expr = new StraightLine(list);
+    if (this.negative) {
+      expr.negative = !expr.negative;
+    }
+
+    expr.startPos = startPos;
+    expr.endPos = endPos;
+    expr.onMessage(getLabel());
+    return (MathExpr)expr;
+  }
+
+  public String getLabel() {
+    return this.label3;
+  }
+
+  public String errorText(RenderContext context) {
+    ArrayList list = new ArrayList();
+    for(MathExpr point : (ArrayList<MathExpr>)this.points) {
+      list.add(point.errorText(context));
+    }
+    return (negative ? "-" : "") +
+           context.localize("Straight", "Gerade") +
+           "(" + join(", ", list) + ")";
+  }
+}

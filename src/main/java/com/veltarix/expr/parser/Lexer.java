@@ -1,0 +1,169 @@
+package com.veltarix.expr.parser;
+
+import com.veltarix.cache.EmptyHolder;
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+
+public class Lexer extends EmptyHolder implements a.a.b_2 {
+
+  public static int count = 0;
+  a.a.d t = new a.a.a_2();
+  ArrayList extras = new ArrayList();
+  public ArrayList entries = new ArrayList();
+
+  int lastToken = -1;
+  int parenLevel = 0;
+  int braceLevel = 0;
+  Tokenizer lexer;
+
+  public Lexer(String s) {
+
+    StringReader sr = new StringReader(s);
+    lexer = new Tokenizer(sr);
+
+  }
+  
+  private int tokenCount = 0; 
+
+  /**
+   * Symbols queued in extras are returned before the tokenizer is read again.
+   */
+  @Override
+  public a.a.c a() throws IOException { 
+    
+    tokenCount++; 
+    // Every call counts, including ones served from extras. After 2000 the rest of the input is
+    // cut off as EOF.
+    if (tokenCount>2000) {
+      System.out.println("lexer tokens > 2000");
+      return t.a("EOF", 0); 
+    }
+    if (extras.size()>0) {
+      return (a.a.c)extras.remove(0);
+    }
+    else {
+      Token token = lexer.next();
+      if (token==null) {
+        t.a("EOF", 0);
+        /* Close parentheses still open at the end of input */
+        if (parenLevel>0) {
+          // One closer is returned directly, so only parenLevel-1 go into the queue. With 3 open,
+          // 2 closers and EOF are queued.
+          for (int i = 0; i < parenLevel-1; i++) {
+            extras.add(t.a("PARANR", 18, ")"));
+          }
+          parenLevel = 0;
+          extras.add(t.a("EOF", 0, ""));
+          a.a.c symbol = t.a("PARANR", 18, ")");
+          entries.add(new ParseEntry(this,symbol,token.column));
+          return symbol;
+        }
+        /* Close braces still open at the end of input */
+        if (braceLevel>0) {
+          for (int i = 0; i < braceLevel-1; i++) {
+            extras.add(t.a("BRACER", 38, ")"));
+          }
+          braceLevel = 0;
+          extras.add(t.a("EOF", 0, ""));
+          a.a.c symbol = t.a("BRACER", 38, ")");
+          entries.add(new ParseEntry(this,symbol,token.column));
+          return symbol;
+        }
+        return t.a("EOF", 0);
+      }
+      /* Skip type 8 tokens until the tokenizer position stops advancing */
+      if (lastToken!=13) {
+        int lastPos = lexer.position();
+        while (token.type==8) {
+          token = lexer.next();
+          
+          if (token==null) {
+            return t.a("EOF", 0);
+          }
+          if (lexer.position()==lastPos) {
+        	 lexer.reset();
+             break;  
+          }
+          lastPos = lexer.position();  
+        
+        }
+      }
+      
+
+      /* Skip type 7 tokens the same way */
+      int lastPos = lexer.position();
+      while (token.type==7) {
+    	  token = lexer.next();
+    	  if (token==null) {
+	            /* Stop processing */
+	            return t.a("EOF", 0);
+	          }
+    	  if (lexer.position()==lastPos) {
+    		  lexer.reset();
+              break;  
+          }
+          lastPos = lexer.position();  
+      }
+        // Counts run after skipping and may go negative. Only a positive count triggers closing at
+        // end of input.
+        switch(token.type) {
+          case 17:
+            parenLevel++;
+            break;
+          case 18:
+            parenLevel--;
+            break;
+          case 37:
+            braceLevel++;
+            break;
+          case 38:
+            braceLevel--;
+            break;
+          default:
+            break;
+        }
+        if (lastToken==12) {
+          switch (token.type) {
+          case 10:
+            token.type=40; 
+          }
+        }
+        // A TIMES symbol (type 15) is returned before the real token, which waits in extras. The
+        // TIMES entry takes the real token's column, and the queued token gets no ParseEntry of
+        // its own.
+        if (lastToken==18) {
+          switch (token.type) {
+          case 32:
+          case 11:
+            
+            // Set before returning so the next call sees the real token as the previous one.
+            lastToken = token.type;
+            extras.add(t.a(token.text, token.type,token.text));
+            a.a.c symbol = t.a("TIMES", 15,"*");
+            entries.add(new ParseEntry(this,symbol,token.column));
+            return symbol; 
+          }
+
+        }
+        if (lastToken==11) {
+            switch (token.type) {
+           
+            case 17:
+              lastToken = token.type;
+              extras.add(t.a(token.text, token.type,token.text));
+              a.a.c symbol = t.a("TIMES", 15,"*");
+              entries.add(new ParseEntry(this,symbol,token.column));
+              return symbol; 
+            }
+          }
+              
+      lastToken = token.type;  
+    
+      a.a.c t2 = t.a(token.text, token.type,token.text); 
+      entries.add(new ParseEntry(this,t2,token.column));
+      return t2;
+    }
+  
+  }
+}

@@ -1,0 +1,46 @@
+package com.veltarix.web20calc_free;
+
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Dispatches a click by mode. Modes 0 and 1 choose different labels.
+ */
+class ButtonClickListener implements View.OnClickListener {
+    final Btn btn;
+    private final Button button;
+
+    ButtonClickListener(Btn btn, Button button) {
+        this.btn = btn;
+        this.button = button;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // In mode 1, tertiaryLabel inserts win over alphaLabel commands. There is no return, so
+        // the toggle listeners below also fire.
+        if (btn.tertiaryLabel != null && btn.mode == 1)
+            for (ExpressionListener2 listener : btn.insertListeners)
+                listener.onExpressionEvent(v.getId(), btn.tertiaryLabel, btn.topLabel);
+        else if (btn.mode == 1 && btn.alphaLabel != null)
+            for (StringListener listener : btn.commandListeners)
+                listener.onStringEvent(v.getId(), btn.alphaLabel, btn.topLabel);
+
+        // A mode 0 shiftLabel command stops here, with no insert or toggle.
+        if (btn.shiftLabel != null && btn.mode == 0) {
+            for (StringListener listener : btn.commandListeners)
+                listener.onStringEvent(v.getId(), btn.shiftLabel, btn.commandKey);
+            return;
+        }
+        if (btn.secondaryLabel != null && btn.mode == 0)
+            for (ExpressionListener2 listener : btn.insertListeners)
+                listener.onExpressionEvent(v.getId(), btn.secondaryLabel, btn.commandKey);
+        else {
+            // Cursor and arrow buttons never toggle from a click. ArrowBtn sends its own toggles
+            // from onTouch.
+            if (!(button instanceof CursorBtn) && !(button instanceof ArrowBtn))
+                for (ToggleListener listener : btn.clickListeners)
+                    listener.onToggle(v.getId(), btn.commandKey, btn.mode == 1);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.veltarix.web20calc_free;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Dismisses the dialog, then passes AboutDialog.appContext to the activity's setCursor.
+ */
+class ExitClickListener implements View.OnClickListener {
+    final AboutDialog owner;
+    private final Dialog dialog;
+
+    ExitClickListener(AboutDialog myDialog, Dialog dialog) {
+        this.owner = myDialog;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        owner.activity.setCursor(AboutDialog.appContext);
+    }
+}

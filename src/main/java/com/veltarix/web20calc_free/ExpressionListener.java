@@ -1,0 +1,17 @@
+package com.veltarix.web20calc_free;
+
+/**
+ * Forwards an expression event to insertText; the id argument is ignored.
+ */
+class ExpressionListener implements ExpressionListener2 {
+    final MainActivity activity;
+
+    ExpressionListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onExpressionEvent(int id, String expr, String label) {
+        activity.insertText(expr, label);
+    }
+}

@@ -1,0 +1,96 @@
+package com.veltarix.web20calc_free;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+
+/**
+ * Renders a live HTML preview of the input and tracks whether parentheses remain open.
+ */
+class PreviewTask extends AsyncTask<Void, Integer, Void>{
+    final MainActivity activity;
+    String expression;
+    /**
+     * Count of '(' minus ')' in the text captured by onPreExecute, so "(1+(2)" gives 1.
+     */
+    int parenDepth = 0;
+    String previewText = null;
+
+    PreviewTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Void doInBackground(Void... args) {
+        activity.angleSettings.maxDepth = 0;
+        activity.busy = true;
+        int n = expression.length();
+
+        for (int i = 0; i < n; i++) {
+            char c = expression.charAt(i);
+
+            if (c == '(')
+                parenDepth++;
+
+            if (c == ')')
+                parenDepth--;
+
+        }
+
+        try {
+            // Parsing re-reads the input field, while parenDepth uses the text captured earlier.
+            String tmp = activity.inputField.getText().toString();
+            String normalized = MainActivity.normalizeExpression(tmp);
+            // Blank input previews as empty text. A parse failure sets previewText to null.
+            if (normalized.trim().length() > 0) {
+                com.veltarix.expr.parser.Lexer lexer = new com.veltarix.expr.parser.Lexer(normalized);
+                com.veltarix.cache.TableParser parser = new com.veltarix.cache.TableParser(lexer);
+                java.util.ArrayList roots = (java.util.ArrayList) parser.parseTree().roots;
+                com.veltarix.expr.MathExpr root = (com.veltarix.expr.MathExpr) roots.get(0);
+                com.veltarix.expr.MathExpr.maxDepth = 0;
+                previewText =  root.toHtml(activity.angleSettings);
+            }  else
+                previewText = "";
+        } catch (Throwable t) {
+            previewText = null;
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        expression = activity.inputField.getText().toString();
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        showPreview(aVoid);
+    }
+
+    protected void onProgressUpdate(Integer... integers) {
+        handleProgress(integers);
+    }
+
+    @SuppressLint("NewApi")
+    protected void showPreview(Void aVoid) {
+        super.onPostExecute(aVoid);
+        try {
+            activity.renderResult("<table><tr><td>" + previewText + "</td></tr></html>");
+            if (activity.parenRightButton != null) {
+                // The right-paren button is active while more '(' than ')' are present. It is
+                // deactivated only if currently active.
+                if (parenDepth > 0)
+                    activity.parenRightButton.setActivated(true);
+                else if (activity.parenRightButton.isActivated())
+                    activity.parenRightButton.setActivated(false);
+            }
+        } catch (Throwable t) {
+           //do not crash
+        }
+    }
+
+    protected void handleProgress(Integer... integers) {
+        super.onProgressUpdate(integers);
+    }
+}

@@ -1,0 +1,18 @@
+package com.veltarix.web20calc_free;
+
+import android.view.View;
+
+class ToggleClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    ToggleClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Flips degree mode, then refreshes the button so it shows the new state.
+        activity.angleSettings.degreeMode = !activity.angleSettings.degreeMode;
+        activity.updateDegreeButton();
+    }
+}

@@ -1,0 +1,34 @@
+package com.veltarix.web20calc_free;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Appends the tapped entry to the end of the input, not at the cursor.
+ */
+class VariableItemListener implements AdapterView.OnItemClickListener {
+    final VariablesDialog owner;
+    private final Dialog dialog;
+
+    VariableItemListener(VariablesDialog variablesDialog, Dialog dialog) {
+        this.owner = variablesDialog;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int position, long l) {
+        // A tap on a non-String item only dismisses the dialog.
+        Object tst = adapterView.getItemAtPosition(position);
+        if (tst instanceof String) {
+            String text = (String) tst;
+            String input = owner.activity.getInput();
+            String prefix = input;
+            prefix += text;
+            owner.activity.pushInput(prefix);
+            // "2*" plus "x" gives "2*x", with the cursor at 3.
+            owner.activity.setCursor(prefix.length());
+        }
+        dialog.dismiss();
+    }
+}
