@@ -80,15 +80,15 @@ public class AngleExpr extends Numeral implements ResultListener {
         if (first instanceof Matrix2 && second instanceof FunctionCall) {
         	FunctionCall fc = (FunctionCall)second;
         	r = new CaseSystem(MathExpr.listOf(
-        	   new AngleExpr(listOf(first, fc.args.get(0), fc.args.get(1))),
-        	   new AngleExpr(listOf(first, fc.args.get(1), fc.args.get(0)))));
+        	   new AngleExpr(listOf(first, (MathExpr) fc.args.get(0), (MathExpr) fc.args.get(1))),
+        	   new AngleExpr(listOf(first, (MathExpr) fc.args.get(1), (MathExpr) fc.args.get(0)))));
         } else if (first instanceof FunctionCall && second instanceof Matrix2) {
         	FunctionCall fc = (FunctionCall)first;
         	r = new CaseSystem(MathExpr.listOf(
-        			new AngleExpr(listOf(fc.args.get(0), fc.args.get(1), second)),
-        			new AngleExpr(listOf(fc.args.get(1), fc.args.get(0), second)),
-        			new AngleExpr(listOf(fc.args.get(0), second, fc.args.get(1))),
-        			new AngleExpr(listOf(fc.args.get(1), second, fc.args.get(0)))));        	
+        			new AngleExpr(listOf((MathExpr) fc.args.get(0), (MathExpr) fc.args.get(1), second)),
+        			new AngleExpr(listOf((MathExpr) fc.args.get(1), (MathExpr) fc.args.get(0), second)),
+        			new AngleExpr(listOf((MathExpr) fc.args.get(0), second, (MathExpr) fc.args.get(1))),
+        			new AngleExpr(listOf((MathExpr) fc.args.get(1), second, (MathExpr) fc.args.get(0)))));        	
         } else if ((first instanceof FunctionCall && second instanceof FunctionCall) ||
         		(first instanceof StraightLine && second instanceof StraightLine)) {
         	StraightLine f1 = null;
@@ -113,14 +113,14 @@ public class AngleExpr extends Numeral implements ResultListener {
         		}        			
         		if (ip instanceof Matrix2)  {
         			ArrayList<MathExpr[]> cons = new ArrayList<MathExpr[]>();
-        			for (MathExpr pa : f1.points) {
+        			for (MathExpr pa : (ArrayList<MathExpr>) f1.points) {
         				MathExpr dl = new FunctionNode("length", singletonList(
      	    			   new Sum(listOf(ip.simplify(), negate(pa.simplify())))
      	    			)).normalize(ctx);
         				// Only endpoints at a positive distance from the intersection can define
         				// an arm. An endpoint lying on it gives no direction.
         				if (dl instanceof Numeral && ((Numeral)dl).toDouble() > 0) {
-         		        	for (MathExpr pw : f2.points) {
+         		        	for (MathExpr pw : (ArrayList<MathExpr>) f2.points) {
 	        		           	MathExpr dm = new FunctionNode("length", singletonList(
 	        		      	      new Sum(listOf(ip.simplify(), negate(pw.simplify())))
 	        		      	    )).normalize(ctx);
@@ -158,7 +158,7 @@ public class AngleExpr extends Numeral implements ResultListener {
   	} else if (!(r instanceof CaseSystem)) {
   		r = new CaseSystem(singletonList(r));
   	}
-  	for (MathExpr x : ((CaseSystem)r).items) {
+  	for (MathExpr x : (ArrayList<MathExpr>) ((CaseSystem)r).items) {
   		AngleExpr ax = (AngleExpr)x; 
   		// Sign, label and source range pass to every candidate.
   		if (negative) {
@@ -209,7 +209,7 @@ public class AngleExpr extends Numeral implements ResultListener {
   					b += 360;
   				}
   				double dab = Math.abs(b - a);
-  				MathExpr res = new Numeral(dab);
+  				Numeral res = new Numeral(dab);
   				// If either direction stays symbolic, the previous value is kept.
   				ax.parse(res.signedText());   				
   			}

@@ -28,7 +28,7 @@ public class Equation extends MathExpr {
    * The equation itself is added first, then each side's subtree. The list size afterwards is
    * returned.
    */
-  public int addTo(ArrayList<MathExpr> exp) {
+  public int addTo(ArrayList exp) {
     exp.add(this);
     for (MathExpr e : sides) {
       e.addTo(exp);

@@ -21,7 +21,7 @@ public class Exponential extends Numeral {
 	}
 
 	@Override
-	public int addTo(ArrayList<MathExpr> expr) {
+	public int addTo(ArrayList expr) {
 		// Adds this node before the operand's nodes. The returned size counts both.
 		expr.add(this);
 		operand.addTo(expr);
@@ -240,8 +240,8 @@ public class Exponential extends Numeral {
 		// quotient keeps the Fraction of both bases.
 		Fraction fraction = new Fraction(listOf(b1, b2));
 		return b1.errorText(context).equals(b2.errorText(context))
-				? new Numeral(divide(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)))
-		: new Exponential(divide(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)), fraction);
+				? new Numeral(divide2(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)))
+		: new Exponential(divide2(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)), fraction);
 	}
 	
 	/**
@@ -261,20 +261,20 @@ public class Exponential extends Numeral {
 			Sum2 sum2 = (Sum2) value;
 			ArrayList<MathExpr> result = new ArrayList<MathExpr>();
 			for (int i = 0; i < sum2.terms.size(); i++) {
-				result.add(convertUnits(context, sum2.terms.get(i), useEuro));
+				result.add(convertUnits(context, (MathExpr) sum2.terms.get(i), useEuro));
 			}
 			return new Sum2(result);
 		} else if (value instanceof Fraction) {
 			Fraction fraction = (Fraction) value;
 			ArrayList<MathExpr> result = new ArrayList<MathExpr>();
 			for (int i = 0; i < fraction.terms.size(); i++) {
-				result.add(convertUnits(context, fraction.terms.get(i), useEuro));
+				result.add(convertUnits(context, (MathExpr) fraction.terms.get(i), useEuro));
 			}
 			return new Fraction(result);
 		} else if (value instanceof PowerExpr) {
 			PowerExpr ef = (PowerExpr) value;
-			return new PowerExpr(convertUnits(context, ef.operands.get(0), useEuro),
-					convertUnits(context, ef.operands.get(1), useEuro));
+			return new PowerExpr(convertUnits(context, (MathExpr) ef.operands.get(0), useEuro),
+					convertUnits(context, (MathExpr) ef.operands.get(1), useEuro));
 		} else if (!(value instanceof Numeral) || value instanceof Exponential || value instanceof Percent) {
 			return new ErrorExpr("inv. types",value);
 		} else {
@@ -303,29 +303,29 @@ public class Exponential extends Numeral {
 		} else if (simplified instanceof Sum2) {
 			Sum2 product = (Sum2) simplified;
 			// Needs at least one term. An empty list throws IndexOutOfBoundsException.
-			String result = render(context,product.terms.get(0),euro);
+			String result = render(context,(MathExpr) product.terms.get(0),euro);
 			for (int i = 1; i < product.terms.size(); ++i) {
-				result = multiplyChecked(context, result, render(context, product.terms.get(i),euro));
+				result = multiplyChecked(context, result, render(context, (MathExpr) product.terms.get(i),euro));
 			}
 			return result;
 		} else if (simplified instanceof Fraction) {
 			Fraction fraction = (Fraction) simplified;
-			String result = render(context, fraction.terms.get(0),euro);
+			String result = render(context, (MathExpr) fraction.terms.get(0),euro);
 			for (int i = 1; i < fraction.terms.size(); ++i) {
 				// Terms alternate, with odd indices dividing and even ones multiplying. For
 				// example, [6, 3, 4] gives 6 / 3 * 4 = 8.
 				int dummy = i % 2; 
 				if (dummy == 1) {
-					result = divide(context, result, render(context, fraction.terms.get(i),euro)); 
+					result = divide2(context, result, render(context, (MathExpr) fraction.terms.get(i),euro)); 
 				} else {
-					result = multiplyChecked(context, result, render(context, fraction.terms.get(i),euro));
+					result = multiplyChecked(context, result, render(context, (MathExpr) fraction.terms.get(i),euro));
 				}
 			}
 			return result;
 		} else if (simplified instanceof PowerExpr) {
 			PowerExpr ef = (PowerExpr) simplified;
 			return power(context, 
-					render(context, ef.operands.get(0),euro),render(context, ef.operands.get(1),euro));
+					render(context, (MathExpr) ef.operands.get(0),euro),render(context, (MathExpr) ef.operands.get(1),euro));
 		} else if (!(simplified instanceof Numeral) || simplified instanceof Exponential || simplified instanceof Percent) {
 			// Unsupported types return the text "error" instead of a number.
 			return "error";

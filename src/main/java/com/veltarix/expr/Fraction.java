@@ -96,7 +96,7 @@ public class Fraction extends MathExpr {
             // Percent is treated as a Numeral here, so it is divided through its signed text like
             // any number.
             Numeral n = (Numeral) (m2);
-            if(compareNumbers(rc, n.digits, "0.0") != 0){
+            if(compare(rc, n.digits, "0.0") != 0){
                 result = new Numeral(divide2(rc, c.signedText(), n.signedText()));
             }else{
                 // A zero divisor gives an error node that wraps the original quotient, instead of
@@ -106,7 +106,7 @@ public class Fraction extends MathExpr {
         } else if (m1 instanceof Numeral && m2 instanceof Numeral) {
             Numeral n1 = (Numeral) m1;
             Numeral n2 = (Numeral) m2;
-            if(compareNumbers(rc, n2.digits, "0.0") != 0){
+            if(compare(rc, n2.digits, "0.0") != 0){
                 result = new Numeral(divide2(rc, n1.signedText(), n2.signedText()));
             }else{
                 return new ErrorExpr("DivByZero", new Fraction(m1, m2));
@@ -117,14 +117,14 @@ public class Fraction extends MathExpr {
             rc2.symbolicMode = true;
 
             //(r1 e^(i a1))/(r2 e^(i a2)) = (r1/r2)(cos(a1-a2) + i sin(a1-a2))
-            FunctionNode f1 = new FunctionNode("abs", argsOf(m1));
-            FunctionNode f2 = new FunctionNode("abs", argsOf(m2));
-            MathExpr arg1 = new FunctionNode("arg", argsOf(m1));
-            MathExpr arg2 = new FunctionNode("arg", argsOf(m2));
+            FunctionNode f1 = new FunctionNode("abs", singletonList(m1));
+            FunctionNode f2 = new FunctionNode("abs", singletonList(m2));
+            MathExpr arg1 = new FunctionNode("arg", singletonList(m1));
+            MathExpr arg2 = new FunctionNode("arg", singletonList(m2));
             // Modulus of the quotient, |m1|/|m2|. It multiplies the cos + i·sin sum built below.
             Fraction f3 = new Fraction(listOf(f1, f2));
-            Sum sum = new Sum(listOf(new FunctionNode("cos", argsOf(new Sum(listOf(arg1.simplify(), negate(arg2.simplify()))))),
-                    new Sum2(listOf(new Exponential("1", new UnitValue("i")), new FunctionNode("sin", argsOf(new Sum(listOf(arg1, negate(arg2)))))))));
+            Sum sum = new Sum(listOf(new FunctionNode("cos", singletonList(new Sum(listOf(arg1.simplify(), negate(arg2.simplify()))))),
+                    new Sum2(listOf(new Exponential("1", new UnitValue("i")), new FunctionNode("sin", singletonList(new Sum(listOf(arg1, negate(arg2)))))))));
             Sum2 sum2 = new Sum2(listOf(f3, sum));
             result = sum2.normalize(rc2);
             // Numeric parts are turned back into fractions. Any other result type becomes null and

@@ -26,7 +26,7 @@ public class FunctionNode extends MathExpr {
 	 */
 	private MathExpr factorize(RenderContext ctx, Numeral number) {
 		boolean isNegative = number.negative;
-		String digits = abs2(ctx, number.signedText());
+		String digits = abs(ctx, number.signedText());
 		MathExpr it = null;
 		if (compare(ctx, digits, "2147483640") > 0) {
 			it = new ErrorExpr("invalid args.");
@@ -840,13 +840,13 @@ public class FunctionNode extends MathExpr {
 					}
 					if (equalsAny(lowerName, "sin", "sine", "sinus")) {
 						target = (MathExpr) (new Numeral(
-								roundDigits(Double.toString(
+								roundTo(Double.toString(
 										Math.sin(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
 										12)));
 					}
 					if (equalsAny(lowerName, "cos", "cosinus", "kosinus")) {
 						target = (MathExpr) (new Numeral(
-								roundDigits(Double.toString(
+								roundTo(Double.toString(
 										Math.cos(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
 										12)));
 					}
@@ -859,43 +859,43 @@ public class FunctionNode extends MathExpr {
 							target = (MathExpr) (new InfinityTerm());
 							target.negative = true;
 						} else if (!Double.isInfinite(tanY) && !(tanY > 10e9)) {
-							target = (MathExpr) (new Numeral(roundDigits(Double.toString(tanY), 12)));
+							target = (MathExpr) (new Numeral(roundTo(Double.toString(tanY), 12)));
 						} else {
 							target = (MathExpr) (new InfinityTerm());
 						}
 					}
 					if (equalsAny(lowerName, "sinh", "sineh", "sinush", "sinhyp")) {
 						target = (MathExpr) (new Numeral(
-								roundDigits(Double.toString(
+								roundTo(Double.toString(
 										Math.sinh(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
 										12)));
 					}
 					if (equalsAny(lowerName, "cosh", "cosinush", "kosinush", "coshyp")) {
 						target = (MathExpr) (new Numeral(
-								roundDigits(Double.toString(
+								roundTo(Double.toString(
 										Math.cosh(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
 										12)));
 					}
 					if (equalsAny(lowerName, "tanh", "tangensh", "tanhyp")) {
 						target = (MathExpr) (new Numeral(
-								roundDigits(Double.toString(
+								roundTo(Double.toString(
 										Math.tanh(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
 										12)));
 					}
 					if (equalsAny(lowerName, "asinh", "arsinh", "arcsinh", "asineh", "asinush", "asinhyp")) {
 						double r = asinh(Double.parseDouble(x.signedText()));
 						target = (MathExpr) (Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
-								: new Numeral(roundDigits(divide2(ctx, Double.toString(r), fac), 12)));
+								: new Numeral(roundTo(divide2(ctx, Double.toString(r), fac), 12)));
 					}
 					if (equalsAny(lowerName, "acosh", "arcosh", "arccosh", "acosinush", "akosinush", "acoshyp")) {
 						double r = acosh(Double.parseDouble(x.signedText()));
 						target = (MathExpr) (Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
-								: new Numeral(roundDigits(divide2(ctx, Double.toString(r), fac), 12)));
+								: new Numeral(roundTo(divide2(ctx, Double.toString(r), fac), 12)));
 					}
 					if (equalsAny(lowerName, "atanh", "artanh", "arctanh", "atangensh", "atanhyp")) {
 						double r = atanh(Double.parseDouble(x.signedText()));
 						target = (MathExpr) (Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
-								: new Numeral(roundDigits(divide2(ctx, Double.toString(r), fac), 12)));
+								: new Numeral(roundTo(divide2(ctx, Double.toString(r), fac), 12)));
 					}
 					if (equalsAny(lowerName, "asin", "asine", "asinus", "arcsine", "arcsin")) {
 						double angle = Math.asin(Double.parseDouble(x.signedText()));
@@ -905,7 +905,7 @@ public class FunctionNode extends MathExpr {
 							// Inverse results are divided by fac, so in degree mode the radian
 							// angle comes out in degrees. The flags tell later rendering which
 							// unit the number carries: pending in symbolic mode, degree otherwise.
-							target = (MathExpr) (new Numeral(roundDigits(divide2(ctx, Double.toString(angle), fac), 12)));
+							target = (MathExpr) (new Numeral(roundTo(divide2(ctx, Double.toString(angle), fac), 12)));
 							((Numeral) target).pending = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
@@ -915,7 +915,7 @@ public class FunctionNode extends MathExpr {
 						if (Double.isNaN(angle)) {
 							target = (MathExpr) (new ErrorExpr("invalid argument", simplify()));
 						} else {
-							target = (MathExpr) (new Numeral(roundDigits(divide2(ctx, Double.toString(angle), fac), 12)));
+							target = (MathExpr) (new Numeral(roundTo(divide2(ctx, Double.toString(angle), fac), 12)));
 							((Numeral) target).pending = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
@@ -924,7 +924,7 @@ public class FunctionNode extends MathExpr {
 						if (Double.isNaN(angle)) {
 							target = (MathExpr) (new ErrorExpr("invalid argument", simplify()));
 						} else {
-							target = (MathExpr) (new Numeral(roundDigits(divide2(ctx, Double.toString(angle), fac), 12)));
+							target = (MathExpr) (new Numeral(roundTo(divide2(ctx, Double.toString(angle), fac), 12)));
 							((Numeral) target).pending = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
@@ -935,40 +935,40 @@ public class FunctionNode extends MathExpr {
 							if (Double.isNaN(angle)) {
 								target = (MathExpr) (new ErrorExpr("invalid argument", simplify()));
 							} else {
-								target = (MathExpr) (new Numeral(roundDigits(divide2(ctx, Double.toString(angle), fac), 12)));
+								target = (MathExpr) (new Numeral(roundTo(divide2(ctx, Double.toString(angle), fac), 12)));
 								((Numeral) target).pending = ctx.symbolicMode;
 								((Numeral) target).degree = !ctx.symbolicMode;
 							}
 						}
 					} else if (sameAs(lowerName, "cot")) {
 						FunctionNode cos = new FunctionNode("cos",
-								listOfOne((MathExpr) x));
+								singletonList((MathExpr) x));
 						FunctionNode sin = new FunctionNode("sin",
-								listOfOne((MathExpr) x.simplify()));
+								singletonList((MathExpr) x.simplify()));
 						target = (MathExpr) (new Fraction(listOf((MathExpr) cos, (MathExpr) sin))
 								.normalize(ctx));
 					} else if (sameAs(lowerName, "sec")) {
 						FunctionNode cos = new FunctionNode("cos",
-								listOfOne((MathExpr) x));
+								singletonList((MathExpr) x));
 						target = (MathExpr) (new Fraction(
 								listOf((MathExpr) new Numeral("1"), (MathExpr) cos)).normalize(ctx));
 					} else if (sameAs(lowerName, "csc")) {
 						FunctionNode sin = new FunctionNode("sin",
-								listOfOne((MathExpr) x));
+								singletonList((MathExpr) x));
 						target = (MathExpr) (new Fraction(
 								listOf((MathExpr) new Numeral("1"), (MathExpr) sin)).normalize(ctx));
 					} else if (sameAs(lowerName, "acot")) {
-						target = (MathExpr) ((new FunctionNode("atan", listOfOne(
+						target = (MathExpr) ((new FunctionNode("atan", singletonList(
 								new Fraction(listOf((MathExpr) new Numeral("1"),
 										(MathExpr) x)))))
 												.normalize(ctx));
 					} else if (sameAs(lowerName, "asec")) {
-						target = (MathExpr) ((new FunctionNode("acos", listOfOne(
+						target = (MathExpr) ((new FunctionNode("acos", singletonList(
 								new Fraction(listOf((MathExpr) new Numeral("1"),
 										(MathExpr) x)))))
 												.normalize(ctx));
 					} else if (sameAs(lowerName, "acsc")) {
-						target = (MathExpr) ((new FunctionNode("asin", listOfOne(
+						target = (MathExpr) ((new FunctionNode("asin", singletonList(
 								new Fraction(listOf((MathExpr) new Numeral("1"),
 										(MathExpr) x)))))
 												.normalize(ctx));
@@ -985,14 +985,14 @@ public class FunctionNode extends MathExpr {
 							// With one argument the natural log goes through naturalLog on the
 							// text form. With two, the second argument is the base, as in ln(8, 2)
 							// = 3.
-							target = (MathExpr) (new Numeral(naturalLog(ctx, x.signedText())));
+							target = (MathExpr) (new Numeral(ln2(ctx, x.signedText())));
 						} else if (agg == 2) {
 							target = (MathExpr) (new Numeral(Double.toString(
 									val / Math.log(Double.parseDouble(second.signedText())))));
 						}
 					} else if (equalsEither(lowerName, "exp", "exponent")) {
 						if (agg == 1) {
-							target = (MathExpr) (new Numeral(exponential(ctx, x.signedText())));
+							target = (MathExpr) (new Numeral(exp2(ctx, x.signedText())));
 						}
 					} else if (equalsAny(lowerName, "log", "log10", "lg")) {
 						// Any negative argument is rejected before the log is taken. Zero gives
@@ -1050,13 +1050,13 @@ public class FunctionNode extends MathExpr {
 						if (Double.parseDouble(x.signedText()) < 0) {
 							// square root of a negative number becomes imaginary
 							if (agg == 1) {
-								target = new Exponential(squareRoot(ctx, x.digits),
+								target = new Exponential(sqrt2(ctx, x.digits),
 										(MathExpr) new UnitValue("i"));
 							} else {
 								target = (MathExpr) (new ErrorExpr("invalid negative argument", self(ctx)));
 							}
 						} else if (agg == 1) {
-							target = (MathExpr) (new Numeral(squareRoot(ctx, x.signedText())));
+							target = (MathExpr) (new Numeral(sqrt2(ctx, x.signedText())));
 						} else if (agg == 2) {
 							target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), second.signedText())));
 						}
@@ -1274,7 +1274,7 @@ public class FunctionNode extends MathExpr {
 							// sum is the Euclidean length. Example: (3, 4) gives 5.
 							terms.add(new Sum2(listOf(term, term.simplify())));
 						}
-						target = (MathExpr) (new FunctionNode("sqrt", listOfOne(new Sum(terms)))
+						target = (MathExpr) (new FunctionNode("sqrt", singletonList(new Sum(terms)))
 								.normalize(ctx));
 					}
 				} else {
@@ -1316,7 +1316,7 @@ public class FunctionNode extends MathExpr {
 							if ((t1 != null) && (exp != null)) {
 								MathExpr a = t1;
 								MathExpr b = new Numeral(exp.signedText());
-								target = new FunctionNode("sqr", listOfOne(new Sum(
+								target = new FunctionNode("sqr", singletonList(new Sum(
 										new Sum2(listOf(a, a.simplify())),
 										new Sum2(listOf(b, b.simplify()))))).normalize(ctx);
 							}
@@ -1438,7 +1438,7 @@ public class FunctionNode extends MathExpr {
 						Matrix2 vec = (Matrix2) arg;
 						// Each element is divided by the vector length. Anything other than a
 						// single vector argument gives an error.
-						MathExpr len = new FunctionNode("len", listOfOne(vec)).normalize(ctx);
+						MathExpr len = new FunctionNode("len", singletonList(vec)).normalize(ctx);
 						ArrayList terms = new ArrayList();
 						int i;
 						for (i = 0; i < vec.elements.size(); i++) {
@@ -1548,7 +1548,7 @@ public class FunctionNode extends MathExpr {
 										}
 									}
 								}
-								MathExpr ee = new FunctionNode("length", listOfOne(
+								MathExpr ee = new FunctionNode("length", singletonList(
 										sumOf(intersection, negate(((MathExpr) b).simplify()))))
 												.normalize(ctx);
 								// point lies on the line: step along the normal instead

@@ -83,18 +83,18 @@ public class GeometryIntersections {
     public static MathExpr intersectCurveSegment(CircleExpr c1, StraightLine s2, RenderContext ctx) {
     	MathExpr d1 = new Sum(MathExpr.listOf((MathExpr) s2.points.get(1), MathExpr.negate(((MathExpr) s2.points.get(0)).simplify()))).normalize(ctx);
     	if (d1 instanceof Matrix2) {
-    		Matrix2 m = (Matrix2)d1;
+    		Matrix2 direction = (Matrix2)d1;
     		// The center is type-checked before normalizing, so a center that only becomes a
     		// Matrix2 after normalize ends with no points.
     		if (c1.getCenter() instanceof Matrix2) {
     			// line E runs through the circle center, perpendicular to the segment
-    			MathExpr se = new Matrix2(MathExpr.listOf((MathExpr) m.elements.get(1), MathExpr.negate(((MathExpr) m.elements.get(0)).simplify())));
+    			MathExpr se = new Matrix2(MathExpr.listOf((MathExpr) direction.elements.get(1), MathExpr.negate(((MathExpr) direction.elements.get(0)).simplify())));
     			MathExpr E2 = new Sum(MathExpr.listOf(c1.getCenter(), se)).normalize(ctx);
     			if (E2 instanceof Matrix2) {
     				// The foot of the perpendicular from the center onto the line; its distance to
     				// the center picks the case below.
     				MathExpr schnitt = GeometryIntersections.intersectSegments(s2, new StraightLine((Matrix2)c1.getCenter(), (((Matrix2)E2))), ctx);
-    				MathExpr distance = new FunctionNode("length", MathExpr.toList(new Sum(MathExpr.listOf(schnitt, MathExpr.negate(c1.getCenter().simplify()))))).normalize(ctx);
+    				MathExpr distance = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(schnitt, MathExpr.negate(c1.getCenter().simplify()))))).normalize(ctx);
     				if (distance instanceof Numeral) {
     					MathExpr radius = c1.getRadius().normalize(ctx);
     					if (radius instanceof Numeral) {
@@ -106,7 +106,7 @@ public class GeometryIntersections {
     						// slightly below the radius also count as touching.
     						if (Math.abs(((Numeral)distance).toDouble() - ((Numeral)radius).toDouble()) < 0.00001) {
     							// beruehrt
-    							return new CaseSystem(MathExpr.toList(schnitt));
+    							return new CaseSystem(MathExpr.singletonList(schnitt));
     						}
                             double r = ((Numeral) radius).toDouble();
                             MathExpr center = c1.getCenter().normalize(ctx);
@@ -197,7 +197,7 @@ public class GeometryIntersections {
     	}
     	Numeral nR1 = (Numeral) r1;
     	Numeral nR2 = (Numeral) r2;
-    	MathExpr d = new FunctionNode("length", MathExpr.toList(m)).normalize(ctx);
+    	MathExpr d = new FunctionNode("length", MathExpr.singletonList(m)).normalize(ctx);
     	if (d instanceof Numeral) {
     		Numeral nD = (Numeral) d;
     		// Centers closer than 0.0001 count as equal: equal radii return the whole circle,
@@ -217,7 +217,7 @@ public class GeometryIntersections {
     		// center.
     		if (Math.abs(nD.toDouble() - (nR1.toDouble() + nR2.toDouble())) < 0.00001) {
     			// beruehrt
-    			return new Sum(MathExpr.listOf(c1.getCenter(), new Sum2(MathExpr.listOf(c1.getRadius(), new FunctionNode("normalize", MathExpr.toList(m)))))).normalize(ctx);
+    			return new Sum(MathExpr.listOf(c1.getCenter(), new Sum2(MathExpr.listOf(c1.getRadius(), new FunctionNode("normalize", MathExpr.singletonList(m)))))).normalize(ctx);
     		}
     		// distance from c1's center to the common chord: a = (r1^2 - r2^2 + d^2) / 2d
     		MathExpr a = new Fraction(MathExpr.listOf(new Sum(MathExpr.listOf(new Sum(MathExpr.listOf(new PowerExpr(nR1, new Numeral(2d)), MathExpr.negate(new PowerExpr(nR2, new Numeral(2d)).simplify()))), new PowerExpr(nD, new Numeral(2d)))), new Sum2(MathExpr.listOf(new Numeral(2d), nD)))).normalize(ctx);
@@ -250,7 +250,7 @@ public class GeometryIntersections {
     	// This stays 0 when the chord length is not numeric; then only a point exactly at the
     	// midpoint survives.
     	double halfRadius = 0;
-    	MathExpr dist = new FunctionNode("length", MathExpr.toList(new Sum(MathExpr.listOf((MathExpr) f2.args.get(0), MathExpr.negate(((MathExpr) f2.args.get(1)).simplify()))))).normalize(ctx);
+    	MathExpr dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf((MathExpr) f2.args.get(0), MathExpr.negate(((MathExpr) f2.args.get(1)).simplify()))))).normalize(ctx);
     	if (dist instanceof Numeral) {
     		halfRadius = ((Numeral)dist).toDouble() / 2d;
     	}
@@ -264,7 +264,7 @@ public class GeometryIntersections {
     					continue;
     				}
     				Matrix2 m1 = (Matrix2) item;
-    				dist = new FunctionNode("length", MathExpr.toList(new Sum(MathExpr.listOf(m1, MathExpr.negate(centerArc.simplify()))))).normalize(ctx);
+    				dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(m1, MathExpr.negate(centerArc.simplify()))))).normalize(ctx);
     		    	// Example: chord (0,0)-(4,0) has midpoint (2,0) and halfRadius 2, so (5,0),
     		    	// being 3 away, is dropped.
     		    	if (dist instanceof Numeral && ((Numeral)dist).toDouble() <= halfRadius) {
@@ -275,7 +275,7 @@ public class GeometryIntersections {
     		}
     		if (schnitt instanceof Matrix2) {
     			Matrix2 m1 = (Matrix2) schnitt;
-    			dist = new FunctionNode("length", MathExpr.toList(new Sum(MathExpr.listOf(m1, MathExpr.negate(centerArc.simplify()))))).normalize(ctx);
+    			dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(m1, MathExpr.negate(centerArc.simplify()))))).normalize(ctx);
 		    	if (!(dist instanceof Numeral && ((Numeral)dist).toDouble() <= halfRadius)) {
 		    		// not on the arc
 		    		schnitt = new CaseSystem(new ArrayList<MathExpr>());

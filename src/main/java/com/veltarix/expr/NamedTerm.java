@@ -127,22 +127,22 @@ public class NamedTerm extends MathExpr {
                         		result = new Sum2(MathExpr.listOf(new NamedTerm(actName), new Numeral(actValue)));
                         	}
                         	else if (equalsAny(actName, "lg", "log", "ln")) {
-                        		result = new FunctionNode("log", MathExpr.toList(new Numeral(actValue)));
+                        		result = new FunctionNode("log", MathExpr.singletonList(new Numeral(actValue)));
                         	}
                         	else if (equalsAny(actName, "sqrt", "sqr", "root", "radic")) {
-                        		result = new FunctionNode("sqrt", MathExpr.toList(new Numeral(actValue)));
+                        		result = new FunctionNode("sqrt", MathExpr.singletonList(new Numeral(actValue)));
                         	}
                         	else if (equalsAny(actName, "sin", "cos", "tan", "asin", "acos", "atan")) {
-                        		result = new FunctionNode(actName, MathExpr.toList(new Numeral(actValue)));
+                        		result = new FunctionNode(actName, MathExpr.singletonList(new Numeral(actValue)));
                         	}
                         	else if (equalsAny(actName, "sinh", "cosh", "tanh", "asinh", "acosh", "atanh")) {
-                        		result = new FunctionNode(actName, MathExpr.toList(new Numeral(actValue)));
+                        		result = new FunctionNode(actName, MathExpr.singletonList(new Numeral(actValue)));
                         	}
                         	else if (equalsAny(actName, "cot", "csc", "sec")) {
-                        		result = new FunctionNode(actName, MathExpr.toList(new Numeral(actValue)));
+                        		result = new FunctionNode(actName, MathExpr.singletonList(new Numeral(actValue)));
                         	}
                         	else if (sameAs(actName, "exp")) {
-                        		result = new FunctionNode(actName, MathExpr.toList(new Numeral(actValue)));
+                        		result = new FunctionNode(actName, MathExpr.singletonList(new Numeral(actValue)));
                         	}
                         }
                     } catch (Exception e) {};

@@ -144,16 +144,16 @@ public class PowerExpr extends MathExpr {
   
       if (!(left instanceof Sum)) {
         if ((left instanceof Numeral) && ((right instanceof Exponential)) && (((Exponential)right).operand instanceof UnitValue) && (equalsAny(((UnitValue)((Exponential)right).operand).input, "i", "j", "I", "J"))) {
-          MathExpr abs = new FunctionNode("abs", normalizeTerm(left));
-          MathExpr arg = new FunctionNode("arg", normalizeTerm(left));
-          MathExpr n = new FunctionNode("re", normalizeTerm(right));
-          MathExpr phi = new FunctionNode("im", normalizeTerm(right));
+          MathExpr abs = new FunctionNode("abs", singletonList(left));
+          MathExpr arg = new FunctionNode("arg", singletonList(left));
+          MathExpr n = new FunctionNode("re", singletonList(right));
+          MathExpr phi = new FunctionNode("im", singletonList(right));
           MathExpr part1 = new PowerExpr(abs, n);
-          MathExpr part2 = new FunctionNode("exp", normalizeTerm(new Sum2(listOf(negate(phi.simplify()), arg))));
-          MathExpr angle = new Sum(listOf(new Sum2(listOf(n, arg)), new Sum2(listOf(phi, new FunctionNode("ln", normalizeTerm(abs))))));
+          MathExpr part2 = new FunctionNode("exp", singletonList(new Sum2(listOf(negate(phi.simplify()), arg))));
+          MathExpr angle = new Sum(listOf(new Sum2(listOf(n, arg)), new Sum2(listOf(phi, new FunctionNode("ln", singletonList(abs))))));
           MathExpr realPart = new Sum2(listOf(part1, part2));
-          MathExpr cosPart = new FunctionNode("cos", normalizeTerm(angle));
-          MathExpr sinPart = new FunctionNode("sin", normalizeTerm(angle));
+          MathExpr cosPart = new FunctionNode("cos", singletonList(angle));
+          MathExpr sinPart = new FunctionNode("sin", singletonList(angle));
           MathExpr part4 = new Sum2(listOf(realPart, cosPart));
           MathExpr part5 = new Sum2(listOf(realPart, sinPart));
           // A fresh context keeps the expansion symbolic and starts its own loop counter at zero.
@@ -208,7 +208,7 @@ public class PowerExpr extends MathExpr {
             expr = _expr.normalize(context);
           }
         } else if (left instanceof Matrix2 && operands.get(1) instanceof NamedTerm && ((NamedTerm)operands.get(1)).name.toLowerCase().equals("t")) {
-          expr = ((Matrix2)left).transpose(context);
+          expr = ((Matrix2)left).toMatrix3(context);
         } else if ((left instanceof Numeral) && ((right instanceof Numeral))) {
           Numeral _left = (Numeral) left;
           Numeral _right = (Numeral) right;

@@ -77,14 +77,14 @@ public class StraightLine extends MathExpr implements ResultListener {
   }
 
   /**
-   * Returns the first point that normalizes to an ErrorResult unchanged. Otherwise it builds a new
+   * Returns the first point that normalizes to an ErrorExpr unchanged. Otherwise it builds a new
    * line keeping the range, label and sign.
    */
   public MathExpr normalize(RenderContext context) {
     ArrayList list = new ArrayList();
     for(int index = 0; index < points.size(); ++index) {
       MathExpr term = ((MathExpr)points.get(index)).normalize(context);
-      if (term instanceof ErrorResult) {
+      if (term instanceof ErrorExpr) {
         return term;
       }
       

@@ -38,7 +38,7 @@ public class Triangle extends MathExpr implements ResultListener {
   }
 
   /**
-   * Returns the first vertex that normalizes to an ErrorResult unchanged. Otherwise it builds a
+   * Returns the first vertex that normalizes to an ErrorExpr unchanged. Otherwise it builds a
    * new triangle keeping the label, sign and source range.
    */
   public MathExpr normalize(RenderContext context) {
@@ -46,7 +46,7 @@ public class Triangle extends MathExpr implements ResultListener {
 
     for(int index = 0; index < this.vertices.size(); ++index) {
       MathExpr vertex = ((MathExpr)this.vertices.get(index)).normalize(context);
-      if (vertex instanceof ErrorResult) {
+      if (vertex instanceof ErrorExpr) {
         return (MathExpr)vertex;
       }
 

@@ -40,7 +40,7 @@ public class UnitValue extends MathExpr {
 		}
 		else
 
-		if (matchesAny(var, "i", "j")) {
+		if (equalsEither(var, "i", "j")) {
 
 			factor = "1";
 			// The name itself becomes the base unit, with factor 1.
@@ -105,7 +105,7 @@ public class UnitValue extends MathExpr {
 			siUnit = "m";
 			canonicalSymbol = "um";
 
-		} else if (matchesAny(var, "MM", "mm")) {
+		} else if (equalsEither(var, "MM", "mm")) {
 
 			factor = "0.001";
 			siUnit = "m";
@@ -312,7 +312,7 @@ public class UnitValue extends MathExpr {
 			siUnit = "kg";
 			canonicalSymbol = "lb";
 
-		} else if (matchesAny(var,"pfund", "Pfund")) {
+		} else if (equalsEither(var,"pfund", "Pfund")) {
 
 			// Pfund is 0.5 kg, separate from lb at 0.45359237 kg.
 			factor = "0.5";
@@ -370,14 +370,14 @@ public class UnitValue extends MathExpr {
 			siUnit = "W";
 			canonicalSymbol = "kW";
 
-		} else if (matchesAny(var,"mw", "mW")) {
+		} else if (equalsEither(var,"mw", "mW")) {
 
 			// "mw" and "mW" are milli. "Mw" and "MW" in the next branch are mega.
 			factor = "0.001";
 			siUnit = "W";
 			canonicalSymbol = "mW";
 
-		} else if (matchesAny(var,"Mw", "MW")) {
+		} else if (equalsEither(var,"Mw", "MW")) {
 
 			factor = "1000000";
 			siUnit = "W";
@@ -441,7 +441,7 @@ public class UnitValue extends MathExpr {
 			siUnit = "A";
 			canonicalSymbol = "A";
 
-		} else if (matchesAny(var,"ma", "mA")) {
+		} else if (equalsEither(var,"ma", "mA")) {
 
 			factor = "0.001";
 			siUnit = "A";
@@ -462,7 +462,7 @@ public class UnitValue extends MathExpr {
 			siUnit = "V";
 			canonicalSymbol = "kV";
 			
-        } else if (matchesAny(var,"mv", "mV")) {
+        } else if (equalsEither(var,"mv", "mV")) {
 
 			factor = "0.001";
 			siUnit = "V";
@@ -474,7 +474,7 @@ public class UnitValue extends MathExpr {
 			siUnit = "L";
 			canonicalSymbol = keepFirst("l", "l");
 
-		} else if (matchesAny(var,"mL", "ml")) {
+		} else if (equalsEither(var,"mL", "ml")) {
 
 			factor = "0.001";
 			siUnit = "L";
@@ -640,7 +640,7 @@ public class UnitValue extends MathExpr {
 			siUnit = "eur";
 			canonicalSymbol = "jpy";
 
-        } else if (matchesAny(var,"chf", "CHF")) {
+        } else if (equalsEither(var,"chf", "CHF")) {
 
 			factor = "1";
 			if (currencyRates.containsKey("chf"))
@@ -664,7 +664,7 @@ public class UnitValue extends MathExpr {
 			siUnit = "eur";
 			canonicalSymbol = "cny";
 
-		} else if (matchesAny(var,"can", "CAN")) {
+		} else if (equalsEither(var,"can", "CAN")) {
 
 			factor = "1";
 			if (currencyRates.containsKey("can"))
@@ -672,7 +672,7 @@ public class UnitValue extends MathExpr {
 			siUnit = "eur";
 			canonicalSymbol = "can";
 
-		} else if (matchesAny(var,"nzd", "NZD")) {
+		} else if (equalsEither(var,"nzd", "NZD")) {
 
 			factor = "1";
 			if (currencyRates.containsKey("nzd"))
@@ -707,7 +707,7 @@ public class UnitValue extends MathExpr {
 			siUnit = "Bar";
 			canonicalSymbol = "MPa";
 
-		} else if (matchesAny(var,"kPa", "KPa")) {
+		} else if (equalsEither(var,"kPa", "KPa")) {
 
 			factor = "0.01";
 			siUnit = "Bar";
