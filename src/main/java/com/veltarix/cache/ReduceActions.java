@@ -5,7 +5,6 @@ import a.a.e;
 import com.veltarix.expr.CaseSystem;
 import com.veltarix.expr.Equation;
 import com.veltarix.expr.Assignment;
-import com.veltarix.expr.EvalContext;
 import com.veltarix.expr.Exponential;
 import com.veltarix.expr.Factorial;
 import com.veltarix.expr.Fraction;
@@ -280,7 +279,7 @@ class ReduceActions {
                     if (head instanceof MathExpr) {
                         obj = (MathExpr) head;
                         // Marks the expression as braced in place rather than wrapping it.
-                        obj.brackets = "{}";
+                        obj.label = "{}";
                     } else {
                         ArrayList<MathExpr> rest = new ArrayList<MathExpr>();
                         rest.add(head);
@@ -852,7 +851,7 @@ class ReduceActions {
                     Object x = new FunctionNode(functionName, parameters);
 
                     // Use the evaluated form where the call can already be evaluated
-                    Object alpha = ((FunctionNode) x).evaluate((EvalContext) null);
+                    Object alpha = ((FunctionNode) x).toGeometry(null);
                     // A null result keeps the unevaluated call node.
                     if (alpha != null) {
                         x = (MathExpr) alpha;
@@ -936,7 +935,7 @@ class ReduceActions {
                     startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
                     startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
                     MathExpr s10 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
-                    s10.brackets = "[]";
+                    s10.label = "[]";
 
                     result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), s10);
                     return result;
@@ -946,7 +945,7 @@ class ReduceActions {
                     startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
                     startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
                     MathExpr s11 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
-                    s11.brackets = "{}";
+                    s11.label = "{}";
 
                     result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), s11);
                     return result;
@@ -1047,7 +1046,7 @@ class ReduceActions {
                     // The bracket marker is set in place and overwrites any earlier one. For ([x])
                     // the node ends up with "()", because the outer reduction runs after the inner
                     // one set "[]".
-                    s14.brackets = "()";
+                    s14.label = "()";
 
                     result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), s14);
                     return result;
@@ -1067,7 +1066,7 @@ class ReduceActions {
                     final Sum2 sum = new Sum2(list);
                     // A two-operand Sum2 marked as parenthesized. The operands sit four and one
                     // below the top.
-                    sum.brackets = "()";
+                    sum.label = "()";
 
                     result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 5), (a.a.c) stack.peek(), sum);
                     return result;
@@ -1086,7 +1085,7 @@ class ReduceActions {
                     list.add(s2);
                     final Sum2 sum = new Sum2(list);
                     // Same as above, but the operands sit five and one below the top.
-                    sum.brackets = "()";
+                    sum.label = "()";
 
                     result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 6), (a.a.c) stack.peek(), sum);
                     return result;
@@ -1212,10 +1211,9 @@ class ReduceActions {
                     String exp = (String) ((a.a.c) stack.peek()).f;
 
                     final Numeral numExp = new Numeral(0.0);
-                    Numeral.parse(exp);
                     // The exponent Numeral starts at 0.0 and takes its value from the token text
-                    // through setValue.
-                    numExp.setValue(exp);
+                    // through parse.
+                    numExp.parse(exp);
                     final PowerExpr pow = new PowerExpr(base, numExp);
 
                     result = parser.k().a("unitterm", 10, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), pow);
@@ -1293,8 +1291,7 @@ class ReduceActions {
                     String pow3 = (String) ((a.a.c) stack.peek()).f;
 
                     Numeral expValue = new Numeral(0.0);
-                    Numeral.parse(pow3);
-                    expValue.setValue(pow3);
+                    expValue.parse(pow3);
 
                     UnitValue unit = new UnitValue(base);
                     MathExpr baseUnit = unit.siUnit == "?" ? new NamedTerm(unit.input) : unit;
@@ -1316,9 +1313,8 @@ class ReduceActions {
                     String pow3 = (String) ((a.a.c) stack.peek()).f;
 
                     Numeral expValue = new Numeral(0.0);
-                    Numeral.parse(pow3);
-                    expValue.setValue(pow3);
-                    // The toggle comes after setValue, so it is the value parsed from the text
+                    expValue.parse(pow3);
+                    // The toggle comes after parse, so it is the value parsed from the text
                     // that is made negative. The base sits three below the top, and the entries
                     // between add no value.
                     expValue.negative = !expValue.negative;
@@ -1341,8 +1337,7 @@ class ReduceActions {
                     MathExpr units = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
 
                     Exponential exponential = new Exponential(0, units);
-                    Numeral.parse(realStr);
-                    exponential.setValue(realStr);
+                    exponential.parse(realStr);
                     // What goes on is the result of simplify(), so the node handed on need not be
                     // an Exponential. The Exponential starts at 0 with the units and takes its
                     // number from the text.
@@ -1361,8 +1356,7 @@ class ReduceActions {
                     MathExpr units = ((MathExpr) ((a.a.c) stack.peek()).f);
 
                     Exponential a2 = new Exponential(0, units);
-                    Numeral.parse(x2);
-                    a2.setValue(x2);
+                    a2.parse(x2);
                     // Same as above, with the number one below the top and the units on top.
                     MathExpr l32 = a2.simplify();
 
@@ -1376,9 +1370,8 @@ class ReduceActions {
                     String str = (String) ((a.a.c) stack.peek()).f;
 
                     Numeral number = new Numeral(0.0);
-                    Numeral.parse(str);
                     // A plain number without a unit.
-                    number.setValue(str);
+                    number.parse(str);
 
                     result = parser.k().a("number", 7, (a.a.c) stack.peek(), (a.a.c) stack.peek(), (MathExpr) number);
                     return result;

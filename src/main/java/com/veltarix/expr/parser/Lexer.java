@@ -56,7 +56,7 @@ public class Lexer extends EmptyHolder implements a.a.b_2 {
           parenLevel = 0;
           extras.add(t.a("EOF", 0, ""));
           a.a.c symbol = t.a("PARANR", 18, ")");
-          entries.add(new ParseEntry(this,symbol,token.column));
+          entries.add(new ParseEntry(this,symbol,lexer.position()));
           return symbol;
         }
         /* Close braces still open at the end of input */
@@ -67,7 +67,7 @@ public class Lexer extends EmptyHolder implements a.a.b_2 {
           braceLevel = 0;
           extras.add(t.a("EOF", 0, ""));
           a.a.c symbol = t.a("BRACER", 38, ")");
-          entries.add(new ParseEntry(this,symbol,token.column));
+          entries.add(new ParseEntry(this,symbol,lexer.position()));
           return symbol;
         }
         return t.a("EOF", 0);
