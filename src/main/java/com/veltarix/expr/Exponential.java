@@ -134,6 +134,10 @@ public class Exponential extends Numeral {
 				case 14: return negate(new Numeral(numeral.signedText()));
 				}
 	        }
+			// An operand that comes out as a plain number (2pi, or 2x with x set) is a factor.
+			if (numerator instanceof Numeral && !(numerator instanceof Exponential) && !(numerator instanceof Percent)) {
+				return new Numeral(multiplyChecked(context, numeral.signedText(), ((Numeral) numerator).signedText()));
+			}
 			// A zero coefficient drops the operand and leaves a plain Numeral.
 			return compare(context, numeral.digits, "0") == 0 ? new Numeral(numeral.signedText()) : new Exponential(numeral.signedText(),numerator);
 

@@ -1,6 +1,7 @@
 package com.veltarix.expr;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -709,6 +710,107 @@ public class FunctionNode extends MathExpr {
 				}
 
 	/**
+	 * Solves the arguments (equations, or terms equal to 0) for their unknowns when there are as
+	 * many unknowns as equations and the system is linear: the residuals left - right are taken
+	 * with every unknown 0 and with one unknown 1 at a time, and the system is eliminated. Null
+	 * when that does not apply or the values found do not satisfy every equation.
+	 */
+	MathExpr solveLinear(RenderContext ctx) {
+		ArrayList residuals = new ArrayList();
+		ArrayList vars = new ArrayList();
+		for (MathExpr item : (ArrayList<MathExpr>) this.args) {
+			MathExpr residual = item;
+			if (item instanceof Equation) {
+				Equation eq = (Equation) item;
+				residual = new Sum(listOf(eq.sides.get(0).simplify(), negate(eq.sides.get(1).simplify())));
+			}
+			residuals.add(residual);
+			ArrayList all = new ArrayList();
+			residual.addTo(all);
+			for (MathExpr g : (ArrayList<MathExpr>) all) {
+				if ((g instanceof NamedTerm) && !((NamedTerm) g).isConstant()
+						&& !vars.contains(((NamedTerm) g).name.toLowerCase())) {
+					vars.add(((NamedTerm) g).name.toLowerCase());
+				}
+			}
+		}
+		int n = vars.size();
+		if (n == 0 || n != residuals.size())
+			return null;
+		double[] point = new double[n];
+		double[] base = residualsAt(ctx, residuals, vars, point);
+		if (base == null)
+			return null;
+		double[][] m = new double[n][n + 1];
+		for (int j = 0; j < n; j++) {
+			point[j] = 1;
+			double[] r = residualsAt(ctx, residuals, vars, point);
+			point[j] = 0;
+			if (r == null)
+				return null;
+			for (int i = 0; i < n; i++)
+				m[i][j] = r[i] - base[i];
+		}
+		for (int i = 0; i < n; i++)
+			m[i][n] = -base[i];
+		// Gauss-Jordan elimination with the largest pivot of each column
+		for (int c = 0; c < n; c++) {
+			int p = c;
+			for (int i = c + 1; i < n; i++)
+				if (Math.abs(m[i][c]) > Math.abs(m[p][c]))
+					p = i;
+			if (Math.abs(m[p][c]) < 1e-12)
+				return null;
+			double[] row = m[c];
+			m[c] = m[p];
+			m[p] = row;
+			for (int i = 0; i < n; i++) {
+				if (i == c)
+					continue;
+				double f = m[i][c] / m[c][c];
+				for (int k = c; k <= n; k++)
+					m[i][k] -= f * m[c][k];
+			}
+		}
+		for (int i = 0; i < n; i++)
+			point[i] = m[i][n] / m[i][i];
+		double[] check = residualsAt(ctx, residuals, vars, point);
+		if (check == null)
+			return null;
+		CaseSystem result = new CaseSystem(new ArrayList());
+		for (int i = 0; i < n; i++) {
+			if (Math.abs(check[i]) > 1e-9 * (1 + Math.abs(base[i])))
+				return null;
+			String value = new BigDecimal(point[i]).round(new MathContext(12)).stripTrailingZeros().toPlainString();
+			result.items.add(new Equation(new NamedTerm((String) vars.get(i)), new Numeral(value)));
+		}
+		return result;
+	}
+
+	/**
+	 * The numeric values of the residuals with the unknowns set to point, or null when one is not
+	 * a plain number.
+	 */
+	double[] residualsAt(RenderContext ctx, ArrayList residuals, ArrayList vars, double[] point) {
+		double[] values = new double[residuals.size()];
+		try {
+			for (int j = 0; j < point.length; j++)
+				ctx.cacheMap.put(vars.get(j), new Numeral(Double.toString(point[j])));
+			for (int i = 0; i < values.length; i++) {
+				ctx.loopCounter = 0;
+				MathExpr r = ((MathExpr) residuals.get(i)).normalize(ctx);
+				if (!(r instanceof Numeral) || (r instanceof Exponential))
+					return null;
+				values[i] = ((Numeral) r).toDouble();
+			}
+		} finally {
+			for (Object name : vars)
+				ctx.cacheMap.remove(name);
+		}
+		return values;
+	}
+
+	/**
 	 * Arguments sit one level deeper than their call. maxDepth keeps the deepest level seen.
 	 */
 	@Override
@@ -742,6 +844,16 @@ public class FunctionNode extends MathExpr {
 				if (equalsAny(this.name.toLowerCase(), "solve", "expand", "diff", "integrate")) {
 					return simplify();
 				}
+			}
+			// solve(equations) gives the values of the unknowns, found directly when the system is
+			// linear in them; otherwise each equation is solved by itself.
+			if (sameAs(this.name.toLowerCase(), "solve") && this.args.size() > 0) {
+				MathExpr solution = solveLinear(ctx);
+				if (solution == null) {
+					solution = this.args.size() == 1 ? ((MathExpr) this.args.get(0)).normalize(ctx)
+							: new CaseSystem(this.args).normalize(ctx);
+				}
+				return solution;
 			}
 			// factor from degrees to radians
 			if (!ctx.symbolicMode)
@@ -1141,12 +1253,27 @@ public class FunctionNode extends MathExpr {
 						}
 					}
 				}
-				// convert is never evaluated. It is rebuilt with normalized arguments so rendering
-				// can show the conversion.
+				// convert shows a number in base dec, hex or bin, or a quantity in the target unit
+				// (a factor of 1 of it, as divide3 reduces both to one base). What cannot be converted
+				// is rebuilt with normalized arguments so rendering can show the conversion.
 				if (lowerName.equals("convert") && this.args.size() == 2) {
 					MathExpr arg1 = (MathExpr) this.args.get(1);
 					arg1 = arg1.normalize(ctx);
-					target = (MathExpr) (new FunctionNode("convert", listOf(first, arg1)));
+					if ((arg1 instanceof NamedTerm) && equalsAny(((NamedTerm) arg1).name, "dec", "hex", "bin")
+							&& (first instanceof Numeral) && !(first instanceof Exponential)) {
+						Numeral converted = ((Numeral) first).copyConfig();
+						String baseName = ((NamedTerm) arg1).name;
+						converted.base = baseName.equals("hex") ? 16 : (baseName.equals("bin") ? 2 : 10);
+						target = converted;
+					} else if (first instanceof Exponential) {
+						MathExpr amount = Exponential.divide3(ctx, (Exponential) first, new Exponential("1", arg1));
+						if ((amount instanceof Numeral) && !(amount instanceof Exponential)) {
+							target = new Exponential(((Numeral) amount).signedText(), arg1);
+						}
+					}
+					if (target == null) {
+						target = (MathExpr) (new FunctionNode("convert", listOf(first, arg1)));
+					}
 				}
 			}
 			// Imaginary part. For a + bi the bi term is returned whole, in either order of the

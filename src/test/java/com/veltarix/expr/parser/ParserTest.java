@@ -39,8 +39,11 @@ public class ParserTest {
     }
 
     /** The result text that EvaluateTask shows for the first line. */
-    private static String evaluate(String text) throws Exception {
-        RenderContext ctx = new RenderContext();
+    public static String evaluate(String text) throws Exception {
+        return evaluate(text, new RenderContext());
+    }
+
+    public static String evaluate(String text, RenderContext ctx) throws Exception {
         MathExpr root = parse(text);
         root.setLevel(ctx, 0);
         MathExpr normalized = root.normalize(ctx);
