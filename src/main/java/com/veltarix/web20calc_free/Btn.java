@@ -79,9 +79,9 @@ public class Btn extends Button
 	float cornerRadius=0;
 	float inset=4f;
 	
-	ArrayList clickListeners=new ArrayList();
-	ArrayList commandListeners=new ArrayList();
-	ArrayList insertListeners=new ArrayList();
+	ArrayList<ToggleListener> clickListeners=new ArrayList<ToggleListener>();
+	ArrayList<StringListener> commandListeners=new ArrayList<StringListener>();
+	ArrayList<ExpressionListener2> insertListeners=new ArrayList<ExpressionListener2>();
 	
 	float strokeWidth=5f;
 	

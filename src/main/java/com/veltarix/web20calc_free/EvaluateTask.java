@@ -24,8 +24,8 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
     @Override
     protected Void doInBackground(Void... args) {
         // Angle settings state is reset before every evaluation.
-        activity.angleSettings.flag = false;
-        activity.angleSettings.maxDepth = 0;
+        activity.angleSettings.strictMode = false;
+        activity.angleSettings.loopCounter = 0;
         try {
             // Cleared before parsing so nothing from an earlier evaluation carries over.
             activity.historyStack.clear();
@@ -131,7 +131,7 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
                         resultHtml = "<table><tr><td>" + inputHtml + "</td><td valign=\"middle\">=&#160;</td><td class=\"result\">" + answer + "</td></tr></table>";
                 }
                 // Only successful evaluations are recorded.
-                activity.historyStore.record(input, s);
+                activity.historyStore.addInputAndResult(input, s);
             }
         } catch (Throwable t) {
             //do not crash

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Dismisses the dialog, then passes AboutDialog.appContext to the activity's setCursor.
+ * Dismisses the dialog, then shows the activity's "paid version not ready" dialog.
  */
 class ExitClickListener implements View.OnClickListener {
     final AboutDialog owner;
@@ -18,6 +18,6 @@ class ExitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        owner.activity.setCursor(AboutDialog.appContext);
+        owner.activity.showPaidNotReady(owner.getContext());
     }
 }

@@ -409,6 +409,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
         		
         		break;
             case R.layout.graph_port:
+            	layoutId = R.layout.graph_port;
             	if (getResources().getConfiguration().orientation!= Configuration.ORIENTATION_PORTRAIT)
             		setRequestedOrientation(1); // 0 for landscape, 1 for portrait
             	break;

@@ -21,22 +21,22 @@ class GraphConfigApplyListener implements View.OnClickListener {
 	      	// graph is still redrawn.
 	      	try {
 	      	EditText e = (EditText) owner.findViewById(R.id.graphconfig_xmin);
-		    	GraphConfigDialog.activity.xMin = Double.parseDouble(e.getText().toString().trim());
+		    	GraphConfigDialog.activity.minX = Double.parseDouble(e.getText().toString().trim());
 		    	
 		    	 e = (EditText) owner.findViewById(R.id.graphconfig_ymin);
-			    	GraphConfigDialog.activity.yMin = Double.parseDouble(e.getText().toString().trim());
+			    	GraphConfigDialog.activity.minY = Double.parseDouble(e.getText().toString().trim());
 			    	
 			    	 e = (EditText) owner.findViewById(R.id.graphconfig_xmax);
-				    	GraphConfigDialog.activity.xMax = Double.parseDouble(e.getText().toString().trim());
+				    	GraphConfigDialog.activity.maxX = Double.parseDouble(e.getText().toString().trim());
 				    	
 				    	 e = (EditText) owner.findViewById(R.id.graphconfig_ymax);
-					    	GraphConfigDialog.activity.yMax = Double.parseDouble(e.getText().toString().trim());
+					    	GraphConfigDialog.activity.maxY = Double.parseDouble(e.getText().toString().trim());
 
 	      	} catch (Exception ee) {}
 	      
 	          dialog.dismiss();
 	
-	          GraphConfigDialog.activity.updateGraph();
+	          GraphConfigDialog.activity.refreshGraph();
 		
 	  }
 	

@@ -20,17 +20,17 @@ class InputTextWatcher implements TextWatcher {
         // placeholderText holds the last text seen, so identical text starts no new task.
         if (!newtxt.equals(activity.placeholderText)) {
             activity.placeholderText = newtxt;
-            if (activity.evalTask != null) {
+            if (activity.evalTask2 != null) {
                 // A finished or cancelled task is simply dropped. A running one is cancelled with
                 // interrupt before it is replaced.
-                if (activity.evalTask.isCancelled() || activity.evalTask.getStatus() == AsyncTask.Status.FINISHED)
-                    activity.evalTask = null;
+                if (activity.evalTask2.isCancelled() || activity.evalTask2.getStatus() == AsyncTask.Status.FINISHED)
+                    activity.evalTask2 = null;
                 else {
-                    activity.evalTask.cancel(true);
+                    activity.evalTask2.cancel(true);
                 }
             }
-            activity.evalTask = new PreviewTask(activity);
-            activity.evalTask.execute();
+            activity.evalTask2 = new PreviewTask(activity);
+            activity.evalTask2.execute();
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 /**
  * Result callbacks. Each method does nothing once the activity is finishing.
  */
-class LicenseResultHandler implements com.a.a.a.a.m {
+class LicenseResultHandler implements com.google.android.vending.licensing.LicenseCheckerCallback {
     final MainActivity activity;
 
     LicenseResultHandler(MainActivity activity) {
@@ -13,7 +13,7 @@ class LicenseResultHandler implements com.a.a.a.a.m {
     }
 
     @Override
-    public void a(int i) {
+    public void allow(int i) {
         if (activity.isFinishing())
             return;
         final byte SALT[] = new byte[]{
@@ -21,17 +21,17 @@ class LicenseResultHandler implements com.a.a.a.a.m {
         };
         final String SECRET = "SECRET_PLACEHOLDER";
         String packagename = activity.getPackageName();
-        com.a.a.a.a.a_2 obfuscator = new com.a.a.a.a.a_2( SALT,  packagename,  SECRET);
+        com.google.android.vending.licensing.AESObfuscator obfuscator = new com.google.android.vending.licensing.AESObfuscator( SALT,  packagename,  SECRET);
         SharedPreferences save = activity.inputField.getContext().getSharedPreferences("MyGuiSettings", 0);
         SharedPreferences.Editor editor = save.edit();
         // Stores an entry "a" in MyGuiSettings derived from androidId, then sets purchased.
-        editor.putString("a", obfuscator.a(activity.androidId, "pleasebuy"));
+        editor.putString("a", obfuscator.obfuscate(activity.androidId, "pleasebuy"));
         editor.commit();
         activity.purchased = true;
     }
 
     @Override
-    public void b(int i) {
+    public void dontAllow(int i) {
         if (activity.isFinishing())
             return;
         // Code 291 shows "Info". Any other code goes to ignoreSignal.
@@ -42,7 +42,7 @@ class LicenseResultHandler implements com.a.a.a.a.m {
     }
 
     @Override
-    public void c(int i) {
+    public void applicationError(int i) {
         if (activity.isFinishing())
             return;
         String result = String.format("Error code: %d", i);

@@ -744,7 +744,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
         display.getMetrics(ClearBtn.metrics);
         display.getMetrics(ScrollLayout.metrics);
         display.getMetrics(UnitInputLayout.metrics);
-        display.getMetrics(ScaledView.displayMetrics);
+        display.getMetrics(AutoSizeEditText.displayMetrics);
         layoutId = R.layout.activity_main_land;
         		
 		// Intent extras take precedence over saved preferences. Only known layout ids are
@@ -842,7 +842,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	        	hasActionBar = false;
 	        }
         } catch (Exception e) { hasActionBar = false;}
-        ((Button)findViewById(R.id.button_history)).setOnClickListener(new ButtonClickListenerHistory(this));
+        ((Button)findViewById(R.id.button_history)).setOnClickListener(new EvaluateClickListener(this));
         ((Button)findViewById(R.id.clear)).setOnClickListener(new ClearInputListener(this));
         Button btnTemp = null;
         btnTemp = (Button)findViewById(R.id.clear1);
@@ -968,7 +968,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			}
 		}
 		
-		lastAnswer = historyStore.getLastAnswer();
+		lastAnswer = historyStore.peekLastResult();
     	if (input1!=null) {
     		input1.setBackgroundColor(0);
     	}
@@ -993,7 +993,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		{
 			 byte[] gK = new byte[] { 0,0,0,0,0,0,0,0,0,0,0,0,0,0,0 };
 		    AESObfuscator obfusUB = new AESObfuscator(gK, this.getPackageName(), "YOUR_OBFUSCATION_SECRET");
-		    if ((obfusUB.a(androidId,"pleasebuy")).equals(storedLicense)) purchased = true;
+		    if ((obfusUB.obfuscate(androidId,"pleasebuy")).equals(storedLicense)) purchased = true;
 		}
 		
 		if (isPaid()==false) {
@@ -1003,7 +1003,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			
 	    		licenseCallback = new LicenseResultHandler(this);
 	    		String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
-	    		licenseChecker = new LicenseChecker(this, new com.a.a.a.a.t(this, new AESObfuscator(keyBytesB, this.getPackageName(), androidId)), base64EncodedPublicKey);
+	    		licenseChecker = new LicenseChecker(this, new com.google.android.vending.licensing.ServerManagedPolicy(this, new AESObfuscator(keyBytesB, this.getPackageName(), androidId)), base64EncodedPublicKey);
 	    		initLicense();
 			}
 		}
@@ -1410,7 +1410,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 				return;
 			}
 		
-			// Any preview still running is cancelled before a new PreviewTask starts.
+			// Any preview still running is cancelled before the evaluation starts.
 			if (evalTask2!=null) {
 				try {
 				if (evalTask2.isCancelled()) {
@@ -1419,8 +1419,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 				if (evalTask2.getStatus() != AsyncTask.Status.FINISHED) evalTask2.cancel(true);
 				} catch (Exception e) {}
 			}
-			evalTask2 = new PreviewTask(this);
-			evalTask2.execute();
+			evalTask = new EvaluateTask(this);
+			evalTask.execute();
 		}
 	}
 

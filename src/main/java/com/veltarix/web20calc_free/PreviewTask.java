@@ -21,7 +21,7 @@ class PreviewTask extends AsyncTask<Void, Integer, Void>{
 
     @Override
     protected Void doInBackground(Void... args) {
-        activity.angleSettings.maxDepth = 0;
+        activity.angleSettings.loopCounter = 0;
         activity.busy = true;
         int n = expression.length();
 

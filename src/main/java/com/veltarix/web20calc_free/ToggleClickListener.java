@@ -11,8 +11,8 @@ class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Flips degree mode, then refreshes the button so it shows the new state.
-        activity.angleSettings.degreeMode = !activity.angleSettings.degreeMode;
+        // Flips the angle mode, then refreshes the button so it shows the new state.
+        activity.angleSettings.symbolicMode = !activity.angleSettings.symbolicMode;
         activity.updateDegreeButton();
     }
 }
