@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.veltarix.web20calc_free.AppTestSupport.press;
+import static com.veltarix.web20calc_free.AppTestSupport.startMain;
+import static com.veltarix.web20calc_free.AppTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -74,10 +77,6 @@ public class GraphTest {
         settle(a);
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** True when a pixel within 2 px of (x, y) has about the given colour. */
     private static boolean curveNear(GraphActivity a, double x, double y, int color) {
         return colourNear(a, x, y, color, 40);
@@ -94,21 +93,6 @@ public class GraphTest {
                     return true;
             }
         return false;
-    }
-
-    private static MainActivity startMain(int gui) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyGuiSettings", 0).edit()
-                .putBoolean("eulaaccepted", true).putInt("gui", gui).commit();
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return m;
-    }
-
-    private static void press(MainActivity m, int... ids) {
-        for (int id : ids) {
-            m.findViewById(id).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test

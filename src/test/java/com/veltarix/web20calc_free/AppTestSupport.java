@@ -1,0 +1,69 @@
+package com.veltarix.web20calc_free;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the app as its user does and works its keys, for the screen tests. */
+final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** MainActivity on the given layout (0: the first start's default), with the EULA accepted earlier. */
+    static MainActivity startMain(int gui) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyGuiSettings", 0).edit()
+                .putBoolean("eulaaccepted", true).putInt("gui", gui).commit();
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(m);
+        return m;
+    }
+
+    static void press(Activity a, int... ids) {
+        for (int id : ids) {
+            a.findViewById(id).performClick();
+            settle(a);
+        }
+    }
+
+    static void longPress(Activity a, int id) {
+        a.findViewById(id).performLongClick();
+        settle(a);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the UI thread until the evaluation and the preview of a MainActivity are done. */
+    static void settle(Activity a) {
+        for (int i = 0; i < 2000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!(a instanceof MainActivity) || (done(((MainActivity) a).evalTask) && done(((MainActivity) a).evalTask2)))
+                return;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("evaluation did not finish");
+    }
+
+    private static boolean done(AsyncTask task) {
+        return task == null || task.isCancelled() || task.getStatus() == AsyncTask.Status.FINISHED;
+    }
+
+    /** The text of the page that the result view shows last, without its markup. */
+    static String page(MainActivity m) {
+        String html = shadowOf(m.webView).getLastLoadDataWithBaseURL().data;
+        return html.substring(html.indexOf("<body")).replaceAll("<[^>]*>", "").replace("&#160;", " ")
+                .replace("&#8201;", "").replace("&#8776;", "≈").replace("&#8594;", "→").trim();
+    }
+}
