@@ -63,7 +63,13 @@ final class AppTestSupport {
     /** The text of the page that the result view shows last, without its markup. */
     static String page(MainActivity m) {
         String html = shadowOf(m.webView).getLastLoadDataWithBaseURL().data;
-        return html.substring(html.indexOf("<body")).replaceAll("<[^>]*>", "").replace("&#160;", " ")
-                .replace("&#8201;", "").replace("&#8776;", "≈").replace("&#8594;", "→").trim();
+        String text = html.substring(html.indexOf("<body")).replaceAll("<[^>]*>", "").replace("&#160;", " ")
+                .replace("&#8201;", "");
+        java.util.regex.Matcher entity = java.util.regex.Pattern.compile("&#(\\d+);").matcher(text);
+        StringBuffer out = new StringBuffer();
+        while (entity.find())
+            entity.appendReplacement(out, new String(Character.toChars(Integer.parseInt(entity.group(1)))));
+        entity.appendTail(out);
+        return out.toString().trim();
     }
 }
