@@ -1220,7 +1220,7 @@ public class FunctionNode extends MathExpr {
 							"bin_or", "bin_and")) {
 						// Bit operations run only when both operands are whole numbers; otherwise
 						// target stays null. bin_rsh uses the unsigned shift, so negative values
-						// are shifted in zeros.
+						// are shifted in zeros; ror and rol rotate the low 32 bits.
 						double aaa = Double.parseDouble(x.signedText());
 						double bbb = Double.parseDouble(second.signedText());
 						if ((aaa == Math.round(aaa) && bbb == Math.round(bbb))) {
@@ -1238,9 +1238,9 @@ public class FunctionNode extends MathExpr {
 							} else if (lowerName.equals("bin_rsh")) {
 								c = a >>> (int) b;
 							} else if (lowerName.equals("bin_ror")) {
-								c = (a >> (int) b) | (a << (int) (32 - b));
+								c = ((a >> (int) b) | (a << (int) (32 - b))) & 0xFFFFFFFFL;
 							} else if (lowerName.equals("bin_rol")) {
-								c = (a << (int) b) | (a >> (int) (32 - b));
+								c = ((a << (int) b) | (a >> (int) (32 - b))) & 0xFFFFFFFFL;
 							}
 							target = (MathExpr) (new Numeral(Long.toString(c)));
 						}

@@ -48,6 +48,12 @@ public class EngineTest {
     }
 
     @Test
+    public void rotationsTurnTheLow32Bits() throws Exception {
+        assertEquals("3", evaluate("6 ror 1"));
+        assertEquals("1", evaluate("2147483648 rol 1"));
+    }
+
+    @Test
     public void matrices() throws Exception {
         assertEquals("[[19, 22],[43, 50]]", evaluate("[[1, 2],[3, 4]]*[[5, 6],[7, 8]]"));
         assertEquals("[[1, 3],[2, 4]]", evaluate("[[1, 2],[3, 4]]^T"));
