@@ -39,8 +39,8 @@ public void onItemClick(AdapterView<?> list, View itemView, int position, long i
 	    Context ctx = itemView.getContext();
 	    SharedPreferences pref = ctx.getSharedPreferences("MyConstSettings", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor edit = pref.edit();
-	    // Saved so the dialog reopens scrolled to this row.
-	    edit.putInt("pos", position);
+	    // Saved so the dialog, which reopens unfiltered, is scrolled to this row.
+	    edit.putInt("pos", owner.entries.indexOf(rowValue));
 	    edit.commit();
 
     }

@@ -968,6 +968,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			}
 		}
 		
+		// The saved history is read here already (onResume reads it again) so Ans has the last answer.
+		historyStore.load();
 		lastAnswer = historyStore.peekLastResult();
     	if (input1!=null) {
     		input1.setBackgroundColor(0);
