@@ -41,11 +41,12 @@ final class AppTestSupport {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Runs the UI thread until the evaluation and the preview of a MainActivity are done. */
+    /** Runs the UI thread until the evaluation and preview of a MainActivity or the render of a GraphActivity are done. */
     static void settle(Activity a) {
         for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!(a instanceof MainActivity) || (done(((MainActivity) a).evalTask) && done(((MainActivity) a).evalTask2)))
+            if (a instanceof MainActivity ? done(((MainActivity) a).evalTask) && done(((MainActivity) a).evalTask2)
+                    : !(a instanceof GraphActivity) || ((GraphActivity) a).renderTask == null)
                 return;
             try {
                 Thread.sleep(5);
@@ -53,7 +54,7 @@ final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("evaluation did not finish");
+        throw new AssertionError("the background work did not finish");
     }
 
     private static boolean done(AsyncTask task) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.veltarix.web20calc_free.AppTestSupport.press;
+import static com.veltarix.web20calc_free.AppTestSupport.settle;
 import static com.veltarix.web20calc_free.AppTestSupport.startMain;
 import static com.veltarix.web20calc_free.AppTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,16 +39,6 @@ public class GraphTest {
     private static Intent graphIntent(String f, String g, int gui) {
         return new Intent(RuntimeEnvironment.getApplication(), GraphActivity.class)
                 .putExtra("gui", gui).putExtra("f", f).putExtra("g", g);
-    }
-
-    /** Runs the UI thread until the render tasks are done. */
-    private static void settle(GraphActivity a) throws InterruptedException {
-        for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (a.renderTask == null) return;
-            Thread.sleep(5);
-        }
-        throw new AssertionError("render did not finish");
     }
 
     private static GraphActivity start(String f, String g) throws InterruptedException {

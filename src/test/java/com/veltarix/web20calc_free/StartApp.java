@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -63,12 +62,7 @@ public class StartApp {
         if (next != null) {
             Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().get();
-            if (a instanceof GraphActivity) {
-                for (int i = 0; i < 2000 && ((GraphActivity) a).renderTask != null; i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(5);
-                }
-            }
+            settle(a);
             System.out.println("started: " + a.getClass().getSimpleName() + " " + next.getExtras());
             save(a, "start-next.png");
         }
