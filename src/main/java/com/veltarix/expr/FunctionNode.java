@@ -713,7 +713,8 @@ public class FunctionNode extends MathExpr {
 	 * Solves the arguments (equations, or terms equal to 0) for their unknowns when there are as
 	 * many unknowns as equations and the system is linear: the residuals left - right are taken
 	 * with every unknown 0 and with one unknown 1 at a time, and the system is eliminated. Null
-	 * when that does not apply or the values found do not satisfy every equation.
+	 * when that does not apply, when the residuals at one more point differ from that linear model
+	 * or when the values found do not satisfy every equation.
 	 */
 	MathExpr solveLinear(RenderContext ctx) {
 		ArrayList residuals = new ArrayList();
@@ -753,6 +754,19 @@ public class FunctionNode extends MathExpr {
 		}
 		for (int i = 0; i < n; i++)
 			m[i][n] = -base[i];
+		// the residuals at one more point must be those of the linear model
+		for (int j = 0; j < n; j++)
+			point[j] = j + 2;
+		double[] more = residualsAt(ctx, residuals, vars, point);
+		for (int i = 0; more != null && i < n; i++) {
+			double model = base[i];
+			for (int j = 0; j < n; j++)
+				model += m[i][j] * point[j];
+			if (Math.abs(more[i] - model) > 1e-9 * (1 + Math.abs(more[i])))
+				more = null;
+		}
+		if (more == null)
+			return null;
 		// Gauss-Jordan elimination with the largest pivot of each column
 		for (int c = 0; c < n; c++) {
 			int p = c;
@@ -789,13 +803,14 @@ public class FunctionNode extends MathExpr {
 
 	/**
 	 * The numeric values of the residuals with the unknowns set to point, or null when one is not
-	 * a plain number.
+	 * a plain number. What the unknowns held before is put back.
 	 */
 	double[] residualsAt(RenderContext ctx, ArrayList residuals, ArrayList vars, double[] point) {
 		double[] values = new double[residuals.size()];
+		Object[] saved = new Object[point.length];
 		try {
 			for (int j = 0; j < point.length; j++)
-				ctx.cacheMap.put(vars.get(j), new Numeral(Double.toString(point[j])));
+				saved[j] = ctx.cacheMap.put(vars.get(j), new Numeral(Double.toString(point[j])));
 			for (int i = 0; i < values.length; i++) {
 				ctx.loopCounter = 0;
 				MathExpr r = ((MathExpr) residuals.get(i)).normalize(ctx);
@@ -804,8 +819,12 @@ public class FunctionNode extends MathExpr {
 				values[i] = ((Numeral) r).toDouble();
 			}
 		} finally {
-			for (Object name : vars)
-				ctx.cacheMap.remove(name);
+			for (int j = 0; j < point.length; j++) {
+				if (saved[j] == null)
+					ctx.cacheMap.remove(vars.get(j));
+				else
+					ctx.cacheMap.put(vars.get(j), saved[j]);
+			}
 		}
 		return values;
 	}
@@ -846,12 +865,12 @@ public class FunctionNode extends MathExpr {
 				}
 			}
 			// solve(equations) gives the values of the unknowns, found directly when the system is
-			// linear in them; otherwise each equation is solved by itself.
+			// linear in them; otherwise one equation is solved by itself and several cannot be.
 			if (sameAs(this.name.toLowerCase(), "solve") && this.args.size() > 0) {
 				MathExpr solution = solveLinear(ctx);
 				if (solution == null) {
 					solution = this.args.size() == 1 ? ((MathExpr) this.args.get(0)).normalize(ctx)
-							: new CaseSystem(this.args).normalize(ctx);
+							: new ErrorExpr("cannot solve", this);
 				}
 				return solution;
 			}
@@ -1220,7 +1239,8 @@ public class FunctionNode extends MathExpr {
 							"bin_or", "bin_and")) {
 						// Bit operations run only when both operands are whole numbers; otherwise
 						// target stays null. bin_rsh uses the unsigned shift, so negative values
-						// are shifted in zeros; ror and rol rotate the low 32 bits.
+						// are shifted in zeros; ror and rol rotate the low 32 bits, unsigned, by the
+						// count modulo 32.
 						double aaa = Double.parseDouble(x.signedText());
 						double bbb = Double.parseDouble(second.signedText());
 						if ((aaa == Math.round(aaa) && bbb == Math.round(bbb))) {
@@ -1238,9 +1258,9 @@ public class FunctionNode extends MathExpr {
 							} else if (lowerName.equals("bin_rsh")) {
 								c = a >>> (int) b;
 							} else if (lowerName.equals("bin_ror")) {
-								c = ((a >> (int) b) | (a << (int) (32 - b))) & 0xFFFFFFFFL;
+								c = Integer.rotateRight((int) a, (int) b) & 0xFFFFFFFFL;
 							} else if (lowerName.equals("bin_rol")) {
-								c = ((a << (int) b) | (a >> (int) (32 - b))) & 0xFFFFFFFFL;
+								c = Integer.rotateLeft((int) a, (int) b) & 0xFFFFFFFFL;
 							}
 							target = (MathExpr) (new Numeral(Long.toString(c)));
 						}
@@ -1266,9 +1286,13 @@ public class FunctionNode extends MathExpr {
 						converted.base = baseName.equals("hex") ? 16 : (baseName.equals("bin") ? 2 : 10);
 						target = converted;
 					} else if (first instanceof Exponential) {
-						MathExpr amount = Exponential.divide3(ctx, (Exponential) first, new Exponential("1", arg1));
-						if ((amount instanceof Numeral) && !(amount instanceof Exponential)) {
-							target = new Exponential(((Numeral) amount).signedText(), arg1);
+						try {
+							MathExpr amount = Exponential.divide3(ctx, (Exponential) first, new Exponential("1", arg1));
+							if ((amount instanceof Numeral) && !(amount instanceof Exponential)) {
+								target = new Exponential(((Numeral) amount).signedText(), arg1);
+							}
+						} catch (NumberFormatException e) {
+							// a unit the engine does not know has no factor: not converted
 						}
 					}
 					if (target == null) {

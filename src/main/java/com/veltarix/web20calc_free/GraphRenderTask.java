@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
+import com.veltarix.expr.Exponential;
 import com.veltarix.expr.MathExpr;
 import com.veltarix.expr.Numeral;
 
@@ -96,11 +97,11 @@ class GraphRenderTask extends AsyncTask<Void, Void, Void> {
 		return root.normalize(activity.settings);
 	}
 
-	/** The value as a double, or NaN where the engine gives no number. */
+	/** The value as a double, or NaN where the engine gives no plain number (an error, i or a unit). */
 	private double valueAt(MathExpr root, double x) {
 		try {
 			MathExpr result = resultAt(root, x);
-			return result instanceof Numeral ? ((Numeral) result).toDouble() : Double.NaN;
+			return result instanceof Numeral && !(result instanceof Exponential) ? ((Numeral) result).toDouble() : Double.NaN;
 		} catch (Throwable t) {
 			return Double.NaN;
 		}

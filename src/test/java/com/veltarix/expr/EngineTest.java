@@ -38,6 +38,8 @@ public class EngineTest {
         assertEquals("30000[(cm)^2]", evaluate("3[m^2] in [cm^2]"));
         // units of another kind are not converted
         assertEquals("convert(5[m], s)", evaluate("5[m] in [s]"));
+        // a unit the engine does not know gives its error instead of throwing
+        assertEquals("convert(5[Error: Unknown Identifier], m)", evaluate("5[foo] in [m]"));
     }
 
     @Test
@@ -51,6 +53,10 @@ public class EngineTest {
     public void rotationsTurnTheLow32Bits() throws Exception {
         assertEquals("3", evaluate("6 ror 1"));
         assertEquals("1", evaluate("2147483648 rol 1"));
+        // negative operands are taken as their unsigned low 32 bits, counts modulo 32
+        assertEquals("2147483647", evaluate("-2 ror 1"));
+        assertEquals("4294967293", evaluate("-2 rol 1"));
+        assertEquals(evaluate("3 ror 1"), evaluate("3 ror 33"));
     }
 
     @Test
@@ -64,6 +70,17 @@ public class EngineTest {
         assertEquals("{x=2, y=1}", evaluate("solve(x+y=3, x-y=1)"));
         assertEquals("{x=1.5, y=1.5, z=3}", evaluate("solve(x+y+z=6, x-y=0, 2z=6)"));
         assertEquals("{-2, 2}", evaluate("solve(x^2=4)"));
+    }
+
+    @Test
+    public void solveTakesNoNonlinearOrUnsolvableSystemForLinearAndKeepsStoredValues() throws Exception {
+        assertEquals("{-1, 1}", evaluate("solve(x^2=1)"));
+        assertEquals("Error: cannot solve", evaluate("solve(x^2+y^2=2, x-y=0)"));
+        assertEquals("Error: cannot solve", evaluate("solve(x+y=1, x+y=2)"));
+        RenderContext ctx = new RenderContext();
+        evaluate("y=4", ctx);
+        assertEquals("{x=2, y=1}", evaluate("solve(x+y=3, x-y=1)", ctx));
+        assertEquals("8", evaluate("y*2", ctx));
     }
 
     @Test

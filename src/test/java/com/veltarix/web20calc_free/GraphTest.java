@@ -169,6 +169,18 @@ public class GraphTest {
     }
 
     @Test
+    public void complexValuesAreNoPointsOfTheCurve() throws Exception {
+        GraphActivity a = start("sqrt(x)", "");
+        setRange(a, -4, 4, -4, 4);
+        int w = a.bitmap.getWidth(), h = a.bitmap.getHeight(), f = a.linePaint.getColor();
+        // sqrt(3) = 1.73 is drawn right of the y axis; left of it sqrt(-3) is 1.73i, no point
+        assertTrue(curveNear(a, w * 7 / 8.0, h * (4 - Math.sqrt(3)) / 8, f));
+        for (int px = 2; px < w / 2 - 4; px += 5)
+            for (int py = 2; py < h + 2; py += 5)
+                assertFalse(curveNear(a, px, py, f));
+    }
+
+    @Test
     public void valueFieldsShowFAndGAtTheCentre() throws Exception {
         GraphActivity a = start("x^2", "x+1");
         setRange(a, 1, 5, -1, 1);
