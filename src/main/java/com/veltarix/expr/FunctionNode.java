@@ -758,15 +758,15 @@ public class FunctionNode extends MathExpr {
 		for (int j = 0; j < n; j++)
 			point[j] = j + 2;
 		double[] more = residualsAt(ctx, residuals, vars, point);
-		for (int i = 0; more != null && i < n; i++) {
+		if (more == null)
+			return null;
+		for (int i = 0; i < n; i++) {
 			double model = base[i];
 			for (int j = 0; j < n; j++)
 				model += m[i][j] * point[j];
 			if (Math.abs(more[i] - model) > 1e-9 * (1 + Math.abs(more[i])))
-				more = null;
+				return null;
 		}
-		if (more == null)
-			return null;
 		// Gauss-Jordan elimination with the largest pivot of each column
 		for (int c = 0; c < n; c++) {
 			int p = c;
