@@ -47,8 +47,8 @@ public class Fraction extends MathExpr {
     }
     /**
      * Divides m1 by m2 once both are normalized, branching on the pair of types. A null result
-     * falls back to an unevaluated Fraction(m1, m2). The Exponential/Numeral branches and the
-     * divide-by-zero branches return directly.
+     * falls back to an unevaluated Fraction(m1, m2). The Exponential/Numeral branches, the
+     * divide-by-zero branches and matrices of different sizes return directly.
      */
     public MathExpr combine(RenderContext rc, MathExpr m1, MathExpr m2) {
         //expand as needed
@@ -62,7 +62,7 @@ public class Fraction extends MathExpr {
         } else if (m1 instanceof Numeral && m2 instanceof Exponential) {
             Numeral n1 = (Numeral) m1;
             Exponential e1 = (Exponential) m2;
-            return new Exponential(divide2(rc, n1.signedText(), e1.signedText()), e1.operand);
+            return new Exponential(divide2(rc, n1.signedText(), e1.signedText()), new Fraction(new Numeral("1"), e1.operand));
         } else if (m1 instanceof Exponential && m2 instanceof Numeral) {
             Numeral n1 = (Numeral) m2;
             Exponential e1 = (Exponential) m1;
@@ -156,7 +156,7 @@ public class Fraction extends MathExpr {
             // Element-wise division needs both matrices to have the same number of rows and the
             // same row lengths.
             if(matrix1.rows.size() != matrix2.rows.size())
-                return null;
+                return new Fraction(m1, m2);
             
             ArrayList newMatrix = new ArrayList();
             
@@ -165,7 +165,7 @@ public class Fraction extends MathExpr {
                 ArrayList rows1 = (ArrayList) matrix1.rows.get(i);
                 ArrayList rows2 = (ArrayList) matrix2.rows.get(i);
                 if(rows1.size() !=rows2.size())
-                    return null;
+                    return new Fraction(m1, m2);
                 for (int j = 0; j < rows1.size(); j++) {
                     //divide corresponding elements
                     MathExpr row = (MathExpr) rows1.get(j);
@@ -306,8 +306,10 @@ public class Fraction extends MathExpr {
                     result = combine(rc, result, (MathExpr) terms.get(i));
                 }
                 // The node's own sign is applied once, after all divisions, by toggling the
-                // result's flag.
+                // result's flag. A single term is the stored child itself, so it is copied first.
                 if (negative) {
+                    if (terms.size() == 1)
+                        result = result.simplify();
                     result.negative = (result.negative ? false : true);
                 }
                 return result;

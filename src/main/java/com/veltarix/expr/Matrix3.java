@@ -107,17 +107,17 @@ public class Matrix3 extends MathExpr
             Matrix2 leftm = (Matrix2)left;
             int rr2 = rightm.rowCount();
             int rc2 = rightm.columnCount();
-            if (rr2 == 1 || rc2 == leftm.elements.size())
+            if (rr2 == leftm.elements.size())
             {
                 int cnt = leftm.elements.size();
                 ArrayList result2 = new ArrayList();
                 ArrayList row = new ArrayList();
-                for (int j = 0; j < rr2; j++)
+                for (int j = 0; j < rc2; j++)
                 {
                     row.add(null);
                 }
                 result2.add(row);
-                for (int j = 0; j < rr2; j++)
+                for (int j = 0; j < rc2; j++)
                 {
                     ArrayList terms = new ArrayList();
                     terms.add(new Sum2(listOf(
@@ -188,6 +188,8 @@ public class Matrix3 extends MathExpr
     public MathExpr determinant(RenderContext context, Matrix3 m1)
     {
         int dim = m1.rowCount();
+        // The empty minor of a 1×1 matrix has determinant 1.
+        if (dim == 0) return new Numeral(1.0);
         int dim2 = m1.columnCount();
 
         // Only 2×2 uses the closed form a00·a11 − a01·a10. Other sizes recurse on first-row
@@ -434,7 +436,7 @@ public class Matrix3 extends MathExpr
     {
         ArrayList result = new ArrayList();
 
-        for (int r = 0; r < this.rowCount(); r++)
+        for (int r = 0; r < this.columnCount(); r++)
         {
             ArrayList row = new ArrayList();
             for (int c = 0; c < this.rowCount(); c++)

@@ -131,7 +131,7 @@ public class PowerExpr extends MathExpr {
   
             expr = result.normalize(context);
           } else {
-            expr = null;
+            expr = new PowerExpr(left, right);
           }
   
           if (this.negative) {
@@ -278,8 +278,9 @@ public class PowerExpr extends MathExpr {
     String rightText = right.errorText(context);
 
     // First pass: any base other than a NamedTerm, Numeral or Exponential is parenthesised before
-    // the label rules below run.
-    if (!(left instanceof NamedTerm) && !(left instanceof Numeral) && !(left instanceof Exponential)) {
+    // the label rules below run, unless those rules parenthesise it (an unlabelled compound base).
+    if (!(left instanceof NamedTerm) && !(left instanceof Numeral) && !(left instanceof Exponential)
+        && (left.label != null || left instanceof Matrix2 || left instanceof Matrix3 || left instanceof UnitValue || left instanceof FunctionNode)) {
       leftText = "(" + leftText + ")";
     }
 

@@ -74,7 +74,7 @@ public class RangeExpr extends MathExpr {
    * Normalizes each item in turn and keeps the sign.
    */
   public MathExpr normalize(RenderContext context) {
-    RangeExpr expr = new RangeExpr(items);
+    RangeExpr expr = new RangeExpr(new ArrayList(items));
     expr.negative = this.negative;
     ArrayList arrayList = expr.items;
     for(int index = 0; index < items.size(); ++index) {

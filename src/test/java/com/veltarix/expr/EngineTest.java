@@ -3,6 +3,11 @@ package com.veltarix.expr;
 import static com.veltarix.expr.parser.ParserTest.evaluate;
 import static org.junit.Assert.assertEquals;
 
+import com.veltarix.cache.TableParser;
+import com.veltarix.expr.parser.Lexer;
+
+import java.util.ArrayList;
+
 import org.junit.Test;
 
 /** The engine's own rules, on trees built by the parser and evaluated as EvaluateTask does. */
@@ -63,6 +68,38 @@ public class EngineTest {
     public void matrices() throws Exception {
         assertEquals("[[19, 22],[43, 50]]", evaluate("[[1, 2],[3, 4]]*[[5, 6],[7, 8]]"));
         assertEquals("[[1, 3],[2, 4]]", evaluate("[[1, 2],[3, 4]]^T"));
+    }
+
+    @Test
+    public void nonSquareMatrices() throws Exception {
+        assertEquals("[[1, 4],[2, 5],[3, 6]]", evaluate("[[1, 2, 3],[4, 5, 6]]^T"));
+        assertEquals("[[9, 12, 15]]", evaluate("[1, 2]*[[1, 2, 3],[4, 5, 6]]"));
+        assertEquals("Error: incompatible", evaluate("[1, 2, 3]*[[1, 2, 3],[4, 5, 6]]"));
+        // matrices of different sizes are not divided element by element
+        assertEquals("([[1, 2],[3, 4]]/[[1, 2, 3],[3, 4, 5]])", evaluate("[[1, 2],[3, 4]]/[[1, 2, 3],[3, 4, 5]]"));
+    }
+
+    @Test
+    public void matrixPowersAndInverses() throws Exception {
+        assertEquals("[[-2, 1],[1.5, -0.5]]", evaluate("[[1, 2],[3, 4]]^-1"));
+        assertEquals("5", evaluate("det([[5]])"));
+        // only whole exponents from 1 to 23 are multiplied out; others keep the power
+        assertEquals("([[1, 2],[3, 4]])^0", evaluate("[[1, 2],[3, 4]]^0"));
+        assertEquals("-(([[1, 2],[3, 4]])^30)", evaluate("-([[1, 2],[3, 4]]^30)"));
+    }
+
+    @Test
+    public void aNumberOverAUnitHasTheUnitBelow() throws Exception {
+        assertEquals("2[(1/(m))]", evaluate("6/(3[m])"));
+        assertEquals("500[(1/(km))]", evaluate("1/(2[m]) in [1/km]"));
+    }
+
+    @Test
+    public void normalizingARangeLeavesTheInputAsTyped() throws Exception {
+        MathExpr range = (MathExpr) ((ArrayList) new TableParser(new Lexer("1+1__5")).parseTree().roots).get(0);
+        RenderContext ctx = new RenderContext();
+        assertEquals("2..5", range.normalize(ctx).errorText(ctx));
+        assertEquals("1+1..5", range.errorText(ctx));
     }
 
     @Test
