@@ -191,6 +191,7 @@ public class Matrix3 extends MathExpr
         // The empty minor of a 1×1 matrix has determinant 1.
         if (dim == 0) return new Numeral(1.0);
         int dim2 = m1.columnCount();
+        if (dim != dim2) return new ErrorExpr("rows(a)!=cols(a)");
 
         // Only 2×2 uses the closed form a00·a11 − a01·a10. Other sizes recurse on first-row
         // minors.
@@ -245,8 +246,8 @@ public class Matrix3 extends MathExpr
                 // Flips even for skipped zero entries, so each sign stays tied to its column.
                 sign = -sign;
             }
-            // If the whole first row is zero, the Sum has no terms.
-            return new Sum(terms);
+            // If the whole first row is zero, the Sum would have no terms, so the determinant is 0.
+            return terms.size() == 0 ? new Numeral(0.0) : new Sum(terms);
         } else
         {
             return new Sum(listOf(
@@ -351,9 +352,9 @@ public class Matrix3 extends MathExpr
 
         MathExpr dd = this.determinant(context, ac);
         MathExpr ddNormal = dd.normalize(context);
-        // Only a determinant that normalizes to numeral 0 stops here. Any other result, including
-        // a non-numeric one, goes on.
-        if (!(ddNormal instanceof Numeral && compare(context, ((Numeral)ddNormal).signedText(), "0") == 0))
+        // A matrix that is not square, or a determinant that normalizes to numeral 0, stops here.
+        // Any other result, including a non-numeric one, goes on.
+        if (x == m1.columnCount() && !(ddNormal instanceof Numeral && compare(context, ((Numeral)ddNormal).signedText(), "0") == 0))
         {
 
         } else

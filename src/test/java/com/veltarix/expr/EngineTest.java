@@ -89,6 +89,14 @@ public class EngineTest {
     }
 
     @Test
+    public void singularAndNonSquareMatricesHaveNoInverse() throws Exception {
+        assertEquals("0", evaluate("det([[0, 0, 0],[1, 2, 3],[4, 5, 6]])"));
+        assertEquals("Error: No Inverse", evaluate("[[0, 0, 0],[1, 2, 3],[4, 5, 6]]^-1"));
+        assertEquals("Error: rows(a)!=cols(a)", evaluate("det([[1, 2, 3],[4, 5, 6]])"));
+        assertEquals("Error: No Inverse", evaluate("[[1, 2],[3, 4],[5, 6]]^-1"));
+    }
+
+    @Test
     public void aNumberOverAUnitHasTheUnitBelow() throws Exception {
         assertEquals("2[(1/(m))]", evaluate("6/(3[m])"));
         assertEquals("500[(1/(km))]", evaluate("1/(2[m]) in [1/km]"));
