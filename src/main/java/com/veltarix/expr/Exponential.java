@@ -107,9 +107,10 @@ public class Exponential extends Numeral {
 			Numeral numeral = (Numeral) normalized;
 	        MathExpr numerator = this.operand.normalize(context);
 	        // This case is an operand that normalizes to i^n, where the factor is 1 and n is a
-	        // whole number. Odd n from 1 to 13 keeps the coefficient, and even n from 2 to 14
-	        // negates it. For example, 3 with i^2 gives -3. Any other n falls through to the
-	        // general case. Double.parseDouble throws on text that is not numeric.
+	        // whole number. As i^2 = -1, n = 1, 5, 9, 13 keeps the coefficient of i and n = 3, 7, 11
+	        // negates it; n = 4, 8, 12 gives the coefficient and n = 2, 6, 10, 14 its negation. For
+	        // example, 3 with i^2 gives -3 and 3 with i^3 gives -3i. Any other n falls through to
+	        // the general case. Double.parseDouble throws on text that is not numeric.
 	        if (numerator instanceof PowerExpr && 
 	        		((PowerExpr) numerator).operands.get(0) instanceof UnitValue &&
 	        		((UnitValue) ((PowerExpr) numerator).operands.get(0)).input.equals("i") &&
@@ -119,18 +120,18 @@ public class Exponential extends Numeral {
 	        		Math.round(Double.parseDouble(((Numeral) ((PowerExpr) numerator).operands.get(1)).signedText()))) {
 	        	switch ((int) Double.parseDouble(((Numeral) ((PowerExpr) numerator).operands.get(1)).signedText())) {
 				case 1:
-				case 3: 
 				case 5:
-				case 7:
 				case 9:	
-				case 11:
-				case 13: return new Numeral(numeral.signedText());
-				case 2:
+				case 13: return new Exponential(numeral.signedText(), new UnitValue("i"));
+				case 3: 
+				case 7:
+				case 11: return negate(new Exponential(numeral.signedText(), new UnitValue("i")));
 				case 4:
-				case 6:
 				case 8:
+				case 12: return new Numeral(numeral.signedText());
+				case 2:
+				case 6:
 				case 10:	
-				case 12:
 				case 14: return negate(new Numeral(numeral.signedText()));
 				}
 	        }
@@ -335,7 +336,7 @@ public class Exponential extends Numeral {
 			return "error";
 		}		
 		else {
-			return ((Numeral) simplified).digits;
+			return ((Numeral) simplified).signedText();
 		}
 	}
 

@@ -45,7 +45,10 @@ public class Factorial extends MathExpr {
                 double d1 = Double.parseDouble(numeral.signedText());
                 // Integers below 100 are multiplied out exactly in a double. 99! is about 9.3e155,
                 // still in range. Integers of 100 or more fall through to the Stirling branch.
-                if(d1 == Math.ceil(d1) && d1 < 100){
+                if(d1 < 0){
+                    // Negative numbers have no factorial.
+                    result = new ErrorExpr("invalid negative argument", this);
+                }else if(d1 == Math.ceil(d1) && d1 < 100){
                     //its an integer, then use iterative algorithm
                     double result2 = 1;
                     for (int i = 1; i <= (int)d1; i++) {

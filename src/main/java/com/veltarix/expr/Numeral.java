@@ -94,7 +94,9 @@ public class Numeral extends MathExpr {
         // they override what parse derived.
         Numeral result = new Numeral(this.digits);
         result.negative = this.negative;
+        result.base = this.base;
         result.inputBase = this.inputBase;
+        result.degree = this.degree;
         result.source = this.source;
         result.depth = this.depth;
         result.scientific = this.scientific;
@@ -145,10 +147,10 @@ public class Numeral extends MathExpr {
                 }
                 int i2 = pointIndex - 1;
                 int counter = 0;
-                // Stops at index 1 so no separator lands before the first character; one is
-                // inserted after every third digit counted left from the point, e.g. 1234567 gives
-                // 1\,234\,567.
-                while (i2 >= 1) {
+                // Stops at index 1, or 2 after a minus, so no separator lands before the first
+                // digit; one is inserted after every third digit counted left from the point, e.g.
+                // 1234567 gives 1\,234\,567.
+                while (i2 >= (numText.charAt(0) == '-' ? 2 : 1)) {
                     char s2 = numText.charAt(i2);
                     if (s2 != '0' && s2 != '1' && s2 != '2' && s2 != '3' && s2 != '4' && s2 != '5' && s2 != '6' && s2 != '7' && s2 != '8' && s2 != '9') {
                         break;
@@ -178,7 +180,7 @@ public class Numeral extends MathExpr {
     }
 
     public String toPlainText(RenderContext ctx, boolean universal) {
-        if (this.digits == "INF") {
+        if (this.digits.equals("INF")) {
             return String.valueOf(this.negative ? "-" : "") + keepFirst("Unendlich", "Infinity");
         }
         // Binary and hex show only the integer part of digits, grouped in fours when universal is
@@ -236,7 +238,7 @@ public class Numeral extends MathExpr {
                 }
                 int counter = 0;
                 int i2 = pointIndex - 1;
-                while (i2 >= 1) {
+                while (i2 >= (numText.charAt(0) == '-' ? 2 : 1)) {
                     char s2 = numText.charAt(i2);
                     if (s2 != '0' && s2 != '1' && s2 != '2' && s2 != '3' && s2 != '4' && s2 != '5' && s2 != '6' && s2 != '7' && s2 != '8' && s2 != '9') {
                         break;

@@ -13,6 +13,7 @@ public class Percent extends Numeral {
         result.digits = this.digits;
         result.negative = this.negative;
         result.depth = this.depth;
+        result.source = this.source;
         return result;
     }
 

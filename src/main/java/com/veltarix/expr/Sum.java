@@ -435,6 +435,12 @@ public class Sum extends MathExpr {
                     if (combined3 == null) ok3 = false;
                     if (ok3 && ((combined3 instanceof Matrix2) || (combined3 instanceof Matrix3))) {
                         t = combined3;
+                    } else if (!(t instanceof Matrix2) && !(t instanceof Matrix3)
+                            && ((next3 instanceof Matrix2) || (next3 instanceof Matrix3))) {
+                        // The first matrix takes the place of a term no matrix combines with, so
+                        // the matrices after it are tried against it.
+                        temp.add(t);
+                        t = next3;
                     } else {
                         temp.add(next3);
                     }
@@ -495,7 +501,7 @@ public class Sum extends MathExpr {
             if (t instanceof TextExpr) {
                 s = s + t.errorText(ctx);
             } else if ((t instanceof FunctionNode) && !t.negative) {
-                s = s + t.errorText(ctx);
+                s = s + (first ? "+" : "") + t.errorText(ctx);
             } else if (t instanceof Numeral) {
                 Numeral num = (Numeral) t;
                 if (t.negative && (compare(ctx, num.signedText(), "0") == 0)) {

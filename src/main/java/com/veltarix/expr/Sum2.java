@@ -167,15 +167,19 @@ public class Sum2 extends MathExpr {
 				Matrix3 m = new Matrix3(rows);
 				nm = m.normalize(ctx);
 			} else if (na instanceof Matrix2 && nb instanceof Matrix2) {
-				Matrix2 m1 = (Matrix2) na;
-				Matrix2 m2 = (Matrix2) nb;
+				Matrix2 m1 = (Matrix2) na.simplify();
+				Matrix2 m2 = (Matrix2) nb.simplify();
 				if (m1.elements.size() != m2.elements.size()) {
-					return result;
+					return new Sum2(na, nb);
 				}
 				ArrayList entries = new ArrayList();
 				for (int i = 0; i < m1.elements.size(); i++) {
 					MathExpr e1 = (MathExpr) m1.elements.get(i);
 					MathExpr e2 = (MathExpr) m2.elements.get(i);
+					if (m1.negative)
+						e1.negative = !e1.negative;
+					if (m2.negative)
+						e2.negative = !e2.negative;
 					ArrayList terms = new ArrayList();
 					terms.add(e1);
 					terms.add(e2);
@@ -201,7 +205,7 @@ public class Sum2 extends MathExpr {
 				Matrix2 m2 = (Matrix2) nb.simplify();
 				ArrayList entries = new ArrayList();
 				for (int i = 0; i < m2.elements.size(); i++) {
-					Numeral e2 = (Numeral) m2.elements.get(i);
+					MathExpr e2 = (MathExpr) m2.elements.get(i);
 					if (m2.negative)
 						e2.negative = !e2.negative;
 					entries.add(new Sum2(listOf(e1.simplify(),e2)));
@@ -307,9 +311,11 @@ public class Sum2 extends MathExpr {
 				na = (MathExpr) terms.get(0);
 				for (int i = 1; i < terms.size(); i++)
 					na = multiply5(ctx, na, (MathExpr) terms.get(i));
-				// With a single term, na is the stored child itself, so this flip changes that
-				// child.
+				// With a single term, na is the stored child itself, so the flip goes to a copy
+				// and leaves that child alone.
 				if (this.negative) {
+					if (terms.size() == 1)
+						na = na.simplify();
 					na.negative = na.negative ? false : true;
 				}
 			

@@ -431,7 +431,7 @@ public class UnitValue extends MathExpr {
 
 		} else if (equalsAny(var,"kWh", "KWh", "kwh")) {
 
-			factor = "0.00000001";
+			factor = "1";
 			siUnit = "KWh";
 			canonicalSymbol = "kWh";
 

@@ -43,6 +43,57 @@ public class EngineTest {
     }
 
     @Test
+    public void unitFactorsAndExponentSigns() throws Exception {
+        // kWh is its own base unit, with factor 1
+        assertEquals("5[KWh]", evaluate("2[kWh]+3[kWh]"));
+        // a negative unit exponent divides by the factor
+        assertEquals("0.005[(m)^-1]", evaluate("5[km^-1] in [m^-1]"));
+    }
+
+    @Test
+    public void powersOfIRepeatEveryFour() throws Exception {
+        assertEquals("-3", evaluate("3i^2"));
+        assertEquals("-3i", evaluate("3i^3"));
+        assertEquals("3", evaluate("3i^4"));
+        assertEquals("3i", evaluate("3i^5"));
+    }
+
+    @Test
+    public void vectorsAndMatricesWithSymbolsAndSigns() throws Exception {
+        assertEquals("(2*(Error: Unknown Identifier), 2)", evaluate("2*[x, 1]"));
+        assertEquals("-11", evaluate("(-[1, 2])*[3, 4]"));
+        assertEquals("-11", evaluate("[1, 2]*(-[3, 4])"));
+        assertEquals("(Error: Unknown Identifier)+(4, 6)", evaluate("[1, 2]+x+[3, 4]"));
+    }
+
+    @Test
+    public void factorialOfANegativeNumberIsAnError() throws Exception {
+        assertEquals("Error: invalid negative argument", evaluate("(-3)!"));
+        assertEquals("1", evaluate("0!"));
+    }
+
+    @Test
+    public void plainTextKeepsThePlusBeforeAFunction() throws Exception {
+        assertEquals("2+sin(Error: Unknown Identifier)", evaluate("2+sin(x)"));
+    }
+
+    @Test
+    public void copiesKeepHowANumberIsShown() throws Exception {
+        RenderContext ctx = new RenderContext();
+        assertEquals("0xFF", new Numeral("0xff").simplify().errorText(ctx));
+        Numeral angle = new Numeral("30");
+        angle.degree = true;
+        assertEquals("<b>30&#176;</b>", ((Numeral) angle.simplify()).toHtml(ctx));
+        assertEquals(new Numeral("5").renderEmpty(ctx) + "\\%", new Percent("5").normalize(ctx).renderEmpty(ctx));
+        assertEquals(new Numeral(Double.NEGATIVE_INFINITY).errorText(ctx), new Numeral("-INF").errorText(ctx));
+        // normalizing a negative one-term product twice gives the same value
+        Sum2 product = new Sum2(MathExpr.singletonList(new Numeral("2")));
+        product.negative = true;
+        assertEquals("-2", product.normalize(ctx).errorText(ctx));
+        assertEquals("-2", product.normalize(ctx).errorText(ctx));
+    }
+
+    @Test
     public void conversionsToBases() throws Exception {
         assertEquals("0xFF", evaluate("255 in hex"));
         assertEquals("0b11111111", evaluate("255 in bin"));
