@@ -303,14 +303,14 @@ public class FunctionNode extends MathExpr {
 							if (this.args.size() == 1) {
 								if (exprs.get(0) instanceof Equation) {
 									return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{"
-											+ "\\rightarrow " + wrapIdent((String) vars.get(0)) + "}"
+											+ "\\rightarrow " + wrapIdent(vars.isEmpty() ? "" : (String) vars.get(0)) + "}"
 											+ "}}" + "{" + wrapFunction("solve") + "}" + openFunction("\\left(")
 											+ ((MathExpr) ((Equation) exprs.get(0)).sides.get(0)).renderEmpty(ctx) + "="
 											+ ((MathExpr) ((Equation) exprs.get(0)).sides.get(1)).renderEmpty(ctx)
 											+ closeBrace("\\right)");
 								} else {
 									return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{"
-											+ "\\rightarrow " + wrapIdent((String) vars.get(0)) + "}}}{"
+											+ "\\rightarrow " + wrapIdent(vars.isEmpty() ? "" : (String) vars.get(0)) + "}}}{"
 											+ wrapFunction("solve") + "}" + openFunction("\\left(")
 											+ ((MathExpr) exprs.get(0)).renderEmpty(ctx) + "="
 											+ (new Numeral(0.0)).renderEmpty(ctx) + closeBrace("\\right)");
@@ -669,9 +669,9 @@ public class FunctionNode extends MathExpr {
 								equalsAny(keyName, "arcsinh", "arccosh", "arctanh", "arccos", "arcsin",
 										"arctan")) {
 							// numeric arguments in degree mode are shown with a degree sign
-							if ((!ctx.symbolicMode || inGrad) && (this.args.get(0) instanceof Numeral)
-									&& (equalsAny(this.name.toLowerCase(), "sin", "cos", "tan", "sinh") ||
-											equalsAny(this.name.toLowerCase(), "cosh", "tanh", "cot", "csc", "sec"))) {
+							if ((!ctx.symbolicMode && !inRadian || inGrad) && (this.args.get(0) instanceof Numeral)
+									&& (equalsAny(keyName, "sin", "cos", "tan", "sinh") ||
+											equalsAny(keyName, "cosh", "tanh", "cot", "csc", "sec"))) {
 								renderedArgs.set(0, (String) renderedArgs.get(0) + "^\\circ");
 							}
 							return ((this.negative ? wrapOperator("-") : "")
@@ -885,12 +885,15 @@ public class FunctionNode extends MathExpr {
 				System.out.println(txt);
 				return new TextExpr(txt);
 			}
-			// mod(base^exp, m) is evaluated by modular exponentiation
+			// mod(base^exp, m) is evaluated by modular exponentiation; a zero or fractional m is
+			// left to the plain remainder below
 			if (reference == null && (equalsAny(this.name.toLowerCase(), "mod", "modulo", "module")
 					&& this.args.size() == 2)) {
 				MathExpr a1 = ((MathExpr) this.args.get(0));
 				MathExpr a2 = ((MathExpr) this.args.get(1)).normalize(ctx);
-				if ((a1 instanceof PowerExpr) && (a2 instanceof Numeral) && !a2.negative && !a1.negative) {
+				if ((a1 instanceof PowerExpr) && (a2 instanceof Numeral) && !a2.negative && !a1.negative
+						&& Double.parseDouble(((Numeral) a2).signedText()) >= 1 && Double.parseDouble(((Numeral) a2)
+								.signedText()) == Math.round(Double.parseDouble(((Numeral) a2).signedText()))) {
 					PowerExpr xval = (PowerExpr) a1;
 					MathExpr base = ((MathExpr) xval.operands.get(0)).normalize(ctx);
 					MathExpr exp = ((MathExpr) xval.operands.get(1)).normalize(ctx);
@@ -958,7 +961,7 @@ public class FunctionNode extends MathExpr {
 					} else if (equalsAny(lowerName, "factorize", "factor", "factorisiere")) {
 						target = factorize(ctx, x);
 					}
-					if (agg == 2) {
+					if (agg == 2 && second != null) {
 						if (sameAs(lowerName, "min")) {
 							target = (MathExpr) (new Numeral(Double.toString(
 									Math.min(Double.parseDouble(x.signedText()),
@@ -989,7 +992,7 @@ public class FunctionNode extends MathExpr {
 						if ((tanY < 0 && (Double.isInfinite(tanY) || tanY < -10e8))) {
 							target = (MathExpr) (new InfinityTerm());
 							target.negative = true;
-						} else if (!Double.isInfinite(tanY) && !(tanY > 10e9)) {
+						} else if (!Double.isInfinite(tanY) && !(tanY > 10e8)) {
 							target = (MathExpr) (new Numeral(roundTo(Double.toString(tanY), 12)));
 						} else {
 							target = (MathExpr) (new InfinityTerm());
@@ -1060,7 +1063,7 @@ public class FunctionNode extends MathExpr {
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
 					} else if (equalsAny(lowerName, "atan2", "atangens2", "arctan2", "arctangens2")) {
-						if (agg == 2) {
+						if (agg == 2 && second != null) {
 							double angle = Math.atan2(Double.parseDouble(x.signedText()),
 									Double.parseDouble(second.signedText()));
 							if (Double.isNaN(angle)) {
@@ -1117,7 +1120,7 @@ public class FunctionNode extends MathExpr {
 							// text form. With two, the second argument is the base, as in ln(8, 2)
 							// = 3.
 							target = (MathExpr) (new Numeral(ln2(ctx, x.signedText())));
-						} else if (agg == 2) {
+						} else if (agg == 2 && second != null) {
 							target = (MathExpr) (new Numeral(Double.toString(
 									val / Math.log(Double.parseDouble(second.signedText())))));
 						}
@@ -1142,7 +1145,7 @@ public class FunctionNode extends MathExpr {
 							} else {
 								target = (MathExpr) (new Numeral(Double.toString(val)));
 							}
-						} else if (agg == 2) {
+						} else if (agg == 2 && second != null) {
 							double val = Math.log(Double.parseDouble(x.signedText()));
 							if (val == Double.NEGATIVE_INFINITY) {
 								target = (MathExpr) (new InfinityTerm());
@@ -1175,7 +1178,7 @@ public class FunctionNode extends MathExpr {
 					} else if (equalsAny(lowerName, "sqrt", "sqr", "wurzel", "sqrt2", "sqr2")) {
 						// A second argument of exactly 2 is the ordinary square root, so it is
 						// folded into the one-argument case.
-						if ((agg == 2) && (Double.parseDouble(second.signedText()) == 2.0)) {
+						if ((agg == 2) && (second != null) && (Double.parseDouble(second.signedText()) == 2.0)) {
 							agg = 1;
 						}
 						if (Double.parseDouble(x.signedText()) < 0) {
@@ -1188,7 +1191,7 @@ public class FunctionNode extends MathExpr {
 							}
 						} else if (agg == 1) {
 							target = (MathExpr) (new Numeral(sqrt2(ctx, x.signedText())));
-						} else if (agg == 2) {
+						} else if (agg == 2 && second != null) {
 							target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), second.signedText())));
 						}
 					} else if (equalsAny(lowerName, "sqrt3", "sqr3", "wurzel3")) {
@@ -1209,7 +1212,7 @@ public class FunctionNode extends MathExpr {
 						target = (MathExpr) (new Numeral(
 								Double.toString(Math.exp(Double.parseDouble(x.signedText())))));
 					} else if (equalsAny(lowerName, "mod", "modulo", "module")) {
-						if (agg == 2) {
+						if (agg == 2 && second != null) {
 							String divident = x.signedText();
 							String divisor = second.signedText();
 							if (compare(ctx, divisor, "0") == 0) {
@@ -1235,8 +1238,8 @@ public class FunctionNode extends MathExpr {
 								}
 							}
 						}
-					} else if (equalsAny(lowerName, "bin_ror", "bin_rol", "bin_lsh", "bin_rsh", "bin_xor",
-							"bin_or", "bin_and")) {
+					} else if (second != null && equalsAny(lowerName, "bin_ror", "bin_rol", "bin_lsh", "bin_rsh",
+							"bin_xor", "bin_or", "bin_and")) {
 						// Bit operations run only when both operands are whole numbers; otherwise
 						// target stays null. bin_rsh uses the unsigned shift, so negative values
 						// are shifted in zeros; ror and rol rotate the low 32 bits, unsigned, by the
@@ -1302,7 +1305,7 @@ public class FunctionNode extends MathExpr {
 			}
 			// Imaginary part. For a + bi the bi term is returned whole, in either order of the
 			// sum. A plain number gives 0i. Anything unmatched gives 0.
-			if (equalsAny(lowerName, "im", "Im", "Imaginary", "img", "Img") && this.args.size() == 1) {
+			if (equalsAny(lowerName, "im", "Im", "imaginary", "img", "Img") && this.args.size() == 1) {
 				MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
 				if ((arg instanceof Exponential) && (((Exponential) arg).operand instanceof UnitValue) &&
 						equalsEither(((UnitValue) ((Exponential) arg).operand).input, "i", "j")) {
@@ -1337,7 +1340,7 @@ public class FunctionNode extends MathExpr {
 			}
 			// Real part. A pure imaginary gives 0, a number gives itself, and a + bi gives a. An
 			// unmatched Exponential leaves target null so the later fallbacks apply.
-			if (equalsAny(lowerName, "re", "Re", "Real", "Realpart", "realpart") && this.args.size() == 1) {
+			if (equalsAny(lowerName, "re", "Re", "real", "Realpart", "realpart") && this.args.size() == 1) {
 				MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
 				if ((arg instanceof Exponential) && (((Exponential) arg).operand instanceof UnitValue) &&
 						(equalsEither(((UnitValue) ((Exponential) arg).operand).input, "i", "j"))) {
@@ -2037,12 +2040,12 @@ public class FunctionNode extends MathExpr {
 								info = ((TextExpr) g.items.get(0)).text;
 							}
 						}
-						if (g.items.size() > 0) {
+						if (g.items.size() > 1) {
 							if ((g.items.get(1) instanceof Numeral)) {
 								rangeStart = (long) Double.parseDouble(((Numeral) g.items.get(1)).signedText());
 							}
 						}
-						if (g.items.size() > 0) {
+						if (g.items.size() > 2) {
 							if ((g.items.get(2) instanceof Numeral)) {
 								rangeEnd = (long) Double.parseDouble(((Numeral) g.items.get(2)).signedText());
 							}

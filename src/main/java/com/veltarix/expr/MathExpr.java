@@ -460,7 +460,7 @@ public class MathExpr {
 			// Branches below that do not return fall through to the generic function rendering at
 			// the end.
 			if (anz == 1) {
-				if (equalsAny(t2.name.toLowerCase(), "wuzel", "sqr", "sqrt", "sqrt2", "sqr2")) {
+				if (equalsAny(t2.name.toLowerCase(), "wurzel", "sqr", "sqrt", "sqrt2", "sqr2")) {
 					return (("<span class=\"sqr\">"))
 							+ (t.negative ? "<span class=\"minus\">-</span>" : "")
 							+ "<table><tr>" +
@@ -742,7 +742,7 @@ public class MathExpr {
 				equalsAny(fn, "arcsinh", "arccosh", "arctanh", "arccos", "arcsin", "arctan")) {
 
 				// numeric arguments of the direct functions get a degree sign in degree mode
-				if ((!ctx.symbolicMode || asDeg) && t2.args.get(0) instanceof Numeral && (equalsAny(t2.name.toLowerCase(), "sin", "cos", "tan", "sinh") || equalsAny(t2.name.toLowerCase(), "cosh", "tanh", "cot", "csc", "sec"))) {
+				if ((!ctx.symbolicMode && !asRad || asDeg) && t2.args.get(0) instanceof Numeral && (equalsAny(fn, "sin", "cos", "tan", "sinh") || equalsAny(fn, "cosh", "tanh", "cot", "csc", "sec"))) {
 					l.set(0, ((String)l.get(0)) + "&#176;");
 				}
 				// The period label is "360°" when not in symbolic mode and not forced to radians,
@@ -1322,7 +1322,7 @@ public class MathExpr {
 			// "0123456789ABCDEF".
 			chars += "0123456789";
 			chars += "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-			chars += "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+			chars += "abcdefghijklmnopqrstuvwxyz";
 			chars += "-_";
 		}
 		chars = substringRange(chars, 0, b);

@@ -50,6 +50,42 @@ public class EngineTest {
     }
 
     @Test
+    public void modOfAPowerTakesOnlyAWholeModulusAsItsExponentiation() throws Exception {
+        assertEquals("3", evaluate("2^3 mod 5"));
+        assertEquals("Error: Division by zero", evaluate("2^3 mod 0"));
+        assertEquals("0", evaluate("2^3 mod 0.5"));
+        assertEquals("0.5", evaluate("2^3 mod 2.5"));
+    }
+
+    @Test
+    public void numericFunctionsWithASymbolicSecondArgumentStayCalls() throws Exception {
+        assertEquals("min(2, Error: Unknown Identifier)", evaluate("min(2, y)"));
+        assertEquals("max(2, Error: Unknown Identifier)", evaluate("max(2, y)"));
+        assertEquals("7 mod Error: Unknown Identifier", evaluate("7 mod y"));
+        assertEquals("5xorError: Unknown Identifier", evaluate("5 xor y"));
+        assertEquals("Error: Unknown Function 'bin_xor'", evaluate("bin_xor(5)"));
+        assertEquals("atan2(1, Error: Unknown Identifier)", evaluate("atan2(1, y)"));
+        assertEquals("ln(8, Error: Unknown Identifier)", evaluate("ln(8, y)"));
+        assertEquals("log(8, Error: Unknown Identifier)", evaluate("log(8, y)"));
+        assertEquals("sqrt(8, Error: Unknown Identifier)", evaluate("sqrt(8, y)"));
+    }
+
+    @Test
+    public void logShorthandsKeepTheirBase() throws Exception {
+        assertEquals("ln(2)", evaluate("ln2"));
+        assertEquals("log(2)", evaluate("lg2"));
+        assertEquals("0.6931471805599453", evaluate(evaluate("ln2")));
+    }
+
+    @Test
+    public void shapeLabelsAndLatexOfSolveWithoutUnknowns() throws Exception {
+        assertEquals("Point(1, 2)", evaluate("point(1, 2, {\"A\"; 1})"));
+        assertEquals("\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{\\rightarrow %COL_IDENT%{\\mathtt{}}}}}"
+                + "{%COL_FUNC%{solve}}%COL_FUNC%{\\left(%COL_TEXT%{\\mathtt{2}}=%COL_TEXT%{\\mathtt{2}}\\right)}",
+                evaluate("latex(solve(2=2))"));
+    }
+
+    @Test
     public void rotationsTurnTheLow32Bits() throws Exception {
         assertEquals("3", evaluate("6 ror 1"));
         assertEquals("1", evaluate("2147483648 rol 1"));
