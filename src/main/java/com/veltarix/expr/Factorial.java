@@ -7,6 +7,14 @@ public class Factorial extends MathExpr {
     public Factorial(MathExpr operand){
         this.operand = operand;
     }
+
+    @Override
+    public MathExpr simplify() {
+        Factorial result = new Factorial(this.operand.simplify());
+        result.negative = this.negative;
+        result.depth = this.depth;
+        return result;
+    }
     
     @Override
     public int addTo(ArrayList mathExprs) {

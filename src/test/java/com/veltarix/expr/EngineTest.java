@@ -142,6 +142,20 @@ public class EngineTest {
     }
 
     @Test
+    public void binomialAndPermutationDisplayLeavesTheArgumentsAlone() throws Exception {
+        RenderContext ctx = new RenderContext();
+        String[][] cases = {{"nCr(5, 3!)", "(5! (3!)!&#8201;&#215;&#8201;(5-3!)!)"}, {"nPr(5, 2!)", "(5! (5-2!)!)"}};
+        for (String[] c : cases) {
+            MathExpr call = (MathExpr) ((ArrayList) new TableParser(new Lexer(c[0])).parseTree().roots).get(0);
+            call.setLevel(ctx, 0);
+            for (int pass = 0; pass < 2; pass++) {
+                assertEquals(c[1], call.toHtml(ctx).replaceAll("<[^>]*>", ""));
+            }
+            assertEquals(c[0], call.errorText(ctx));
+        }
+    }
+
+    @Test
     public void rotationsTurnTheLow32Bits() throws Exception {
         assertEquals("3", evaluate("6 ror 1"));
         assertEquals("1", evaluate("2147483648 rol 1"));
