@@ -30,7 +30,7 @@ public class AngleExpr extends Numeral implements ResultListener {
     for (MathExpr x : operands) {
       s.add(x.renderEmpty(ctx));
     }
-    return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Angle", "Winkel") + "}}{\\boldsymbol{" + ctx.localize("A", "A") + (label5.length() >= 0 ? ("_{" + wrapText(""+ label5) + "}") : "") + "}}\\!\\!\\left(" + join(", ", s) + "\\right)";
+    return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Angle", "Winkel") + "}}{\\boldsymbol{" + ctx.localize("A", "A") + (label5.length() > 0 ? ("_{" + wrapText(""+ label5) + "}") : "") + "}}\\!\\!\\left(" + join(", ", s) + "\\right)";
   }
   
   @Override
@@ -76,13 +76,13 @@ public class AngleExpr extends Numeral implements ResultListener {
       	MathExpr first = nops.get(0);
         MathExpr second = nops.get(1);
         // The point is the vertex and both orders of the call's two arguments are tried, giving
-        // two candidates. The call needs at least two args.
-        if (first instanceof Matrix2 && second instanceof FunctionCall) {
+        // two candidates. A call with fewer than two args gives the zero angle below.
+        if (first instanceof Matrix2 && second instanceof FunctionCall && ((FunctionCall)second).args.size() >= 2) {
         	FunctionCall fc = (FunctionCall)second;
         	r = new CaseSystem(MathExpr.listOf(
         	   new AngleExpr(listOf(first, (MathExpr) fc.args.get(0), (MathExpr) fc.args.get(1))),
         	   new AngleExpr(listOf(first, (MathExpr) fc.args.get(1), (MathExpr) fc.args.get(0)))));
-        } else if (first instanceof FunctionCall && second instanceof Matrix2) {
+        } else if (first instanceof FunctionCall && second instanceof Matrix2 && ((FunctionCall)first).args.size() >= 2) {
         	FunctionCall fc = (FunctionCall)first;
         	r = new CaseSystem(MathExpr.listOf(
         			new AngleExpr(listOf((MathExpr) fc.args.get(0), (MathExpr) fc.args.get(1), second)),

@@ -21,13 +21,12 @@ public class CircleExpr extends MathExpr implements ResultListener {
   public long xPos = -1;
   public long yPos = -1;
   /**
-   * The casts require the center to simplify to a Matrix2 and the radius to a Numeral; otherwise a
-   * ClassCastException is thrown.
+   * The parts keep whatever types they simplify to, so a symbolic radius stays as it is.
    */
   public MathExpr simplify() {
-    CircleExpr r = new CircleExpr(
-        (Matrix2)(parts.get(0).simplify()),
-        (Numeral)(parts.get(1).simplify()));    
+    CircleExpr r = new CircleExpr(listOf(
+        parts.get(0).simplify(),
+        parts.get(1).simplify()));    
     if (negative) {
       r.negative = !r.negative;
     }
@@ -42,7 +41,7 @@ public class CircleExpr extends MathExpr implements ResultListener {
     for (MathExpr x : parts) {
       s.add(x.renderEmpty(ctx));
     }
-    return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Circle", "Kreis") + "}}{\\boldsymbol{" + ctx.localize("C", "K") + (label6.length() >= 0 ? ("_{" + wrapText(""+ label6) + "}") : "") + "}}\\!\\!\\!\\left(" + join(", ", s) + "\\right)";
+    return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Circle", "Kreis") + "}}{\\boldsymbol{" + ctx.localize("C", "K") + (label6.length() > 0 ? ("_{" + wrapText(""+ label6) + "}") : "") + "}}\\!\\!\\!\\left(" + join(", ", s) + "\\right)";
   }
   
   @Override

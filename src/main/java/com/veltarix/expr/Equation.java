@@ -128,6 +128,8 @@ public class Equation extends MathExpr {
     			MathExpr left = sides.get(0).simplify();
     			MathExpr right = sides.get(1).simplify();
     			Sum d = new Sum(listOf(left, negate(right)));
+    			// what the user stored in x, put back when the scan ends
+    			Object savedX = ctx.cacheMap.get("x");
     			try {
     				double from = -100;    				
     				double to = 100;
@@ -141,7 +143,7 @@ public class Equation extends MathExpr {
     				// left end of the interval used when refining a root
     				double lastX = from;
     				
-    				// strictMode is set to false again only in the catch below.
+    				// strictMode is set to false again when the scan ends, in the finally below.
     				ctx.strictMode = true;
     				for (double x = from - 0.0000123456789; x <= to + 0.0000234567890; x += dd) {
     					n.parse(Double.toString(x));
@@ -202,10 +204,9 @@ public class Equation extends MathExpr {
       								  break;	
       								}
     							}
-    							// lastX moves only on finite pairs, so a bracket can span
-    							// non-finite samples.
-    							lastX = x;
     						}       
+                            // lastX moves with last, so a bracket pairs each end with its own value.
+                            lastX = x;
                             last = val;
     					}    					 					
     				}  
@@ -225,6 +226,13 @@ public class Equation extends MathExpr {
     			} catch (Exception ex) {    				
                     ctx.strictMode = false;				
     			    res = new ErrorExpr("cannot solve", this);
+    			} finally {
+    				ctx.strictMode = false;
+    				if (savedX == null) {
+    					ctx.cacheMap.remove("x");
+    				} else {
+    					ctx.cacheMap.put("x", savedX);
+    				}
     			}
     		}
     	}

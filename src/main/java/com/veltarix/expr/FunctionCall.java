@@ -38,7 +38,7 @@ public class FunctionCall extends MathExpr implements ResultListener
 
         return ((this.negative ? "-" : "")
             + "\\underset{_{" + context.localize("Line", "Linie") + "}}{\\boldsymbol{" + context.localize("L", "L")
-            + ((this.name.length() >= 0) ? "_{" + wrapText(this.name + "") + "}" : "")
+            + ((this.name.length() > 0) ? "_{" + wrapText(this.name + "") + "}" : "")
             + "}}"
             + "\\!\\!\\left(" + join(", ", rs) + "\\right)");
     }

@@ -178,10 +178,9 @@ public class GeometryIntersections {
     }
     
     /**
-     * Intersects two circles by finding their common chord and intersecting it with c1. Radii are
-     * cast to Numeral, so they must normalize to numbers. Returns null, not an empty CaseSystem,
-     * where the centers or the chord point do not evaluate to numeric 2-vectors, so callers must
-     * check for null.
+     * Intersects two circles by finding their common chord and intersecting it with c1. Returns
+     * null, not an empty CaseSystem, where a radius does not normalize to a number or the centers
+     * or the chord point do not evaluate to numeric 2-vectors, so callers must check for null.
      */
     public static MathExpr intersectCurves(CircleExpr c1, CircleExpr c2, RenderContext ctx) {
 
@@ -192,7 +191,7 @@ public class GeometryIntersections {
     	Matrix2 m = (Matrix2) dExpr;
     	MathExpr r1 = c1.getRadius().normalize(ctx);
     	MathExpr r2 = c2.getRadius().normalize(ctx);
-    	if (!(r1 instanceof MathExpr && r2 instanceof MathExpr)) {
+    	if (!(r1 instanceof Numeral && r2 instanceof Numeral)) {
     		return null;
     	}
     	Numeral nR1 = (Numeral) r1;

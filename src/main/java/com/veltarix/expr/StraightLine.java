@@ -37,10 +37,10 @@ public class StraightLine extends MathExpr implements ResultListener {
   }
 
   /**
-   * Expects the first two points to simplify to Matrix2; any other type throws ClassCastException.
+   * Keeps the first two points with whatever types they simplify to, so a slope stays a number.
    */
   public MathExpr simplify() {
-    StraightLine line = new StraightLine((Matrix2)((MathExpr)points.get(0)).simplify(), (Matrix2)((MathExpr)points.get(1)).simplify());
+    StraightLine line = new StraightLine(listOf(((MathExpr)points.get(0)).simplify(), ((MathExpr)points.get(1)).simplify()));
     if (this.negative) {
       line.negative = !line.negative;
     }
@@ -64,7 +64,7 @@ public class StraightLine extends MathExpr implements ResultListener {
       }
     }
 
-    return (this.negative ? "-" : "") + "\\underset{_{" + context.localize("Straight", "Gerade") + "}}{\\boldsymbol{" + context.localize("S", "G") + (this.label3.length() >= 0 ? "_{" + wrapText("" + this.label3) + "}" : "") + "}}" + "\\!\\!\\left(" + join(", ", list) + "\\right)";
+    return (this.negative ? "-" : "") + "\\underset{_{" + context.localize("Straight", "Gerade") + "}}{\\boldsymbol{" + context.localize("S", "G") + (this.label3.length() > 0 ? "_{" + wrapText("" + this.label3) + "}" : "") + "}}" + "\\!\\!\\left(" + join(", ", list) + "\\right)";
   }
 
   public void onRange(long start, long end) {

@@ -26,6 +26,26 @@ public class EngineTest {
     }
 
     @Test
+    public void equationScanLeavesStrictModeAndTheStoredXAsTheyWere() throws Exception {
+        // strict mode computes in float, which would give 1.23456792E8
+        assertEquals("{{-2, 2}, 123456790}", evaluate("{x^2=4; 123456789+1}"));
+        RenderContext ctx = new RenderContext();
+        evaluate("x=5", ctx);
+        assertEquals("{-2, 2}", evaluate("x^2=4", ctx));
+        assertEquals("y=5", evaluate("y=x", ctx));
+        assertEquals("10", evaluate("y*2", ctx));
+    }
+
+    @Test
+    public void geometryWithOnePointLinesOrSymbolicPartsGivesNoCrash() throws Exception {
+        assertEquals("0", evaluate("angle([1, 2], line([3, 4]))"));
+        assertEquals("0", evaluate("angle(line([3, 4]), [1, 2])"));
+        assertEquals("{(4, 3), (4, -3)}", evaluate("intercept(circle([0, 0], 5), circle([8, 0], 5))"));
+        assertEquals("Error: Unknown Function 'intercept'", evaluate("intercept(circle([0, 0], r), circle([8, 0], 5))"));
+        assertEquals("Error: Unknown Function 'midpoint'", evaluate("midpoint(straight([0, 0], 2))"));
+    }
+
+    @Test
     public void numberBeforeAConstantIsAProduct() throws Exception {
         assertEquals("6.2831853071795865", evaluate("2pi"));
         assertEquals("{3}", evaluate("2x+4=10"));
