@@ -24,8 +24,8 @@ public class Triangle extends MathExpr implements ResultListener {
       list.add(term.renderEmpty(context));
     }
 
-    // The subscript label always renders, even when it is empty.
-    return (this.negative ? "-" : "") + "\\underset{_{" + context.localize("Triangle", "Dreieck") + "}}{\\boldsymbol{" + context.localize("T", "D") + (this.label4.length() >= 0 ? "_{" + wrapText("" + this.label4) + "}" : "") + "}}" + "\\!\\!\\left(" + join(", ", list) + "\\right)";
+    // The subscript label renders only when there is one.
+    return (this.negative ? "-" : "") + "\\underset{_{" + context.localize("Triangle", "Dreieck") + "}}{\\boldsymbol{" + context.localize("T", "D") + (this.label4.length() > 0 ? "_{" + wrapText("" + this.label4) + "}" : "") + "}}" + "\\!\\!\\left(" + join(", ", list) + "\\right)";
   }
 
   public void onRange(long start, long end) {
