@@ -62,6 +62,8 @@ try {
 	   return text.toString();
 } catch (IOException e) {
 	return null;
+} finally {
+	try { inputStream.close(); } catch (IOException e) {}
 }
 
 }

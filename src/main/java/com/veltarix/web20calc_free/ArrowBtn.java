@@ -11,7 +11,7 @@ import android.view.View;
  */
 public class ArrowBtn extends Btn implements View.OnTouchListener {
     boolean upPressed;
-    Paint highlightPaint2;
+    Paint highlightPaint2 = new Paint();
 
     @Override
     protected void onDraw(Canvas canvas) {

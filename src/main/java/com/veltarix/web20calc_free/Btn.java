@@ -94,6 +94,8 @@ public class Btn extends Button
 	 * the first build.
 	 */
 	float lastWidth=-1f;
+	/** The width of that build. */
+	float lastBuiltWidth=-1f;
 	
 	float borderWidth=1f;	
 	
@@ -176,6 +178,7 @@ public class Btn extends Button
 		// Attribute 8 hides the hint only when it is exactly "true".
 		secondaryHidden=(a.getString(8)==null) ? false :
 			a.getString(8).equals("true");
+		a.recycle();
 
 		BtnGradientFactory bgf=new BtnGradientFactory(this, this);
 		PaintDrawable normalDrawable=new PaintDrawable();
@@ -443,9 +446,8 @@ public class Btn extends Button
 		
 		
 		
-		// Only a height change rebuilds. A width-only change keeps the gradients and rectangles
-		// from the previous build.
-		if(height!=lastWidth)
+		// A change of height or width rebuilds the gradients and rectangles.
+		if(height!=lastWidth || width!=lastBuiltWidth)
 		{
 			// The gradient vector is (2·base·sin, 2·base·cos) with base = height·cos(angle). For
 			// example, 100x100 gives angle 45°, base about 70.7, and vector (100,100).
@@ -494,6 +496,7 @@ public class Btn extends Button
       }
 			
 			lastWidth=height;
+			lastBuiltWidth=width;
 		}
 	}
 	

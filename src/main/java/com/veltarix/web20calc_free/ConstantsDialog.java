@@ -63,6 +63,8 @@ public class ConstantsDialog extends Dialog {
 			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try { buffreader.close(); } catch (IOException e) {}
 		}
 		return linelist;
 

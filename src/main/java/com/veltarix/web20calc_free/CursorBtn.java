@@ -95,10 +95,12 @@ public class CursorBtn extends Btn implements View.OnTouchListener
 			repeatDelay=250;
 			postDelayed(repeater, 500);
 		}
-		else if(e.getAction()==MotionEvent.ACTION_UP || e.getAction()==MotionEvent.ACTION_POINTER_UP)
+		else if(e.getAction()==MotionEvent.ACTION_UP || e.getAction()==MotionEvent.ACTION_POINTER_UP
+				|| e.getAction()==MotionEvent.ACTION_CANCEL)
 		{
 			repeatDelay=250;
-			// Release cancels any pending repeat, so nothing fires after the finger lifts.
+			// Release or a cancelled gesture cancels any pending repeat, so nothing fires after the
+			// finger lifts.
 			removeCallbacks(repeater);
 		}
 		// Returning false lets the Button still handle the touch, so pressed state and click

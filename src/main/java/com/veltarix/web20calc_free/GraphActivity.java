@@ -156,7 +156,8 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 	
 	Paint labelPaint = new Paint();
 	/**
-	 * Tolerance for treating a tick as zero, since repeated float steps rarely land on 0 exactly.
+	 * Tolerance for treating a tick as zero, since a start plus whole steps rarely lands on 0
+	 * exactly.
 	 */
 	float epsilon=0.00001f;
 	Paint strokePaint = new Paint();
@@ -229,25 +230,25 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 		double ylnOf10=Math.log(spany/10.0)/Math.log(10.0);
 		double yfloor=Math.floor(ylnOf10);
 		double lowerPowy=Math.pow(10.0,yfloor);
-		float starty=(float) ((lowerPowy<0.0f)?Math.ceil(yStart/lowerPowy)*lowerPowy:Math.floor(yStart/lowerPowy)*lowerPowy);
+		double starty=((lowerPowy<0.0f)?Math.ceil(yStart/lowerPowy)*lowerPowy:Math.floor(yStart/lowerPowy)*lowerPowy);
 		// Snaps the start down to a whole step. Example: xStart -375 with step 10 gives -380.
-		float startx=(float) ((lowerPowx<0.0f)?Math.ceil(xStart/lowerPowx)*lowerPowx:Math.floor(xStart/lowerPowx)*lowerPowx);
+		double startx=((lowerPowx<0.0f)?Math.ceil(xStart/lowerPowx)*lowerPowx:Math.floor(xStart/lowerPowx)*lowerPowx);
 		
 		double lowerPowx5=lowerPowx*5.0;
 		double lowerPowy5=lowerPowy*5.0;
 		
 		
-		float startx5=(float) ((lowerPowx5<0.0f)?Math.ceil(xStart/lowerPowx5)*lowerPowx5:Math.floor(xStart/lowerPowx5)*lowerPowx5);
-		float starty5=(float) ((lowerPowy5<0.0f)?Math.ceil(yStart/lowerPowy5)*lowerPowy5:Math.floor(yStart/lowerPowy5)*lowerPowy5);
+		double startx5=((lowerPowx5<0.0f)?Math.ceil(xStart/lowerPowx5)*lowerPowx5:Math.floor(xStart/lowerPowx5)*lowerPowx5);
+		double starty5=((lowerPowy5<0.0f)?Math.ceil(yStart/lowerPowy5)*lowerPowy5:Math.floor(yStart/lowerPowy5)*lowerPowy5);
 		
-		float y5=starty5;
-		float x5=startx5;
+		double y5=starty5;
+		double x5=startx5;
 		
 		// screen y of the x axis, if it is in view
 		double xaxe = Double.MAX_VALUE;
 		// Finds the screen row of value 0 among the major ticks, so x labels can sit on the x
 		// axis.
-		for (float vlt=y5;vlt<=yEnd;vlt+=lowerPowy5){
+		for (double vlt=y5, k=1;vlt<=yEnd;vlt=y5+lowerPowy5*k++){
 			if (Math.abs(vlt-0.0f)< epsilon){
 				xaxe=h-offsety-(vlt-yStart)*sy;
 				
@@ -258,7 +259,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 		
 		// screen x of the y axis, if it is in view
 		double yaxe = Double.MAX_VALUE;
-		for (float vlx=x5;vlx<=xEnd;vlx+=lowerPowx5){
+		for (double vlx=x5, k=1;vlx<=xEnd;vlx=x5+lowerPowx5*k++){
 			if (Math.abs(vlx-0.0f)< epsilon){
 				yaxe=offsetx+(vlx-xStart)*sx;
 			}			
@@ -270,7 +271,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 	    double xcof=dlg/8;
 		// Major x ticks each add a label and a brighter grid line (alpha 0x44). At zero the y axis
 		// is drawn thick, unless it is pinned to a border.
-		for (float vlx=x5;vlx<=xEnd;vlx+=lowerPowx5){	
+		for (double vlx=x5, k=1;vlx<=xEnd;vlx=x5+lowerPowx5*k++){	
 			double xc=offsetx+(vlx-xStart)*sx;
 			if (Math.abs(vlx-0.0f)< epsilon&&
 					!yOver1){
@@ -280,8 +281,8 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 				drawLine(xc, 1, xc+6,13,Color.WHITE);
 			}
 			
-			// BigDecimal holds the exact binary value of the float. The format rounds it to at
-			// most five decimals, so 0.1f prints as "0.1".
+			// BigDecimal holds the exact binary value of the double. The format rounds it to at
+			// most five decimals, so 0.30000000000000004 prints as "0.3".
 			DecimalFormat df = new DecimalFormat("0.#####");
 			BigDecimal dd=new BigDecimal(vlx);
 			strNum=df.format(dd).toString();
@@ -307,7 +308,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 			modX5+=1;
 		}
 		
-		float x1=startx;
+		double x1=startx;
 		int modX=0;
 		// Minor grid lines fall at every step and are fainter (alpha 0x22).
 		while (x1<=xEnd){
@@ -322,13 +323,13 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 			strokePaint.setStrokeWidth(1.0f);
 			drawLine(xc, 0, xc, h+20,0x22CCCCCC);
 			
-			x1+=lowerPowx;
+			x1=startx+lowerPowx*(modX+1);
 			modX+=1;
 		}
 		
 		double ycof=2*labelRowOffset-labelRowOffset/8;
 		int modY5=0;
-		for (float vly=y5;vly<=yEnd;vly+=lowerPowy5){
+		for (double vly=y5, k=1;vly<=yEnd;vly=y5+lowerPowy5*k++){
 			// Screen y is flipped: yStart maps to h - offsety, and larger values sit higher.
 			double yw=h-offsety-(vly-yStart)*sy;
 			if (Math.abs(vly-0.0f)< epsilon&&
@@ -368,7 +369,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 			modY5+=1;	
 		}
 		
-		float y1=starty;
+		double y1=starty, k=0;
 		
 		while (y1<=yEnd){
 			
@@ -383,7 +384,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 			}
 			strokePaint.setStrokeWidth(1.0f);
 			drawLine(0,  yw,w+20,  yw,0x22CCCCCC);
-			y1+=lowerPowy;
+			y1=starty+lowerPowy*++k;
 			modY5+=1;
 		}
 	}

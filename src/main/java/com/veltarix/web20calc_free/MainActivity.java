@@ -82,13 +82,14 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			int firstEquals = expr.indexOf("=");
 			int lastEquals = expr.lastIndexOf("=");
 			// Needs at least two '=' signs, with the first one not at position 0. For example,
-			// "x+y=3 x-y=1" becomes "x+y=3@x-y=1" and then "solve(x+y=3, x-y=1)".
+			// "x+y=3 x-y=1" becomes "x+y=3@x-y=1" and then "solve(x+y=3, x-y=1)". A blank next to
+			// '=' or before a '-' with a blank after it separates nothing: "x - y = 1" stays whole.
 			if (firstEquals > 0 && lastEquals > 0 && firstEquals != lastEquals) {
-				expr = expr.replaceAll("([^,*+:/(])(\\s|;)([^,*+:/])", "$1@$3");
+				expr = expr.replaceAll("([^,*+:/(=-])(\\s|;)(?!-\\s)([^,*+:/=])", "$1@$3");
 				// Commas are tried as separators only when the blank/semicolon pass produced no
 				// '@'.
 				if (expr.indexOf("@") == -1) {
-					expr = expr.replaceAll("([^,*+:/(])(\\s|,)([^,*+:/])", "$1@$3");
+					expr = expr.replaceAll("([^,*+:/(=-])(\\s|,)(?!-\\s)([^,*+:/=])", "$1@$3");
 				}
 				if (expr.indexOf("@") > 0) {
 					ArrayList equations = new ArrayList();
@@ -236,10 +237,11 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			}
 		}
 		String result = balanced.replaceAll("\\.\\.", "__");
-		// Commas are read as decimal commas only when the text has no "(", because inside a call
-		// they separate arguments: "3,5" becomes "3.5", while "max(3,5)" keeps its comma. Trailing
-		// '?', blanks, dangling operators and a final " in" are then stripped.
-		return (result.indexOf("(") < 0 ? result.replaceAll("([^0-9]?[0-9]+),([0-9])", "$1.$2") : result).replaceAll("[?]+$", "")
+		// Commas are read as decimal commas only when the text has no "(" nor "[", because inside a
+		// call or a vector they separate arguments: "3,5" becomes "3.5", while "max(3,5)" and
+		// "[1,2]" keep their commas. Trailing '?', blanks, dangling operators and a final " in" are
+		// then stripped.
+		return (result.indexOf("(") < 0 && result.indexOf("[") < 0 ? result.replaceAll("([^0-9]?[0-9]+),([0-9])", "$1.$2") : result).replaceAll("[?]+$", "")
 				.replaceAll("(\\s)+$", "").replaceAll("[-=+.(*/#,\\^]+$", "").replaceAll("\\s(in)+$", "");
 	}
 
@@ -703,7 +705,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 					else inputField.setSelection(btnEntry.row,btnEntry.row+btnEntry.col);
 					historyStack.remove(btnEntry);
 			} else {
-			int cPos = getCursorStart();
+			// A single selected character is the one deleted: the cursor counts from its end.
+			int cPos = getCursorStart()+getSelectionLength();
 			String buf = getInput();
 			int x = 0;
 			if ((cPos<0) || (cPos>buf.length())) return;
@@ -1309,7 +1312,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			cPos = getCursorStart(); 
 			if ((cPos==0)&&(arg.length()>0)) {
 				if (arg.startsWith("-")) { pushInput(arg.substring(len)) ; setCursor(0); }
-				else {	setInputText("-"+arg); setCursor(len); }
+				else {	pushInput("-"+arg); setCursor(len); }
 			} else {
 				// Scans left from the cursor across number characters. A '-' just before the
 				// number is removed ("2*-5" becomes "2*5"). Any other operator gets a '-' after it

@@ -134,11 +134,11 @@ int lastHeight=0;
 		}
 
 	
-		// height shrank noticeably since the last measure: hide the command pad
+		// height shrank noticeably since the last measure with the pad shown: hide the command pad
 		cmdsHeight = (int) (height * 0.6f);
 		if (lastHeight > 0) {
-			// A drop of more than 40 px from the last measured height hides the command pad and
-			// gives the input bar 16% instead of 10%.
+			// A drop of more than 40 px from the last height measured with the pad shown hides the
+			// command pad and gives the input bar 16% instead of 10%.
 			if (height < lastHeight - 40) {
 	
 				cmdsHeight = 0;
@@ -170,7 +170,8 @@ int lastHeight=0;
 
 		}
 
-		lastHeight = height;
+		// Kept while the pad is hidden, so a measure again at the reduced height keeps it hidden.
+		if (cmdsView.getVisibility() == View.VISIBLE) lastHeight = height;
 
 		// The web view gets the remainder. For example, 1000 px minus a 50 px top bar, a 440 px
 		// pad and a 60 px input bar leaves 450 px.

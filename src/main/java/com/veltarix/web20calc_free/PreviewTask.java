@@ -37,10 +37,11 @@ class PreviewTask extends AsyncTask<Void, Integer, Void>{
         }
 
         try {
-            // Parsing re-reads the input field, while parenDepth uses the text captured earlier.
-            String tmp = activity.inputField.getText().toString();
+            // Parsing uses the text captured by onPreExecute, as parenDepth does.
+            String tmp = expression;
             String normalized = MainActivity.normalizeExpression(tmp);
-            // Blank input previews as empty text. A parse failure sets previewText to null.
+            // Blank input previews as empty text. A parse failure sets previewText to null, which
+            // previews as empty text too.
             if (normalized.trim().length() > 0) {
                 com.veltarix.expr.parser.Lexer lexer = new com.veltarix.expr.parser.Lexer(normalized);
                 com.veltarix.cache.TableParser parser = new com.veltarix.cache.TableParser(lexer);
@@ -76,7 +77,7 @@ class PreviewTask extends AsyncTask<Void, Integer, Void>{
     protected void showPreview(Void aVoid) {
         super.onPostExecute(aVoid);
         try {
-            activity.renderResult("<table><tr><td>" + previewText + "</td></tr></html>");
+            activity.renderResult("<table><tr><td>" + (previewText == null ? "" : previewText) + "</td></tr></table>");
             if (activity.parenRightButton != null) {
                 // The right-paren button is active while more '(' than ')' are present. It is
                 // deactivated only if currently active.

@@ -67,6 +67,7 @@ public class ScrollLayout extends RelativeLayout {
 			 itemsPerColumn=array.getInt(1, 1);
 			 columnCount=array.getInt(0, 1);
 			 rowCount=array.getInt(2, 1);
+			 array.recycle();
 	 }
 
 	 @Override

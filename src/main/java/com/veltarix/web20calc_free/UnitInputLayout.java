@@ -138,7 +138,7 @@ public class UnitInputLayout extends LinearLayout {
 		setViewHeight(syntaxView,syntaxHeight, metrics);
 		setViewHeight(clearView, clearHeight, metrics);
 		setViewHeight(unitSpinner, width, metrics);
-		setViewHeight(syntaxView, width, metrics);
+		setViewHeight(syntaxView, syntaxHeight, metrics);
 		setViewWidth(inputView,width, metrics);
 		setViewWidth(syntaxView,width, metrics);
 	

@@ -11,11 +11,8 @@ import android.widget.ListView;
  * Dialog whose list offers only "x". Tapping an entry appends it to the input.
  */
 public class VariablesDialog extends Dialog {
-    /**
-     * Both fields are static, so each new dialog replaces them for every instance.
-     */
-    static MainActivity activity;
-    private static Context context = null;
+    MainActivity activity;
+    private Context context = null;
 
     public VariablesDialog(MainActivity activity, Context context) {
         super(context);

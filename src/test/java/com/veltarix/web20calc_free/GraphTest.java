@@ -213,6 +213,11 @@ public class GraphTest {
         // zoom out halves the scale about midPoint (the last pinch's), so only the spans are fixed
         assertEquals(740, a.maxX - a.minX, 1e-6);
         assertEquals(2, a.maxY - a.minY, 1e-6);
+        // far from the origin, zoomed in until the grid step is below float precision there
+        setRange(a, 1000, 1000.001, -1, 1);
+        click(a, R.id.graphbutton_zoomin);
+        assertEquals(0.0005, a.maxX - a.minX, 1e-9);
+        assertTrue(a.labels.size() > 0);
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -170,6 +171,11 @@ public class ProgrammerUnitTest {
         assertTrue(page(m), page(m).startsWith("265="));
         press(m, R.id.ButtonClear, R.id.ButtonCalcHex);
         assertEquals("", text(m, R.id.input));
+        // a decimal number with a conversion suffix is evaluated without the suffix
+        ((EditText) m.findViewById(R.id.input)).setText("255 in hex");
+        press(m, R.id.ButtonCalcDec);
+        assertEquals("255", text(m, R.id.input));
+        assertTrue(page(m), page(m).startsWith("255="));
     }
 
     @Test

@@ -251,6 +251,18 @@ public class ScientificScreenTest {
         assertFalse(m.findViewById(R.id.ButtonParanR).isActivated());
         type(m, "1,5");
         assertEquals("1.5", page(m));
+        // in a vector the commas separate the elements
+        type(m, "[1,2,3]");
+        press(m, R.id.ButtonCalc);
+        assertEquals("(1, 2, 3)", text(m, R.id.input));
+    }
+
+    @Test
+    public void equationsTypedWithBlanksAroundEqualsAndMinusAreSolvedTogether() {
+        MainActivity m = startMain(LAND);
+        type(m, "x + y = 3 x - y = 1");
+        press(m, R.id.ButtonCalc);
+        assertTrue(page(m), page(m).startsWith("solve(x+y = 3, x-y = 1)") && page(m).contains("{x = 2}y = 1"));
     }
 
     @Test
@@ -301,6 +313,26 @@ public class ScientificScreenTest {
         assertArrayEquals(new int[] {R.attr.text2, R.attr.text2_top, R.attr.ins, R.attr.ins2, R.attr.desc2, R.attr.desc,
                 R.attr.cmd, R.attr.cmd2, R.attr.hide2, R.attr.type}, ResourceIds.com_veltarix_web20calc_free_btn);
         assertArrayEquals(new int[] {R.attr.cols, R.attr.rows, R.attr.showrows}, ResourceIds.com_veltarix_web20calc_free_scrollview);
+    }
+
+    @Test
+    public void keyFacesAndThePadFollowTheSizeTheyAreGiven() {
+        MainActivity m = startMain(LAND);
+        // a narrower key at the same height draws its face at the new width
+        Btn key = (Btn) m.findViewById(R.id.Button7);
+        int w = key.getWidth(), h = key.getHeight();
+        key.layout(0, 0, w / 2, h);
+        assertTrue(key.buttonRect.right < w / 2f && key.innerRect.right < w / 2f);
+        // a lower screen (the keyboard opens) hides the pad, also when measured again at that height
+        View pad = m.findViewById(R.id.cmds);
+        MainLayout layout = (MainLayout) pad.getParent();
+        int width = layout.getWidth(), height = layout.getHeight();
+        for (int lower : new int[] {height - 200, height - 200, height}) {
+            layout.forceLayout();
+            layout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(lower, View.MeasureSpec.EXACTLY));
+            assertEquals(lower == height ? View.VISIBLE : View.GONE, pad.getVisibility());
+        }
     }
 
     @Test
