@@ -1,12 +1,8 @@
 package com.veltarix.expr;
 
 import static com.veltarix.expr.parser.ParserTest.evaluate;
+import static com.veltarix.expr.parser.ParserTest.parse;
 import static org.junit.Assert.assertEquals;
-
-import com.veltarix.cache.TableParser;
-import com.veltarix.expr.parser.Lexer;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -166,7 +162,7 @@ public class EngineTest {
         RenderContext ctx = new RenderContext();
         String[][] cases = {{"nCr(5, 3!)", "(5! (3!)!&#8201;&#215;&#8201;(5-3!)!)"}, {"nPr(5, 2!)", "(5! (5-2!)!)"}};
         for (String[] c : cases) {
-            MathExpr call = (MathExpr) ((ArrayList) new TableParser(new Lexer(c[0])).parseTree().roots).get(0);
+            MathExpr call = parse(c[0]);
             call.setLevel(ctx, 0);
             for (int pass = 0; pass < 2; pass++) {
                 assertEquals(c[1], call.toHtml(ctx).replaceAll("<[^>]*>", ""));
@@ -225,7 +221,7 @@ public class EngineTest {
 
     @Test
     public void normalizingARangeLeavesTheInputAsTyped() throws Exception {
-        MathExpr range = (MathExpr) ((ArrayList) new TableParser(new Lexer("1+1__5")).parseTree().roots).get(0);
+        MathExpr range = parse("1+1__5");
         RenderContext ctx = new RenderContext();
         assertEquals("2..5", range.normalize(ctx).errorText(ctx));
         assertEquals("1+1..5", range.errorText(ctx));

@@ -29,7 +29,7 @@ public class ParserTest {
         return (ArrayList) new TableParser(new Lexer(text)).parseTree().roots;
     }
 
-    private static MathExpr parse(String text) throws Exception {
+    public static MathExpr parse(String text) throws Exception {
         return (MathExpr) parseLines(text).get(0);
     }
 
