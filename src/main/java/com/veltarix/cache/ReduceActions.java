@@ -1,7 +1,5 @@
 package com.veltarix.cache;
 
-import a.a.e;
-
 import com.veltarix.expr.CaseSystem;
 import com.veltarix.expr.Equation;
 import com.veltarix.expr.Assignment;
@@ -28,6 +26,9 @@ import com.veltarix.expr.WrappedTerm;
 import java.util.ArrayList;
 import java.util.Stack;
 
+import java_cup.runtime.Symbol;
+import java_cup.runtime.lr_parser;
+
 /**
  * The stack and lists are raw types, so the casts of stack values and generic lists are unchecked.
  */
@@ -36,7 +37,7 @@ class ReduceActions {
     private final TableParser parser;
 
     /**
-     * The parser given here supplies k() for every reduction.
+     * The parser given here supplies the symbol factory for every reduction.
      */
     ReduceActions(TableParser parser) {
         this.parser = parser;
@@ -47,9 +48,9 @@ class ReduceActions {
      * messages to translate.
      */
     @SuppressWarnings("nls")
-    public final a.a.c reduce(final int actionIndex, e lrParser, final Stack stack, final int tos) {
+    public final Symbol reduce(final int actionIndex, lr_parser lrParser, final Stack stack, final int tos) {
         try {
-            a.a.c result;
+            Symbol result;
             // These finals are declared once, outside the switch. Java accepts one assignment in
             // each case only because every case returns before the next one starts. A case without
             // a return would fall through, assign again and fail to compile. Some cases use their
@@ -62,55 +63,55 @@ class ReduceActions {
             final int endCol;
             switch (actionIndex) {
                 case 0: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList rhsRet = ((ArrayList) ((a.a.c) stack.elementAt(tos - 1)).f);
-                    result = parser.k().a("$START", 0, (a.a.c) stack.elementAt(tos - 1), (a.a.c) stack.peek(), rhsRet);
-                    // Only the $START reduction calls m() on the driver, and it does so after the
-                    // result is built.
-                    lrParser.m();
+                    startLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList rhsRet = ((ArrayList) ((Symbol) stack.elementAt(tos - 1)).value);
+                    result = parser.getSymbolFactory().newSymbol("$START", 0, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), rhsRet);
+                    // Only the $START reduction calls done_parsing() on the driver, and it does so
+                    // after the result is built.
+                    lrParser.done_parsing();
                     return result;
                 }
 
                 case 1: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList rhsRet = ((ArrayList) ((a.a.c) stack.elementAt(tos - 1)).f);
-                    result = parser.k().a("program", 0, (a.a.c) stack.elementAt(tos - 1), (a.a.c) stack.peek(), rhsRet);
+                    startLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList rhsRet = ((ArrayList) ((Symbol) stack.elementAt(tos - 1)).value);
+                    result = parser.getSymbolFactory().newSymbol("program", 0, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 2: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    ArrayList rhsRet = ((ArrayList) ((a.a.c) stack.peek()).f);
-                    result = parser.k().a("program", 0, (a.a.c) stack.peek(), (a.a.c) stack.peek(), rhsRet);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    ArrayList rhsRet = ((ArrayList) ((Symbol) stack.peek()).value);
+                    result = parser.getSymbolFactory().newSymbol("program", 0, (Symbol) stack.peek(), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 3: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    ArrayList list1 = ((ArrayList) ((a.a.c) stack.elementAt(tos - 2)).f);
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr value = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    ArrayList list1 = ((ArrayList) ((Symbol) stack.elementAt(tos - 2)).value);
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr value = ((MathExpr) ((Symbol) stack.peek()).value);
                     // The list from two below the top is appended to in place and handed on as the
                     // new value. One ArrayList therefore collects every line in source order. The
                     // entry between the two contributes no value.
                     list1.add(value);
                     ArrayList rhsRet = list1;
-                    result = parser.k().a("programlines", 1, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("programlines", 1, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 4: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    MathExpr solve = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    String str = (String) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    MathExpr solve = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    String str = (String) ((Symbol) stack.peek()).value;
 
                     // A line followed by a string token yields two list elements: the expression,
                     // then a Placeholder for the string.
@@ -118,46 +119,46 @@ class ReduceActions {
                     list.add(solve);
                     list.add(new Placeholder(str));
                     ArrayList rhsRet = list;
-                    result = parser.k().a("programlines", 1, (a.a.c) stack.elementAt(tos - 1), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("programlines", 1, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 5: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr rhsRet = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr rhsRet = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     // Starts a new list for the first line.
                     ArrayList list = new ArrayList();
                     list.add(rhsRet);
-                    result = parser.k().a("programlines", 1, (a.a.c) stack.peek(), (a.a.c) stack.peek(), list);
+                    result = parser.getSymbolFactory().newSymbol("programlines", 1, (Symbol) stack.peek(), (Symbol) stack.peek(), list);
                     return result;
                 }
 
                 case 6: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    String sol = (String) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    String sol = (String) ((Symbol) stack.peek()).value;
                     MathExpr rhsRet = new Placeholder(sol);
-                    result = parser.k().a("programline", 2, (a.a.c) stack.peek(), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("programline", 2, (Symbol) stack.peek(), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 7: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr rhsRet = ((MathExpr) ((a.a.c) stack.peek()).f);
-                    result = parser.k().a("programline", 2, (a.a.c) stack.peek(), (a.a.c) stack.peek(), rhsRet);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr rhsRet = ((MathExpr) ((Symbol) stack.peek()).value);
+                    result = parser.getSymbolFactory().newSymbol("programline", 2, (Symbol) stack.peek(), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 8: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    MathExpr e = ((MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f);
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr units = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    MathExpr e = ((MathExpr) ((Symbol) stack.elementAt(tos - 2)).value);
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr units = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     ArrayList list = new ArrayList();
                     list.add(e);
@@ -165,116 +166,116 @@ class ReduceActions {
                     // The convert call takes the expression first and the units second, and this
                     // order must be kept.
                     FunctionNode rhsRet = new FunctionNode("convert", list);
-                    result = parser.k().a("expr", 3, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("expr", 3, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 9: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 4)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 4)).e;
+                    startLine = ((Symbol) stack.elementAt(tos - 4)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 4)).right;
                     // The expression sits four below the top and the units one below. The top
                     // entry adds no value but still ends the span.
-                    MathExpr e = ((MathExpr) ((a.a.c) stack.elementAt(tos - 4)).f);
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    MathExpr units = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
+                    MathExpr e = ((MathExpr) ((Symbol) stack.elementAt(tos - 4)).value);
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    MathExpr units = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
 
                     ArrayList list = new ArrayList();
                     list.add(e);
                     list.add(units);
                     FunctionNode rhsRet = new FunctionNode("convert", list);
-                    result = parser.k().a("expr", 3, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("expr", 3, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 10: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    MathExpr var = ((MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f);
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    String s = (String) ((a.a.c) stack.elementAt(tos - 1)).f;
-                    endLine = ((a.a.c) stack.peek()).d;
-                    endCol = ((a.a.c) stack.peek()).e;
-                    MathExpr expr = (MathExpr) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    MathExpr var = ((MathExpr) ((Symbol) stack.elementAt(tos - 2)).value);
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    String s = (String) ((Symbol) stack.elementAt(tos - 1)).value;
+                    endLine = ((Symbol) stack.peek()).left;
+                    endCol = ((Symbol) stack.peek()).right;
+                    MathExpr expr = (MathExpr) ((Symbol) stack.peek()).value;
                     // The operator text from the middle entry is passed along with the target and
                     // the value.
                     MathExpr rhsRet = new Assignment(var, expr, s);
-                    result = parser.k().a("expr", 3, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("expr", 3, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 11: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    ArrayList<MathExpr> list = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr s = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    ArrayList<MathExpr> list = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr s = ((MathExpr) ((Symbol) stack.peek()).value);
                     // Appends in place. This case and the next build the list the same way.
                     list.add(s);
                     ArrayList rhsRet = list;
-                    result = parser.k().a("bracelist", 13, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("bracelist", 13, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 12: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    ArrayList<MathExpr> list = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr s = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    ArrayList<MathExpr> list = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr s = ((MathExpr) ((Symbol) stack.peek()).value);
                     list.add(s);
                     ArrayList rhsRet = list;
-                    result = parser.k().a("bracelist", 13, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("bracelist", 13, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 13: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr s = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr s = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     ArrayList list = new ArrayList();
                     list.add(s);
-                    result = parser.k().a("bracelist", 13, (a.a.c) stack.peek(), (a.a.c) stack.peek(), list);
+                    result = parser.getSymbolFactory().newSymbol("bracelist", 13, (Symbol) stack.peek(), (Symbol) stack.peek(), list);
                     return result;
                 }
 
                 case 14: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    MathExpr head = ((MathExpr) ((a.a.c) stack.elementAt(tos - 3)).f);
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList<MathExpr> rest = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 1)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    MathExpr head = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList<MathExpr> rest = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 1)).value;
                     // The head goes in at index 0, so it becomes the first case, ahead of those
                     // parsed after it. The list from one below the top is changed in place. The
                     // span starts four below the top, one entry left of the head.
                     rest.add(0, head);
                     CaseSystem rhsRet = new CaseSystem(rest);
-                    result = parser.k().a("topexpr", 4, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("topexpr", 4, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 15: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    MathExpr head = ((MathExpr) ((a.a.c) stack.elementAt(tos - 3)).f);
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList<MathExpr> rest = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 1)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    MathExpr head = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList<MathExpr> rest = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 1)).value;
                     rest.add(0, head);
                     CaseSystem rhsRet = new CaseSystem(rest);
-                    result = parser.k().a("topexpr", 4, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("topexpr", 4, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 16: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    MathExpr head = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    MathExpr head = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
                     MathExpr obj;
                     if (head instanceof MathExpr) {
                         obj = (MathExpr) head;
@@ -285,74 +286,74 @@ class ReduceActions {
                         rest.add(head);
                         obj = new CaseSystem(rest);
                     }
-                    result = parser.k().a("topexpr", 4, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), obj);
+                    result = parser.getSymbolFactory().newSymbol("topexpr", 4, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), obj);
                     return result;
                 }
 
                 case 17: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    MathExpr var = ((MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f);
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr s = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    MathExpr var = ((MathExpr) ((Symbol) stack.elementAt(tos - 2)).value);
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr s = ((MathExpr) ((Symbol) stack.peek()).value);
                     MathExpr rhsRet = new Equation(var, s);
-                    result = parser.k().a("topexpr", 4, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("topexpr", 4, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 18: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr rhsRet = ((MathExpr) ((a.a.c) stack.peek()).f);
-                    result = parser.k().a("topexpr", 4, (a.a.c) stack.peek(), (a.a.c) stack.peek(), rhsRet);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr rhsRet = ((MathExpr) ((Symbol) stack.peek()).value);
+                    result = parser.getSymbolFactory().newSymbol("topexpr", 4, (Symbol) stack.peek(), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 19: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    ArrayList<MathExpr> l = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr s = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    ArrayList<MathExpr> l = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr s = ((MathExpr) ((Symbol) stack.peek()).value);
                     l.add(s);
                     ArrayList rhsRet = l;
-                    result = parser.k().a("arglist", 15, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("arglist", 15, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 20: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr s = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr s = ((MathExpr) ((Symbol) stack.peek()).value);
                     ArrayList list = new ArrayList();
                     list.add(s);
-                    result = parser.k().a("arglist", 15, (a.a.c) stack.peek(), (a.a.c) stack.peek(), list);
+                    result = parser.getSymbolFactory().newSymbol("arglist", 15, (Symbol) stack.peek(), (Symbol) stack.peek(), list);
                     return result;
                 }
 
                 case 21: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
 
                     // String literal with its quotes removed
-                    String res = (String) ((a.a.c) stack.peek()).f;
+                    String res = (String) ((Symbol) stack.peek()).value;
                     // replace drops every double quote, not only the outer pair, so a quote
                     // written inside the literal is dropped as well.
                     TextExpr textExpr = new TextExpr(res.replace("\"", ""));
 
-                    result = parser.k().a("expr", 3, (a.a.c) stack.peek(), (a.a.c) stack.peek(), textExpr);
+                    result = parser.getSymbolFactory().newSymbol("expr", 3, (Symbol) stack.peek(), (Symbol) stack.peek(), textExpr);
                     return result;
                 }
 
                 case 22: {
-                    final int startLinex = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    final int startColx = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    final MathExpr s1 = (MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    final int midLinex = ((a.a.c) stack.peek()).d;
-                    final int midColx = ((a.a.c) stack.peek()).e;
-                    final MathExpr s2 = (MathExpr) ((a.a.c) stack.peek()).f;
+                    final int startLinex = ((Symbol) stack.elementAt(tos - 2)).left;
+                    final int startColx = ((Symbol) stack.elementAt(tos - 2)).right;
+                    final MathExpr s1 = (MathExpr) ((Symbol) stack.elementAt(tos - 2)).value;
+                    final int midLinex = ((Symbol) stack.peek()).left;
+                    final int midColx = ((Symbol) stack.peek()).right;
+                    final MathExpr s2 = (MathExpr) ((Symbol) stack.peek()).value;
 
                     final ArrayList list = new ArrayList();
                     list.add(s1);
@@ -361,18 +362,18 @@ class ReduceActions {
                     // left operand that is already a Sum into the new list.
                     final Sum sum = new Sum(list);
 
-                    result = parser.k().a("expr", 3, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), sum);
+                    result = parser.getSymbolFactory().newSymbol("expr", 3, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), sum);
                     return result;
                 }
 
                 case 23: {
                     // Same as the sum above, but with the right operand negated
-                    final int startLinex = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    final int startColx = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    final MathExpr s1 = (MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    final int midLinex = ((a.a.c) stack.peek()).d;
-                    final int midColx = ((a.a.c) stack.peek()).e;
-                    final MathExpr s2 = (MathExpr) ((a.a.c) stack.peek()).f;
+                    final int startLinex = ((Symbol) stack.elementAt(tos - 2)).left;
+                    final int startColx = ((Symbol) stack.elementAt(tos - 2)).right;
+                    final MathExpr s1 = (MathExpr) ((Symbol) stack.elementAt(tos - 2)).value;
+                    final int midLinex = ((Symbol) stack.peek()).left;
+                    final int midColx = ((Symbol) stack.peek()).right;
+                    final MathExpr s2 = (MathExpr) ((Symbol) stack.peek()).value;
                     // The sign flag is toggled, not set, and the node is changed in place. For a -
                     // b the right operand becomes negative. If b was already negative, for example
                     // after a unary minus, it turns positive, so a - -b is stored as a + b.
@@ -383,67 +384,67 @@ class ReduceActions {
                     list.add(s2);
                     final Sum sum = new Sum(list);
 
-                    result = parser.k().a("expr", 3, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), sum);
+                    result = parser.getSymbolFactory().newSymbol("expr", 3, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), sum);
                     return result;
                 }
 
                 case 24: {
-                    final int startLinex = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    final int startColx = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    final MathExpr s1 = (MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    final int midLinex = ((a.a.c) stack.peek()).d;
-                    final int midColx = ((a.a.c) stack.peek()).e;
-                    final MathExpr s2 = (MathExpr) ((a.a.c) stack.peek()).f;
+                    final int startLinex = ((Symbol) stack.elementAt(tos - 2)).left;
+                    final int startColx = ((Symbol) stack.elementAt(tos - 2)).right;
+                    final MathExpr s1 = (MathExpr) ((Symbol) stack.elementAt(tos - 2)).value;
+                    final int midLinex = ((Symbol) stack.peek()).left;
+                    final int midColx = ((Symbol) stack.peek()).right;
+                    final MathExpr s2 = (MathExpr) ((Symbol) stack.peek()).value;
 
                     // Two-value range, with the left operand as the first value.
                     final RangeExpr range = new RangeExpr(s1, s2);
-                    result = parser.k().a("expr", 3, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), range);
+                    result = parser.getSymbolFactory().newSymbol("expr", 3, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), range);
                     return result;
                 }
 
                 case 25: {
-                    final int startLinex = ((a.a.c) stack.elementAt(tos - 4)).d;
-                    final int startColx = ((a.a.c) stack.elementAt(tos - 4)).e;
-                    final MathExpr s1 = (MathExpr) ((a.a.c) stack.elementAt(tos - 4)).f;
-                    final int midLinex = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    final int midColx = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    final MathExpr s2 = (MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    final int endLinex = ((a.a.c) stack.peek()).d;
-                    final int endColx = ((a.a.c) stack.peek()).e;
-                    final MathExpr s3 = (MathExpr) ((a.a.c) stack.peek()).f;
+                    final int startLinex = ((Symbol) stack.elementAt(tos - 4)).left;
+                    final int startColx = ((Symbol) stack.elementAt(tos - 4)).right;
+                    final MathExpr s1 = (MathExpr) ((Symbol) stack.elementAt(tos - 4)).value;
+                    final int midLinex = ((Symbol) stack.elementAt(tos - 2)).left;
+                    final int midColx = ((Symbol) stack.elementAt(tos - 2)).right;
+                    final MathExpr s2 = (MathExpr) ((Symbol) stack.elementAt(tos - 2)).value;
+                    final int endLinex = ((Symbol) stack.peek()).left;
+                    final int endColx = ((Symbol) stack.peek()).right;
+                    final MathExpr s3 = (MathExpr) ((Symbol) stack.peek()).value;
 
                     // Three values, kept in source order.
                     final RangeExpr range = new RangeExpr(s1, s2, s3);
-                    result = parser.k().a("expr", 3, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), range);
+                    result = parser.getSymbolFactory().newSymbol("expr", 3, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), range);
                     return result;
                 }
 
                 case 26: {
-                    final int startLinex = ((a.a.c) stack.elementAt(tos - 5)).d;
-                    final int startColx = ((a.a.c) stack.elementAt(tos - 5)).e;
-                    final MathExpr s1 = (MathExpr) ((a.a.c) stack.elementAt(tos - 5)).f;
-                    final int midLinex = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    final int midColx = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    final MathExpr s2 = (MathExpr) ((a.a.c) stack.elementAt(tos - 3)).f;
-                    final int endLinex = ((a.a.c) stack.peek()).d;
-                    final int endColx = ((a.a.c) stack.peek()).e;
-                    final MathExpr s3 = (MathExpr) ((a.a.c) stack.peek()).f;
+                    final int startLinex = ((Symbol) stack.elementAt(tos - 5)).left;
+                    final int startColx = ((Symbol) stack.elementAt(tos - 5)).right;
+                    final MathExpr s1 = (MathExpr) ((Symbol) stack.elementAt(tos - 5)).value;
+                    final int midLinex = ((Symbol) stack.elementAt(tos - 3)).left;
+                    final int midColx = ((Symbol) stack.elementAt(tos - 3)).right;
+                    final MathExpr s2 = (MathExpr) ((Symbol) stack.elementAt(tos - 3)).value;
+                    final int endLinex = ((Symbol) stack.peek()).left;
+                    final int endColx = ((Symbol) stack.peek()).right;
+                    final MathExpr s3 = (MathExpr) ((Symbol) stack.peek()).value;
 
                     // This form fills slots one, two and four and leaves the third null. The
                     // three-value form above fills slots one to three, so the two forms differ by
                     // position, not only by count.
                     final RangeExpr range = new RangeExpr(s1, s2, null, s3);
-                    result = parser.k().a("expr", 3, (a.a.c) stack.elementAt(tos - 5), (a.a.c) stack.peek(), range);
+                    result = parser.getSymbolFactory().newSymbol("expr", 3, (Symbol) stack.elementAt(tos - 5), (Symbol) stack.peek(), range);
                     return result;
                 }
 
                 case 27: {
-                    final int startLinex = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    final int startColx = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    final MathExpr s1 = (MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    final int midLinex = ((a.a.c) stack.peek()).d;
-                    final int midColx = ((a.a.c) stack.peek()).e;
-                    final MathExpr s2 = (MathExpr) ((a.a.c) stack.peek()).f;
+                    final int startLinex = ((Symbol) stack.elementAt(tos - 2)).left;
+                    final int startColx = ((Symbol) stack.elementAt(tos - 2)).right;
+                    final MathExpr s1 = (MathExpr) ((Symbol) stack.elementAt(tos - 2)).value;
+                    final int midLinex = ((Symbol) stack.peek()).left;
+                    final int midColx = ((Symbol) stack.peek()).right;
+                    final MathExpr s2 = (MathExpr) ((Symbol) stack.peek()).value;
 
                     final ArrayList list = new ArrayList();
                     list.add(s1);
@@ -451,17 +452,17 @@ class ReduceActions {
                     // Operand order is kept: left first, right second.
                     FunctionNode mod = new FunctionNode("mod", list);
 
-                    result = parser.k().a("expr", 3, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), mod);
+                    result = parser.getSymbolFactory().newSymbol("expr", 3, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), mod);
                     return result;
                 }
 
                 case 28: {
-                    final int startLinex = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    final int startColx = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    final MathExpr s1 = (MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    final int midLinex = ((a.a.c) stack.peek()).d;
-                    final int midColx = ((a.a.c) stack.peek()).e;
-                    final MathExpr s2 = (MathExpr) ((a.a.c) stack.peek()).f;
+                    final int startLinex = ((Symbol) stack.elementAt(tos - 2)).left;
+                    final int startColx = ((Symbol) stack.elementAt(tos - 2)).right;
+                    final MathExpr s1 = (MathExpr) ((Symbol) stack.elementAt(tos - 2)).value;
+                    final int midLinex = ((Symbol) stack.peek()).left;
+                    final int midColx = ((Symbol) stack.peek()).right;
+                    final MathExpr s2 = (MathExpr) ((Symbol) stack.peek()).value;
 
                     final ArrayList list = new ArrayList();
                     list.add(s1);
@@ -469,20 +470,20 @@ class ReduceActions {
                     // Operand order is kept, since the two operands are not interchangeable here.
                     FunctionNode f = new FunctionNode("cross", list);
 
-                    result = parser.k().a("expr", 3, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), f);
+                    result = parser.getSymbolFactory().newSymbol("expr", 3, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), f);
                     return result;
                 }
 
                 case 29: {
-                    final int startLinex = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    final int startColx = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    final MathExpr s1 = (MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    final int midLinex = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    final int midColx = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    final String op = (String) ((a.a.c) stack.elementAt(tos - 1)).f;
-                    final int endLinex = ((a.a.c) stack.peek()).d;
-                    final int endColx = ((a.a.c) stack.peek()).e;
-                    final MathExpr s2 = (MathExpr) ((a.a.c) stack.peek()).f;
+                    final int startLinex = ((Symbol) stack.elementAt(tos - 2)).left;
+                    final int startColx = ((Symbol) stack.elementAt(tos - 2)).right;
+                    final MathExpr s1 = (MathExpr) ((Symbol) stack.elementAt(tos - 2)).value;
+                    final int midLinex = ((Symbol) stack.elementAt(tos - 1)).left;
+                    final int midColx = ((Symbol) stack.elementAt(tos - 1)).right;
+                    final String op = (String) ((Symbol) stack.elementAt(tos - 1)).value;
+                    final int endLinex = ((Symbol) stack.peek()).left;
+                    final int endColx = ((Symbol) stack.peek()).right;
+                    final MathExpr s2 = (MathExpr) ((Symbol) stack.peek()).value;
 
                     final ArrayList list = new ArrayList();
                     list.add(s1);
@@ -491,37 +492,37 @@ class ReduceActions {
                     // whitespace trimmed, so " xor " gives "bin_xor".
                     FunctionNode f = new FunctionNode("bin_" + op.toString().trim(), list);
 
-                    result = parser.k().a("expr", 3, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), f);
+                    result = parser.getSymbolFactory().newSymbol("expr", 3, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), f);
                     return result;
                 }
 
                 case 30: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    Object str = ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    Object str = ((Symbol) stack.peek()).value;
                     // The entry's value is read but not used. This rule always yields a text node
                     // reading "ERROR".
                     MathExpr error = new TextExpr("ERROR");
 
-                    result = parser.k().a("expr", 3, (a.a.c) stack.peek(), (a.a.c) stack.peek(), error);
+                    result = parser.getSymbolFactory().newSymbol("expr", 3, (Symbol) stack.peek(), (Symbol) stack.peek(), error);
                     return result;
                 }
 
                 case 31: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr s = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr s = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    result = parser.k().a("expr", 3, (a.a.c) stack.peek(), (a.a.c) stack.peek(), s);
+                    result = parser.getSymbolFactory().newSymbol("expr", 3, (Symbol) stack.peek(), (Symbol) stack.peek(), s);
                     return result;
                 }
 
                 case 32: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr x = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr x = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    result = parser.k().a("indexsub", 5, (a.a.c) stack.peek(), (a.a.c) stack.peek(), x);
+                    result = parser.getSymbolFactory().newSymbol("indexsub", 5, (Symbol) stack.peek(), (Symbol) stack.peek(), x);
                     return result;
                 }
 
@@ -529,17 +530,17 @@ class ReduceActions {
                     // Reads no value from the stack. It yields an empty PlainExpr, and both span
                     // arguments are the top entry.
                     final PlainExpr x = new PlainExpr();
-                    result = parser.k().a("indexsub", 5, (a.a.c) stack.peek(), (a.a.c) stack.peek(), x);
+                    result = parser.getSymbolFactory().newSymbol("indexsub", 5, (Symbol) stack.peek(), (Symbol) stack.peek(), x);
                     return result;
                 }
 
                 case 34: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    MathExpr v = ((MathExpr) ((a.a.c) stack.elementAt(tos - 3)).f);
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    MathExpr e = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    MathExpr v = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    MathExpr e = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
 
                     ArrayList list = new ArrayList();
                     list.add(e);
@@ -548,20 +549,20 @@ class ReduceActions {
                     wt.negative = v.negative;
                     v.negative = false;
 
-                    result = parser.k().a("term", 6, (a.a.c) stack.elementAt(tos - 3), (a.a.c) stack.peek(), wt);
+                    result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), wt);
                     return result;
                 }
 
                 case 35: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 5)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 5)).e;
-                    MathExpr v = ((MathExpr) ((a.a.c) stack.elementAt(tos - 5)).f);
-                    midLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    MathExpr e1 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 3)).f);
-                    endLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    endCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    MathExpr e2 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 5)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 5)).right;
+                    MathExpr v = ((MathExpr) ((Symbol) stack.elementAt(tos - 5)).value);
+                    midLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    MathExpr e1 = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    endLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    endCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    MathExpr e2 = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
 
                     ArrayList list = new ArrayList();
                     list.add(e1);
@@ -569,63 +570,63 @@ class ReduceActions {
                     // Unlike the one-argument form, the sign flag stays on v here.
                     final WrappedTerm wt = new WrappedTerm(v, list);
 
-                    result = parser.k().a("term", 6, (a.a.c) stack.elementAt(tos - 5), (a.a.c) stack.peek(), wt);
+                    result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.elementAt(tos - 5), (Symbol) stack.peek(), wt);
                     return result;
                 }
 
                 case 36: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    MathExpr v = ((MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f);
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr exp = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    MathExpr v = ((MathExpr) ((Symbol) stack.elementAt(tos - 2)).value);
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr exp = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     // The base comes from two below the top and the exponent from the top.
                     PowerExpr pow = new PowerExpr(v, exp);
 
-                    result = parser.k().a("term", 6, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), pow);
+                    result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), pow);
                     return result;
                 }
 
                 case 37: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 4)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 4)).e;
-                    MathExpr v = ((MathExpr) ((a.a.c) stack.elementAt(tos - 4)).f);
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr exp = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 4)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 4)).right;
+                    MathExpr v = ((MathExpr) ((Symbol) stack.elementAt(tos - 4)).value);
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr exp = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     // The base comes from four below the top and the exponent from the top. The
                     // entries between add no value.
                     PowerExpr pow = new PowerExpr(v, exp);
 
-                    result = parser.k().a("term", 6, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), pow);
+                    result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), pow);
                     return result;
                 }
 
                 case 38: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    MathExpr v = ((MathExpr) ((a.a.c) stack.elementAt(tos - 3)).f);
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr exp = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    MathExpr v = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr exp = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     // The base comes from three below the top.
                     PowerExpr pow = new PowerExpr(v, exp);
 
-                    result = parser.k().a("term", 6, (a.a.c) stack.elementAt(tos - 3), (a.a.c) stack.peek(), pow);
+                    result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), pow);
                     return result;
                 }
 
                 case 39: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    MathExpr lhsRet = ((MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f);
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr rhsRet = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    MathExpr lhsRet = ((MathExpr) ((Symbol) stack.elementAt(tos - 2)).value);
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr rhsRet = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     ArrayList list = new ArrayList();
                     list.add(lhsRet);
@@ -633,17 +634,17 @@ class ReduceActions {
                     // Always a two-element list: the left operand, then the right.
                     final Sum2 sum = new Sum2(list);
 
-                    result = parser.k().a("term", 6, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), sum);
+                    result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), sum);
                     return result;
                 }
 
                 case 40: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    MathExpr m1 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f);
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr m2 = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    MathExpr m1 = ((MathExpr) ((Symbol) stack.elementAt(tos - 2)).value);
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr m2 = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     ArrayList list = new ArrayList();
                     list.add(m1);
@@ -651,17 +652,17 @@ class ReduceActions {
                     // The first operand goes first in the list and the second goes second.
                     final Fraction frac = new Fraction(list);
 
-                    result = parser.k().a("term", 6, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), frac);
+                    result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), frac);
                     return result;
                 }
 
                 case 41: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    MathExpr m1 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 3)).f);
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr m2 = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    MathExpr m1 = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr m2 = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     ArrayList list = new ArrayList();
                     list.add(m1);
@@ -672,182 +673,182 @@ class ReduceActions {
                     list.add(m2);
                     final Fraction frac = new Fraction(list);
 
-                    result = parser.k().a("term", 6, (a.a.c) stack.elementAt(tos - 3), (a.a.c) stack.peek(), frac);
+                    result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), frac);
                     return result;
                 }
 
                 case 42: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    MathExpr s4 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    MathExpr s4 = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
 
                     // Built from the entry one below the top. The top entry only ends the span.
                     Factorial rhsRet = new Factorial(s4);
 
-                    result = parser.k().a("term", 6, (a.a.c) stack.elementAt(tos - 1), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 43: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr s5 = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr s5 = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    result = parser.k().a("term", 6, (a.a.c) stack.peek(), (a.a.c) stack.peek(), s5);
+                    result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.peek(), (Symbol) stack.peek(), s5);
                     return result;
                 }
 
                 case 44: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    MathExpr m = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    MathExpr m = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
 
-                    result = parser.k().a("term", 6, (a.a.c) stack.elementAt(tos - 1), (a.a.c) stack.peek(), m);
+                    result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), m);
                     return result;
                 }
 
                 case 45: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr m = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr m = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     // The value comes from the top entry, but the span starts one below it.
-                    result = parser.k().a("term", 6, (a.a.c) stack.elementAt(tos - 1), (a.a.c) stack.peek(), m);
+                    result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), m);
                     return result;
                 }
 
                 case 46: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    ArrayList<MathExpr> m1 = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 2)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    ArrayList<MathExpr> m1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
 
                     // The list two below the top is passed on unchanged, and the entries above it
                     // add no value.
-                    result = parser.k().a("vectorlist", 14, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), m1);
+                    result = parser.getSymbolFactory().newSymbol("vectorlist", 14, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), m1);
                     return result;
                 }
 
                 case 47: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    ArrayList<MathExpr> l1 = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr m1 = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    ArrayList<MathExpr> l1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr m1 = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     // Appends in place, so the same list grows with each element.
                     l1.add(m1);
-                    result = parser.k().a("vectorlist", 14, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), l1);
+                    result = parser.getSymbolFactory().newSymbol("vectorlist", 14, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), l1);
                     return result;
                 }
 
                 case 48: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    ArrayList<MathExpr> l1 = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr m1 = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    ArrayList<MathExpr> l1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr m1 = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     l1.add(m1);
-                    result = parser.k().a("vectorlist", 14, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), l1);
+                    result = parser.getSymbolFactory().newSymbol("vectorlist", 14, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), l1);
                     return result;
                 }
 
                 case 49: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr s6 = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr s6 = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     ArrayList list = new ArrayList();
                     list.add(s6);
-                    result = parser.k().a("vectorlist", 14, (a.a.c) stack.peek(), (a.a.c) stack.peek(), list);
+                    result = parser.getSymbolFactory().newSymbol("vectorlist", 14, (Symbol) stack.peek(), (Symbol) stack.peek(), list);
                     return result;
                 }
 
                 case 50: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    ArrayList l1 = (ArrayList) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    ArrayList<MathExpr> m = (ArrayList<MathExpr>) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    ArrayList l1 = (ArrayList) ((Symbol) stack.elementAt(tos - 2)).value;
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    ArrayList<MathExpr> m = (ArrayList<MathExpr>) ((Symbol) stack.peek()).value;
 
                     // Every element of this list is itself a list holding one row, so the result
                     // is a list of lists. It is appended in place.
                     l1.add(m);
-                    result = parser.k().a("matrixrowlist", 17, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), l1);
+                    result = parser.getSymbolFactory().newSymbol("matrixrowlist", 17, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), l1);
                     return result;
                 }
 
                 case 51: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    ArrayList l1 = (ArrayList) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    ArrayList<MathExpr> m = (ArrayList<MathExpr>) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    ArrayList l1 = (ArrayList) ((Symbol) stack.elementAt(tos - 2)).value;
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    ArrayList<MathExpr> m = (ArrayList<MathExpr>) ((Symbol) stack.peek()).value;
 
                     l1.add(m);
-                    result = parser.k().a("matrixrowlist", 17, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), l1);
+                    result = parser.getSymbolFactory().newSymbol("matrixrowlist", 17, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), l1);
                     return result;
                 }
 
                 case 52: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList l1 = (ArrayList) ((a.a.c) stack.elementAt(tos - 1)).f;
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    ArrayList<MathExpr> m = (ArrayList<MathExpr>) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList l1 = (ArrayList) ((Symbol) stack.elementAt(tos - 1)).value;
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    ArrayList<MathExpr> m = (ArrayList<MathExpr>) ((Symbol) stack.peek()).value;
 
                     l1.add(m);
-                    result = parser.k().a("matrixrowlist", 17, (a.a.c) stack.elementAt(tos - 1), (a.a.c) stack.peek(), l1);
+                    result = parser.getSymbolFactory().newSymbol("matrixrowlist", 17, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), l1);
                     return result;
                 }
 
                 case 53: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    ArrayList s7 = ((ArrayList) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    ArrayList s7 = ((ArrayList) ((Symbol) stack.peek()).value);
 
                     ArrayList list = new ArrayList();
                     // The first row is wrapped in a new outer list.
                     list.add(s7);
-                    result = parser.k().a("matrixrowlist", 17, (a.a.c) stack.peek(), (a.a.c) stack.peek(), list);
+                    result = parser.getSymbolFactory().newSymbol("matrixrowlist", 17, (Symbol) stack.peek(), (Symbol) stack.peek(), list);
                     return result;
                 }
 
                 case 54: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList aList = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 1)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList aList = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 1)).value;
 
                     // The row's list, one below the top, is passed on as it is. The span runs from
                     // two below the top up to the top.
-                    result = parser.k().a("matrixrow", 16, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), aList);
+                    result = parser.getSymbolFactory().newSymbol("matrixrow", 16, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), aList);
                     return result;
                 }
 
                 case 55: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr s8 = (MathExpr) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr s8 = (MathExpr) ((Symbol) stack.peek()).value;
                     // Toggles rather than sets, so --x leaves the flag as it was. The node is
                     // changed in place.
                     s8.negative = !s8.negative;
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 1), (a.a.c) stack.peek(), s8);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), s8);
                     return result;
                 }
 
                 case 56: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    final String functionName = (String) ((a.a.c) stack.elementAt(tos - 3)).f;
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    final ArrayList<MathExpr> parameters = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 1)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    final String functionName = (String) ((Symbol) stack.elementAt(tos - 3)).value;
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    final ArrayList<MathExpr> parameters = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 1)).value;
                     Object x = new FunctionNode(functionName, parameters);
 
                     // Use the evaluated form where the call can already be evaluated
@@ -857,208 +858,208 @@ class ReduceActions {
                         x = (MathExpr) alpha;
                     }
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 3), (a.a.c) stack.peek(), x);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), x);
                     return result;
                 }
 
                 case 57: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    String functionName = (String) ((a.a.c) stack.elementAt(tos - 2)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    String functionName = (String) ((Symbol) stack.elementAt(tos - 2)).value;
 
                     // A call with no arguments gets an empty list, not null.
                     FunctionNode f = new FunctionNode(functionName, new ArrayList());
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), f);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), f);
                     return result;
                 }
 
                 case 58: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    ArrayList<MathExpr> l1 = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 2)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    ArrayList<MathExpr> l1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
 
                     ArrayList list = new ArrayList();
                     // A single row becomes a one-row matrix: an outer list holding just that row.
                     list.add(l1);
 
                     final Matrix3 m3 = new Matrix3(list);
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 3), (a.a.c) stack.peek(), m3);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), m3);
                     return result;
                 }
 
                 case 59: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 4)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 4)).e;
-                    ArrayList<MathExpr> m1 = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 4)).f;
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList<ArrayList<MathExpr>> m34 = (ArrayList<ArrayList<MathExpr>>) ((a.a.c) stack.elementAt(tos - 1)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 4)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 4)).right;
+                    ArrayList<MathExpr> m1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 4)).value;
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList<ArrayList<MathExpr>> m34 = (ArrayList<ArrayList<MathExpr>>) ((Symbol) stack.elementAt(tos - 1)).value;
 
                     // The first row goes in at index 0, ahead of the rows parsed after it, and the
                     // row list is changed in place. The span starts one entry left of that first
                     // row.
                     m34.add(0, m1);
                     final Matrix3 m3 = new Matrix3(m34);
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 5), (a.a.c) stack.peek(), m3);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 5), (Symbol) stack.peek(), m3);
                     return result;
                 }
 
                 case 60: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 4)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 4)).e;
-                    ArrayList<MathExpr> m1 = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 4)).f;
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList<ArrayList<MathExpr>> m34 = (ArrayList<ArrayList<MathExpr>>) ((a.a.c) stack.elementAt(tos - 1)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 4)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 4)).right;
+                    ArrayList<MathExpr> m1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 4)).value;
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList<ArrayList<MathExpr>> m34 = (ArrayList<ArrayList<MathExpr>>) ((Symbol) stack.elementAt(tos - 1)).value;
 
                     m34.add(0, m1);
                     final Matrix3 m3 = new Matrix3(m34);
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 5), (a.a.c) stack.peek(), m3);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 5), (Symbol) stack.peek(), m3);
                     return result;
                 }
 
                 case 61: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    ArrayList<MathExpr> m1 = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 3)).f;
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList<ArrayList<MathExpr>> m34 = (ArrayList<ArrayList<MathExpr>>) ((a.a.c) stack.elementAt(tos - 1)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    ArrayList<MathExpr> m1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 3)).value;
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList<ArrayList<MathExpr>> m34 = (ArrayList<ArrayList<MathExpr>>) ((Symbol) stack.elementAt(tos - 1)).value;
 
                     m34.add(0, m1);
                     final Matrix3 m3 = new Matrix3(m34);
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), m3);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), m3);
                     return result;
                 }
 
                 case 62: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    MathExpr s10 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    MathExpr s10 = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
                     s10.label = "[]";
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), s10);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), s10);
                     return result;
                 }
 
                 case 63: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    MathExpr s11 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    MathExpr s11 = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
                     s11.label = "{}";
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), s11);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), s11);
                     return result;
                 }
 
                 case 64: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    MathExpr s12 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 3)).f);
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList<MathExpr> l1 = (ArrayList<MathExpr>) ((a.a.c) stack.elementAt(tos - 1)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    MathExpr s12 = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList<MathExpr> l1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 1)).value;
                     // The first element goes in at index 0, ahead of the rest, and the list is
                     // changed in place.
                     l1.add(0, s12);
                     final Matrix2 mathE = new Matrix2(l1);
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), mathE);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), mathE);
                     return result;
                 }
 
                 case 65: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    MathExpr s13 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 3)).f);
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList l12 = (ArrayList) ((a.a.c) stack.elementAt(tos - 1)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    MathExpr s13 = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList l12 = (ArrayList) ((Symbol) stack.elementAt(tos - 1)).value;
                     l12.add(0, s13);
                     final Matrix2 mathE2 = new Matrix2(l12);
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), mathE2);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), mathE2);
                     return result;
                 }
 
                 case 66: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    MathExpr s13 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 3)).f);
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList l12 = ((ArrayList) ((a.a.c) stack.elementAt(tos - 1)).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    MathExpr s13 = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList l12 = ((ArrayList) ((Symbol) stack.elementAt(tos - 1)).value);
                     l12.add(0, s13);
                     final Matrix2 mathE2 = new Matrix2(l12);
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), mathE2);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), mathE2);
                     return result;
                 }
 
                 case 67: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    MathExpr s13 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 3)).f);
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList l12 = (ArrayList) ((a.a.c) stack.elementAt(tos - 1)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    MathExpr s13 = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList l12 = (ArrayList) ((Symbol) stack.elementAt(tos - 1)).value;
                     l12.add(0, s13);
                     final Matrix2 mathE2 = new Matrix2(l12);
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), mathE2);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), mathE2);
                     return result;
                 }
 
                 case 68: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    MathExpr s13 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 3)).f);
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList l12 = (ArrayList) ((a.a.c) stack.elementAt(tos - 1)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    MathExpr s13 = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList l12 = (ArrayList) ((Symbol) stack.elementAt(tos - 1)).value;
                     // The first case goes in at index 0, ahead of the rest, and the list is
                     // changed in place.
                     l12.add(0, s13);
                     final CaseSystem cs = new CaseSystem(l12);
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), cs);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), cs);
                     return result;
                 }
 
                 case 69: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    MathExpr s13 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 3)).f);
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    ArrayList l12 = ((ArrayList) ((a.a.c) stack.elementAt(tos - 1)).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    MathExpr s13 = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    ArrayList l12 = ((ArrayList) ((Symbol) stack.elementAt(tos - 1)).value);
                     l12.add(0, s13);
                     final CaseSystem cs = new CaseSystem(l12);
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), cs);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), cs);
                     return result;
                 }
 
                 case 70: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    MathExpr s14 = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    MathExpr s14 = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
                     // The bracket marker is set in place and overwrites any earlier one. For ([x])
                     // the node ends up with "()", because the outer reduction runs after the inner
                     // one set "[]".
                     s14.label = "()";
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), s14);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), s14);
                     return result;
                 }
 
                 case 71: {
-                    final int startLinex = ((a.a.c) stack.elementAt(tos - 4)).d;
-                    final int startColx = ((a.a.c) stack.elementAt(tos - 4)).e;
-                    final MathExpr s1 = (MathExpr) ((a.a.c) stack.elementAt(tos - 4)).f;
-                    final int midLinex = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    final int midColx = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    final MathExpr s2 = (MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f;
+                    final int startLinex = ((Symbol) stack.elementAt(tos - 4)).left;
+                    final int startColx = ((Symbol) stack.elementAt(tos - 4)).right;
+                    final MathExpr s1 = (MathExpr) ((Symbol) stack.elementAt(tos - 4)).value;
+                    final int midLinex = ((Symbol) stack.elementAt(tos - 1)).left;
+                    final int midColx = ((Symbol) stack.elementAt(tos - 1)).right;
+                    final MathExpr s2 = (MathExpr) ((Symbol) stack.elementAt(tos - 1)).value;
 
                     final ArrayList list = new ArrayList();
                     list.add(s1);
@@ -1068,17 +1069,17 @@ class ReduceActions {
                     // below the top.
                     sum.label = "()";
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 5), (a.a.c) stack.peek(), sum);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 5), (Symbol) stack.peek(), sum);
                     return result;
                 }
 
                 case 72: {
-                    final int startLinex = ((a.a.c) stack.elementAt(tos - 5)).d;
-                    final int startColx = ((a.a.c) stack.elementAt(tos - 5)).e;
-                    final MathExpr s1 = (MathExpr) ((a.a.c) stack.elementAt(tos - 5)).f;
-                    final int midLinex = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    final int midColx = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    final MathExpr s2 = (MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f;
+                    final int startLinex = ((Symbol) stack.elementAt(tos - 5)).left;
+                    final int startColx = ((Symbol) stack.elementAt(tos - 5)).right;
+                    final MathExpr s1 = (MathExpr) ((Symbol) stack.elementAt(tos - 5)).value;
+                    final int midLinex = ((Symbol) stack.elementAt(tos - 1)).left;
+                    final int midColx = ((Symbol) stack.elementAt(tos - 1)).right;
+                    final MathExpr s2 = (MathExpr) ((Symbol) stack.elementAt(tos - 1)).value;
 
                     final ArrayList list = new ArrayList();
                     list.add(s1);
@@ -1087,128 +1088,128 @@ class ReduceActions {
                     // Same as above, but the operands sit five and one below the top.
                     sum.label = "()";
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 6), (a.a.c) stack.peek(), sum);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 6), (Symbol) stack.peek(), sum);
                     return result;
                 }
 
                 case 73: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr s15 = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr s15 = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.peek(), (a.a.c) stack.peek(), s15);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.peek(), (Symbol) stack.peek(), s15);
                     return result;
                 }
 
                 case 74: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr s16 = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr s16 = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 1), (a.a.c) stack.peek(), s16);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), s16);
                     return result;
                 }
 
                 case 75: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    String val = (String) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    String val = (String) ((Symbol) stack.peek()).value;
                     // "i" and "j" become a unit value, any other name a named term
                     MathExpr o = (val != "i" && val != "j") ? new NamedTerm(val) : new Exponential(1, new UnitValue(val));
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.peek(), (a.a.c) stack.peek(), o);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.peek(), (Symbol) stack.peek(), o);
                     return result;
                 }
 
                 case 76: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    String val = (String) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    String val = (String) ((Symbol) stack.peek()).value;
                     // Same mapping as above, with the span starting one below the top.
                     MathExpr o = (val != "i" && val != "j") ? new NamedTerm(val) : new Exponential(1, new UnitValue(val));
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 1), (a.a.c) stack.peek(), o);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), o);
                     return result;
                 }
 
                 case 77: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    String x = (String) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    String x = (String) ((Symbol) stack.peek()).value;
                     // Built straight from the token text.
                     Percent p = new Percent(x);
 
-                    result = parser.k().a("factor", 9, (a.a.c) stack.peek(), (a.a.c) stack.peek(), p);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.peek(), (Symbol) stack.peek(), p);
                     return result;
                 }
 
                 case 78: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr s17 = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr s17 = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    result = parser.k().a("unitexpr", 8, (a.a.c) stack.peek(), (a.a.c) stack.peek(), s17);
+                    result = parser.getSymbolFactory().newSymbol("unitexpr", 8, (Symbol) stack.peek(), (Symbol) stack.peek(), s17);
                     return result;
                 }
 
                 case 79: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    MathExpr base = ((MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f);
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr top = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    MathExpr base = ((MathExpr) ((Symbol) stack.elementAt(tos - 2)).value);
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr top = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     final ArrayList list = new ArrayList();
                     list.add(base);
                     list.add(top);
                     final Fraction f = new Fraction(list);
 
-                    result = parser.k().a("unitterm", 10, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), f);
+                    result = parser.getSymbolFactory().newSymbol("unitterm", 10, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), f);
                     return result;
                 }
 
                 case 80: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    String base = (String) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr top = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    String base = (String) ((Symbol) stack.elementAt(tos - 2)).value;
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr top = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     // The numeric text becomes a Numeral, used as the first part of the fraction,
                     // with the unit expression second.
                     final Numeral c = new Numeral(base);
                     final Fraction f = new Fraction(c, top);
 
-                    result = parser.k().a("unitterm", 10, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), f);
+                    result = parser.getSymbolFactory().newSymbol("unitterm", 10, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), f);
                     return result;
                 }
 
                 case 81: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    MathExpr lhsRet = ((MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f);
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr rhsRet = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    MathExpr lhsRet = ((MathExpr) ((Symbol) stack.elementAt(tos - 2)).value);
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr rhsRet = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     ArrayList list = new ArrayList();
                     list.add(lhsRet);
                     list.add(rhsRet);
                     final Sum2 sum = new Sum2(list);
 
-                    result = parser.k().a("unitterm", 10, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), sum);
+                    result = parser.getSymbolFactory().newSymbol("unitterm", 10, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), sum);
                     return result;
                 }
 
                 case 82: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    MathExpr base = ((MathExpr) ((a.a.c) stack.elementAt(tos - 2)).f);
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    String exp = (String) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    MathExpr base = ((MathExpr) ((Symbol) stack.elementAt(tos - 2)).value);
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    String exp = (String) ((Symbol) stack.peek()).value;
 
                     final Numeral numExp = new Numeral(0.0);
                     // The exponent Numeral starts at 0.0 and takes its value from the token text
@@ -1216,57 +1217,57 @@ class ReduceActions {
                     numExp.parse(exp);
                     final PowerExpr pow = new PowerExpr(base, numExp);
 
-                    result = parser.k().a("unitterm", 10, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), pow);
+                    result = parser.getSymbolFactory().newSymbol("unitterm", 10, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), pow);
                     return result;
                 }
 
                 case 83: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr rhsRet = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr rhsRet = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    result = parser.k().a("unitterm", 10, (a.a.c) stack.peek(), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("unitterm", 10, (Symbol) stack.peek(), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 84: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    final MathExpr unit = (MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    final MathExpr unit = (MathExpr) ((Symbol) stack.elementAt(tos - 1)).value;
 
-                    result = parser.k().a("unitfactor", 11, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), unit);
+                    result = parser.getSymbolFactory().newSymbol("unitfactor", 11, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), unit);
                     return result;
                 }
 
                 case 85: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    MathExpr rhsRet = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    MathExpr rhsRet = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    result = parser.k().a("unitfactor", 11, (a.a.c) stack.peek(), (a.a.c) stack.peek(), rhsRet);
+                    result = parser.getSymbolFactory().newSymbol("unitfactor", 11, (Symbol) stack.peek(), (Symbol) stack.peek(), rhsRet);
                     return result;
                 }
 
                 case 86: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    String str = (String) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    String str = (String) ((Symbol) stack.peek()).value;
 
                     // An unknown unit ("?") is kept as a named term
                     UnitValue unit = new UnitValue(str);
                     MathExpr baseUnit = unit.siUnit == "?" ? new NamedTerm(unit.input) : unit;
 
-                    result = parser.k().a("unittype", 12, (a.a.c) stack.peek(), (a.a.c) stack.peek(), baseUnit);
+                    result = parser.getSymbolFactory().newSymbol("unittype", 12, (Symbol) stack.peek(), (Symbol) stack.peek(), baseUnit);
                     return result;
                 }
 
                 case 87: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    String base = (String) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr top = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    String base = (String) ((Symbol) stack.elementAt(tos - 2)).value;
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr top = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     UnitValue unit = new UnitValue(base);
                     MathExpr baseUnit = unit.siUnit == "?" ? new NamedTerm(unit.input) : unit;
@@ -1278,17 +1279,17 @@ class ReduceActions {
                     list.add(top);
                     final Fraction f = new Fraction(list);
 
-                    result = parser.k().a("unittype", 12, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), f);
+                    result = parser.getSymbolFactory().newSymbol("unittype", 12, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), f);
                     return result;
                 }
 
                 case 88: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 2)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 2)).e;
-                    String base = (String) ((a.a.c) stack.elementAt(tos - 2)).f;
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    String pow3 = (String) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 2)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 2)).right;
+                    String base = (String) ((Symbol) stack.elementAt(tos - 2)).value;
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    String pow3 = (String) ((Symbol) stack.peek()).value;
 
                     Numeral expValue = new Numeral(0.0);
                     expValue.parse(pow3);
@@ -1300,17 +1301,17 @@ class ReduceActions {
                     // The base is the unit, or a named term when the unit is unknown.
                     PowerExpr pow2 = new PowerExpr(baseUnit, expValue);
 
-                    result = parser.k().a("unittype", 12, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), pow2);
+                    result = parser.getSymbolFactory().newSymbol("unittype", 12, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), pow2);
                     return result;
                 }
 
                 case 89: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    String base = (String) ((a.a.c) stack.elementAt(tos - 3)).f;
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    String pow3 = (String) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    String base = (String) ((Symbol) stack.elementAt(tos - 3)).value;
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    String pow3 = (String) ((Symbol) stack.peek()).value;
 
                     Numeral expValue = new Numeral(0.0);
                     expValue.parse(pow3);
@@ -1324,17 +1325,17 @@ class ReduceActions {
 
                     PowerExpr pow2 = new PowerExpr(baseUnit, expValue);
 
-                    result = parser.k().a("unittype", 12, (a.a.c) stack.elementAt(tos - 3), (a.a.c) stack.peek(), pow2);
+                    result = parser.getSymbolFactory().newSymbol("unittype", 12, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), pow2);
                     return result;
                 }
 
                 case 90: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 3)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 3)).e;
-                    String realStr = (String) ((a.a.c) stack.elementAt(tos - 3)).f;
-                    midLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    MathExpr units = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 3)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 3)).right;
+                    String realStr = (String) ((Symbol) stack.elementAt(tos - 3)).value;
+                    midLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    midCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    MathExpr units = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
 
                     Exponential exponential = new Exponential(0, units);
                     exponential.parse(realStr);
@@ -1343,37 +1344,37 @@ class ReduceActions {
                     // number from the text.
                     MathExpr l3 = exponential.simplify();
 
-                    result = parser.k().a("number", 7, (a.a.c) stack.elementAt(tos - 3), (a.a.c) stack.peek(), l3);
+                    result = parser.getSymbolFactory().newSymbol("number", 7, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), l3);
                     return result;
                 }
 
                 case 91: {
-                    startLine = ((a.a.c) stack.elementAt(tos - 1)).d;
-                    startCol = ((a.a.c) stack.elementAt(tos - 1)).e;
-                    String x2 = (String) ((a.a.c) stack.elementAt(tos - 1)).f;
-                    midLine = ((a.a.c) stack.peek()).d;
-                    midCol = ((a.a.c) stack.peek()).e;
-                    MathExpr units = ((MathExpr) ((a.a.c) stack.peek()).f);
+                    startLine = ((Symbol) stack.elementAt(tos - 1)).left;
+                    startCol = ((Symbol) stack.elementAt(tos - 1)).right;
+                    String x2 = (String) ((Symbol) stack.elementAt(tos - 1)).value;
+                    midLine = ((Symbol) stack.peek()).left;
+                    midCol = ((Symbol) stack.peek()).right;
+                    MathExpr units = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     Exponential a2 = new Exponential(0, units);
                     a2.parse(x2);
                     // Same as above, with the number one below the top and the units on top.
                     MathExpr l32 = a2.simplify();
 
-                    result = parser.k().a("number", 7, (a.a.c) stack.elementAt(tos - 1), (a.a.c) stack.peek(), l32);
+                    result = parser.getSymbolFactory().newSymbol("number", 7, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), l32);
                     return result;
                 }
 
                 case 92: {
-                    startLine = ((a.a.c) stack.peek()).d;
-                    startCol = ((a.a.c) stack.peek()).e;
-                    String str = (String) ((a.a.c) stack.peek()).f;
+                    startLine = ((Symbol) stack.peek()).left;
+                    startCol = ((Symbol) stack.peek()).right;
+                    String str = (String) ((Symbol) stack.peek()).value;
 
                     Numeral number = new Numeral(0.0);
                     // A plain number without a unit.
                     number.parse(str);
 
-                    result = parser.k().a("number", 7, (a.a.c) stack.peek(), (a.a.c) stack.peek(), (MathExpr) number);
+                    result = parser.getSymbolFactory().newSymbol("number", 7, (Symbol) stack.peek(), (Symbol) stack.peek(), (MathExpr) number);
                     return result;
                 }
             }

@@ -1,13 +1,14 @@
 package com.veltarix.cache;
 
-import a.a.e;
-
-import java.io.IOException;
 import java.util.Stack;
 
-public class TableParser extends e {
+import java_cup.runtime.Scanner;
+import java_cup.runtime.Symbol;
+import java_cup.runtime.lr_parser;
+
+public class TableParser extends lr_parser {
     // Parse tables, unpacked from their string-encoded form
-    protected static final short[][] actionTable = a(new String[] {
+    protected static final short[][] actionTable = unpackFromStrings(new String[] {
             "\000\135\000\002\002\004\000\002\002\004\000\002\002" +
             "\003\000\002\003\005\000\002\003\004\000\002\003\003" +
             "\000\002\004\003\000\002\004\003\000\002\005\005\000" +
@@ -38,7 +39,7 @@ public class TableParser extends e {
             "\002\016\005\000\002\016\005\000\002\016\006\000\002" +
             "\011\006\000\002\011\004\000\002\011\003"
     });
-    protected static final short[][] gotoTable = a(new String[] {
+    protected static final short[][] gotoTable = unpackFromStrings(new String[] {
             "\000\270\000\036\003\030\005\012\012\016\014\027\015" +
             "\020\020\007\023\031\025\015\027\005\035\017\036\026" +
             "\037\004\042\010\047\024\001\002\000\004\042\272\001" +
@@ -443,7 +444,7 @@ public class TableParser extends e {
             "\uffb5\026\uffb5\030\uffb5\031\uffb5\032\uffb5\033\uffb5\034\uffb5" +
             "\036\uffb5\050\uffb5\001\002"
     });
-    protected static final short[][] errorTable = a(new String[] {
+    protected static final short[][] errorTable = unpackFromStrings(new String[] {
             "\000\270\000\022\002\013\003\021\004\024\005\010\006" +
             "\012\010\022\011\005\013\020\001\001\000\002\001\001" +
             "\000\014\005\057\010\022\011\005\013\020\020\245\001" +
@@ -544,63 +545,69 @@ public class TableParser extends e {
         super();
     }
 
-    public TableParser(a.a.b_2 lexer) {
+    public TableParser(Scanner lexer) {
         super(lexer);
     }
 
     @Override
-    public a.a.c a(int rule, e p, Stack stack, int base) {
+    public Symbol do_action(int rule, lr_parser p, Stack stack, int base) {
         return delegate.reduce(rule, p, stack, base);
     }
 
     @Override
-    public short[][] a() {
+    public short[][] production_table() {
         return actionTable;
     }
 
     @Override
-    public short[][] b() {
+    public short[][] action_table() {
         return gotoTable;
     }
 
     @Override
-    public short[][] c() {
+    public short[][] reduce_table() {
         return errorTable;
     }
 
     @Override
-    protected void d() {
+    protected void init_actions() {
         delegate = new ReduceActions(this);
     }
 
     @Override
-    public int e() {
+    public int start_state() {
         return 0;
     }
 
     @Override
-    public int f() {
+    public int start_production() {
         return 0;
     }
 
     @Override
-    public int g() {
+    public int EOF_sym() {
         return 0;
     }
 
     @Override
-    public int h() {
+    public int error_sym() {
         return 1;
     }
 
     @Override
-    public void i() {
+    public void user_init() {
     }
 
     // Reads the next token from the lexer
     @Override
-    public a.a.c j() throws IOException {
-        return n().a();
+    public Symbol scan() throws Exception {
+        return getScanner().next_token();
+    }
+
+    // Reported without the expected tokens, which the runtime would name from a sym class
+    @Override
+    public void syntax_error(Symbol token) {
+        report_error("Syntax error", token);
     }
 
     // The $START value that parseTree() leaves: the program's lines, one MathExpr each

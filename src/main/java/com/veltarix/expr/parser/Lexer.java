@@ -5,10 +5,15 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-public class Lexer extends EmptyHolder implements a.a.b_2 {
+import java_cup.runtime.DefaultSymbolFactory;
+import java_cup.runtime.Scanner;
+import java_cup.runtime.Symbol;
+import java_cup.runtime.SymbolFactory;
+
+public class Lexer extends EmptyHolder implements Scanner {
 
   public static int count = 0;
-  a.a.d t = new a.a.a_2();
+  SymbolFactory t = new DefaultSymbolFactory();
   ArrayList extras = new ArrayList();
   public ArrayList entries = new ArrayList();
 
@@ -30,47 +35,47 @@ public class Lexer extends EmptyHolder implements a.a.b_2 {
    * Symbols queued in extras are returned before the tokenizer is read again.
    */
   @Override
-  public a.a.c a() throws IOException { 
+  public Symbol next_token() throws IOException { 
     
     tokenCount++; 
     // Every call counts, including ones served from extras. After 2000 the rest of the input is
     // cut off as EOF.
     if (tokenCount>2000) {
       System.out.println("lexer tokens > 2000");
-      return t.a("EOF", 0); 
+      return t.newSymbol("EOF", 0); 
     }
     if (extras.size()>0) {
-      return (a.a.c)extras.remove(0);
+      return (Symbol)extras.remove(0);
     }
     else {
       Token token = lexer.next();
       if (token==null) {
-        t.a("EOF", 0);
+        t.newSymbol("EOF", 0);
         /* Close parentheses still open at the end of input */
         if (parenLevel>0) {
           // One closer is returned directly, so only parenLevel-1 go into the queue. With 3 open,
           // 2 closers and EOF are queued.
           for (int i = 0; i < parenLevel-1; i++) {
-            extras.add(t.a("PARANR", 18, ")"));
+            extras.add(t.newSymbol("PARANR", 18, ")"));
           }
           parenLevel = 0;
-          extras.add(t.a("EOF", 0, ""));
-          a.a.c symbol = t.a("PARANR", 18, ")");
+          extras.add(t.newSymbol("EOF", 0, ""));
+          Symbol symbol = t.newSymbol("PARANR", 18, ")");
           entries.add(new ParseEntry(this,symbol,lexer.position()));
           return symbol;
         }
         /* Close braces still open at the end of input */
         if (braceLevel>0) {
           for (int i = 0; i < braceLevel-1; i++) {
-            extras.add(t.a("BRACER", 38, ")"));
+            extras.add(t.newSymbol("BRACER", 38, ")"));
           }
           braceLevel = 0;
-          extras.add(t.a("EOF", 0, ""));
-          a.a.c symbol = t.a("BRACER", 38, ")");
+          extras.add(t.newSymbol("EOF", 0, ""));
+          Symbol symbol = t.newSymbol("BRACER", 38, ")");
           entries.add(new ParseEntry(this,symbol,lexer.position()));
           return symbol;
         }
-        return t.a("EOF", 0);
+        return t.newSymbol("EOF", 0);
       }
       /* Skip type 8 tokens until the tokenizer position stops advancing */
       if (lastToken!=13) {
@@ -79,7 +84,7 @@ public class Lexer extends EmptyHolder implements a.a.b_2 {
           token = lexer.next();
           
           if (token==null) {
-            return t.a("EOF", 0);
+            return t.newSymbol("EOF", 0);
           }
           if (lexer.position()==lastPos) {
         	 lexer.reset();
@@ -97,7 +102,7 @@ public class Lexer extends EmptyHolder implements a.a.b_2 {
     	  token = lexer.next();
     	  if (token==null) {
 	            /* Stop processing */
-	            return t.a("EOF", 0);
+	            return t.newSymbol("EOF", 0);
 	          }
     	  if (lexer.position()==lastPos) {
     		  lexer.reset();
@@ -139,8 +144,8 @@ public class Lexer extends EmptyHolder implements a.a.b_2 {
             
             // Set before returning so the next call sees the real token as the previous one.
             lastToken = token.type;
-            extras.add(t.a(token.text, token.type,token.text));
-            a.a.c symbol = t.a("TIMES", 15,"*");
+            extras.add(t.newSymbol(token.text, token.type,token.text));
+            Symbol symbol = t.newSymbol("TIMES", 15,"*");
             entries.add(new ParseEntry(this,symbol,token.column));
             return symbol; 
           }
@@ -151,8 +156,8 @@ public class Lexer extends EmptyHolder implements a.a.b_2 {
            
             case 17:
               lastToken = token.type;
-              extras.add(t.a(token.text, token.type,token.text));
-              a.a.c symbol = t.a("TIMES", 15,"*");
+              extras.add(t.newSymbol(token.text, token.type,token.text));
+              Symbol symbol = t.newSymbol("TIMES", 15,"*");
               entries.add(new ParseEntry(this,symbol,token.column));
               return symbol; 
             }
@@ -160,7 +165,7 @@ public class Lexer extends EmptyHolder implements a.a.b_2 {
               
       lastToken = token.type;  
     
-      a.a.c t2 = t.a(token.text, token.type,token.text); 
+      Symbol t2 = t.newSymbol(token.text, token.type,token.text); 
       entries.add(new ParseEntry(this,t2,token.column));
       return t2;
     }

@@ -1,5 +1,7 @@
 package com.veltarix.expr.parser;
 
+import java_cup.runtime.Symbol;
+
 public class ParseEntry {
 
   /**
@@ -7,9 +9,9 @@ public class ParseEntry {
    */
   final Lexer lexer; 
   
-  public a.a.c symbol;
+  public Symbol symbol;
   public int position;
-  public ParseEntry(Lexer lexer,a.a.c symbol,int position) {
+  public ParseEntry(Lexer lexer,Symbol symbol,int position) {
     this.lexer = lexer;
     this.symbol = symbol;
     this.position = position;

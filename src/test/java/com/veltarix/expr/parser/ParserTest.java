@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import java_cup.runtime.Symbol;
+
 import org.junit.Test;
 
 /**
@@ -55,8 +57,8 @@ public class ParserTest {
     private static List<String> tokens(String text) throws Exception {
         Lexer lexer = new Lexer(text);
         List<String> out = new ArrayList<String>();
-        for (a.a.c symbol = lexer.a(); symbol.sym != 0; symbol = lexer.a()) {
-            out.add(symbol.sym + ":" + symbol.f);
+        for (Symbol symbol = lexer.next_token(); symbol.sym != 0; symbol = lexer.next_token()) {
+            out.add(symbol.sym + ":" + symbol.value);
         }
         return out;
     }
