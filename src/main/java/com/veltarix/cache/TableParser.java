@@ -8,7 +8,7 @@ import java_cup.runtime.lr_parser;
 
 public class TableParser extends lr_parser {
     // Parse tables, unpacked from their string-encoded form
-    protected static final short[][] actionTable = unpackFromStrings(new String[] {
+    protected static final short[][] productionTable = unpackFromStrings(new String[] {
             "\000\135\000\002\002\004\000\002\002\004\000\002\002" +
             "\003\000\002\003\005\000\002\003\004\000\002\003\003" +
             "\000\002\004\003\000\002\004\003\000\002\005\005\000" +
@@ -39,7 +39,7 @@ public class TableParser extends lr_parser {
             "\002\016\005\000\002\016\005\000\002\016\006\000\002" +
             "\011\006\000\002\011\004\000\002\011\003"
     });
-    protected static final short[][] gotoTable = unpackFromStrings(new String[] {
+    protected static final short[][] actionTable = unpackFromStrings(new String[] {
             "\000\270\000\036\003\030\005\012\012\016\014\027\015" +
             "\020\020\007\023\031\025\015\027\005\035\017\036\026" +
             "\037\004\042\010\047\024\001\002\000\004\042\272\001" +
@@ -444,7 +444,7 @@ public class TableParser extends lr_parser {
             "\uffb5\026\uffb5\030\uffb5\031\uffb5\032\uffb5\033\uffb5\034\uffb5" +
             "\036\uffb5\050\uffb5\001\002"
     });
-    protected static final short[][] errorTable = unpackFromStrings(new String[] {
+    protected static final short[][] reduceTable = unpackFromStrings(new String[] {
             "\000\270\000\022\002\013\003\021\004\024\005\010\006" +
             "\012\010\022\011\005\013\020\001\001\000\002\001\001" +
             "\000\014\005\057\010\022\011\005\013\020\020\245\001" +
@@ -556,17 +556,17 @@ public class TableParser extends lr_parser {
 
     @Override
     public short[][] production_table() {
-        return actionTable;
+        return productionTable;
     }
 
     @Override
     public short[][] action_table() {
-        return gotoTable;
+        return actionTable;
     }
 
     @Override
     public short[][] reduce_table() {
-        return errorTable;
+        return reduceTable;
     }
 
     @Override
