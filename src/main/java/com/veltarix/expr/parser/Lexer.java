@@ -13,19 +13,19 @@ import java_cup.runtime.SymbolFactory;
 public class Lexer extends EmptyHolder implements Scanner {
 
   public static int count = 0;
-  SymbolFactory t = new DefaultSymbolFactory();
+  SymbolFactory symbolFactory = new DefaultSymbolFactory();
   ArrayList extras = new ArrayList();
   public ArrayList entries = new ArrayList();
 
   int lastToken = -1;
   int parenLevel = 0;
   int braceLevel = 0;
-  Tokenizer lexer;
+  Tokenizer tokenizer;
 
   public Lexer(String s) {
 
     StringReader sr = new StringReader(s);
-    lexer = new Tokenizer(sr);
+    tokenizer = new Tokenizer(sr);
 
   }
   
@@ -42,73 +42,73 @@ public class Lexer extends EmptyHolder implements Scanner {
     // cut off as EOF.
     if (tokenCount>2000) {
       System.out.println("lexer tokens > 2000");
-      return t.newSymbol("EOF", 0); 
+      return symbolFactory.newSymbol("EOF", 0); 
     }
     if (extras.size()>0) {
       return (Symbol)extras.remove(0);
     }
     else {
-      Token token = lexer.next();
+      Token token = tokenizer.next();
       if (token==null) {
-        t.newSymbol("EOF", 0);
+        symbolFactory.newSymbol("EOF", 0);
         /* Close parentheses still open at the end of input */
         if (parenLevel>0) {
           // One closer is returned directly, so only parenLevel-1 go into the queue. With 3 open,
           // 2 closers and EOF are queued.
           for (int i = 0; i < parenLevel-1; i++) {
-            extras.add(t.newSymbol("PARANR", 18, ")"));
+            extras.add(symbolFactory.newSymbol("PARANR", 18, ")"));
           }
           parenLevel = 0;
-          extras.add(t.newSymbol("EOF", 0, ""));
-          Symbol symbol = t.newSymbol("PARANR", 18, ")");
-          entries.add(new ParseEntry(this,symbol,lexer.position()));
+          extras.add(symbolFactory.newSymbol("EOF", 0, ""));
+          Symbol symbol = symbolFactory.newSymbol("PARANR", 18, ")");
+          entries.add(new ParseEntry(this,symbol,tokenizer.position()));
           return symbol;
         }
         /* Close braces still open at the end of input */
         if (braceLevel>0) {
           for (int i = 0; i < braceLevel-1; i++) {
-            extras.add(t.newSymbol("BRACER", 38, ")"));
+            extras.add(symbolFactory.newSymbol("BRACER", 38, ")"));
           }
           braceLevel = 0;
-          extras.add(t.newSymbol("EOF", 0, ""));
-          Symbol symbol = t.newSymbol("BRACER", 38, ")");
-          entries.add(new ParseEntry(this,symbol,lexer.position()));
+          extras.add(symbolFactory.newSymbol("EOF", 0, ""));
+          Symbol symbol = symbolFactory.newSymbol("BRACER", 38, ")");
+          entries.add(new ParseEntry(this,symbol,tokenizer.position()));
           return symbol;
         }
-        return t.newSymbol("EOF", 0);
+        return symbolFactory.newSymbol("EOF", 0);
       }
       /* Skip type 8 tokens until the tokenizer position stops advancing */
       if (lastToken!=13) {
-        int lastPos = lexer.position();
+        int lastPos = tokenizer.position();
         while (token.type==8) {
-          token = lexer.next();
+          token = tokenizer.next();
           
           if (token==null) {
-            return t.newSymbol("EOF", 0);
+            return symbolFactory.newSymbol("EOF", 0);
           }
-          if (lexer.position()==lastPos) {
-        	 lexer.reset();
+          if (tokenizer.position()==lastPos) {
+        	 tokenizer.reset();
              break;  
           }
-          lastPos = lexer.position();  
+          lastPos = tokenizer.position();  
         
         }
       }
       
 
       /* Skip type 7 tokens the same way */
-      int lastPos = lexer.position();
+      int lastPos = tokenizer.position();
       while (token.type==7) {
-    	  token = lexer.next();
+    	  token = tokenizer.next();
     	  if (token==null) {
 	            /* Stop processing */
-	            return t.newSymbol("EOF", 0);
+	            return symbolFactory.newSymbol("EOF", 0);
 	          }
-    	  if (lexer.position()==lastPos) {
-    		  lexer.reset();
+    	  if (tokenizer.position()==lastPos) {
+    		  tokenizer.reset();
               break;  
           }
-          lastPos = lexer.position();  
+          lastPos = tokenizer.position();  
       }
         // Counts run after skipping and may go negative. Only a positive count triggers closing at
         // end of input.
@@ -144,8 +144,8 @@ public class Lexer extends EmptyHolder implements Scanner {
             
             // Set before returning so the next call sees the real token as the previous one.
             lastToken = token.type;
-            extras.add(t.newSymbol(token.text, token.type,token.text));
-            Symbol symbol = t.newSymbol("TIMES", 15,"*");
+            extras.add(symbolFactory.newSymbol(token.text, token.type,token.text));
+            Symbol symbol = symbolFactory.newSymbol("TIMES", 15,"*");
             entries.add(new ParseEntry(this,symbol,token.column));
             return symbol; 
           }
@@ -156,8 +156,8 @@ public class Lexer extends EmptyHolder implements Scanner {
            
             case 17:
               lastToken = token.type;
-              extras.add(t.newSymbol(token.text, token.type,token.text));
-              Symbol symbol = t.newSymbol("TIMES", 15,"*");
+              extras.add(symbolFactory.newSymbol(token.text, token.type,token.text));
+              Symbol symbol = symbolFactory.newSymbol("TIMES", 15,"*");
               entries.add(new ParseEntry(this,symbol,token.column));
               return symbol; 
             }
@@ -165,9 +165,9 @@ public class Lexer extends EmptyHolder implements Scanner {
               
       lastToken = token.type;  
     
-      Symbol t2 = t.newSymbol(token.text, token.type,token.text); 
-      entries.add(new ParseEntry(this,t2,token.column));
-      return t2;
+      Symbol symbol = symbolFactory.newSymbol(token.text, token.type,token.text); 
+      entries.add(new ParseEntry(this,symbol,token.column));
+      return symbol;
     }
   
   }
