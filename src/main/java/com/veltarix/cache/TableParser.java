@@ -550,8 +550,8 @@ public class TableParser extends lr_parser {
     }
 
     @Override
-    public Symbol do_action(int rule, lr_parser p, Stack stack, int base) {
-        return delegate.reduce(rule, p, stack, base);
+    public Symbol do_action(int rule, lr_parser parser, Stack stack, int top) {
+        return delegate.reduce(rule, parser, stack, top);
     }
 
     @Override
