@@ -680,10 +680,10 @@ class ReduceActions {
                 case 42: {
                     startLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    MathExpr s4 = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
+                    MathExpr arg = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
 
                     // Built from the entry one below the top. The top entry only ends the span.
-                    Factorial rhsRet = new Factorial(s4);
+                    Factorial rhsRet = new Factorial(arg);
 
                     result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), rhsRet);
                     return result;
@@ -692,9 +692,9 @@ class ReduceActions {
                 case 43: {
                     startLine = ((Symbol) stack.peek()).left;
                     startCol = ((Symbol) stack.peek()).right;
-                    MathExpr s5 = ((MathExpr) ((Symbol) stack.peek()).value);
+                    MathExpr value = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.peek(), (Symbol) stack.peek(), s5);
+                    result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.peek(), (Symbol) stack.peek(), value);
                     return result;
                 }
 
@@ -720,48 +720,48 @@ class ReduceActions {
                 case 46: {
                     startLine = ((Symbol) stack.elementAt(tos - 2)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 2)).right;
-                    ArrayList<MathExpr> m1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
+                    ArrayList<MathExpr> list = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
 
                     // The list two below the top is passed on unchanged, and the entries above it
                     // add no value.
-                    result = parser.getSymbolFactory().newSymbol("vectorlist", 14, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), m1);
+                    result = parser.getSymbolFactory().newSymbol("vectorlist", 14, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), list);
                     return result;
                 }
 
                 case 47: {
                     startLine = ((Symbol) stack.elementAt(tos - 2)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 2)).right;
-                    ArrayList<MathExpr> l1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
+                    ArrayList<MathExpr> list = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
                     midLine = ((Symbol) stack.peek()).left;
                     midCol = ((Symbol) stack.peek()).right;
-                    MathExpr m1 = ((MathExpr) ((Symbol) stack.peek()).value);
+                    MathExpr element = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     // Appends in place, so the same list grows with each element.
-                    l1.add(m1);
-                    result = parser.getSymbolFactory().newSymbol("vectorlist", 14, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), l1);
+                    list.add(element);
+                    result = parser.getSymbolFactory().newSymbol("vectorlist", 14, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), list);
                     return result;
                 }
 
                 case 48: {
                     startLine = ((Symbol) stack.elementAt(tos - 2)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 2)).right;
-                    ArrayList<MathExpr> l1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
+                    ArrayList<MathExpr> list = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
                     midLine = ((Symbol) stack.peek()).left;
                     midCol = ((Symbol) stack.peek()).right;
-                    MathExpr m1 = ((MathExpr) ((Symbol) stack.peek()).value);
+                    MathExpr element = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    l1.add(m1);
-                    result = parser.getSymbolFactory().newSymbol("vectorlist", 14, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), l1);
+                    list.add(element);
+                    result = parser.getSymbolFactory().newSymbol("vectorlist", 14, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), list);
                     return result;
                 }
 
                 case 49: {
                     startLine = ((Symbol) stack.peek()).left;
                     startCol = ((Symbol) stack.peek()).right;
-                    MathExpr s6 = ((MathExpr) ((Symbol) stack.peek()).value);
+                    MathExpr element = ((MathExpr) ((Symbol) stack.peek()).value);
 
                     ArrayList list = new ArrayList();
-                    list.add(s6);
+                    list.add(element);
                     result = parser.getSymbolFactory().newSymbol("vectorlist", 14, (Symbol) stack.peek(), (Symbol) stack.peek(), list);
                     return result;
                 }
@@ -769,52 +769,52 @@ class ReduceActions {
                 case 50: {
                     startLine = ((Symbol) stack.elementAt(tos - 2)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 2)).right;
-                    ArrayList l1 = (ArrayList) ((Symbol) stack.elementAt(tos - 2)).value;
+                    ArrayList rows = (ArrayList) ((Symbol) stack.elementAt(tos - 2)).value;
                     midLine = ((Symbol) stack.peek()).left;
                     midCol = ((Symbol) stack.peek()).right;
-                    ArrayList<MathExpr> m = (ArrayList<MathExpr>) ((Symbol) stack.peek()).value;
+                    ArrayList<MathExpr> row = (ArrayList<MathExpr>) ((Symbol) stack.peek()).value;
 
                     // Every element of this list is itself a list holding one row, so the result
                     // is a list of lists. It is appended in place.
-                    l1.add(m);
-                    result = parser.getSymbolFactory().newSymbol("matrixrowlist", 17, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), l1);
+                    rows.add(row);
+                    result = parser.getSymbolFactory().newSymbol("matrixrowlist", 17, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), rows);
                     return result;
                 }
 
                 case 51: {
                     startLine = ((Symbol) stack.elementAt(tos - 2)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 2)).right;
-                    ArrayList l1 = (ArrayList) ((Symbol) stack.elementAt(tos - 2)).value;
+                    ArrayList rows = (ArrayList) ((Symbol) stack.elementAt(tos - 2)).value;
                     midLine = ((Symbol) stack.peek()).left;
                     midCol = ((Symbol) stack.peek()).right;
-                    ArrayList<MathExpr> m = (ArrayList<MathExpr>) ((Symbol) stack.peek()).value;
+                    ArrayList<MathExpr> row = (ArrayList<MathExpr>) ((Symbol) stack.peek()).value;
 
-                    l1.add(m);
-                    result = parser.getSymbolFactory().newSymbol("matrixrowlist", 17, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), l1);
+                    rows.add(row);
+                    result = parser.getSymbolFactory().newSymbol("matrixrowlist", 17, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), rows);
                     return result;
                 }
 
                 case 52: {
                     startLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    ArrayList l1 = (ArrayList) ((Symbol) stack.elementAt(tos - 1)).value;
+                    ArrayList rows = (ArrayList) ((Symbol) stack.elementAt(tos - 1)).value;
                     midLine = ((Symbol) stack.peek()).left;
                     midCol = ((Symbol) stack.peek()).right;
-                    ArrayList<MathExpr> m = (ArrayList<MathExpr>) ((Symbol) stack.peek()).value;
+                    ArrayList<MathExpr> row = (ArrayList<MathExpr>) ((Symbol) stack.peek()).value;
 
-                    l1.add(m);
-                    result = parser.getSymbolFactory().newSymbol("matrixrowlist", 17, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), l1);
+                    rows.add(row);
+                    result = parser.getSymbolFactory().newSymbol("matrixrowlist", 17, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), rows);
                     return result;
                 }
 
                 case 53: {
                     startLine = ((Symbol) stack.peek()).left;
                     startCol = ((Symbol) stack.peek()).right;
-                    ArrayList s7 = ((ArrayList) ((Symbol) stack.peek()).value);
+                    ArrayList row = ((ArrayList) ((Symbol) stack.peek()).value);
 
                     ArrayList list = new ArrayList();
                     // The first row is wrapped in a new outer list.
-                    list.add(s7);
+                    list.add(row);
                     result = parser.getSymbolFactory().newSymbol("matrixrowlist", 17, (Symbol) stack.peek(), (Symbol) stack.peek(), list);
                     return result;
                 }
@@ -822,23 +822,23 @@ class ReduceActions {
                 case 54: {
                     startLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    ArrayList aList = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 1)).value;
+                    ArrayList row = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 1)).value;
 
                     // The row's list, one below the top, is passed on as it is. The span runs from
                     // two below the top up to the top.
-                    result = parser.getSymbolFactory().newSymbol("matrixrow", 16, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), aList);
+                    result = parser.getSymbolFactory().newSymbol("matrixrow", 16, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), row);
                     return result;
                 }
 
                 case 55: {
                     startLine = ((Symbol) stack.peek()).left;
                     startCol = ((Symbol) stack.peek()).right;
-                    MathExpr s8 = (MathExpr) ((Symbol) stack.peek()).value;
+                    MathExpr operand = (MathExpr) ((Symbol) stack.peek()).value;
                     // Toggles rather than sets, so --x leaves the flag as it was. The node is
                     // changed in place.
-                    s8.negative = !s8.negative;
+                    operand.negative = !operand.negative;
 
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), s8);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), operand);
                     return result;
                 }
 
@@ -849,16 +849,16 @@ class ReduceActions {
                     midLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
                     final ArrayList<MathExpr> parameters = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 1)).value;
-                    Object x = new FunctionNode(functionName, parameters);
+                    Object node = new FunctionNode(functionName, parameters);
 
                     // Use the evaluated form where the call can already be evaluated
-                    Object alpha = ((FunctionNode) x).toGeometry(null);
+                    Object geometry = ((FunctionNode) node).toGeometry(null);
                     // A null result keeps the unevaluated call node.
-                    if (alpha != null) {
-                        x = (MathExpr) alpha;
+                    if (geometry != null) {
+                        node = (MathExpr) geometry;
                     }
 
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), x);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), node);
                     return result;
                 }
 
@@ -876,151 +876,151 @@ class ReduceActions {
                 case 58: {
                     startLine = ((Symbol) stack.elementAt(tos - 2)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 2)).right;
-                    ArrayList<MathExpr> l1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
+                    ArrayList<MathExpr> row = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 2)).value;
 
                     ArrayList list = new ArrayList();
                     // A single row becomes a one-row matrix: an outer list holding just that row.
-                    list.add(l1);
+                    list.add(row);
 
-                    final Matrix3 m3 = new Matrix3(list);
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), m3);
+                    final Matrix3 matrix = new Matrix3(list);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), matrix);
                     return result;
                 }
 
                 case 59: {
                     startLine = ((Symbol) stack.elementAt(tos - 4)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 4)).right;
-                    ArrayList<MathExpr> m1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 4)).value;
+                    ArrayList<MathExpr> firstRow = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 4)).value;
                     midLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    ArrayList<ArrayList<MathExpr>> m34 = (ArrayList<ArrayList<MathExpr>>) ((Symbol) stack.elementAt(tos - 1)).value;
+                    ArrayList<ArrayList<MathExpr>> rows = (ArrayList<ArrayList<MathExpr>>) ((Symbol) stack.elementAt(tos - 1)).value;
 
                     // The first row goes in at index 0, ahead of the rows parsed after it, and the
                     // row list is changed in place. The span starts one entry left of that first
                     // row.
-                    m34.add(0, m1);
-                    final Matrix3 m3 = new Matrix3(m34);
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 5), (Symbol) stack.peek(), m3);
+                    rows.add(0, firstRow);
+                    final Matrix3 matrix = new Matrix3(rows);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 5), (Symbol) stack.peek(), matrix);
                     return result;
                 }
 
                 case 60: {
                     startLine = ((Symbol) stack.elementAt(tos - 4)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 4)).right;
-                    ArrayList<MathExpr> m1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 4)).value;
+                    ArrayList<MathExpr> firstRow = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 4)).value;
                     midLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    ArrayList<ArrayList<MathExpr>> m34 = (ArrayList<ArrayList<MathExpr>>) ((Symbol) stack.elementAt(tos - 1)).value;
+                    ArrayList<ArrayList<MathExpr>> rows = (ArrayList<ArrayList<MathExpr>>) ((Symbol) stack.elementAt(tos - 1)).value;
 
-                    m34.add(0, m1);
-                    final Matrix3 m3 = new Matrix3(m34);
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 5), (Symbol) stack.peek(), m3);
+                    rows.add(0, firstRow);
+                    final Matrix3 matrix = new Matrix3(rows);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 5), (Symbol) stack.peek(), matrix);
                     return result;
                 }
 
                 case 61: {
                     startLine = ((Symbol) stack.elementAt(tos - 3)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 3)).right;
-                    ArrayList<MathExpr> m1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 3)).value;
+                    ArrayList<MathExpr> firstRow = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 3)).value;
                     midLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    ArrayList<ArrayList<MathExpr>> m34 = (ArrayList<ArrayList<MathExpr>>) ((Symbol) stack.elementAt(tos - 1)).value;
+                    ArrayList<ArrayList<MathExpr>> rows = (ArrayList<ArrayList<MathExpr>>) ((Symbol) stack.elementAt(tos - 1)).value;
 
-                    m34.add(0, m1);
-                    final Matrix3 m3 = new Matrix3(m34);
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), m3);
+                    rows.add(0, firstRow);
+                    final Matrix3 matrix = new Matrix3(rows);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), matrix);
                     return result;
                 }
 
                 case 62: {
                     startLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    MathExpr s10 = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
-                    s10.label = "[]";
+                    MathExpr inner = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
+                    inner.label = "[]";
 
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), s10);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), inner);
                     return result;
                 }
 
                 case 63: {
                     startLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    MathExpr s11 = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
-                    s11.label = "{}";
+                    MathExpr inner = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
+                    inner.label = "{}";
 
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), s11);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), inner);
                     return result;
                 }
 
                 case 64: {
                     startLine = ((Symbol) stack.elementAt(tos - 3)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 3)).right;
-                    MathExpr s12 = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    MathExpr first = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
                     midLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    ArrayList<MathExpr> l1 = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 1)).value;
+                    ArrayList<MathExpr> rest = (ArrayList<MathExpr>) ((Symbol) stack.elementAt(tos - 1)).value;
                     // The first element goes in at index 0, ahead of the rest, and the list is
                     // changed in place.
-                    l1.add(0, s12);
-                    final Matrix2 mathE = new Matrix2(l1);
+                    rest.add(0, first);
+                    final Matrix2 vector = new Matrix2(rest);
 
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), mathE);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), vector);
                     return result;
                 }
 
                 case 65: {
                     startLine = ((Symbol) stack.elementAt(tos - 3)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 3)).right;
-                    MathExpr s13 = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    MathExpr first = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
                     midLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    ArrayList l12 = (ArrayList) ((Symbol) stack.elementAt(tos - 1)).value;
-                    l12.add(0, s13);
-                    final Matrix2 mathE2 = new Matrix2(l12);
+                    ArrayList rest = (ArrayList) ((Symbol) stack.elementAt(tos - 1)).value;
+                    rest.add(0, first);
+                    final Matrix2 vector = new Matrix2(rest);
 
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), mathE2);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), vector);
                     return result;
                 }
 
                 case 66: {
                     startLine = ((Symbol) stack.elementAt(tos - 3)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 3)).right;
-                    MathExpr s13 = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    MathExpr first = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
                     midLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    ArrayList l12 = ((ArrayList) ((Symbol) stack.elementAt(tos - 1)).value);
-                    l12.add(0, s13);
-                    final Matrix2 mathE2 = new Matrix2(l12);
+                    ArrayList rest = ((ArrayList) ((Symbol) stack.elementAt(tos - 1)).value);
+                    rest.add(0, first);
+                    final Matrix2 vector = new Matrix2(rest);
 
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), mathE2);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), vector);
                     return result;
                 }
 
                 case 67: {
                     startLine = ((Symbol) stack.elementAt(tos - 3)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 3)).right;
-                    MathExpr s13 = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    MathExpr first = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
                     midLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    ArrayList l12 = (ArrayList) ((Symbol) stack.elementAt(tos - 1)).value;
-                    l12.add(0, s13);
-                    final Matrix2 mathE2 = new Matrix2(l12);
+                    ArrayList rest = (ArrayList) ((Symbol) stack.elementAt(tos - 1)).value;
+                    rest.add(0, first);
+                    final Matrix2 vector = new Matrix2(rest);
 
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), mathE2);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), vector);
                     return result;
                 }
 
                 case 68: {
                     startLine = ((Symbol) stack.elementAt(tos - 3)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 3)).right;
-                    MathExpr s13 = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    MathExpr first = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
                     midLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    ArrayList l12 = (ArrayList) ((Symbol) stack.elementAt(tos - 1)).value;
+                    ArrayList rest = (ArrayList) ((Symbol) stack.elementAt(tos - 1)).value;
                     // The first case goes in at index 0, ahead of the rest, and the list is
                     // changed in place.
-                    l12.add(0, s13);
-                    final CaseSystem cs = new CaseSystem(l12);
+                    rest.add(0, first);
+                    final CaseSystem cs = new CaseSystem(rest);
 
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), cs);
                     return result;
@@ -1029,12 +1029,12 @@ class ReduceActions {
                 case 69: {
                     startLine = ((Symbol) stack.elementAt(tos - 3)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 3)).right;
-                    MathExpr s13 = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
+                    MathExpr first = ((MathExpr) ((Symbol) stack.elementAt(tos - 3)).value);
                     midLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    ArrayList l12 = ((ArrayList) ((Symbol) stack.elementAt(tos - 1)).value);
-                    l12.add(0, s13);
-                    final CaseSystem cs = new CaseSystem(l12);
+                    ArrayList rest = ((ArrayList) ((Symbol) stack.elementAt(tos - 1)).value);
+                    rest.add(0, first);
+                    final CaseSystem cs = new CaseSystem(rest);
 
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), cs);
                     return result;
@@ -1043,13 +1043,13 @@ class ReduceActions {
                 case 70: {
                     startLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    MathExpr s14 = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
+                    MathExpr inner = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
                     // The bracket marker is set in place and overwrites any earlier one. For ([x])
                     // the node ends up with "()", because the outer reduction runs after the inner
                     // one set "[]".
-                    s14.label = "()";
+                    inner.label = "()";
 
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), s14);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), inner);
                     return result;
                 }
 
@@ -1095,18 +1095,18 @@ class ReduceActions {
                 case 73: {
                     startLine = ((Symbol) stack.peek()).left;
                     startCol = ((Symbol) stack.peek()).right;
-                    MathExpr s15 = ((MathExpr) ((Symbol) stack.peek()).value);
+                    MathExpr value = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.peek(), (Symbol) stack.peek(), s15);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.peek(), (Symbol) stack.peek(), value);
                     return result;
                 }
 
                 case 74: {
                     startLine = ((Symbol) stack.peek()).left;
                     startCol = ((Symbol) stack.peek()).right;
-                    MathExpr s16 = ((MathExpr) ((Symbol) stack.peek()).value);
+                    MathExpr value = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), s16);
+                    result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), value);
                     return result;
                 }
 
@@ -1146,9 +1146,9 @@ class ReduceActions {
                 case 78: {
                     startLine = ((Symbol) stack.peek()).left;
                     startCol = ((Symbol) stack.peek()).right;
-                    MathExpr s17 = ((MathExpr) ((Symbol) stack.peek()).value);
+                    MathExpr unit = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    result = parser.getSymbolFactory().newSymbol("unitexpr", 8, (Symbol) stack.peek(), (Symbol) stack.peek(), s17);
+                    result = parser.getSymbolFactory().newSymbol("unitexpr", 8, (Symbol) stack.peek(), (Symbol) stack.peek(), unit);
                     return result;
                 }
 
@@ -1179,8 +1179,8 @@ class ReduceActions {
 
                     // The numeric text becomes a Numeral, used as the first part of the fraction,
                     // with the unit expression second.
-                    final Numeral c = new Numeral(base);
-                    final Fraction f = new Fraction(c, top);
+                    final Numeral number = new Numeral(base);
+                    final Fraction f = new Fraction(number, top);
 
                     result = parser.getSymbolFactory().newSymbol("unitterm", 10, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), f);
                     return result;
@@ -1289,19 +1289,19 @@ class ReduceActions {
                     String base = (String) ((Symbol) stack.elementAt(tos - 2)).value;
                     midLine = ((Symbol) stack.peek()).left;
                     midCol = ((Symbol) stack.peek()).right;
-                    String pow3 = (String) ((Symbol) stack.peek()).value;
+                    String exp = (String) ((Symbol) stack.peek()).value;
 
                     Numeral expValue = new Numeral(0.0);
-                    expValue.parse(pow3);
+                    expValue.parse(exp);
 
                     UnitValue unit = new UnitValue(base);
                     MathExpr baseUnit = unit.siUnit == "?" ? new NamedTerm(unit.input) : unit;
 
                     // The exponent Numeral starts at 0.0 and takes its value from the token text.
                     // The base is the unit, or a named term when the unit is unknown.
-                    PowerExpr pow2 = new PowerExpr(baseUnit, expValue);
+                    PowerExpr pow = new PowerExpr(baseUnit, expValue);
 
-                    result = parser.getSymbolFactory().newSymbol("unittype", 12, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), pow2);
+                    result = parser.getSymbolFactory().newSymbol("unittype", 12, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), pow);
                     return result;
                 }
 
@@ -1311,10 +1311,10 @@ class ReduceActions {
                     String base = (String) ((Symbol) stack.elementAt(tos - 3)).value;
                     midLine = ((Symbol) stack.peek()).left;
                     midCol = ((Symbol) stack.peek()).right;
-                    String pow3 = (String) ((Symbol) stack.peek()).value;
+                    String exp = (String) ((Symbol) stack.peek()).value;
 
                     Numeral expValue = new Numeral(0.0);
-                    expValue.parse(pow3);
+                    expValue.parse(exp);
                     // The toggle comes after parse, so it is the value parsed from the text
                     // that is made negative. The base sits three below the top, and the entries
                     // between add no value.
@@ -1323,9 +1323,9 @@ class ReduceActions {
                     UnitValue unit = new UnitValue(base);
                     MathExpr baseUnit = unit.siUnit == "?" ? new NamedTerm(unit.input) : unit;
 
-                    PowerExpr pow2 = new PowerExpr(baseUnit, expValue);
+                    PowerExpr pow = new PowerExpr(baseUnit, expValue);
 
-                    result = parser.getSymbolFactory().newSymbol("unittype", 12, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), pow2);
+                    result = parser.getSymbolFactory().newSymbol("unittype", 12, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), pow);
                     return result;
                 }
 
@@ -1342,26 +1342,26 @@ class ReduceActions {
                     // What goes on is the result of simplify(), so the node handed on need not be
                     // an Exponential. The Exponential starts at 0 with the units and takes its
                     // number from the text.
-                    MathExpr l3 = exponential.simplify();
+                    MathExpr simplified = exponential.simplify();
 
-                    result = parser.getSymbolFactory().newSymbol("number", 7, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), l3);
+                    result = parser.getSymbolFactory().newSymbol("number", 7, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), simplified);
                     return result;
                 }
 
                 case 91: {
                     startLine = ((Symbol) stack.elementAt(tos - 1)).left;
                     startCol = ((Symbol) stack.elementAt(tos - 1)).right;
-                    String x2 = (String) ((Symbol) stack.elementAt(tos - 1)).value;
+                    String realStr = (String) ((Symbol) stack.elementAt(tos - 1)).value;
                     midLine = ((Symbol) stack.peek()).left;
                     midCol = ((Symbol) stack.peek()).right;
                     MathExpr units = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    Exponential a2 = new Exponential(0, units);
-                    a2.parse(x2);
+                    Exponential exponential = new Exponential(0, units);
+                    exponential.parse(realStr);
                     // Same as above, with the number one below the top and the units on top.
-                    MathExpr l32 = a2.simplify();
+                    MathExpr simplified = exponential.simplify();
 
-                    result = parser.getSymbolFactory().newSymbol("number", 7, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), l32);
+                    result = parser.getSymbolFactory().newSymbol("number", 7, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), simplified);
                     return result;
                 }
 
