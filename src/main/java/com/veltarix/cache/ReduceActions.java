@@ -278,7 +278,7 @@ class ReduceActions {
                     MathExpr head = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
                     MathExpr obj;
                     if (head instanceof MathExpr) {
-                        obj = (MathExpr) head;
+                        obj = head;
                         // Marks the expression as braced in place rather than wrapping it.
                         obj.label = "{}";
                     } else {
@@ -855,7 +855,7 @@ class ReduceActions {
                     Object geometry = ((FunctionNode) node).toGeometry(null);
                     // A null result keeps the unevaluated call node.
                     if (geometry != null) {
-                        node = (MathExpr) geometry;
+                        node = geometry;
                     }
 
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), node);
@@ -1374,7 +1374,7 @@ class ReduceActions {
                     // A plain number without a unit.
                     number.parse(str);
 
-                    result = parser.getSymbolFactory().newSymbol("number", 7, (Symbol) stack.peek(), (Symbol) stack.peek(), (MathExpr) number);
+                    result = parser.getSymbolFactory().newSymbol("number", 7, (Symbol) stack.peek(), (Symbol) stack.peek(), number);
                     return result;
                 }
             }
