@@ -100,7 +100,7 @@ public class ConstantsDialog extends Dialog {
         ListView lv = (ListView) findViewById(R.id.constants_listView);
         // Wire up the Cancel Button
         Button buttonCancel = (Button) findViewById(R.id.buttonCancel);
-        buttonCancel.setOnClickListener(new CancelClickListener2(this, this));
+        buttonCancel.setOnClickListener(new ConstantsCancelListener(this, this));
         // Setting Textfield change listener
         EditText search = (EditText) findViewById(R.id.constants_search);
         search.addTextChangedListener(new TextWatcher(){

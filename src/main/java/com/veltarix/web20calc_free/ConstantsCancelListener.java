@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * This class implements the close button for the Dialogs
+ * This class implements the close button of the constants dialog.
  */
-class CancelClickListener2 implements View.OnClickListener {
+class ConstantsCancelListener implements View.OnClickListener {
 	final ConstantsDialog owner;
   private final Dialog dialog;
   
-  CancelClickListener2(ConstantsDialog owner, Dialog dialog) {this.owner = owner; this.dialog = dialog;}
+  ConstantsCancelListener(ConstantsDialog owner, Dialog dialog) {this.owner = owner; this.dialog = dialog;}
   
   /**
    * Closes the dialog it was built with without applying anything.
