@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Dismisses the dialog, then shows the activity's "paid version not ready" dialog.
  */
-class ExitClickListener implements View.OnClickListener {
+class UpgradeClickListener implements View.OnClickListener {
     final AboutDialog owner;
     private final Dialog dialog;
 
-    ExitClickListener(AboutDialog myDialog, Dialog dialog) {
-        this.owner = myDialog;
+    UpgradeClickListener(AboutDialog owner, Dialog dialog) {
+        this.owner = owner;
         this.dialog = dialog;
     }
 
