@@ -8,7 +8,7 @@ class PanDownListener implements View.OnClickListener {
 	private final ImageView imageView;
 	PanDownListener(GraphActivity owner, ImageView imageView) {this.owner = owner; this.imageView = imageView;}
 	public void onClick(View v) {
-		owner.touchMode = 0;
+		owner.touchMode = GraphActivity.NONE;
 		// Positive y moves the image down by one eighth of the view height, e.g. 100 px for 800
 		// px.
 		owner.matrix.postTranslate(0, imageView.getHeight()/8.0f);

@@ -8,7 +8,7 @@ class PanLeftListener implements View.OnClickListener {
 	private final ImageView imageView;
 	PanLeftListener(GraphActivity owner, ImageView imageView) {this.owner = owner; this.imageView = imageView;}
 	public void onClick(View v) {
-		owner.touchMode = 0;
+		owner.touchMode = GraphActivity.NONE;
 		// Shifts left by one eighth of the view width, e.g. 60 px for 480 px.
 		owner.matrix.postTranslate(-imageView.getWidth()/8.0f,0);
 		owner.refreshGraph();

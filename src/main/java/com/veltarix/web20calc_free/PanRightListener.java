@@ -8,7 +8,7 @@ class PanRightListener implements View.OnClickListener {
 	private final ImageView imageView;
 	PanRightListener(GraphActivity owner, ImageView imageView) {this.owner = owner; this.imageView = imageView;}
 	public void onClick(View v) {
-		owner.touchMode = 0;
+		owner.touchMode = GraphActivity.NONE;
 		// Shifts by one eighth of the view width, e.g. 60 px for a 480 px wide view.
 		owner.matrix.postTranslate(imageView.getWidth()/8.0f,0);
 		owner.refreshGraph();

@@ -8,7 +8,7 @@ class PanUpListener implements View.OnClickListener {
 	private final ImageView imageView;
 	PanUpListener(GraphActivity owner, ImageView imageView) {this.owner = owner; this.imageView = imageView;}
 	public void onClick(View v) {
-		owner.touchMode = 0;
+		owner.touchMode = GraphActivity.NONE;
 		// Negative y moves the image up by one eighth of the view height.
 		owner.matrix.postTranslate(0,-imageView.getHeight()/8.0f);
 		owner.refreshGraph();

@@ -8,7 +8,7 @@ class ZoomInListener implements View.OnClickListener {
 	private final ImageView imageView;
 	ZoomInListener(GraphActivity owner, ImageView imageView) {this.owner = owner; this.imageView = imageView;}
 	public void onClick(View v) {
-		owner.touchMode = 0;
+		owner.touchMode = GraphActivity.NONE;
 		// Doubles the scale about the view centre, e.g. about (240, 400) for a 480 by 800 view.
 		owner.matrix.postScale(2, 2, imageView.getWidth()/2.0f, imageView.getHeight()/2.0f);
 		owner.refreshGraph();

@@ -8,7 +8,7 @@ class ZoomOutListener implements View.OnClickListener {
 	private final ImageView imageView;
 	ZoomOutListener(GraphActivity owner, ImageView imageView) {this.owner = owner; this.imageView = imageView;}
 	public void onClick(View v) {
-		owner.touchMode = 0;
+		owner.touchMode = GraphActivity.NONE;
 		// Halves the scale about owner.midPoint rather than the view centre that zoom in uses.
 		owner.matrix.postScale(0.5f, 0.5f, owner.midPoint.x, owner.midPoint.y);
 		owner.refreshGraph();
