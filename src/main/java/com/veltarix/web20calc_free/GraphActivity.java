@@ -3,6 +3,7 @@ package com.veltarix.web20calc_free;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -412,7 +413,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
             case R.layout.graph_port:
             	layoutId = R.layout.graph_port;
             	if (getResources().getConfiguration().orientation!= Configuration.ORIENTATION_PORTRAIT)
-            		setRequestedOrientation(1); // 0 for landscape, 1 for portrait
+            		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             	break;
         	}
              

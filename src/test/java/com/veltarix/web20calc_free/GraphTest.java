@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -135,7 +136,7 @@ public class GraphTest {
         GraphActivity a = Robolectric.buildActivity(GraphActivity.class, graphIntent("sin(x)", "", R.layout.graph_port)).setup().get();
         settle(a);
         assertEquals(R.layout.graph_port, a.layoutId);
-        assertEquals(1, a.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
     }
 
     @Test
