@@ -422,7 +422,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 		
         progressBar = (ProgressBar) findViewById(R.id.graphProgressbar);
         
-        SharedPreferences pref = getSharedPreferences("MyGuiSettings", 0); 
+        SharedPreferences pref = getSharedPreferences("MyGuiSettings", Context.MODE_PRIVATE); 
 		
 		settings.symbolicMode = pref.getBoolean("TRIGINRAD", false);	
 		
@@ -505,7 +505,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 		
 		// The range is stored as strings. Double.toString and parseDouble give back the same
 		// double.
-		SharedPreferences pref = getSharedPreferences("MyGraphSettings", 0); 
+		SharedPreferences pref = getSharedPreferences("MyGraphSettings", Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("minx", Double.toString(minX));
         editor.putString("miny", Double.toString(minY));
@@ -521,7 +521,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 	protected void onResume() {                             
 		super.onResume();
 		
-		SharedPreferences pref = getSharedPreferences("MyGraphSettings", 0); 
+		SharedPreferences pref = getSharedPreferences("MyGraphSettings", Context.MODE_PRIVATE); 
 		String sminx=pref.getString("minx", "");	
         String sminy=pref.getString("miny", "");
         String smaxx=pref.getString("maxx", "");

@@ -36,7 +36,7 @@ private static Context context = null;
 	
 	final void refreshList() {
 		SharedPreferences settings = context.getSharedPreferences(
-				"MyHistorySettings", 0);
+				"MyHistorySettings", Context.MODE_PRIVATE);
 		ListView lv = (ListView) findViewById(R.id.listView1);
 		
 		
@@ -110,7 +110,7 @@ String input;
 		
 		
 		final SharedPreferences settings = context.getSharedPreferences(
-				"MyHistorySettings", 0);
+				"MyHistorySettings", Context.MODE_PRIVATE);
 
 		
 		RadioButton modeInput = (RadioButton) findViewById(R.id.radioButton_inp);

@@ -12,6 +12,7 @@ import static com.veltarix.web20calc_free.AppTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -240,7 +241,7 @@ public class GraphTest {
         setRange(a, 1, 2, 3, 4);
         click(a, R.id.buttonGraphReset);
         assertRange(a, -370, 370, -1, 1);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyGuiSettings", 0).edit().putBoolean("TRIGINRAD", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyGuiSettings", Context.MODE_PRIVATE).edit().putBoolean("TRIGINRAD", true).commit();
         a = start("sin(x)", "");
         click(a, R.id.buttonGraphReset);
         assertRange(a, -4, 4, -1, 1);
