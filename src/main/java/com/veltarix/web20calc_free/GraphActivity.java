@@ -77,7 +77,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 	/**
 	 * Turns the pending image matrix into a new value range. It does nothing during a gesture, for
 	 * an identity matrix, or when the matrix cannot be inverted. Example: a drag right by a
-	 * quarter of the width gives dhh = -0.25 and dw = 1, so the range -360..360 (span 720) becomes
+	 * quarter of the width gives leftShift = -0.25 and widthRatio = 1, so the range -360..360 (span 720) becomes
 	 * -540..180.
 	 */
 	private void updateRangeFromMatrix(){
@@ -91,23 +91,23 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
    
    		RectF dst = new RectF(0,0,w,h); 		
    		m.mapRect(dst); 		
-   		float dw = (float)(dst.right - dst.left)/w; 		
-   		float dhh =dst.left/w; 
-   		float dhv =(dst.top - dst.bottom)/h; 
-   		float dh = dst.top/h; 
+   		float widthRatio = (float)(dst.right - dst.left)/w; 		
+   		float leftShift =dst.left/w; 
+   		float heightRatio =(dst.top - dst.bottom)/h; 
+   		float topShift = dst.top/h; 
    		
    		double spanX=Math.abs(maxX-minX);
    		             		
    		// minX is updated first on purpose, because maxX is measured from the new minX.
-   		minX=minX+dhh*spanX; 		
-   		maxX=minX+dw*spanX; 
+   		minX=minX+leftShift*spanX; 		
+   		maxX=minX+widthRatio*spanX; 
    		
    		// Screen y grows downward, so the top of the visible rect sets maxY and minY hangs below
-   		// it. Example: a drag down by h/4 gives dh = -0.25 and dhv = -1, so -1..1 becomes
+   		// it. Example: a drag down by h/4 gives topShift = -0.25 and heightRatio = -1, so -1..1 becomes
    		// -0.5..1.5.
    		double spanY=Math.abs(maxY-minY);
-   		maxY=maxY-dh*spanY; 	  		
-   		minY=maxY+dhv*spanY; 
+   		maxY=maxY-topShift*spanY; 	  		
+   		minY=maxY+heightRatio*spanY; 
 	}
     /**
      * Drops any pending zoom or pan and restores the default range for the angle mode read from
@@ -166,7 +166,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 	/** Draws the axes and the grid lines and collects the tick labels into labels. */
 	void drawAxes(double xStart, double xEnd, 
 			double yStart, double yEnd,
-			double dlg,double labelRowOffset,
+			double labelColumnOffset,double labelRowOffset,
 			double sx, double sy, float offsetx, float offsety){
 		
 		int w = canvas.getWidth();
@@ -181,21 +181,21 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 		double xVal=0.0;
 		double yVal=0.0;
 		
-		// set when the y axis (yOver1) or the x axis (xOver1) is out of view and drawn at the border
-		boolean yOver1=false;
-		boolean xOver1=false;
+		// set when the y axis (yAxisPinned) or the x axis (xAxisPinned) is out of view and drawn at the border
+		boolean yAxisPinned=false;
+		boolean xAxisPinned=false;
 		// set when that border is the right or the top one
 		boolean atFarSide=false;
 		double margin=5.0;
 		
 		// When zero lies left or right of the view, the y axis is pinned to that border with an
-		// arrowhead. Its labels are pinned there too (yOver1, atFarSide).
+		// arrowhead. Its labels are pinned there too (yAxisPinned, atFarSide).
 		if (xVal < xStart) {
 	    	strokePaint.setStrokeWidth(2.0f);
 	    	drawLine(margin, 0, margin, h+20, Color.WHITE);
 	    	drawLine(margin, 1, 0, 10, Color.WHITE);
 	    	drawLine(margin, 1, 2*margin, 10, Color.WHITE);
-	    	yOver1=true;
+	    	yAxisPinned=true;
 	    } else 
 	    if (xVal > xEnd) {
 	    	strokePaint.setStrokeWidth(2.0f);
@@ -204,14 +204,14 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 	    	drawLine(xRight-margin, 1, xRight-margin-5, 10, Color.WHITE);
 	    	drawLine(xRight-margin, 1, xRight-margin+5, 10, Color.WHITE);
 	    	atFarSide=true;
-	    	yOver1=true;
+	    	yAxisPinned=true;
 	    }
 		if (yVal < yStart) {
 	    	strokePaint.setStrokeWidth(2.0f);
 	    	drawLine(0, h-margin, w+20, h-margin, Color.WHITE);
 	    	drawLine(w-1, h-margin, w-1-10, h-margin-5, Color.WHITE);
 	    	drawLine(w-1, h-margin, w-1-10, h-margin+5, Color.WHITE);
-	    	xOver1=true;
+	    	xAxisPinned=true;
 	    } else 
 	    if (yVal > yEnd) {
 	    	strokePaint.setStrokeWidth(2.0f);
@@ -219,7 +219,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 	    	drawLine(w-1, margin, w-1-10, 0, Color.WHITE);
 	    	drawLine(w-1, margin, w-1-10, 2*margin, Color.WHITE);
 	    	atFarSide=true;
-	    	xOver1=true;
+	    	xAxisPinned=true;
 	    }
 		
 		
@@ -269,13 +269,13 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 		String strNum;
 		AxisLabel newLabel = null;
 		int modX5=0;
-	    double xcof=dlg/8;
+	    double xcof=labelColumnOffset/8;
 		// Major x ticks each add a label and a brighter grid line (alpha 0x44). At zero the y axis
 		// is drawn thick, unless it is pinned to a border.
 		for (double vlx=x5, k=1;vlx<=xEnd;vlx=x5+lowerPowx5*k++){	
 			double xc=offsetx+(vlx-xStart)*sx;
 			if (Math.abs(vlx-0.0f)< epsilon&&
-					!yOver1){
+					!yAxisPinned){
 				strokePaint.setStrokeWidth(3.0f);
 				drawLine(xc,1, xc,h-1,Color.WHITE);
 				drawLine(xc, 1, xc-6,13,Color.WHITE);
@@ -289,7 +289,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 			strNum=df.format(dd).toString();
 			newLabel=new AxisLabel((float) xc, (float) labelRowOffset, strNum);
 			// With the x axis off screen, labels go to the top edge (5) or the bottom edge (h).
-			if (xOver1){
+			if (xAxisPinned){
 				if (atFarSide){
 					newLabel.y=5;
 				}else
@@ -302,7 +302,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 				newLabel.y= (float) ((xaxe==Double.MAX_VALUE)?labelRowOffset:xaxe);
 			newLabel.onYAxis=false;
 			labels.add(newLabel);
-			xcof+=dlg/4;
+			xcof+=labelColumnOffset/4;
 			strokePaint.setStrokeWidth(2.0f);
 			drawLine(xc, 0, xc, h+20,0x44CCCCCC);
 			
@@ -315,7 +315,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 		while (x1<=xEnd){
 			double xc=offsetx+(x1-xStart)*sx;
 			if (Math.abs(x1-0.0f)< epsilon&&
-					!yOver1){
+					!yAxisPinned){
 				strokePaint.setStrokeWidth(3.0f);
 				drawLine(xc,1, xc,h-1,Color.WHITE);
 				drawLine(xc, 1, xc-6,13,Color.WHITE);
@@ -334,7 +334,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 			// Screen y is flipped: yStart maps to h - offsety, and larger values sit higher.
 			double yw=h-offsety-(vly-yStart)*sy;
 			if (Math.abs(vly-0.0f)< epsilon&&
-					!xOver1){
+					!xAxisPinned){
 				strokePaint.setStrokeWidth(3.0f);
 				drawLine(0, yw, w-1, yw,Color.WHITE);
 				
@@ -348,8 +348,8 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 			DecimalFormat df = new DecimalFormat("0.#####");
 			BigDecimal dd=new BigDecimal(vly);
 			strNum=df.format(dd).toString();
-			newLabel=new AxisLabel((float) dlg, (float) yw, strNum);
-			if (yOver1){
+			newLabel=new AxisLabel((float) labelColumnOffset, (float) yw, strNum);
+			if (yAxisPinned){
 				if (atFarSide){
 					newLabel.x=w-5;
 				}else
@@ -359,7 +359,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 				newLabel.farSide=atFarSide;						
 				newLabel.pinned=true;
 			}else
-				newLabel.x=(float) ((yaxe==Double.MAX_VALUE)?dlg:yaxe);
+				newLabel.x=(float) ((yaxe==Double.MAX_VALUE)?labelColumnOffset:yaxe);
 			newLabel.onYAxis=true;
 			labels.add(newLabel);
 			ycof-=labelRowOffset/4;
@@ -377,7 +377,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 			double yw=h-offsety-(y1-yStart)*sy;
 			
 			if (Math.abs(y1-0.0f)< epsilon&&
-					!xOver1){
+					!xAxisPinned){
 				strokePaint.setStrokeWidth(3.0f);
 				drawLine(0,  yw,w-1,  yw,Color.WHITE);
 				drawLine(w-1-1, yw, w-1-12-1,yw-6,Color.WHITE);
