@@ -45,7 +45,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 	double minX=-360.0,maxX=360.0,minY=-1.0,maxY=1.0;
 	ProgressBar progressBar;
 	boolean needsReset=true;
-	Paint linePaint = new Paint(), gridPaint = new Paint();
+	Paint fCurvePaint = new Paint(), gCurvePaint = new Paint();
 	Rect textBounds = new Rect();
 	Paint overlayPaint = new Paint();
 	int layoutId = R.layout.graph_land;
@@ -480,10 +480,10 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
         labelPaint.setTextSize(17); // text size in pixels
         
        
-        linePaint.setAntiAlias(true); // line anti-aliasing
+        fCurvePaint.setAntiAlias(true); // line anti-aliasing
         	      
        
-        gridPaint.setAntiAlias(true); // line anti-aliasing
+        gCurvePaint.setAntiAlias(true); // line anti-aliasing
         
         int overlayColor = 0xAA2F3945; // translucent dark slate
         overlayPaint.setColor(overlayColor);

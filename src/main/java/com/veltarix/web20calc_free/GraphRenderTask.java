@@ -20,10 +20,10 @@ class GraphRenderTask extends AsyncTask<Void, Void, Void> {
 	GraphRenderTask(GraphActivity activity) {
 		this.activity = activity;
 		// f and g are told apart by colour; the value fields use the same two colours.
-		activity.linePaint.setColor(0xFFFFCC33);
-		activity.gridPaint.setColor(0xFF33CCFF);
-		activity.linePaint.setStrokeWidth(2.0f);
-		activity.gridPaint.setStrokeWidth(2.0f);
+		activity.fCurvePaint.setColor(0xFFFFCC33);
+		activity.gCurvePaint.setColor(0xFF33CCFF);
+		activity.fCurvePaint.setStrokeWidth(2.0f);
+		activity.gCurvePaint.setStrokeWidth(2.0f);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ class GraphRenderTask extends AsyncTask<Void, Void, Void> {
 			} catch (Throwable t) {
 				continue;
 			}
-			Paint paint = i == 0 ? activity.linePaint : activity.gridPaint;
+			Paint paint = i == 0 ? activity.fCurvePaint : activity.gCurvePaint;
 			double lastY = Double.NaN;
 			for (int px = 0; px <= w && !isCancelled(); px++) {
 				double y = h - (valueAt(root, minX + px / sx) - minY) * sy;

@@ -153,7 +153,7 @@ public class GraphTest {
         assertEquals(View.INVISIBLE, a.progressBar.getVisibility());
         int w = a.bitmap.getWidth(), h = a.bitmap.getHeight();
         assertTrue(w > 100 && h > 100);
-        int f = a.linePaint.getColor(), g = a.gridPaint.getColor();
+        int f = a.fCurvePaint.getColor(), g = a.gCurvePaint.getColor();
         // x^2 runs through the centre (0, 0) and (1, 1), not through (1, -1) nor (0, 1)
         assertTrue(curveNear(a, w / 2.0, h / 2.0, f));
         assertTrue(curveNear(a, w * 0.75, h * 0.25, f));
@@ -174,7 +174,7 @@ public class GraphTest {
     public void complexValuesAreNoPointsOfTheCurve() throws Exception {
         GraphActivity a = start("sqrt(x)", "");
         setRange(a, -4, 4, -4, 4);
-        int w = a.bitmap.getWidth(), h = a.bitmap.getHeight(), f = a.linePaint.getColor();
+        int w = a.bitmap.getWidth(), h = a.bitmap.getHeight(), f = a.fCurvePaint.getColor();
         // sqrt(3) = 1.73 is drawn right of the y axis; left of it sqrt(-3) is 1.73i, no point
         assertTrue(curveNear(a, w * 7 / 8.0, h * (4 - Math.sqrt(3)) / 8, f));
         for (int px = 2; px < w / 2 - 4; px += 5)
