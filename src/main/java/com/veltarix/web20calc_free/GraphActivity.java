@@ -91,7 +91,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
    
    		RectF dst = new RectF(0,0,w,h); 		
    		m.mapRect(dst); 		
-   		float widthRatio = (float)(dst.right - dst.left)/w; 		
+   		float widthRatio = (dst.right - dst.left)/w; 		
    		float leftShift =dst.left/w; 
    		float heightRatio =(dst.top - dst.bottom)/h; 
    		float topShift = dst.top/h; 
@@ -286,7 +286,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 			// most five decimals, so 0.30000000000000004 prints as "0.3".
 			DecimalFormat df = new DecimalFormat("0.#####");
 			BigDecimal dd=new BigDecimal(vlx);
-			strNum=df.format(dd).toString();
+			strNum=df.format(dd);
 			newLabel=new AxisLabel((float) xc, (float) labelRowOffset, strNum);
 			// With the x axis off screen, labels go to the top edge (5) or the bottom edge (h).
 			if (xAxisPinned){
@@ -347,7 +347,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 			}
 			DecimalFormat df = new DecimalFormat("0.#####");
 			BigDecimal dd=new BigDecimal(vly);
-			strNum=df.format(dd).toString();
+			strNum=df.format(dd);
 			newLabel=new AxisLabel((float) labelColumnOffset, (float) yw, strNum);
 			if (yAxisPinned){
 				if (atFarSide){
