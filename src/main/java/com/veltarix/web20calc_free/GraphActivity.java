@@ -608,12 +608,8 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
 	        =  event.getX(0) - event.getX(1);
 	      float ady
 	        =  event.getY(0) - event.getY(1);
-	      float dxn
-	        =  adx/startDx;
-	      float dyn
-	        =  ady/startDy;
-	      lastDx=dxn;
-	      lastDy=dyn;
+	      lastDx=adx/startDx;
+	      lastDy=ady/startDy;
 	      if (newDist > 15f)
 		{
 		  matrix.set(savedMatrix);
