@@ -24,15 +24,15 @@ class ConstantClickListener implements AdapterView.OnItemClickListener {
 public void onItemClick(AdapterView<?> list, View itemView, int position, long id) {
     Object rowValue = list.getItemAtPosition(position);
     if (rowValue instanceof HashMap) {
-		String name = ((HashMap<String, String>) rowValue).get("subtitle");
+		String value = ((HashMap<String, String>) rowValue).get("subtitle");
 		// Cuts off the bracketed unit so only the number is inserted, e.g. "1.5e-3  [m]" becomes
 		// "1.5e-3".
-		if (name.indexOf("[") > 0) {
-			name = name.substring(0, name.indexOf("[")).trim();
+		if (value.indexOf("[") > 0) {
+			value = value.substring(0, value.indexOf("[")).trim();
 		}		
 		// Appends the value to the current input instead of replacing it, and moves the cursor to
 		// the end.
-		String input = ConstantsDialog.activity.getInput() + name;
+		String input = ConstantsDialog.activity.getInput() + value;
 		ConstantsDialog.activity.pushInput(input);
 		ConstantsDialog.activity.setCursor(input.length());
 		

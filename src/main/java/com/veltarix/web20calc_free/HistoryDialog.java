@@ -55,18 +55,18 @@ private static Context context = null;
 
 		// newest entry first
 		for (int i = history.size() - 1; i >= 0; i--) {
-			String[] q = history.get(i);
+			String[] entry = history.get(i);
 String result;
 String input;
-			if (q.length >= 2) {
+			if (entry.length >= 2) {
 				
-				result = q[1];
-				input = q[0];
+				result = entry[1];
+				input = entry[0];
 				
-			} else if (q.length >= 1) {
+			} else if (entry.length >= 1) {
 
 				result = "";
-				input = q[0];
+				input = entry[0];
 			} else {
 				// corrupt entry, skip
 				continue;

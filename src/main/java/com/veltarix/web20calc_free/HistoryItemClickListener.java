@@ -22,10 +22,10 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView adapter, View view, int position, long id) {
-        Object key = adapter.getItemAtPosition(position);
-        if(key instanceof HashMap<?, ?>) {
+        Object row = adapter.getItemAtPosition(position);
+        if(row instanceof HashMap<?, ?>) {
             // Rows with this id insert their subtitle instead of their title
-            String item = (String) ((HashMap<?, ?>)key).get(id == 2131034259L ? "subtitle" : "title");
+            String item = (String) ((HashMap<?, ?>)row).get(id == 2131034259L ? "subtitle" : "title");
             // An item ending in a space clears the input first, so it replaces the text; trim then
             // drops that space.
             if(item.length() > 0 && item.charAt(item.length()-1) == ' ') {

@@ -17,11 +17,11 @@ class VariableItemListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // A tap on a non-String item only dismisses the dialog.
-        Object tst = adapterView.getItemAtPosition(position);
-        if (tst instanceof String) {
-            String text = (String) tst;
+        Object item = adapterView.getItemAtPosition(position);
+        if (item instanceof String) {
+            String text = (String) item;
             String input = owner.activity.getInput();
             String prefix = input;
             prefix += text;
