@@ -53,7 +53,6 @@ public class ConstantsDialog extends Dialog {
 		InputStream inputStream = context.getResources().openRawResource(id);
 		InputStreamReader inputreader = new InputStreamReader(inputStream);
 		BufferedReader buffreader = new BufferedReader(inputreader);
-		StringBuilder text = new StringBuilder();
 		ArrayList linelist = new ArrayList();
 
 		try {

@@ -23,11 +23,10 @@ class VariableItemListener implements AdapterView.OnItemClickListener {
         if (item instanceof String) {
             String text = (String) item;
             String input = owner.activity.getInput();
-            String prefix = input;
-            prefix += text;
-            owner.activity.pushInput(prefix);
+            input += text;
+            owner.activity.pushInput(input);
             // "2*" plus "x" gives "2*x", with the cursor at 3.
-            owner.activity.setCursor(prefix.length());
+            owner.activity.setCursor(input.length());
         }
         dialog.dismiss();
     }
