@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen's dialogs, options menu and topbar (issue 5), through the real activity. */
+/** The main screen's dialogs, options menu and topbar, through the real activity. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsMenuTest {
 
