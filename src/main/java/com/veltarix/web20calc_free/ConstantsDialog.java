@@ -53,7 +53,6 @@ public class ConstantsDialog extends Dialog {
 		InputStream inputStream = context.getResources().openRawResource(id);
 		InputStreamReader inputreader = new InputStreamReader(inputStream);
 		BufferedReader buffreader = new BufferedReader(inputreader);
-		StringBuilder text = new StringBuilder();
 		ArrayList linelist = new ArrayList();
 
 		try {
@@ -100,7 +99,7 @@ public class ConstantsDialog extends Dialog {
         ListView lv = (ListView) findViewById(R.id.constants_listView);
         // Wire up the Cancel Button
         Button buttonCancel = (Button) findViewById(R.id.buttonCancel);
-        buttonCancel.setOnClickListener(new CancelClickListener2(this, this));
+        buttonCancel.setOnClickListener(new ConstantsCancelListener(this, this));
         // Setting Textfield change listener
         EditText search = (EditText) findViewById(R.id.constants_search);
         search.addTextChangedListener(new TextWatcher(){

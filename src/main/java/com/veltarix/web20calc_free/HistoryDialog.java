@@ -36,7 +36,7 @@ private static Context context = null;
 	
 	final void refreshList() {
 		SharedPreferences settings = context.getSharedPreferences(
-				"MyHistorySettings", 0);
+				"MyHistorySettings", Context.MODE_PRIVATE);
 		ListView lv = (ListView) findViewById(R.id.listView1);
 		
 		
@@ -55,18 +55,18 @@ private static Context context = null;
 
 		// newest entry first
 		for (int i = history.size() - 1; i >= 0; i--) {
-			String[] q = history.get(i);
+			String[] entry = history.get(i);
 String result;
 String input;
-			if (q.length >= 2) {
+			if (entry.length >= 2) {
 				
-				result = q[1];
-				input = q[0];
+				result = entry[1];
+				input = entry[0];
 				
-			} else if (q.length >= 1) {
+			} else if (entry.length >= 1) {
 
 				result = "";
-				input = q[0];
+				input = entry[0];
 			} else {
 				// corrupt entry, skip
 				continue;
@@ -110,7 +110,7 @@ String input;
 		
 		
 		final SharedPreferences settings = context.getSharedPreferences(
-				"MyHistorySettings", 0);
+				"MyHistorySettings", Context.MODE_PRIVATE);
 
 		
 		RadioButton modeInput = (RadioButton) findViewById(R.id.radioButton_inp);

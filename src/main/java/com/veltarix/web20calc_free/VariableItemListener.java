@@ -17,17 +17,16 @@ class VariableItemListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // A tap on a non-String item only dismisses the dialog.
-        Object tst = adapterView.getItemAtPosition(position);
-        if (tst instanceof String) {
-            String text = (String) tst;
+        Object item = adapterView.getItemAtPosition(position);
+        if (item instanceof String) {
+            String text = (String) item;
             String input = owner.activity.getInput();
-            String prefix = input;
-            prefix += text;
-            owner.activity.pushInput(prefix);
+            input += text;
+            owner.activity.pushInput(input);
             // "2*" plus "x" gives "2*x", with the cursor at 3.
-            owner.activity.setCursor(prefix.length());
+            owner.activity.setCursor(input.length());
         }
         dialog.dismiss();
     }

@@ -12,7 +12,9 @@ import static com.veltarix.web20calc_free.AppTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The graph input screen and the graph screen (issue 7), through the real activities. */
+/** The graph input screen and the graph screen, through the real activities. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphTest {
@@ -135,7 +137,7 @@ public class GraphTest {
         GraphActivity a = Robolectric.buildActivity(GraphActivity.class, graphIntent("sin(x)", "", R.layout.graph_port)).setup().get();
         settle(a);
         assertEquals(R.layout.graph_port, a.layoutId);
-        assertEquals(1, a.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
     }
 
     @Test
@@ -151,7 +153,7 @@ public class GraphTest {
         assertEquals(View.INVISIBLE, a.progressBar.getVisibility());
         int w = a.bitmap.getWidth(), h = a.bitmap.getHeight();
         assertTrue(w > 100 && h > 100);
-        int f = a.linePaint.getColor(), g = a.gridPaint.getColor();
+        int f = a.fCurvePaint.getColor(), g = a.gCurvePaint.getColor();
         // x^2 runs through the centre (0, 0) and (1, 1), not through (1, -1) nor (0, 1)
         assertTrue(curveNear(a, w / 2.0, h / 2.0, f));
         assertTrue(curveNear(a, w * 0.75, h * 0.25, f));
@@ -172,7 +174,7 @@ public class GraphTest {
     public void complexValuesAreNoPointsOfTheCurve() throws Exception {
         GraphActivity a = start("sqrt(x)", "");
         setRange(a, -4, 4, -4, 4);
-        int w = a.bitmap.getWidth(), h = a.bitmap.getHeight(), f = a.linePaint.getColor();
+        int w = a.bitmap.getWidth(), h = a.bitmap.getHeight(), f = a.fCurvePaint.getColor();
         // sqrt(3) = 1.73 is drawn right of the y axis; left of it sqrt(-3) is 1.73i, no point
         assertTrue(curveNear(a, w * 7 / 8.0, h * (4 - Math.sqrt(3)) / 8, f));
         for (int px = 2; px < w / 2 - 4; px += 5)
@@ -239,7 +241,7 @@ public class GraphTest {
         setRange(a, 1, 2, 3, 4);
         click(a, R.id.buttonGraphReset);
         assertRange(a, -370, 370, -1, 1);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyGuiSettings", 0).edit().putBoolean("TRIGINRAD", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyGuiSettings", Context.MODE_PRIVATE).edit().putBoolean("TRIGINRAD", true).commit();
         a = start("sin(x)", "");
         click(a, R.id.buttonGraphReset);
         assertRange(a, -4, 4, -1, 1);
