@@ -81,7 +81,7 @@ public class Btn extends Button
 	
 	ArrayList<ToggleListener> clickListeners=new ArrayList<ToggleListener>();
 	ArrayList<StringListener> commandListeners=new ArrayList<StringListener>();
-	ArrayList<ExpressionListener2> insertListeners=new ArrayList<ExpressionListener2>();
+	ArrayList<InsertListener> insertListeners=new ArrayList<InsertListener>();
 	
 	float strokeWidth=5f;
 	
@@ -525,7 +525,7 @@ public class Btn extends Button
 		commandListeners.add(cl);
 	}
 	
-	public void	setOnBtnInsListener(ExpressionListener2 cl)
+	public void	setOnBtnInsListener(InsertListener cl)
 	{
 		insertListeners.add(cl);
 	}		

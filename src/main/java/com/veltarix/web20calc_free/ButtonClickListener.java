@@ -20,7 +20,7 @@ class ButtonClickListener implements View.OnClickListener {
         // In mode 1, tertiaryLabel inserts win over alphaLabel commands. There is no return, so
         // the toggle listeners below also fire.
         if (btn.tertiaryLabel != null && btn.mode == 1)
-            for (ExpressionListener2 listener : btn.insertListeners)
+            for (InsertListener listener : btn.insertListeners)
                 listener.onExpressionEvent(v.getId(), btn.tertiaryLabel, btn.topLabel);
         else if (btn.mode == 1 && btn.alphaLabel != null)
             for (StringListener listener : btn.commandListeners)
@@ -33,7 +33,7 @@ class ButtonClickListener implements View.OnClickListener {
             return;
         }
         if (btn.secondaryLabel != null && btn.mode == 0)
-            for (ExpressionListener2 listener : btn.insertListeners)
+            for (InsertListener listener : btn.insertListeners)
                 listener.onExpressionEvent(v.getId(), btn.secondaryLabel, btn.commandKey);
         else {
             // Cursor and arrow buttons never toggle from a click. ArrowBtn sends its own toggles

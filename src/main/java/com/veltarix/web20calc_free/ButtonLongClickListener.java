@@ -16,7 +16,7 @@ class ButtonLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // Mode 0 with a tertiaryLabel inserts and stops.
         if (btn.tertiaryLabel != null && btn.mode == 0) {
-            for (ExpressionListener2 listener : btn.insertListeners)
+            for (InsertListener listener : btn.insertListeners)
                 listener.onExpressionEvent(v.getId(), btn.tertiaryLabel, btn.topLabel);
             return true;
         }

@@ -3,7 +3,7 @@ package com.veltarix.web20calc_free;
 /**
  * Forwards an expression event to insertText; the id argument is ignored.
  */
-class ExpressionListener implements ExpressionListener2 {
+class ExpressionListener implements InsertListener {
     final MainActivity activity;
 
     ExpressionListener(MainActivity activity) {

@@ -3,6 +3,6 @@ package com.veltarix.web20calc_free;
 /**
  * Insert event with the view id, the text to insert, and a label.
  */
-interface ExpressionListener2 {
+interface InsertListener {
     void onExpressionEvent(int id, String command, String label);
 }
