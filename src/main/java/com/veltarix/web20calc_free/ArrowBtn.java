@@ -59,11 +59,11 @@ public class ArrowBtn extends Btn implements View.OnTouchListener {
             if (y > height / 2f) {
                 upPressed = false;
                 for (ToggleListener listener : clickListeners)
-                    listener.onToggle(view.getId(), commandKey, false);
+                    listener.onToggle(view.getId(), syntaxHint, false);
             } else {
                 upPressed = true;
                 for (ToggleListener listener : clickListeners)
-                    listener.onToggle(view.getId(), commandKey, true);
+                    listener.onToggle(view.getId(), syntaxHint, true);
             }
         }
         // Returning false lets normal click handling run too. ButtonClickListener skips ArrowBtn,

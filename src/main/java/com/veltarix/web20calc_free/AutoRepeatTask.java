@@ -9,7 +9,7 @@ class AutoRepeatTask implements Runnable {
 	}
 	public void run() {
 		for (final ToggleListener tl : (ArrayList<ToggleListener>) owner.clickListeners) {
-			tl.onToggle(owner.getId(), owner.commandKey, !owner.leftward);
+			tl.onToggle(owner.getId(), owner.syntaxHint, !owner.leftward);
 		}
 		
 		// Speed up the repetition, but not below 25 ms

@@ -60,18 +60,18 @@ public class Btn extends Button
 	int labelType=0;
 	int mode=0;
 	
-	String secondaryLabel=null;
-	String tertiaryLabel=null;
-	String shiftLabel=null;
-	String alphaLabel=null;
-	boolean secondaryHidden=false;
+	String insertion=null;
+	String secondInsertion=null;
+	String command=null;
+	String secondCommand=null;
+	boolean secondLabelHidden=false;
 	
 	AttributeSet attrs=null;
 	
-	String primaryLabel=null;
-	String hintLabel=null;
-	String topLabel=null;
-	String commandKey=null;
+	String secondLabel=null;
+	String secondCornerLabel=null;
+	String secondSyntaxHint=null;
+	String syntaxHint=null;
 	
 	
 	float labelTextSize=0;
@@ -163,20 +163,20 @@ public class Btn extends Button
 		// null, and an absent index 9 gives labelType 100.
 		TypedArray a=context.obtainStyledAttributes(attrs, ResourceIds.com_veltarix_web20calc_free_btn);
 		
-		primaryLabel=a.getString(0);
-		hintLabel=a.getString(1);
-		commandKey=a.getString(5);
-		topLabel=a.getString(4);
+		secondLabel=a.getString(0);
+		secondCornerLabel=a.getString(1);
+		syntaxHint=a.getString(5);
+		secondSyntaxHint=a.getString(4);
 		
 		labelType=a.getInt(9, 100);
 		
-		secondaryLabel=a.getString(2);
-		tertiaryLabel=a.getString(3);
-		shiftLabel=a.getString(6);
-		alphaLabel=a.getString(7);
+		insertion=a.getString(2);
+		secondInsertion=a.getString(3);
+		command=a.getString(6);
+		secondCommand=a.getString(7);
 		
 		// Attribute 8 hides the hint only when it is exactly "true".
-		secondaryHidden=(a.getString(8)==null) ? false :
+		secondLabelHidden=(a.getString(8)==null) ? false :
 			a.getString(8).equals("true");
 		a.recycle();
 
@@ -338,13 +338,13 @@ public class Btn extends Button
 				canvas.drawRoundRect(innerRect, cornerRadius/1.25f, cornerRadius/1.25f, rimPaint);
 		
 		String primaryText=getText().toString();
-		String label=primaryLabel;
-		String hint=primaryLabel;
+		String label=secondLabel;
+		String hint=secondLabel;
 		
-		if(hintLabel==null)
-			hint=primaryLabel;
+		if(secondCornerLabel==null)
+			hint=secondLabel;
 		else
-			hint=hintLabel;
+			hint=secondCornerLabel;
 		
 		float scaledDensity=metrics.scaledDensity;
 		
@@ -354,15 +354,15 @@ public class Btn extends Button
 			// Mode 1 swaps the texts: the label goes to the center and the widget text becomes the
 			// corner hint.
 			case 1:
-				// the button text moves to the corner, the primary label to the center
+				// the button text moves to the corner, the second label to the center
 				primaryText=getText().toString();
 				hint=getText().toString();
-				primaryText=primaryLabel;
+				primaryText=secondLabel;
 				label=hint;
 				break;
 		}
 		// The hint's top-right corner is placed inside the border and two stroke widths.
-		if(label!=null && !secondaryHidden) drawTopRightText(canvas, hint, getWidth()-1-borderWidth-strokeWidth*2f, borderWidth+strokeWidth*2f, hintTextBounds, hintPaint, hintShadowPaint);
+		if(label!=null && !secondLabelHidden) drawTopRightText(canvas, hint, getWidth()-1-borderWidth-strokeWidth*2f, borderWidth+strokeWidth*2f, hintTextBounds, hintPaint, hintShadowPaint);
 		
 		if(activated) drawCenteredText(canvas, primaryText, (getWidth()-1f)/2f, (getHeight()-1f)/2f, primaryTextBounds, pressedTextPaint, textShadowPaint);
 		else drawCenteredText(canvas, primaryText, (getWidth()-1f)/2f, (getHeight()-1f)/2f, primaryTextBounds, textPaint, textShadowPaint);
@@ -441,8 +441,8 @@ public class Btn extends Button
 		// Measured at the final label size, after the paints above are set.
 		textPaint.getTextBounds(getText().toString(), 0, getText().length(), primaryTextBounds);
 		
-		if(hintLabel!=null) hintPaint.getTextBounds(hintLabel, 0, hintLabel.length(), hintTextBounds);
-		else if(primaryLabel!=null) hintPaint.getTextBounds(primaryLabel, 0, primaryLabel.length(), hintTextBounds);
+		if(secondCornerLabel!=null) hintPaint.getTextBounds(secondCornerLabel, 0, secondCornerLabel.length(), hintTextBounds);
+		else if(secondLabel!=null) hintPaint.getTextBounds(secondLabel, 0, secondLabel.length(), hintTextBounds);
 		
 		
 		
@@ -502,9 +502,9 @@ public class Btn extends Button
 	
 	public void	setMode(int mode)
 	{
-		// Ignored while there is no primary label, because mode 1 would have nothing to put in the
+		// Ignored while there is no second label, because mode 1 would have nothing to put in the
 		// center.
-		if(this.primaryLabel!=null)
+		if(this.secondLabel!=null)
 		{
 			this.mode=mode;
 			requestLayout();

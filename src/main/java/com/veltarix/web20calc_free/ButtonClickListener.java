@@ -17,30 +17,30 @@ class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // In mode 1, tertiaryLabel inserts win over alphaLabel commands. There is no return, so
+        // In mode 1, secondInsertion inserts win over secondCommand calls. There is no return, so
         // the toggle listeners below also fire.
-        if (btn.tertiaryLabel != null && btn.mode == 1)
+        if (btn.secondInsertion != null && btn.mode == 1)
             for (InsertListener listener : btn.insertListeners)
-                listener.onExpressionEvent(v.getId(), btn.tertiaryLabel, btn.topLabel);
-        else if (btn.mode == 1 && btn.alphaLabel != null)
+                listener.onExpressionEvent(v.getId(), btn.secondInsertion, btn.secondSyntaxHint);
+        else if (btn.mode == 1 && btn.secondCommand != null)
             for (StringListener listener : btn.commandListeners)
-                listener.onStringEvent(v.getId(), btn.alphaLabel, btn.topLabel);
+                listener.onStringEvent(v.getId(), btn.secondCommand, btn.secondSyntaxHint);
 
-        // A mode 0 shiftLabel command stops here, with no insert or toggle.
-        if (btn.shiftLabel != null && btn.mode == 0) {
+        // A mode 0 command stops here, with no insert or toggle.
+        if (btn.command != null && btn.mode == 0) {
             for (StringListener listener : btn.commandListeners)
-                listener.onStringEvent(v.getId(), btn.shiftLabel, btn.commandKey);
+                listener.onStringEvent(v.getId(), btn.command, btn.syntaxHint);
             return;
         }
-        if (btn.secondaryLabel != null && btn.mode == 0)
+        if (btn.insertion != null && btn.mode == 0)
             for (InsertListener listener : btn.insertListeners)
-                listener.onExpressionEvent(v.getId(), btn.secondaryLabel, btn.commandKey);
+                listener.onExpressionEvent(v.getId(), btn.insertion, btn.syntaxHint);
         else {
             // Cursor and arrow buttons never toggle from a click. ArrowBtn sends its own toggles
             // from onTouch.
             if (!(button instanceof CursorBtn) && !(button instanceof ArrowBtn))
                 for (ToggleListener listener : btn.clickListeners)
-                    listener.onToggle(v.getId(), btn.commandKey, btn.mode == 1);
+                    listener.onToggle(v.getId(), btn.syntaxHint, btn.mode == 1);
         }
     }
 }

@@ -14,29 +14,29 @@ class ButtonLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        // Mode 0 with a tertiaryLabel inserts and stops.
-        if (btn.tertiaryLabel != null && btn.mode == 0) {
+        // Mode 0 with a secondInsertion inserts and stops.
+        if (btn.secondInsertion != null && btn.mode == 0) {
             for (InsertListener listener : btn.insertListeners)
-                listener.onExpressionEvent(v.getId(), btn.tertiaryLabel, btn.topLabel);
+                listener.onExpressionEvent(v.getId(), btn.secondInsertion, btn.secondSyntaxHint);
             return true;
         }
-        if (btn.shiftLabel != null)
+        if (btn.command != null)
             for (StringListener listener : btn.commandListeners) {
-                // Mode 1, or no alphaLabel, sends shiftLabel with commandKey. Otherwise alphaLabel
-                // goes with topLabel.
-                if (btn.mode == 1 || btn.alphaLabel == null)
-                    listener.onStringEvent(v.getId(), btn.shiftLabel, btn.commandKey);
+                // Mode 1, or no secondCommand, sends command with syntaxHint. Otherwise secondCommand
+                // goes with secondSyntaxHint.
+                if (btn.mode == 1 || btn.secondCommand == null)
+                    listener.onStringEvent(v.getId(), btn.command, btn.syntaxHint);
                 else
-                    listener.onStringEvent(v.getId(), btn.alphaLabel, btn.topLabel);
+                    listener.onStringEvent(v.getId(), btn.secondCommand, btn.secondSyntaxHint);
             }
         else {
             if (!(button instanceof CursorBtn) && !(button instanceof ArrowBtn))
                 for (ToggleListener listener : btn.clickListeners) {
                     // The down flag is the inverse of the click case: true unless in mode 1.
-                    if (btn.mode == 1 || btn.topLabel == null)
-                        listener.onToggle(v.getId(), btn.commandKey, btn.mode != 1);
+                    if (btn.mode == 1 || btn.secondSyntaxHint == null)
+                        listener.onToggle(v.getId(), btn.syntaxHint, btn.mode != 1);
                     else
-                        listener.onToggle(v.getId(), btn.topLabel, btn.mode != 1);
+                        listener.onToggle(v.getId(), btn.secondSyntaxHint, btn.mode != 1);
                 }
         }
         // Always consumes the event, so no click follows a long press.

@@ -76,19 +76,19 @@ public class CursorBtn extends Btn implements View.OnTouchListener
 	public boolean onTouch(View v, MotionEvent e)
 	{
 		// Each click listener gets false for the left half and true for the right half, together
-		// with commandKey.
+		// with syntaxHint.
 		if(e.getAction()==MotionEvent.ACTION_DOWN || e.getAction()==MotionEvent.ACTION_POINTER_DOWN)
 		{
 			float width=getWidth();
 			if(e.getX()<width/2f)
 			{
 				leftward=true;
-				for(ToggleListener cl: (ArrayList<ToggleListener>)clickListeners) cl.onToggle(v.getId(), commandKey, false);
+				for(ToggleListener cl: (ArrayList<ToggleListener>)clickListeners) cl.onToggle(v.getId(), syntaxHint, false);
 			}
 			else
 			{
 				leftward=false;
-				for(ToggleListener cl: (ArrayList<ToggleListener>)clickListeners) cl.onToggle(v.getId(), commandKey, true);
+				for(ToggleListener cl: (ArrayList<ToggleListener>)clickListeners) cl.onToggle(v.getId(), syntaxHint, true);
 			}
 			
 			// Each press resets repeatDelay to 250, and the first repeat waits 500 ms.

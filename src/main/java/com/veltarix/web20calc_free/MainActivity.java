@@ -801,11 +801,11 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		switch (layoutId) {
 			case R.layout.activity_main_graph_port:
 			case R.layout.activity_main_graph_land:
-			// In graph layouts the calc button shows an arrow and has no command key.
+			// In graph layouts the calc button shows an arrow and has no syntax hint.
 			Btn calcBtn = (Btn)findViewById(R.id.ButtonCalc);
 			if (calcBtn!=null) {
 				calcBtn.setText("\u2192");
-				calcBtn.commandKey = null;
+				calcBtn.syntaxHint = null;
 			}
 			break;
 		}
