@@ -93,7 +93,7 @@ public class Btn extends Button
 	 * Holds the last height the gradients and rectangles were built for. The starting -1 forces
 	 * the first build.
 	 */
-	float lastWidth=-1f;
+	float lastBuiltHeight=-1f;
 	/** The width of that build. */
 	float lastBuiltWidth=-1f;
 	
@@ -447,7 +447,7 @@ public class Btn extends Button
 		
 		
 		// A change of height or width rebuilds the gradients and rectangles.
-		if(height!=lastWidth || width!=lastBuiltWidth)
+		if(height!=lastBuiltHeight || width!=lastBuiltWidth)
 		{
 			// The gradient vector is (2·base·sin, 2·base·cos) with base = height·cos(angle). For
 			// example, 100x100 gives angle 45°, base about 70.7, and vector (100,100).
@@ -495,7 +495,7 @@ public class Btn extends Button
         innerRect.bottom+=height;
       }
 			
-			lastWidth=height;
+			lastBuiltHeight=height;
 			lastBuiltWidth=width;
 		}
 	}
