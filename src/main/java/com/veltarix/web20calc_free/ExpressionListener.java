@@ -11,7 +11,7 @@ class ExpressionListener implements InsertListener {
     }
 
     @Override
-    public void onExpressionEvent(int id, String expr, String label) {
-        activity.insertText(expr, label);
+    public void onExpressionEvent(int id, String text, String hint) {
+        activity.insertText(text, hint);
     }
 }

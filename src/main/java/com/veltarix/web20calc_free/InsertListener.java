@@ -1,8 +1,8 @@
 package com.veltarix.web20calc_free;
 
 /**
- * Insert event with the view id, the text to insert, and a label.
+ * Insert event with the view id, the text to insert, and a syntax hint.
  */
 interface InsertListener {
-    void onExpressionEvent(int id, String command, String label);
+    void onExpressionEvent(int id, String text, String hint);
 }

@@ -12,8 +12,8 @@ class KeypadListener implements ToggleListener {
     }
 
     @Override
-    public void onToggle(int idCode, String id, boolean isLongPress) {
-        switch (idCode) {
+    public void onToggle(int viewId, String hint, boolean isLongPress) {
+        switch (viewId) {
             case R.id.ButtonVar:
                 if (isLongPress) {
                     activity.showInfoDialog();
@@ -54,14 +54,14 @@ class KeypadListener implements ToggleListener {
 
             case R.id.ButtonDiv:
                 if (isLongPress)
-                    activity.insertText(" mod ", id);
+                    activity.insertText(" mod ", hint);
                 else
                     activity.setExpression("/");
                 break;
 
             case R.id.ButtonMult:
                 if (isLongPress)
-                    activity.insertText(" # ", id);
+                    activity.insertText(" # ", hint);
                 else
                     activity.setExpression("*");
                 break;
@@ -76,7 +76,7 @@ class KeypadListener implements ToggleListener {
             // PowXY and SqrtY offer the same two actions, swapped between tap and long press.
             case R.id.ButtonPowXY:
                 if (isLongPress)
-                    activity.applyFunction("sqrty", id);
+                    activity.applyFunction("sqrty", hint);
                 else
                     activity.setExpression("^");
                 break;
@@ -85,7 +85,7 @@ class KeypadListener implements ToggleListener {
                 if (isLongPress)
                     activity.setExpression("^");
                 else
-                    activity.applyFunction("sqrty", id);
+                    activity.applyFunction("sqrty", hint);
                 break;
             case R.id.ButtonParanR:
                 if (isLongPress) {
@@ -130,7 +130,7 @@ class KeypadListener implements ToggleListener {
             // input already ends with "0x". Every press flips the hex digit, 0x and dot keys
             // between modes 0 and 1.
             case R.id.Button0X: {
-                Btn btn = (Btn) activity.findViewById(idCode);
+                Btn btn = (Btn) activity.findViewById(viewId);
                 if (btn.mode == 0) {
                     activity.updateButtonStates();
                     if (!activity.getInput().endsWith("0x")) {
@@ -150,7 +150,7 @@ class KeypadListener implements ToggleListener {
             }
             // Works like 0x for binary, but flips the keys for digits 2 to 9, 0b and dot.
             case R.id.Button0b: {
-                Btn btn = (Btn) activity.findViewById(idCode);
+                Btn btn = (Btn) activity.findViewById(viewId);
                 if (btn.mode == 0) {
                     activity.updateButtonStates();
                     if (!activity.getInput().endsWith("0b")) {

@@ -288,32 +288,32 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 				
 	}
 	
-	void rememberSyntax(CharSequence arg0)
+	void rememberSyntax(CharSequence hint)
 	{
-		if (arg0!=null) {
-			String tempString = arg0.toString();
+		if (hint!=null) {
+			String hintText = hint.toString();
 			String inputString = "";
 			inputString = inputField.getText().toString();
 			// A hint is kept only if it has a comma after position 0. The first hint stored for a
 			// given input wins.
-			if (tempString.indexOf(",")>0) {
+			if (hintText.indexOf(",")>0) {
 				if (!syntaxHints.containsKey(inputString)) {
-					syntaxHints.put(inputString, tempString);
+					syntaxHints.put(inputString, hintText);
 				}
 			}
 		}
 	
 	}
 
-	void pushInput(String arg0)
+	void pushInput(String text)
 	{
 		// Every change goes through here so backspace can restore the previous text, cursor and
 		// selection from the top stack entry. Null text is ignored and nothing is recorded.
 		ButtonEntry buttonEntry;
-		if (arg0!=null) {
+		if (text!=null) {
 			buttonEntry = new ButtonEntry(getInput(), getCursorStart(),getSelectionLength());
 			historyStack.add(buttonEntry);
-			inputField.setText(arg0);
+			inputField.setText(text);
 		}
 	}
 	
@@ -385,7 +385,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			}
 		}
 	}
-	void insertText(String arg0, String arg1) 
+	void insertText(String text, String hint) 
 	{
 		String buf = getInput();
 		int sLen = getSelectionLength();
@@ -395,14 +395,14 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		}
 		// Any selection is removed first, so typing replaces it. pushInput records the prior state
 		// for undo.
-		pushInput(buf.substring(0,cPos)+arg0+buf.substring(cPos));
-		setCursor(cPos+arg0.length());
+		pushInput(buf.substring(0,cPos)+text+buf.substring(cPos));
+		setCursor(cPos+text.length());
 		lastToken = "";
-		if (arg1!=null) rememberSyntax(arg1);
+		if (hint!=null) rememberSyntax(hint);
 		updateSyntaxHint();
 		// Skipped for "0b", "0x" and hex-digit text. updateButtonStates would otherwise strip a
 		// just-typed trailing prefix and reset the programmer button modes.
-		if ((!arg0.equals("0b"))&&(!arg0.equals("0x"))&&(!arg0.matches("^[0123456789abcdefABCDEF]+$"))) updateButtonStates();
+		if ((!text.equals("0b"))&&(!text.equals("0x"))&&(!text.matches("^[0123456789abcdefABCDEF]+$"))) updateButtonStates();
 		
 	}	
 	void browseHistory(boolean direction)
@@ -459,7 +459,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		}
 		return;
 	}
-	boolean applyFunction(String fnText, String originalText) 
+	boolean applyFunction(String fnText, String hint) 
 	{
 		updateSyntaxHint();
 		// Maps button names to inserted syntax. The two-parameter forms return early after
@@ -470,8 +470,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			if (fnText.equals("logyx"))
 			{
 				insertFunction("log",2);
-				if (originalText!=null) {
-					rememberSyntax(originalText);
+				if (hint!=null) {
+					rememberSyntax(hint);
 					updateSyntaxHint();
 				}
 				return false;
@@ -479,8 +479,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 				if (fnText.equals("sqrty"))
 				{
 					insertFunction("sqrt",2);
-					if (originalText!=null) {
-						rememberSyntax(originalText);
+					if (hint!=null) {
+						rememberSyntax(hint);
 						updateSyntaxHint();
 					}
 					return false;
@@ -526,8 +526,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 				}
 			}
 		}
-		if (originalText!=null) {
-			rememberSyntax(originalText);
+		if (hint!=null) {
+			rememberSyntax(hint);
 		}
 		updateSyntaxHint();
 	
@@ -571,8 +571,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		historyDialog.show();		
 	}
 	
-	void insertAtCursor(String arg0) {
-		insertText(arg0, null);
+	void insertAtCursor(String text) {
+		insertText(text, null);
 	}
 	
 	void showHelpDialog() {

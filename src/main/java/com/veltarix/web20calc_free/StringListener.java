@@ -1,8 +1,8 @@
 package com.veltarix.web20calc_free;
 
 /**
- * String event with the view id and two strings, such as a label and a key.
+ * Command event with the view id, the command and a syntax hint.
  */
 interface StringListener {
-    void onStringEvent(int id, String s1, String s2);
+    void onStringEvent(int id, String command, String hint);
 }

@@ -11,7 +11,7 @@ class ValueListener implements StringListener {
     }
 
     @Override
-    public void onStringEvent(int id, String funcname, String label) {
-        activity.applyFunction(funcname, label);
+    public void onStringEvent(int id, String funcname, String hint) {
+        activity.applyFunction(funcname, hint);
     }
 }
