@@ -309,10 +309,10 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	{
 		// Every change goes through here so backspace can restore the previous text, cursor and
 		// selection from the top stack entry. Null text is ignored and nothing is recorded.
-		ButtonEntry buttonEntry;
+		UndoEntry undoEntry;
 		if (text!=null) {
-			buttonEntry = new ButtonEntry(getInput(), getCursorStart(),getSelectionLength());
-			historyStack.add(buttonEntry);
+			undoEntry = new UndoEntry(getInput(), getCursorStart(),getSelectionLength());
+			historyStack.add(undoEntry);
 			inputField.setText(text);
 		}
 	}
@@ -697,13 +697,13 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		else {
 			if (historyStack.size()>0)			
 			{
-					ButtonEntry btnEntry = null;
-					btnEntry = (ButtonEntry)historyStack.get(historyStack.size()-1);
+					UndoEntry undoEntry = null;
+					undoEntry = (UndoEntry)historyStack.get(historyStack.size()-1);
 					syntaxField.setText("");
-					inputField.setText(btnEntry.label);
-					if (btnEntry.col==0) inputField.setSelection(btnEntry.row);
-					else inputField.setSelection(btnEntry.row,btnEntry.row+btnEntry.col);
-					historyStack.remove(btnEntry);
+					inputField.setText(undoEntry.text);
+					if (undoEntry.selectionLength==0) inputField.setSelection(undoEntry.cursor);
+					else inputField.setSelection(undoEntry.cursor,undoEntry.cursor+undoEntry.selectionLength);
+					historyStack.remove(undoEntry);
 			} else {
 			// A single selected character is the one deleted: the cursor counts from its end.
 			int cPos = getCursorStart()+getSelectionLength();

@@ -1,0 +1,16 @@
+package com.veltarix.web20calc_free;
+
+class UndoEntry {
+    String text;
+    int selectionLength;
+    int cursor;
+
+    /**
+     * Takes cursor before selectionLength, the reverse of the field order.
+     */
+    public UndoEntry(String text, int cursor, int selectionLength) {
+        this.text = text;
+        this.selectionLength = selectionLength;
+        this.cursor = cursor;
+    }
+}
