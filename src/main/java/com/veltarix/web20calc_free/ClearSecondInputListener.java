@@ -12,7 +12,7 @@ class ClearSecondInputListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.historyStack.clear();
+        activity.undoStack.clear();
         // Activates the second input/syntax pair before clearInput runs, so the clear follows this
         // field.
         activity.inputField = (EditText) activity.findViewById(R.id.input1);

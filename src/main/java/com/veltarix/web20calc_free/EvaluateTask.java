@@ -28,7 +28,7 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
         activity.angleSettings.loopCounter = 0;
         try {
             // Cleared before parsing so nothing from an earlier evaluation carries over.
-            activity.historyStack.clear();
+            activity.undoStack.clear();
             com.veltarix.expr.parser.Lexer lexer = new com.veltarix.expr.parser.Lexer(MainActivity.normalizeExpression(input));
             com.veltarix.cache.TableParser parser = new com.veltarix.cache.TableParser(lexer);
             // Only the first root is used. An empty list throws into the outer catch, and

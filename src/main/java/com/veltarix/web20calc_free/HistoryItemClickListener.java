@@ -32,7 +32,7 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener {
                 owner.mainActivity.clearInput();
                 item = item.trim();
             }
-            owner.mainActivity.historyStack.clear();
+            owner.mainActivity.undoStack.clear();
             String input = owner.mainActivity.getInput();
             owner.mainActivity.pushInput(input + item);
             owner.mainActivity.setCursor((input + item).length());

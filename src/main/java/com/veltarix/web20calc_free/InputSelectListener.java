@@ -12,7 +12,7 @@ class InputSelectListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.historyStack.clear();
+        activity.undoStack.clear();
         // The graph input label selects the first input/syntax pair; any other view selects the
         // second pair.
         activity.inputField = (EditText) activity.findViewById(v.getId() == R.id.graph_input_label ? R.id.input : R.id.input1);

@@ -112,7 +112,7 @@ class KeypadListener implements ToggleListener {
             // Tap moves the cursor one left and long press one right, clamped to 0 and the input
             // length. For example, at position 3 of "123", a long press stays at 3.
             case R.id.ButtonLeft: {
-                activity.historyStack.clear();
+                activity.undoStack.clear();
                 if (!isLongPress) {
                     int pos = activity.getCursorStart() - 1;
                     pos = pos >= 0 ? pos : 0;

@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	static BigDecimal ZERO = new BigDecimal(0);
 	EditText inputField = null;
 	EditText syntaxField = null;
-	ArrayList historyStack = new ArrayList();
+	ArrayList undoStack = new ArrayList();
 	boolean eulaAccepted = false;
 	String placeholderText = "--";
 	boolean busy = false;
@@ -312,7 +312,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		UndoEntry undoEntry;
 		if (text!=null) {
 			undoEntry = new UndoEntry(getInput(), getCursorStart(),getSelectionLength());
-			historyStack.add(undoEntry);
+			undoStack.add(undoEntry);
 			inputField.setText(text);
 		}
 	}
@@ -410,7 +410,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		syntaxField.setText("");
 		// setInputText does not record undo entries, so the old stack no longer matches the text
 		// and is dropped.
-		historyStack.clear();
+		undoStack.clear();
 		try {
 			String buf = getInput();
 			// On the first step into history the current input is saved. Stepping back past index
@@ -695,15 +695,15 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		if (getSelectionLength()>1)
 			clearInput();
 		else {
-			if (historyStack.size()>0)			
+			if (undoStack.size()>0)			
 			{
 					UndoEntry undoEntry = null;
-					undoEntry = (UndoEntry)historyStack.get(historyStack.size()-1);
+					undoEntry = (UndoEntry)undoStack.get(undoStack.size()-1);
 					syntaxField.setText("");
 					inputField.setText(undoEntry.text);
 					if (undoEntry.selectionLength==0) inputField.setSelection(undoEntry.cursor);
 					else inputField.setSelection(undoEntry.cursor,undoEntry.cursor+undoEntry.selectionLength);
-					historyStack.remove(undoEntry);
+					undoStack.remove(undoEntry);
 			} else {
 			// A single selected character is the one deleted: the cursor counts from its end.
 			int cPos = getCursorStart()+getSelectionLength();
@@ -1288,7 +1288,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	
 		renderResult("");
 		// Cleared after pushInput, so a clear cannot be undone with backspace.
-		historyStack.clear();
+		undoStack.clear();
 		updateButtonStates();	
 		
 		// A running preview is cancelled so it cannot render into the cleared output.
@@ -1366,7 +1366,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			String g = ((EditText)findViewById(R.id.input1)).getText().toString().trim();
 			if (f.length()==0) f = "";
 			if (g.length()==0) g = "";
-			historyStack.clear();
+			undoStack.clear();
 			// Non-empty trimmed functions are added to history before the graph opens.
 			String temp = f.trim();
 			if (temp.length()>0) historyStore.addInput(temp);

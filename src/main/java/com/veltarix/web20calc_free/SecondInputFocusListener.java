@@ -12,10 +12,10 @@ class SecondInputFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Gaining focus resets history browsing and makes the second input/syntax pair the target
+        // Gaining focus drops the undo entries and makes the second input/syntax pair the target
         // of later edits.
         if(hasFocus) {
-            activity.historyStack.clear();
+            activity.undoStack.clear();
             activity.inputField = (EditText) activity.findViewById(R.id.input1);
             activity.syntaxField = (EditText) activity.findViewById(R.id.syntax1);
             activity.inputField.requestFocus();
