@@ -106,7 +106,7 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
                 // answer.
                 activity.lastDisplay = activity.lastAnswer;
                 activity.lastAnswer = s;
-                activity.placeholderText = s;
+                activity.previewedText = s;
                 resultText = s;
                 // maxDepth is static and is reset before each toHtml call.
                 com.veltarix.expr.MathExpr.maxDepth = 0;

@@ -17,20 +17,20 @@ class InputTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String newtxt = activity.inputField.getText().toString();
-        // placeholderText holds the last text seen, so identical text starts no new task.
-        if (!newtxt.equals(activity.placeholderText)) {
-            activity.placeholderText = newtxt;
-            if (activity.evalTask2 != null) {
+        // previewedText holds the last text seen, so identical text starts no new task.
+        if (!newtxt.equals(activity.previewedText)) {
+            activity.previewedText = newtxt;
+            if (activity.previewTask != null) {
                 // A finished or cancelled task is simply dropped. A running one is cancelled with
                 // interrupt before it is replaced.
-                if (activity.evalTask2.isCancelled() || activity.evalTask2.getStatus() == AsyncTask.Status.FINISHED)
-                    activity.evalTask2 = null;
+                if (activity.previewTask.isCancelled() || activity.previewTask.getStatus() == AsyncTask.Status.FINISHED)
+                    activity.previewTask = null;
                 else {
-                    activity.evalTask2.cancel(true);
+                    activity.previewTask.cancel(true);
                 }
             }
-            activity.evalTask2 = new PreviewTask(activity);
-            activity.evalTask2.execute();
+            activity.previewTask = new PreviewTask(activity);
+            activity.previewTask.execute();
         }
     }
 

@@ -59,7 +59,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	EditText syntaxField = null;
 	ArrayList undoStack = new ArrayList();
 	boolean eulaAccepted = false;
-	String placeholderText = "--";
+	String previewedText = "--";
 	boolean busy = false;
 	String pendingText = "";
 	String androidId = "";
@@ -1096,7 +1096,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 
 	EvaluateTask evalTask;
 	
-	PreviewTask evalTask2 = null;
+	PreviewTask previewTask = null;
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -1279,7 +1279,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			ret = buf;
 		}
 		if (len<=0) previousInput = ret;
-		placeholderText = "";
+		previewedText = "";
 		syntaxField.setText("");
 		pushInput(ret);
 		inputField.requestFocus();
@@ -1292,12 +1292,12 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		updateButtonStates();	
 		
 		// A running preview is cancelled so it cannot render into the cleared output.
-		if (evalTask2!=null) {
+		if (previewTask!=null) {
 			try {
-			if (evalTask2.isCancelled()) {
-				evalTask2 = null;
+			if (previewTask.isCancelled()) {
+				previewTask = null;
 			} else
-			if (evalTask2.getStatus() != AsyncTask.Status.FINISHED) { evalTask2.cancel(true); evalTask2 = null; }
+			if (previewTask.getStatus() != AsyncTask.Status.FINISHED) { previewTask.cancel(true); previewTask = null; }
 			} catch (Exception e) {}
 		}
 		
@@ -1416,12 +1416,12 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			}
 		
 			// Any preview still running is cancelled before the evaluation starts.
-			if (evalTask2!=null) {
+			if (previewTask!=null) {
 				try {
-				if (evalTask2.isCancelled()) {
-					evalTask2 = null;
+				if (previewTask.isCancelled()) {
+					previewTask = null;
 				} else
-				if (evalTask2.getStatus() != AsyncTask.Status.FINISHED) evalTask2.cancel(true);
+				if (previewTask.getStatus() != AsyncTask.Status.FINISHED) previewTask.cancel(true);
 				} catch (Exception e) {}
 			}
 			evalTask = new EvaluateTask(this);

@@ -45,7 +45,7 @@ final class AppTestSupport {
     static void settle(Activity a) {
         for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (a instanceof MainActivity ? done(((MainActivity) a).evalTask) && done(((MainActivity) a).evalTask2)
+            if (a instanceof MainActivity ? done(((MainActivity) a).evalTask) && done(((MainActivity) a).previewTask)
                     : !(a instanceof GraphActivity) || ((GraphActivity) a).renderTask == null)
                 return;
             try {
