@@ -16,13 +16,13 @@ class KeypadListener implements ToggleListener {
         switch (viewId) {
             case R.id.ButtonVar:
                 if (isLongPress) {
-                    activity.showInfoDialog();
+                    activity.showVariablesDialog();
                 } else
                     activity.insertAtCursor("x");
                 break;
             case R.id.ButtonPi:
                 if (isLongPress) {
-                    activity.showHelpDialog();
+                    activity.showConstantsDialog();
                 } else
                     activity.insertAtCursor("pi");
                 break;
@@ -45,25 +45,25 @@ class KeypadListener implements ToggleListener {
                 }
                 break;
             case R.id.ButtonPlus:
-                activity.setExpression("+");
+                activity.insertOperator("+");
                 break;
 
             case R.id.ButtonMinus:
-                activity.setExpression("-");
+                activity.insertOperator("-");
                 break;
 
             case R.id.ButtonDiv:
                 if (isLongPress)
                     activity.insertText(" mod ", hint);
                 else
-                    activity.setExpression("/");
+                    activity.insertOperator("/");
                 break;
 
             case R.id.ButtonMult:
                 if (isLongPress)
                     activity.insertText(" # ", hint);
                 else
-                    activity.setExpression("*");
+                    activity.insertOperator("*");
                 break;
 
             case R.id.ButtonParanL:
@@ -78,12 +78,12 @@ class KeypadListener implements ToggleListener {
                 if (isLongPress)
                     activity.applyFunction("sqrty", hint);
                 else
-                    activity.setExpression("^");
+                    activity.insertOperator("^");
                 break;
 
             case R.id.ButtonSqrtY:
                 if (isLongPress)
-                    activity.setExpression("^");
+                    activity.insertOperator("^");
                 else
                     activity.applyFunction("sqrty", hint);
                 break;
@@ -135,10 +135,10 @@ class KeypadListener implements ToggleListener {
                     activity.updateButtonStates();
                     if (!activity.getInput().endsWith("0x")) {
                         String LHS = activity.getInput().substring(0, activity.getCursorStart());
-                        // A hex digit left of the cursor goes through setExpression("+") first,
+                        // A hex digit left of the cursor goes through insertOperator("+") first,
                         // keeping it apart from the new literal.
                         if (LHS.matches("^.*[0123456789abcdefABCDEF]$")) {
-                            activity.setExpression("+");
+                            activity.insertOperator("+");
                         }
                         activity.insertAtCursor("0x");
                     }
@@ -158,7 +158,7 @@ class KeypadListener implements ToggleListener {
                         // The test still matches hex digits, so an "a" before the cursor also gets
                         // a "+".
                         if (LHS.matches("^.*[0123456789abcdefABCDEF]$")) {
-                            activity.setExpression("+");
+                            activity.insertOperator("+");
                         }
                         activity.insertAtCursor("0b");
                     }

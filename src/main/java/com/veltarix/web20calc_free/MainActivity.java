@@ -575,20 +575,20 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		insertText(text, null);
 	}
 	
-	void showHelpDialog() {
-		ConstantsDialog helpDialog = new ConstantsDialog(this, inputField.getContext());
-		helpDialog.show();
+	void showConstantsDialog() {
+		ConstantsDialog constantsDialog = new ConstantsDialog(this, inputField.getContext());
+		constantsDialog.show();
 	}
 	
-	void setExpression(String exp) {
-		insertAtCursor(exp);
-		lastToken = exp;
+	void insertOperator(String operator) {
+		insertAtCursor(operator);
+		lastToken = operator;
 		updateButtonStates();
 	}
 	
-	void showInfoDialog() {
-		VariablesDialog infoDialog = new VariablesDialog(this, inputField.getContext());
-		infoDialog.show();		
+	void showVariablesDialog() {
+		VariablesDialog variablesDialog = new VariablesDialog(this, inputField.getContext());
+		variablesDialog.show();		
 	}
 	
 	int historyIndex = -1;
