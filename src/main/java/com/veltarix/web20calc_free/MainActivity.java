@@ -845,7 +845,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	        	hasActionBar = false;
 	        }
         } catch (Exception e) { hasActionBar = false;}
-        ((Button)findViewById(R.id.button_history)).setOnClickListener(new EvaluateClickListener(this));
+        ((Button)findViewById(R.id.button_history)).setOnClickListener(new HistoryButtonListener(this));
         ((Button)findViewById(R.id.clear)).setOnClickListener(new ClearInputListener(this));
         Button btnTemp = null;
         btnTemp = (Button)findViewById(R.id.clear1);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clicks open the history dialog; nothing is evaluated here.
  */
-class EvaluateClickListener implements View.OnClickListener {
+class HistoryButtonListener implements View.OnClickListener {
     final MainActivity activity;
 
-    EvaluateClickListener(MainActivity activity) {
+    HistoryButtonListener(MainActivity activity) {
         this.activity = activity;
     }
 
