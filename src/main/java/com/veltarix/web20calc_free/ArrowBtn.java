@@ -11,7 +11,7 @@ import android.view.View;
  */
 public class ArrowBtn extends Btn implements View.OnTouchListener {
     boolean upPressed;
-    Paint highlightPaint2 = new Paint();
+    Paint touchedHalfPaint = new Paint();
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -26,9 +26,9 @@ public class ArrowBtn extends Btn implements View.OnTouchListener {
                 pressed = true;
         if (pressed) {
             // The highlight paint copies the text size and alignment before either half is drawn.
-            highlightPaint2.setTextSize(textPaint.getTextSize());
-            highlightPaint2.setColor(Color.BLACK);
-            highlightPaint2.setTextAlign(textPaint.getTextAlign());
+            touchedHalfPaint.setTextSize(textPaint.getTextSize());
+            touchedHalfPaint.setColor(Color.BLACK);
+            touchedHalfPaint.setTextAlign(textPaint.getTextAlign());
         }
         float density = metrics.scaledDensity;
         String text = "\u00e2\u2013\u00b2";
@@ -42,12 +42,12 @@ public class ArrowBtn extends Btn implements View.OnTouchListener {
         if (labelTextSize > 20f)
             canvas.drawText(text, dx + 1f, dy + 1f, textShadowPaint);
         // Only the half that was touched uses the highlight paint.
-        canvas.drawText(text, dx, dy, pressed && upPressed ? highlightPaint2 : textPaint);
+        canvas.drawText(text, dx, dy, pressed && upPressed ? touchedHalfPaint : textPaint);
         dy = (cy / 2f) + (cy / 4f) + density * (textPaint.getTextSize()) / 4f;
         text = "\u00e2\u2013\u00bc";
         if (labelTextSize > 20f)
             canvas.drawText(text, dx + 1f, dy + 1f, textShadowPaint);
-        canvas.drawText(text, dx, dy, pressed && !upPressed ? highlightPaint2 : textPaint);
+        canvas.drawText(text, dx, dy, pressed && !upPressed ? touchedHalfPaint : textPaint);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 public class BackBtn extends Btn
 {
 	Paint strokePaint=new Paint();
-	Paint textPaint2;
+	Paint crossPaint;
 	Path path=new Path();
 	float[] pathPoints={0,0,0,0,0,0,0,0,0,0};
 	Context context2;
@@ -23,9 +23,9 @@ public class BackBtn extends Btn
 		context2=context;
 		strokePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		strokePaint.setColor(0xff414f5b);
-		textPaint2=new Paint();
-		textPaint2.setColor(0xffffffff);
-		textPaint2.setTextAlign(Paint.Align.CENTER);
+		crossPaint=new Paint();
+		crossPaint.setColor(0xffffffff);
+		crossPaint.setTextAlign(Paint.Align.CENTER);
 	}
 	
 	public BackBtn(Context context, AttributeSet attrs)
@@ -34,9 +34,9 @@ public class BackBtn extends Btn
 		context2=context;
 		strokePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		strokePaint.setColor(0xff414f5b);
-		textPaint2=new Paint();
-		textPaint2.setColor(0xffffffff);
-		textPaint2.setTextAlign(Paint.Align.CENTER);
+		crossPaint=new Paint();
+		crossPaint.setColor(0xffffffff);
+		crossPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
 	protected @Override void onDraw(Canvas canvas)
@@ -50,44 +50,44 @@ public class BackBtn extends Btn
 		
 		// Both limits scale from the base size 37. For example, a glyph 40 high in a 100 high view
 		// becomes 37*35/40, about 32.4.
-		textPaint2.setTextSize(37);
-		textPaint2.getTextBounds("\u00d7", 0, "\u00d7".length(), textBounds);
+		crossPaint.setTextSize(37);
+		crossPaint.getTextBounds("\u00d7", 0, "\u00d7".length(), textBounds);
     int textHeight=-textBounds.top-textBounds.bottom;
     // The textHeight>0 guard keeps a zero-height measurement out of the division.
     if(textHeight>height*0.35 && textHeight>0)
     {
-      textPaint2.setTextSize(37*(0.35f*height/textHeight));
-      textPaint2.getTextBounds("\u00d7", 0, "\u00d7".length(), textBounds);			
+      crossPaint.setTextSize(37*(0.35f*height/textHeight));
+      crossPaint.getTextBounds("\u00d7", 0, "\u00d7".length(), textBounds);			
     }
     int textWidth=(textBounds.left+textBounds.right);
     if(textWidth>width*0.2 && textHeight>0)
     {
-      textPaint2.setTextSize(37*(0.2f*width/textWidth));
-      textPaint2.getTextBounds("\u00d7", 0, "\u00d7".length(), textBounds);			
+      crossPaint.setTextSize(37*(0.2f*width/textWidth));
+      crossPaint.getTextBounds("\u00d7", 0, "\u00d7".length(), textBounds);			
     }		
 		
-		float centerX2=width/2f;
-		float centerY2=height/2f;
+		float centerX=width/2f;
+		float centerY=height/2f;
 		// The tag half-size is a quarter of the text size in scaled pixels.
-		float xRadius=textPaint2.getTextSize()*scaledDensity/4f;
-		float yRadius=textPaint2.getTextSize()*scaledDensity/4f;
-		float fontTop2=height/2f+textPaint2.getTextSize()*scaledDensity/4f;
-		float fontLeft2=width/2f+xRadius/2f;
+		float xRadius=crossPaint.getTextSize()*scaledDensity/4f;
+		float yRadius=crossPaint.getTextSize()*scaledDensity/4f;
+		float crossY=height/2f+crossPaint.getTextSize()*scaledDensity/4f;
+		float crossX=width/2f+xRadius/2f;
 		
-		float pathMidX=xRadius/2f+centerX2;
+		float pathMidX=xRadius/2f+centerX;
 		
 		// The points run right-top, right-bottom, left-bottom, tip one extra radius out at mid
 		// height, then left-top. Filling closes the outline.
 		pathPoints[0]=pathMidX+xRadius;
-		pathPoints[1]=centerY2-yRadius;
+		pathPoints[1]=centerY-yRadius;
 		pathPoints[2]=pathMidX+xRadius;
-		pathPoints[3]=centerY2+yRadius;
+		pathPoints[3]=centerY+yRadius;
 		pathPoints[4]=pathMidX-xRadius;
-		pathPoints[5]=centerY2+yRadius;
+		pathPoints[5]=centerY+yRadius;
 		pathPoints[6]=pathMidX-xRadius*2;
-		pathPoints[7]=centerY2;
+		pathPoints[7]=centerY;
 		pathPoints[8]=pathMidX-xRadius;
-		pathPoints[9]=centerY2-yRadius;
+		pathPoints[9]=centerY-yRadius;
 		
 		// Reset first, or each draw would append another outline to the same path.
 		path.reset();
@@ -95,7 +95,7 @@ public class BackBtn extends Btn
 		for(int i=2; i<pathPoints.length; i+=2) path.lineTo(pathPoints[i], pathPoints[i+1]);
 		canvas.drawPath(path, strokePaint);
 		
-		canvas.drawText("\u00d7", fontLeft2, fontTop2, textPaint2);
+		canvas.drawText("\u00d7", crossX, crossY, crossPaint);
 	}
 	
 }

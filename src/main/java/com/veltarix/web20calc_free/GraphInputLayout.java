@@ -124,8 +124,8 @@ public class GraphInputLayout extends LinearLayout{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The child views are looked up on every measure pass, before anything else uses them.
-		final int widtha = MeasureSpec.getSize(widthMeasureSpec);
-		final int heighta = MeasureSpec.getSize(heightMeasureSpec);
+		final int width = MeasureSpec.getSize(widthMeasureSpec);
+		final int height = MeasureSpec.getSize(heightMeasureSpec);
 		inputView = findViewById(R.id.input);
 		syntaxView =findViewById(R.id.syntax);
 		clearView =findViewById(R.id.clear);
@@ -136,8 +136,8 @@ public class GraphInputLayout extends LinearLayout{
 		label1View = findViewById(R.id.graph_input_label1);
 		
 		// Leaves a 2 px margin across the width and 4 px over the height.
-		layoutWidth = widtha-2;
-		layoutHeight = heighta-4;
+		layoutWidth = width-2;
+		layoutHeight = height-4;
 		labelWidth=(int) dpToPx(52,displayMetrics);
 		
 		// each of the two rows takes half of the height left after the gap
