@@ -339,12 +339,12 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 				String operandPattern = "^[-]?[0-9.abcdef]+$";
 				String actionPattern = "^[-]\\Q[[\\E.*\\Q]]\\E?$";
 				if ((!Pattern.compile(operandPattern).matcher(getInput()).matches())||(!Pattern.compile(actionPattern).matcher(getInput()).matches())) {
-					char chPattern = '_';
-					if (formerText.length()>0) chPattern = formerText.charAt(formerText.length()-1);
+					char lastChar = '_';
+					if (formerText.length()>0) lastChar = formerText.charAt(formerText.length()-1);
 					// After an operator or an opening bracket, only "fn(" is inserted at the
 					// cursor. Otherwise the whole input becomes the argument: "3+4" gives
 					// "sin(3+4)", or "log(3+4, " for two parameters, with the cursor at the end.
-					switch (chPattern) {
+					switch (lastChar) {
 					case '#':
 					case '(':
 					case '^':
@@ -1446,7 +1446,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	 */
 	void setButtonsMode() {
 		Btn b = null;
-		final int[] branchButtons =
+		final int[] keypadButtons =
 			{ R.id.ButtonMult,R.id.ButtonDot,R.id.ButtonDiv,R.id.ButtonPlus
 			,R.id.ButtonMinus,R.id.ButtonSign,R.id.ButtonCalc,R.id.ButtonBack
 			,R.id.ButtonParanL,R.id.ButtonParanR, R.id.ButtonColon
@@ -1455,7 +1455,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			,R.id.Button2nd,R.id.ButtonPi,R.id.ButtonE
 			,R.id.ButtonClear,R.id.ButtonVar, R.id.ButtonVec, R.id.ButtonSec, R.id.ButtonCsc, R.id.ButtonCot
 			,R.id.Button1X, R.id.ButtonNcR};		
-		for (int id : branchButtons) {
+		for (int id : keypadButtons) {
 			b = (Btn)findViewById(id);
 			if (b!=null) {
 				b.setMode(buttonMode);	

@@ -25,11 +25,11 @@ class UnitTypeListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
         String[] units = null;
         // Position maps to category in this fixed order: area, bits, density, energy, force,
         // inertia, length, power, speed, time. The tapped list must use the same order.
-        switch (arg2) {
+        switch (position) {
             case 0:
                 units = resources.getStringArray(R.array.unittype_area);
                 break;
