@@ -159,25 +159,25 @@ public class Btn extends Button
         break;
     }
 		
-		// Indexes 0 to 9 are positions in the styleable array. Absent string attributes come back
-		// null, and an absent index 9 gives labelType 100.
+		// The btn_* constants are positions in the styleable array. Absent string attributes come back
+		// null, and an absent type gives labelType 100.
 		TypedArray a=context.obtainStyledAttributes(attrs, ResourceIds.com_veltarix_web20calc_free_btn);
 		
-		secondLabel=a.getString(0);
-		secondCornerLabel=a.getString(1);
-		syntaxHint=a.getString(5);
-		secondSyntaxHint=a.getString(4);
+		secondLabel=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_text2);
+		secondCornerLabel=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_text2_top);
+		syntaxHint=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_desc);
+		secondSyntaxHint=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_desc2);
 		
-		labelType=a.getInt(9, 100);
+		labelType=a.getInt(ResourceIds.com_veltarix_web20calc_free_btn_type, 100);
 		
-		insertion=a.getString(2);
-		secondInsertion=a.getString(3);
-		command=a.getString(6);
-		secondCommand=a.getString(7);
+		insertion=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_ins);
+		secondInsertion=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_ins2);
+		command=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_cmd);
+		secondCommand=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_cmd2);
 		
-		// Attribute 8 hides the hint only when it is exactly "true".
-		secondLabelHidden=(a.getString(8)==null) ? false :
-			a.getString(8).equals("true");
+		// hide2 hides the hint only when it is exactly "true".
+		secondLabelHidden=(a.getString(ResourceIds.com_veltarix_web20calc_free_btn_hide2)==null) ? false :
+			a.getString(ResourceIds.com_veltarix_web20calc_free_btn_hide2).equals("true");
 		a.recycle();
 
 		BtnGradientFactory bgf=new BtnGradientFactory(this, this);

@@ -59,14 +59,14 @@ public class ScrollLayout extends RelativeLayout {
 	 int rowCount;
 	 
 	 /**
-	  * Reads the column count from index 0, items per column from index 1 and row count from index
-	  * 2, each defaulting to 1.
+	  * Reads the column count from cols, items per column from rows and row count from showrows,
+	  * each defaulting to 1.
 	  */
 	 void loadAttributes() {
 		 TypedArray array = context.obtainStyledAttributes(attrs,com.veltarix.web20calc_free.ResourceIds.com_veltarix_web20calc_free_scrollview);
-			 itemsPerColumn=array.getInt(1, 1);
-			 columnCount=array.getInt(0, 1);
-			 rowCount=array.getInt(2, 1);
+			 itemsPerColumn=array.getInt(ResourceIds.com_veltarix_web20calc_free_scrollview_rows, 1);
+			 columnCount=array.getInt(ResourceIds.com_veltarix_web20calc_free_scrollview_cols, 1);
+			 rowCount=array.getInt(ResourceIds.com_veltarix_web20calc_free_scrollview_showrows, 1);
 			 array.recycle();
 	 }
 
