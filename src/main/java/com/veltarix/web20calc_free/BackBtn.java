@@ -2,6 +2,7 @@ package com.veltarix.web20calc_free;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -24,7 +25,7 @@ public class BackBtn extends Btn
 		strokePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		strokePaint.setColor(0xff414f5b);
 		crossPaint=new Paint();
-		crossPaint.setColor(0xffffffff);
+		crossPaint.setColor(Color.WHITE);
 		crossPaint.setTextAlign(Paint.Align.CENTER);
 	}
 	
@@ -35,7 +36,7 @@ public class BackBtn extends Btn
 		strokePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		strokePaint.setColor(0xff414f5b);
 		crossPaint=new Paint();
-		crossPaint.setColor(0xffffffff);
+		crossPaint.setColor(Color.WHITE);
 		crossPaint.setTextAlign(Paint.Align.CENTER);
 	}
 

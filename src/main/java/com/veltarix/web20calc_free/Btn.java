@@ -3,6 +3,7 @@ package com.veltarix.web20calc_free;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -147,7 +148,7 @@ public class Btn extends Button
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textShadowPaint.setTextAlign(Paint.Align.CENTER);
 		
-		pressedTextPaint.setColor(0xff000000);
+		pressedTextPaint.setColor(Color.BLACK);
 		pressedTextPaint.setTextAlign(Paint.Align.CENTER);
     
     // getId already holds the XML id here because the View constructor has read it.
@@ -213,14 +214,14 @@ public class Btn extends Button
 		setOnLongClickListener(new ButtonLongClickListener(this, this));
 		
 		fillPaint=new Paint();
-		fillPaint.setColor(0xffffffff);		
+		fillPaint.setColor(Color.WHITE);		
 		buttonRect=new RectF(0f, 0f, 0f, 0f);
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setAntiAlias(true);
 		
 		pressedFillPaint=new Paint();
 		pressedFillPaint.setAntiAlias(true);
-		pressedFillPaint.setColor(0xffffffff);		
+		pressedFillPaint.setColor(Color.WHITE);		
 		pressedFillPaint.setStyle(Paint.Style.FILL);
 		
 		outlinePaint=new Paint();
@@ -242,14 +243,14 @@ public class Btn extends Button
 		innerShadowPaint.setStyle(Paint.Style.STROKE);
 		
 		highlightPaint=new Paint();
-		highlightPaint.setColor(0xffffffff);
+		highlightPaint.setColor(Color.WHITE);
 		highlightPaint.setAntiAlias(true);
 		highlightPaint.setStyle(Paint.Style.STROKE);
 		highlightPaint.setStrokeWidth(strokeWidth);
 		
 		rimPaint=new Paint();
 		rimPaint.setAntiAlias(true);
-		rimPaint.setColor(0xffffffff);
+		rimPaint.setColor(Color.WHITE);
 		rimPaint.setStyle(Paint.Style.STROKE);
 		rimPaint.setStrokeWidth(strokeWidth);
 

@@ -2,6 +2,7 @@ package com.veltarix.web20calc_free;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.PaintDrawable;
@@ -41,7 +42,7 @@ public class ClearBtn extends Button
 	void init()
 	{
 		paint.setColor(0xffdddddd);
-		pressedPaint.setColor(0xff000000);
+		pressedPaint.setColor(Color.BLACK);
 		// The widget's own text size is kept minimal. The glyph sizes come from the two paints set
 		// in onLayout.
 		setTextSize(1f);

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -975,9 +976,9 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		historyStore.load();
 		lastAnswer = historyStore.peekLastResult();
     	if (input1!=null) {
-    		input1.setBackgroundColor(0);
+    		input1.setBackgroundColor(Color.TRANSPARENT);
     	}
-    	inputField.setBackgroundColor(0);
+    	inputField.setBackgroundColor(Color.TRANSPARENT);
 		inputField.requestFocus();
 		inputField.setOnTouchListener(new InputTouchListener(this));
 		EditText inputfield1 = (EditText)findViewById(R.id.input1);
