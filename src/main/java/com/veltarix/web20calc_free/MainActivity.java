@@ -1104,7 +1104,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 
 		// Only ACTION_DOWN evaluates, so one key press evaluates once. The key event is still
 		// consumed for the input field.
-		if (keyCode == 3 || keyCode == 6 || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+		if (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_ENDCALL || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			switch (v.getId()) {
 			case R.id.input:
 				if (event.getAction() == KeyEvent.ACTION_DOWN)
