@@ -3,6 +3,7 @@ package com.veltarix.web20calc_free;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ final class AppTestSupport {
 
     /** MainActivity on the given layout (0: the first start's default), with the EULA accepted earlier. */
     static MainActivity startMain(int gui) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyGuiSettings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyGuiSettings", Context.MODE_PRIVATE).edit()
                 .putBoolean("eulaaccepted", true).putInt("gui", gui).commit();
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(m);

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -71,7 +72,7 @@ public class ScientificScreenTest {
 
     @Test
     public void eulaAcceptIsStoredAndDeclineClosesTheApp() {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyGuiSettings", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyGuiSettings", Context.MODE_PRIVATE);
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(eula.isShowing());
