@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The programmer and unit-converter screens (issue 6), through MainActivity on their layouts. */
+/** The programmer and unit-converter screens, through MainActivity on their layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammerUnitTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The scientific screen (issue 4), land and port, through MainActivity and its keys. */
+/** The scientific screen, land and port, through MainActivity and its keys. */
 @RunWith(RobolectricTestRunner.class)
 public class ScientificScreenTest {
 
