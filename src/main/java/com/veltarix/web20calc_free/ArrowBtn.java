@@ -16,8 +16,8 @@ public class ArrowBtn extends Btn implements View.OnTouchListener {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float cx = (float) getWidth();
-        float cy = (float) getHeight();
+        float cx = getWidth();
+        float cy = getHeight();
         int[] state = this.getDrawableState();
         boolean pressed = false;
         // The pressed state is found by scanning the drawable state.

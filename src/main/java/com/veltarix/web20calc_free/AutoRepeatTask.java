@@ -1,19 +1,17 @@
 package com.veltarix.web20calc_free;
 
-import java.util.ArrayList;
-
 class AutoRepeatTask implements Runnable {
 	final CursorBtn owner;
 	AutoRepeatTask(CursorBtn owner) {
 		this.owner = owner;
 	}
 	public void run() {
-		for (final ToggleListener tl : (ArrayList<ToggleListener>) owner.clickListeners) {
+		for (final ToggleListener tl : owner.clickListeners) {
 			tl.onToggle(owner.getId(), owner.syntaxHint, !owner.leftward);
 		}
 		
 		// Speed up the repetition, but not below 25 ms
-		owner.repeatDelay = (int)((float)owner.repeatDelay*0.75f);
+		owner.repeatDelay = (int)(owner.repeatDelay*0.75f);
 		if (owner.repeatDelay < 25) {
 			owner.repeatDelay = 25;
 		}

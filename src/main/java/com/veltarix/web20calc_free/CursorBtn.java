@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.ArrayList;
-
 /**
  * A touch on the left half moves one way and the right half the other. The repeater keeps running
  * while the button is held.
@@ -83,12 +81,12 @@ public class CursorBtn extends Btn implements View.OnTouchListener
 			if(e.getX()<width/2f)
 			{
 				leftward=true;
-				for(ToggleListener cl: (ArrayList<ToggleListener>)clickListeners) cl.onToggle(v.getId(), syntaxHint, false);
+				for(ToggleListener cl: clickListeners) cl.onToggle(v.getId(), syntaxHint, false);
 			}
 			else
 			{
 				leftward=false;
-				for(ToggleListener cl: (ArrayList<ToggleListener>)clickListeners) cl.onToggle(v.getId(), syntaxHint, true);
+				for(ToggleListener cl: clickListeners) cl.onToggle(v.getId(), syntaxHint, true);
 			}
 			
 			// Each press resets repeatDelay to 250, and the first repeat waits 500 ms.

@@ -85,7 +85,7 @@ public class GraphInputLayout extends LinearLayout{
 		
 		inputView.layout(2, 2, 
 				layoutRight - sideWidth-2, 2 + inputHeight);
-		clearView.layout((int) ((int) layoutRight - dpToPx(50,displayMetrics) - sideWidth-2), 2, 
+		clearView.layout((int) (layoutRight - dpToPx(50,displayMetrics) - sideWidth-2), 2, 
 			layoutRight - sideWidth-2, 2 + clearHeight); 
 		
 		if (rightView!=null)
@@ -99,7 +99,7 @@ public class GraphInputLayout extends LinearLayout{
 		input1View.layout(  2, gap +2 + inputHeight, 
 				layoutRight - sideWidth-2, gap +2+ inputHeight + inputHeight); 
 		
-		clear1View.layout((int) ((int) layoutRight - dpToPx(50,displayMetrics) - sideWidth-2), clearHeight + gap+2, 
+		clear1View.layout((int) (layoutRight - dpToPx(50,displayMetrics) - sideWidth-2), clearHeight + gap+2, 
 				layoutRight - sideWidth-2, gap+clearHeight + 2 + clearHeight); 
 		
 		labelView.layout(  2, 2, labelWidth+2-2, 2+ inputHeight);

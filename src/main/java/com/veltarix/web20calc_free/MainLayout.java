@@ -161,7 +161,7 @@ int lastHeight=0;
 			if (cmdsHeight != 0) {
 				cmdsHeight -= inputbarHeight / 2;
 			}
-			inputbarHeight = (int) (2 * inputbarHeight);
+			inputbarHeight = 2 * inputbarHeight;
 		}
 
 		// The pad is clamped to 20..440 dp only when it is visible, so a hidden pad stays at 0.
