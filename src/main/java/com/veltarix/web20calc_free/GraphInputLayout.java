@@ -37,8 +37,7 @@ public class GraphInputLayout extends LinearLayout{
 	 * Scales by densityDpi/160. Example: 50 dp at 240 dpi is 75 px.
 	 */
 	public static float dpToPx(float dp, DisplayMetrics displayMetrics){
-	    float px = dp * (displayMetrics.densityDpi / 160f);
-	    return px;
+	    return dp * (displayMetrics.densityDpi / 160f);
 	}
 	
     public GraphInputLayout(Context context) {

@@ -38,8 +38,7 @@ class PreviewTask extends AsyncTask<Void, Integer, Void>{
 
         try {
             // Parsing uses the text captured by onPreExecute, as parenDepth does.
-            String tmp = expression;
-            String normalized = MainActivity.normalizeExpression(tmp);
+            String normalized = MainActivity.normalizeExpression(expression);
             // Blank input previews as empty text. A parse failure sets previewText to null, which
             // previews as empty text too.
             if (normalized.trim().length() > 0) {
