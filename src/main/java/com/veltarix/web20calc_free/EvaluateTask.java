@@ -24,8 +24,8 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
     @Override
     protected Void doInBackground(Void... args) {
         // Angle settings state is reset before every evaluation.
-        activity.angleSettings.strictMode = false;
-        activity.angleSettings.loopCounter = 0;
+        activity.renderContext.strictMode = false;
+        activity.renderContext.loopCounter = 0;
         try {
             // Cleared before parsing so nothing from an earlier evaluation carries over.
             activity.undoStack.clear();
@@ -35,7 +35,7 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
             // showResult then only updates the buttons.
             java.util.ArrayList roots = (java.util.ArrayList) parser.parseTree().roots;
             com.veltarix.expr.MathExpr root = (com.veltarix.expr.MathExpr) roots.get(0);
-            root.setLevel(activity.angleSettings, 0);
+            root.setLevel(activity.renderContext, 0);
             variable = null;
             java.util.ArrayList<com.veltarix.expr.MathExpr> vector = new java.util.ArrayList<com.veltarix.expr.MathExpr>();
             vector.add(root);
@@ -61,9 +61,9 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
             // instead.
             if (variable != null)
                 return null; // two dimensional mode.
-            com.veltarix.expr.MathExpr normalized = root.normalize(activity.angleSettings);
-            normalized.setLevel(activity.angleSettings, 0);
-            String s = normalized.errorText(activity.angleSettings);
+            com.veltarix.expr.MathExpr normalized = root.normalize(activity.renderContext);
+            normalized.setLevel(activity.renderContext, 0);
+            String s = normalized.errorText(activity.renderContext);
             com.veltarix.expr.Fraction f = null;
             boolean equal = false;
             try {
@@ -100,7 +100,7 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
             // set, with no answers or history.
             if (s.toLowerCase().indexOf("error") >= 0) {
                 com.veltarix.expr.MathExpr.maxDepth = 0;
-                resultHtml = "<span class=\"result\">" + normalized.toHtml(activity.angleSettings) + "</span>";
+                resultHtml = "<span class=\"result\">" + normalized.toHtml(activity.renderContext) + "</span>";
             } else {
                 // Must run before lastAnswer is overwritten, so lastDisplay keeps the previous
                 // answer.
@@ -110,10 +110,10 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
                 resultText = s;
                 // maxDepth is static and is reset before each toHtml call.
                 com.veltarix.expr.MathExpr.maxDepth = 0;
-                String inputHtml = root.toHtml(activity.angleSettings);
+                String inputHtml = root.toHtml(activity.renderContext);
                 com.veltarix.expr.MathExpr.maxDepth = 0;
-                String answer = normalized.toHtml(activity.angleSettings);
-                String fraction = f != null ? f.toHtml(activity.angleSettings) : "--";
+                String answer = normalized.toHtml(activity.renderContext);
+                String fraction = f != null ? f.toHtml(activity.renderContext) : "--";
                 String delim = equal ? "=&#160;" : "&#8776;&#160;";
                 // When the input renders the same as the answer, it is repeated only next to a
                 // distinct fraction.

@@ -648,7 +648,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		return inputField.getText().toString();
 	}
 	
-	RenderContext angleSettings = new RenderContext();
+	RenderContext renderContext = new RenderContext();
 	String lastToken = "";
 	int getCursorStart() {
 		getInput().length();
@@ -818,7 +818,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
         webView.getSettings().setJavaScriptEnabled(true);
 
         renderResult("");
-        angleSettings.symbolicMode = sharedPreferences.getBoolean("TRIGINRAD", false);
+        renderContext.symbolicMode = sharedPreferences.getBoolean("TRIGINRAD", false);
         updateDegreeButton();
         inputField = (EditText) findViewById(R.id.input);
         syntaxField = (EditText) findViewById(R.id.syntax);
@@ -1049,7 +1049,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_main, menu);
 		MenuItem item = menu.findItem(R.id.menu_deg);
-		if ((angleSettings.symbolicMode)&&(item!=null))
+		if ((renderContext.symbolicMode)&&(item!=null))
 				item.setTitle("Rad (2Pi)");
 		item = menu.findItem(R.id.menu_upgrade);
 		if (isPaid()) item.setVisible(false);
@@ -1142,8 +1142,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	        	showHistoryDialog();
 	            return true;
 	        case R.id.menu_deg:
-	        	angleSettings.symbolicMode = !angleSettings.symbolicMode;
-	        	if (angleSettings.symbolicMode==false)
+	        	renderContext.symbolicMode = !renderContext.symbolicMode;
+	        	if (renderContext.symbolicMode==false)
 	        		item.setTitle("Deg (360\u00B0)");
 	        	else
 	        		item.setTitle("Rad (2Pi)");
@@ -1223,7 +1223,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
       // These keys are read back in onCreate. commit writes synchronously before the activity goes
       // away.
       editor.putInt("gui", layoutId);
-      editor.putBoolean("TRIGINRAD",angleSettings.symbolicMode);
+      editor.putBoolean("TRIGINRAD",renderContext.symbolicMode);
       editor.commit();
       // History is saved on every pause and reloaded in onResume.
       historyStore.save();
@@ -1433,7 +1433,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	
 	void updateDegreeButton() {
 		Button degRadButton = (Button)findViewById(R.id.button_degrad);
-		if (angleSettings.symbolicMode==false) {
+		if (renderContext.symbolicMode==false) {
 			if (degRadButton!=null) degRadButton.setText("Deg (360\u00B0)");
 		} else {
 			if (degRadButton!=null) degRadButton.setText("Rad (2Pi)");

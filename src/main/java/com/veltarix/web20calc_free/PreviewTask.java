@@ -21,7 +21,7 @@ class PreviewTask extends AsyncTask<Void, Integer, Void>{
 
     @Override
     protected Void doInBackground(Void... args) {
-        activity.angleSettings.loopCounter = 0;
+        activity.renderContext.loopCounter = 0;
         activity.busy = true;
         int n = expression.length();
 
@@ -47,7 +47,7 @@ class PreviewTask extends AsyncTask<Void, Integer, Void>{
                 java.util.ArrayList roots = (java.util.ArrayList) parser.parseTree().roots;
                 com.veltarix.expr.MathExpr root = (com.veltarix.expr.MathExpr) roots.get(0);
                 com.veltarix.expr.MathExpr.maxDepth = 0;
-                previewText =  root.toHtml(activity.angleSettings);
+                previewText =  root.toHtml(activity.renderContext);
             }  else
                 previewText = "";
         } catch (Throwable t) {
