@@ -756,8 +756,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		// "gui", getInt yields 0 and preferences are not consulted.
 		Bundle extras = getIntent().getExtras(); 
 		if (extras != null) {
-			int orientation = extras.getInt("gui");
-			switch (orientation) {
+			int requestedLayoutId = extras.getInt("gui");
+			switch (requestedLayoutId) {
 			case R.layout.activity_main_land:
 			case R.layout.activity_main_port:
 			case R.layout.activity_main_graph_land:
@@ -766,14 +766,14 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			case R.layout.activity_main_prog_land:
 			case R.layout.activity_main_unit_land:
 			case R.layout.activity_main_unit_port:
-				layoutId= orientation;
+				layoutId= requestedLayoutId;
 				break;
 			}
 		}
 		else 
 		{
-			int orientation = sharedPreferences.getInt("gui", 0);
-			switch (orientation) {
+			int requestedLayoutId = sharedPreferences.getInt("gui", 0);
+			switch (requestedLayoutId) {
 			case R.layout.activity_main_land:
 			case R.layout.activity_main_port:
 			case R.layout.activity_main_graph_land:
@@ -782,7 +782,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			case R.layout.activity_main_prog_land:
 			case R.layout.activity_main_unit_land:
 			case R.layout.activity_main_unit_port:
-				layoutId= orientation;
+				layoutId= requestedLayoutId;
 				break;
 			}
 		}
