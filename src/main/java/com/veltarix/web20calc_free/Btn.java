@@ -3,6 +3,7 @@ package com.veltarix.web20calc_free;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -60,18 +61,18 @@ public class Btn extends Button
 	int labelType=0;
 	int mode=0;
 	
-	String secondaryLabel=null;
-	String tertiaryLabel=null;
-	String shiftLabel=null;
-	String alphaLabel=null;
-	boolean secondaryHidden=false;
+	String insertion=null;
+	String secondInsertion=null;
+	String command=null;
+	String secondCommand=null;
+	boolean secondLabelHidden=false;
 	
 	AttributeSet attrs=null;
 	
-	String primaryLabel=null;
-	String hintLabel=null;
-	String topLabel=null;
-	String commandKey=null;
+	String secondLabel=null;
+	String secondCornerLabel=null;
+	String secondSyntaxHint=null;
+	String syntaxHint=null;
 	
 	
 	float labelTextSize=0;
@@ -81,7 +82,7 @@ public class Btn extends Button
 	
 	ArrayList<ToggleListener> clickListeners=new ArrayList<ToggleListener>();
 	ArrayList<StringListener> commandListeners=new ArrayList<StringListener>();
-	ArrayList<ExpressionListener2> insertListeners=new ArrayList<ExpressionListener2>();
+	ArrayList<InsertListener> insertListeners=new ArrayList<InsertListener>();
 	
 	float strokeWidth=5f;
 	
@@ -93,7 +94,7 @@ public class Btn extends Button
 	 * Holds the last height the gradients and rectangles were built for. The starting -1 forces
 	 * the first build.
 	 */
-	float lastWidth=-1f;
+	float lastBuiltHeight=-1f;
 	/** The width of that build. */
 	float lastBuiltWidth=-1f;
 	
@@ -147,7 +148,7 @@ public class Btn extends Button
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textShadowPaint.setTextAlign(Paint.Align.CENTER);
 		
-		pressedTextPaint.setColor(0xff000000);
+		pressedTextPaint.setColor(Color.BLACK);
 		pressedTextPaint.setTextAlign(Paint.Align.CENTER);
     
     // getId already holds the XML id here because the View constructor has read it.
@@ -159,25 +160,25 @@ public class Btn extends Button
         break;
     }
 		
-		// Indexes 0 to 9 are positions in the styleable array. Absent string attributes come back
-		// null, and an absent index 9 gives labelType 100.
+		// The btn_* constants are positions in the styleable array. Absent string attributes come back
+		// null, and an absent type gives labelType 100.
 		TypedArray a=context.obtainStyledAttributes(attrs, ResourceIds.com_veltarix_web20calc_free_btn);
 		
-		primaryLabel=a.getString(0);
-		hintLabel=a.getString(1);
-		commandKey=a.getString(5);
-		topLabel=a.getString(4);
+		secondLabel=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_text2);
+		secondCornerLabel=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_text2_top);
+		syntaxHint=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_desc);
+		secondSyntaxHint=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_desc2);
 		
-		labelType=a.getInt(9, 100);
+		labelType=a.getInt(ResourceIds.com_veltarix_web20calc_free_btn_type, 100);
 		
-		secondaryLabel=a.getString(2);
-		tertiaryLabel=a.getString(3);
-		shiftLabel=a.getString(6);
-		alphaLabel=a.getString(7);
+		insertion=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_ins);
+		secondInsertion=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_ins2);
+		command=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_cmd);
+		secondCommand=a.getString(ResourceIds.com_veltarix_web20calc_free_btn_cmd2);
 		
-		// Attribute 8 hides the hint only when it is exactly "true".
-		secondaryHidden=(a.getString(8)==null) ? false :
-			a.getString(8).equals("true");
+		// hide2 hides the hint only when it is exactly "true".
+		secondLabelHidden=(a.getString(ResourceIds.com_veltarix_web20calc_free_btn_hide2)==null) ? false :
+			a.getString(ResourceIds.com_veltarix_web20calc_free_btn_hide2).equals("true");
 		a.recycle();
 
 		BtnGradientFactory bgf=new BtnGradientFactory(this, this);
@@ -213,14 +214,14 @@ public class Btn extends Button
 		setOnLongClickListener(new ButtonLongClickListener(this, this));
 		
 		fillPaint=new Paint();
-		fillPaint.setColor(0xffffffff);		
+		fillPaint.setColor(Color.WHITE);		
 		buttonRect=new RectF(0f, 0f, 0f, 0f);
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setAntiAlias(true);
 		
 		pressedFillPaint=new Paint();
 		pressedFillPaint.setAntiAlias(true);
-		pressedFillPaint.setColor(0xffffffff);		
+		pressedFillPaint.setColor(Color.WHITE);		
 		pressedFillPaint.setStyle(Paint.Style.FILL);
 		
 		outlinePaint=new Paint();
@@ -242,14 +243,14 @@ public class Btn extends Button
 		innerShadowPaint.setStyle(Paint.Style.STROKE);
 		
 		highlightPaint=new Paint();
-		highlightPaint.setColor(0xffffffff);
+		highlightPaint.setColor(Color.WHITE);
 		highlightPaint.setAntiAlias(true);
 		highlightPaint.setStyle(Paint.Style.STROKE);
 		highlightPaint.setStrokeWidth(strokeWidth);
 		
 		rimPaint=new Paint();
 		rimPaint.setAntiAlias(true);
-		rimPaint.setColor(0xffffffff);
+		rimPaint.setColor(Color.WHITE);
 		rimPaint.setStyle(Paint.Style.STROKE);
 		rimPaint.setStrokeWidth(strokeWidth);
 
@@ -338,13 +339,13 @@ public class Btn extends Button
 				canvas.drawRoundRect(innerRect, cornerRadius/1.25f, cornerRadius/1.25f, rimPaint);
 		
 		String primaryText=getText().toString();
-		String label=primaryLabel;
-		String hint=primaryLabel;
+		String label=secondLabel;
+		String hint=secondLabel;
 		
-		if(hintLabel==null)
-			hint=primaryLabel;
+		if(secondCornerLabel==null)
+			hint=secondLabel;
 		else
-			hint=hintLabel;
+			hint=secondCornerLabel;
 		
 		float scaledDensity=metrics.scaledDensity;
 		
@@ -354,15 +355,15 @@ public class Btn extends Button
 			// Mode 1 swaps the texts: the label goes to the center and the widget text becomes the
 			// corner hint.
 			case 1:
-				// the button text moves to the corner, the primary label to the center
+				// the button text moves to the corner, the second label to the center
 				primaryText=getText().toString();
 				hint=getText().toString();
-				primaryText=primaryLabel;
+				primaryText=secondLabel;
 				label=hint;
 				break;
 		}
 		// The hint's top-right corner is placed inside the border and two stroke widths.
-		if(label!=null && !secondaryHidden) drawTopRightText(canvas, hint, getWidth()-1-borderWidth-strokeWidth*2f, borderWidth+strokeWidth*2f, hintTextBounds, hintPaint, hintShadowPaint);
+		if(label!=null && !secondLabelHidden) drawTopRightText(canvas, hint, getWidth()-1-borderWidth-strokeWidth*2f, borderWidth+strokeWidth*2f, hintTextBounds, hintPaint, hintShadowPaint);
 		
 		if(activated) drawCenteredText(canvas, primaryText, (getWidth()-1f)/2f, (getHeight()-1f)/2f, primaryTextBounds, pressedTextPaint, textShadowPaint);
 		else drawCenteredText(canvas, primaryText, (getWidth()-1f)/2f, (getHeight()-1f)/2f, primaryTextBounds, textPaint, textShadowPaint);
@@ -441,13 +442,13 @@ public class Btn extends Button
 		// Measured at the final label size, after the paints above are set.
 		textPaint.getTextBounds(getText().toString(), 0, getText().length(), primaryTextBounds);
 		
-		if(hintLabel!=null) hintPaint.getTextBounds(hintLabel, 0, hintLabel.length(), hintTextBounds);
-		else if(primaryLabel!=null) hintPaint.getTextBounds(primaryLabel, 0, primaryLabel.length(), hintTextBounds);
+		if(secondCornerLabel!=null) hintPaint.getTextBounds(secondCornerLabel, 0, secondCornerLabel.length(), hintTextBounds);
+		else if(secondLabel!=null) hintPaint.getTextBounds(secondLabel, 0, secondLabel.length(), hintTextBounds);
 		
 		
 		
 		// A change of height or width rebuilds the gradients and rectangles.
-		if(height!=lastWidth || width!=lastBuiltWidth)
+		if(height!=lastBuiltHeight || width!=lastBuiltWidth)
 		{
 			// The gradient vector is (2·base·sin, 2·base·cos) with base = height·cos(angle). For
 			// example, 100x100 gives angle 45°, base about 70.7, and vector (100,100).
@@ -495,16 +496,16 @@ public class Btn extends Button
         innerRect.bottom+=height;
       }
 			
-			lastWidth=height;
+			lastBuiltHeight=height;
 			lastBuiltWidth=width;
 		}
 	}
 	
 	public void	setMode(int mode)
 	{
-		// Ignored while there is no primary label, because mode 1 would have nothing to put in the
+		// Ignored while there is no second label, because mode 1 would have nothing to put in the
 		// center.
-		if(this.primaryLabel!=null)
+		if(this.secondLabel!=null)
 		{
 			this.mode=mode;
 			requestLayout();
@@ -525,7 +526,7 @@ public class Btn extends Button
 		commandListeners.add(cl);
 	}
 	
-	public void	setOnBtnInsListener(ExpressionListener2 cl)
+	public void	setOnBtnInsListener(InsertListener cl)
 	{
 		insertListeners.add(cl);
 	}		

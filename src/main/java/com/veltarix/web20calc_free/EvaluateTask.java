@@ -24,18 +24,18 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
     @Override
     protected Void doInBackground(Void... args) {
         // Angle settings state is reset before every evaluation.
-        activity.angleSettings.strictMode = false;
-        activity.angleSettings.loopCounter = 0;
+        activity.renderContext.strictMode = false;
+        activity.renderContext.loopCounter = 0;
         try {
             // Cleared before parsing so nothing from an earlier evaluation carries over.
-            activity.historyStack.clear();
+            activity.undoStack.clear();
             com.veltarix.expr.parser.Lexer lexer = new com.veltarix.expr.parser.Lexer(MainActivity.normalizeExpression(input));
             com.veltarix.cache.TableParser parser = new com.veltarix.cache.TableParser(lexer);
             // Only the first root is used. An empty list throws into the outer catch, and
             // showResult then only updates the buttons.
             java.util.ArrayList roots = (java.util.ArrayList) parser.parseTree().roots;
             com.veltarix.expr.MathExpr root = (com.veltarix.expr.MathExpr) roots.get(0);
-            root.setLevel(activity.angleSettings, 0);
+            root.setLevel(activity.renderContext, 0);
             variable = null;
             java.util.ArrayList<com.veltarix.expr.MathExpr> vector = new java.util.ArrayList<com.veltarix.expr.MathExpr>();
             vector.add(root);
@@ -61,9 +61,9 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
             // instead.
             if (variable != null)
                 return null; // two dimensional mode.
-            com.veltarix.expr.MathExpr normalized = root.normalize(activity.angleSettings);
-            normalized.setLevel(activity.angleSettings, 0);
-            String s = normalized.errorText(activity.angleSettings);
+            com.veltarix.expr.MathExpr normalized = root.normalize(activity.renderContext);
+            normalized.setLevel(activity.renderContext, 0);
+            String s = normalized.errorText(activity.renderContext);
             com.veltarix.expr.Fraction f = null;
             boolean equal = false;
             try {
@@ -100,20 +100,20 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
             // set, with no answers or history.
             if (s.toLowerCase().indexOf("error") >= 0) {
                 com.veltarix.expr.MathExpr.maxDepth = 0;
-                resultHtml = "<span class=\"result\">" + normalized.toHtml(activity.angleSettings) + "</span>";
+                resultHtml = "<span class=\"result\">" + normalized.toHtml(activity.renderContext) + "</span>";
             } else {
                 // Must run before lastAnswer is overwritten, so lastDisplay keeps the previous
                 // answer.
                 activity.lastDisplay = activity.lastAnswer;
                 activity.lastAnswer = s;
-                activity.placeholderText = s;
+                activity.previewedText = s;
                 resultText = s;
                 // maxDepth is static and is reset before each toHtml call.
                 com.veltarix.expr.MathExpr.maxDepth = 0;
-                String inputHtml = root.toHtml(activity.angleSettings);
+                String inputHtml = root.toHtml(activity.renderContext);
                 com.veltarix.expr.MathExpr.maxDepth = 0;
-                String answer = normalized.toHtml(activity.angleSettings);
-                String fraction = f != null ? f.toHtml(activity.angleSettings) : "--";
+                String answer = normalized.toHtml(activity.renderContext);
+                String fraction = f != null ? f.toHtml(activity.renderContext) : "--";
                 String delim = equal ? "=&#160;" : "&#8776;&#160;";
                 // When the input renders the same as the answer, it is repeated only next to a
                 // distinct fraction.

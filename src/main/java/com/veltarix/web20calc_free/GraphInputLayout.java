@@ -37,8 +37,7 @@ public class GraphInputLayout extends LinearLayout{
 	 * Scales by densityDpi/160. Example: 50 dp at 240 dpi is 75 px.
 	 */
 	public static float dpToPx(float dp, DisplayMetrics displayMetrics){
-	    float px = dp * (displayMetrics.densityDpi / 160f);
-	    return px;
+	    return dp * (displayMetrics.densityDpi / 160f);
 	}
 	
     public GraphInputLayout(Context context) {
@@ -85,7 +84,7 @@ public class GraphInputLayout extends LinearLayout{
 		
 		inputView.layout(2, 2, 
 				layoutRight - sideWidth-2, 2 + inputHeight);
-		clearView.layout((int) ((int) layoutRight - dpToPx(50,displayMetrics) - sideWidth-2), 2, 
+		clearView.layout((int) (layoutRight - dpToPx(50,displayMetrics) - sideWidth-2), 2, 
 			layoutRight - sideWidth-2, 2 + clearHeight); 
 		
 		if (rightView!=null)
@@ -99,7 +98,7 @@ public class GraphInputLayout extends LinearLayout{
 		input1View.layout(  2, gap +2 + inputHeight, 
 				layoutRight - sideWidth-2, gap +2+ inputHeight + inputHeight); 
 		
-		clear1View.layout((int) ((int) layoutRight - dpToPx(50,displayMetrics) - sideWidth-2), clearHeight + gap+2, 
+		clear1View.layout((int) (layoutRight - dpToPx(50,displayMetrics) - sideWidth-2), clearHeight + gap+2, 
 				layoutRight - sideWidth-2, gap+clearHeight + 2 + clearHeight); 
 		
 		labelView.layout(  2, 2, labelWidth+2-2, 2+ inputHeight);
@@ -124,8 +123,8 @@ public class GraphInputLayout extends LinearLayout{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The child views are looked up on every measure pass, before anything else uses them.
-		final int widtha = MeasureSpec.getSize(widthMeasureSpec);
-		final int heighta = MeasureSpec.getSize(heightMeasureSpec);
+		final int width = MeasureSpec.getSize(widthMeasureSpec);
+		final int height = MeasureSpec.getSize(heightMeasureSpec);
 		inputView = findViewById(R.id.input);
 		syntaxView =findViewById(R.id.syntax);
 		clearView =findViewById(R.id.clear);
@@ -136,8 +135,8 @@ public class GraphInputLayout extends LinearLayout{
 		label1View = findViewById(R.id.graph_input_label1);
 		
 		// Leaves a 2 px margin across the width and 4 px over the height.
-		layoutWidth = widtha-2;
-		layoutHeight = heighta-4;
+		layoutWidth = width-2;
+		layoutHeight = height-4;
 		labelWidth=(int) dpToPx(52,displayMetrics);
 		
 		// each of the two rows takes half of the height left after the gap

@@ -12,17 +12,17 @@ class KeypadListener implements ToggleListener {
     }
 
     @Override
-    public void onToggle(int idCode, String id, boolean isLongPress) {
-        switch (idCode) {
+    public void onToggle(int viewId, String hint, boolean isLongPress) {
+        switch (viewId) {
             case R.id.ButtonVar:
                 if (isLongPress) {
-                    activity.showInfoDialog();
+                    activity.showVariablesDialog();
                 } else
                     activity.insertAtCursor("x");
                 break;
             case R.id.ButtonPi:
                 if (isLongPress) {
-                    activity.showHelpDialog();
+                    activity.showConstantsDialog();
                 } else
                     activity.insertAtCursor("pi");
                 break;
@@ -45,25 +45,25 @@ class KeypadListener implements ToggleListener {
                 }
                 break;
             case R.id.ButtonPlus:
-                activity.setExpression("+");
+                activity.insertOperator("+");
                 break;
 
             case R.id.ButtonMinus:
-                activity.setExpression("-");
+                activity.insertOperator("-");
                 break;
 
             case R.id.ButtonDiv:
                 if (isLongPress)
-                    activity.insertText(" mod ", id);
+                    activity.insertText(" mod ", hint);
                 else
-                    activity.setExpression("/");
+                    activity.insertOperator("/");
                 break;
 
             case R.id.ButtonMult:
                 if (isLongPress)
-                    activity.insertText(" # ", id);
+                    activity.insertText(" # ", hint);
                 else
-                    activity.setExpression("*");
+                    activity.insertOperator("*");
                 break;
 
             case R.id.ButtonParanL:
@@ -76,16 +76,16 @@ class KeypadListener implements ToggleListener {
             // PowXY and SqrtY offer the same two actions, swapped between tap and long press.
             case R.id.ButtonPowXY:
                 if (isLongPress)
-                    activity.applyFunction("sqrty", id);
+                    activity.applyFunction("sqrty", hint);
                 else
-                    activity.setExpression("^");
+                    activity.insertOperator("^");
                 break;
 
             case R.id.ButtonSqrtY:
                 if (isLongPress)
-                    activity.setExpression("^");
+                    activity.insertOperator("^");
                 else
-                    activity.applyFunction("sqrty", id);
+                    activity.applyFunction("sqrty", hint);
                 break;
             case R.id.ButtonParanR:
                 if (isLongPress) {
@@ -112,7 +112,7 @@ class KeypadListener implements ToggleListener {
             // Tap moves the cursor one left and long press one right, clamped to 0 and the input
             // length. For example, at position 3 of "123", a long press stays at 3.
             case R.id.ButtonLeft: {
-                activity.historyStack.clear();
+                activity.undoStack.clear();
                 if (!isLongPress) {
                     int pos = activity.getCursorStart() - 1;
                     pos = pos >= 0 ? pos : 0;
@@ -130,15 +130,15 @@ class KeypadListener implements ToggleListener {
             // input already ends with "0x". Every press flips the hex digit, 0x and dot keys
             // between modes 0 and 1.
             case R.id.Button0X: {
-                Btn btn = (Btn) activity.findViewById(idCode);
+                Btn btn = (Btn) activity.findViewById(viewId);
                 if (btn.mode == 0) {
                     activity.updateButtonStates();
                     if (!activity.getInput().endsWith("0x")) {
                         String LHS = activity.getInput().substring(0, activity.getCursorStart());
-                        // A hex digit left of the cursor goes through setExpression("+") first,
+                        // A hex digit left of the cursor goes through insertOperator("+") first,
                         // keeping it apart from the new literal.
                         if (LHS.matches("^.*[0123456789abcdefABCDEF]$")) {
-                            activity.setExpression("+");
+                            activity.insertOperator("+");
                         }
                         activity.insertAtCursor("0x");
                     }
@@ -150,7 +150,7 @@ class KeypadListener implements ToggleListener {
             }
             // Works like 0x for binary, but flips the keys for digits 2 to 9, 0b and dot.
             case R.id.Button0b: {
-                Btn btn = (Btn) activity.findViewById(idCode);
+                Btn btn = (Btn) activity.findViewById(viewId);
                 if (btn.mode == 0) {
                     activity.updateButtonStates();
                     if (!activity.getInput().endsWith("0b")) {
@@ -158,7 +158,7 @@ class KeypadListener implements ToggleListener {
                         // The test still matches hex digits, so an "a" before the cursor also gets
                         // a "+".
                         if (LHS.matches("^.*[0123456789abcdefABCDEF]$")) {
-                            activity.setExpression("+");
+                            activity.insertOperator("+");
                         }
                         activity.insertAtCursor("0b");
                     }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -57,9 +58,9 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	static BigDecimal ZERO = new BigDecimal(0);
 	EditText inputField = null;
 	EditText syntaxField = null;
-	ArrayList historyStack = new ArrayList();
+	ArrayList undoStack = new ArrayList();
 	boolean eulaAccepted = false;
-	String placeholderText = "--";
+	String previewedText = "--";
 	boolean busy = false;
 	String pendingText = "";
 	String androidId = "";
@@ -288,32 +289,32 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 				
 	}
 	
-	void rememberSyntax(CharSequence arg0)
+	void rememberSyntax(CharSequence hint)
 	{
-		if (arg0!=null) {
-			String tempString = arg0.toString();
+		if (hint!=null) {
+			String hintText = hint.toString();
 			String inputString = "";
 			inputString = inputField.getText().toString();
 			// A hint is kept only if it has a comma after position 0. The first hint stored for a
 			// given input wins.
-			if (tempString.indexOf(",")>0) {
+			if (hintText.indexOf(",")>0) {
 				if (!syntaxHints.containsKey(inputString)) {
-					syntaxHints.put(inputString, tempString);
+					syntaxHints.put(inputString, hintText);
 				}
 			}
 		}
 	
 	}
 
-	void pushInput(String arg0)
+	void pushInput(String text)
 	{
 		// Every change goes through here so backspace can restore the previous text, cursor and
 		// selection from the top stack entry. Null text is ignored and nothing is recorded.
-		ButtonEntry buttonEntry;
-		if (arg0!=null) {
-			buttonEntry = new ButtonEntry(getInput(), getCursorStart(),getSelectionLength());
-			historyStack.add(buttonEntry);
-			inputField.setText(arg0);
+		UndoEntry undoEntry;
+		if (text!=null) {
+			undoEntry = new UndoEntry(getInput(), getCursorStart(),getSelectionLength());
+			undoStack.add(undoEntry);
+			inputField.setText(text);
 		}
 	}
 	
@@ -339,12 +340,12 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 				String operandPattern = "^[-]?[0-9.abcdef]+$";
 				String actionPattern = "^[-]\\Q[[\\E.*\\Q]]\\E?$";
 				if ((!Pattern.compile(operandPattern).matcher(getInput()).matches())||(!Pattern.compile(actionPattern).matcher(getInput()).matches())) {
-					char chPattern = '_';
-					if (formerText.length()>0) chPattern = formerText.charAt(formerText.length()-1);
+					char lastChar = '_';
+					if (formerText.length()>0) lastChar = formerText.charAt(formerText.length()-1);
 					// After an operator or an opening bracket, only "fn(" is inserted at the
 					// cursor. Otherwise the whole input becomes the argument: "3+4" gives
 					// "sin(3+4)", or "log(3+4, " for two parameters, with the cursor at the end.
-					switch (chPattern) {
+					switch (lastChar) {
 					case '#':
 					case '(':
 					case '^':
@@ -385,7 +386,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			}
 		}
 	}
-	void insertText(String arg0, String arg1) 
+	void insertText(String text, String hint) 
 	{
 		String buf = getInput();
 		int sLen = getSelectionLength();
@@ -395,14 +396,14 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		}
 		// Any selection is removed first, so typing replaces it. pushInput records the prior state
 		// for undo.
-		pushInput(buf.substring(0,cPos)+arg0+buf.substring(cPos));
-		setCursor(cPos+arg0.length());
+		pushInput(buf.substring(0,cPos)+text+buf.substring(cPos));
+		setCursor(cPos+text.length());
 		lastToken = "";
-		if (arg1!=null) rememberSyntax(arg1);
+		if (hint!=null) rememberSyntax(hint);
 		updateSyntaxHint();
 		// Skipped for "0b", "0x" and hex-digit text. updateButtonStates would otherwise strip a
 		// just-typed trailing prefix and reset the programmer button modes.
-		if ((!arg0.equals("0b"))&&(!arg0.equals("0x"))&&(!arg0.matches("^[0123456789abcdefABCDEF]+$"))) updateButtonStates();
+		if ((!text.equals("0b"))&&(!text.equals("0x"))&&(!text.matches("^[0123456789abcdefABCDEF]+$"))) updateButtonStates();
 		
 	}	
 	void browseHistory(boolean direction)
@@ -410,7 +411,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		syntaxField.setText("");
 		// setInputText does not record undo entries, so the old stack no longer matches the text
 		// and is dropped.
-		historyStack.clear();
+		undoStack.clear();
 		try {
 			String buf = getInput();
 			// On the first step into history the current input is saved. Stepping back past index
@@ -459,7 +460,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		}
 		return;
 	}
-	boolean applyFunction(String fnText, String originalText) 
+	boolean applyFunction(String fnText, String hint) 
 	{
 		updateSyntaxHint();
 		// Maps button names to inserted syntax. The two-parameter forms return early after
@@ -470,8 +471,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			if (fnText.equals("logyx"))
 			{
 				insertFunction("log",2);
-				if (originalText!=null) {
-					rememberSyntax(originalText);
+				if (hint!=null) {
+					rememberSyntax(hint);
 					updateSyntaxHint();
 				}
 				return false;
@@ -479,8 +480,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 				if (fnText.equals("sqrty"))
 				{
 					insertFunction("sqrt",2);
-					if (originalText!=null) {
-						rememberSyntax(originalText);
+					if (hint!=null) {
+						rememberSyntax(hint);
 						updateSyntaxHint();
 					}
 					return false;
@@ -526,8 +527,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 				}
 			}
 		}
-		if (originalText!=null) {
-			rememberSyntax(originalText);
+		if (hint!=null) {
+			rememberSyntax(hint);
 		}
 		updateSyntaxHint();
 	
@@ -571,24 +572,24 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		historyDialog.show();		
 	}
 	
-	void insertAtCursor(String arg0) {
-		insertText(arg0, null);
+	void insertAtCursor(String text) {
+		insertText(text, null);
 	}
 	
-	void showHelpDialog() {
-		ConstantsDialog helpDialog = new ConstantsDialog(this, inputField.getContext());
-		helpDialog.show();
+	void showConstantsDialog() {
+		ConstantsDialog constantsDialog = new ConstantsDialog(this, inputField.getContext());
+		constantsDialog.show();
 	}
 	
-	void setExpression(String exp) {
-		insertAtCursor(exp);
-		lastToken = exp;
+	void insertOperator(String operator) {
+		insertAtCursor(operator);
+		lastToken = operator;
 		updateButtonStates();
 	}
 	
-	void showInfoDialog() {
-		VariablesDialog infoDialog = new VariablesDialog(this, inputField.getContext());
-		infoDialog.show();		
+	void showVariablesDialog() {
+		VariablesDialog variablesDialog = new VariablesDialog(this, inputField.getContext());
+		variablesDialog.show();		
 	}
 	
 	int historyIndex = -1;
@@ -647,7 +648,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		return inputField.getText().toString();
 	}
 	
-	RenderContext angleSettings = new RenderContext();
+	RenderContext renderContext = new RenderContext();
 	String lastToken = "";
 	int getCursorStart() {
 		getInput().length();
@@ -695,15 +696,15 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		if (getSelectionLength()>1)
 			clearInput();
 		else {
-			if (historyStack.size()>0)			
+			if (undoStack.size()>0)			
 			{
-					ButtonEntry btnEntry = null;
-					btnEntry = (ButtonEntry)historyStack.get(historyStack.size()-1);
+					UndoEntry undoEntry = null;
+					undoEntry = (UndoEntry)undoStack.get(undoStack.size()-1);
 					syntaxField.setText("");
-					inputField.setText(btnEntry.label);
-					if (btnEntry.col==0) inputField.setSelection(btnEntry.row);
-					else inputField.setSelection(btnEntry.row,btnEntry.row+btnEntry.col);
-					historyStack.remove(btnEntry);
+					inputField.setText(undoEntry.text);
+					if (undoEntry.selectionLength==0) inputField.setSelection(undoEntry.cursor);
+					else inputField.setSelection(undoEntry.cursor,undoEntry.cursor+undoEntry.selectionLength);
+					undoStack.remove(undoEntry);
 			} else {
 			// A single selected character is the one deleted: the cursor counts from its end.
 			int cPos = getCursorStart()+getSelectionLength();
@@ -755,8 +756,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		// "gui", getInt yields 0 and preferences are not consulted.
 		Bundle extras = getIntent().getExtras(); 
 		if (extras != null) {
-			int orientation = extras.getInt("gui");
-			switch (orientation) {
+			int requestedLayoutId = extras.getInt("gui");
+			switch (requestedLayoutId) {
 			case R.layout.activity_main_land:
 			case R.layout.activity_main_port:
 			case R.layout.activity_main_graph_land:
@@ -765,14 +766,14 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			case R.layout.activity_main_prog_land:
 			case R.layout.activity_main_unit_land:
 			case R.layout.activity_main_unit_port:
-				layoutId= orientation;
+				layoutId= requestedLayoutId;
 				break;
 			}
 		}
 		else 
 		{
-			int orientation = sharedPreferences.getInt("gui", 0);
-			switch (orientation) {
+			int requestedLayoutId = sharedPreferences.getInt("gui", 0);
+			switch (requestedLayoutId) {
 			case R.layout.activity_main_land:
 			case R.layout.activity_main_port:
 			case R.layout.activity_main_graph_land:
@@ -781,7 +782,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			case R.layout.activity_main_prog_land:
 			case R.layout.activity_main_unit_land:
 			case R.layout.activity_main_unit_port:
-				layoutId= orientation;
+				layoutId= requestedLayoutId;
 				break;
 			}
 		}
@@ -801,11 +802,11 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		switch (layoutId) {
 			case R.layout.activity_main_graph_port:
 			case R.layout.activity_main_graph_land:
-			// In graph layouts the calc button shows an arrow and has no command key.
+			// In graph layouts the calc button shows an arrow and has no syntax hint.
 			Btn calcBtn = (Btn)findViewById(R.id.ButtonCalc);
 			if (calcBtn!=null) {
 				calcBtn.setText("\u2192");
-				calcBtn.commandKey = null;
+				calcBtn.syntaxHint = null;
 			}
 			break;
 		}
@@ -817,7 +818,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
         webView.getSettings().setJavaScriptEnabled(true);
 
         renderResult("");
-        angleSettings.symbolicMode = sharedPreferences.getBoolean("TRIGINRAD", false);
+        renderContext.symbolicMode = sharedPreferences.getBoolean("TRIGINRAD", false);
         updateDegreeButton();
         inputField = (EditText) findViewById(R.id.input);
         syntaxField = (EditText) findViewById(R.id.syntax);
@@ -845,7 +846,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	        	hasActionBar = false;
 	        }
         } catch (Exception e) { hasActionBar = false;}
-        ((Button)findViewById(R.id.button_history)).setOnClickListener(new EvaluateClickListener(this));
+        ((Button)findViewById(R.id.button_history)).setOnClickListener(new HistoryButtonListener(this));
         ((Button)findViewById(R.id.clear)).setOnClickListener(new ClearInputListener(this));
         Button btnTemp = null;
         btnTemp = (Button)findViewById(R.id.clear1);
@@ -975,9 +976,9 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		historyStore.load();
 		lastAnswer = historyStore.peekLastResult();
     	if (input1!=null) {
-    		input1.setBackgroundColor(0);
+    		input1.setBackgroundColor(Color.TRANSPARENT);
     	}
-    	inputField.setBackgroundColor(0);
+    	inputField.setBackgroundColor(Color.TRANSPARENT);
 		inputField.requestFocus();
 		inputField.setOnTouchListener(new InputTouchListener(this));
 		EditText inputfield1 = (EditText)findViewById(R.id.input1);
@@ -1048,7 +1049,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_main, menu);
 		MenuItem item = menu.findItem(R.id.menu_deg);
-		if ((angleSettings.symbolicMode)&&(item!=null))
+		if ((renderContext.symbolicMode)&&(item!=null))
 				item.setTitle("Rad (2Pi)");
 		item = menu.findItem(R.id.menu_upgrade);
 		if (isPaid()) item.setVisible(false);
@@ -1096,14 +1097,14 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 
 	EvaluateTask evalTask;
 	
-	PreviewTask evalTask2 = null;
+	PreviewTask previewTask = null;
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 
 		// Only ACTION_DOWN evaluates, so one key press evaluates once. The key event is still
 		// consumed for the input field.
-		if (keyCode == 3 || keyCode == 6 || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+		if (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_ENDCALL || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			switch (v.getId()) {
 			case R.id.input:
 				if (event.getAction() == KeyEvent.ACTION_DOWN)
@@ -1141,8 +1142,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	        	showHistoryDialog();
 	            return true;
 	        case R.id.menu_deg:
-	        	angleSettings.symbolicMode = !angleSettings.symbolicMode;
-	        	if (angleSettings.symbolicMode==false)
+	        	renderContext.symbolicMode = !renderContext.symbolicMode;
+	        	if (renderContext.symbolicMode==false)
 	        		item.setTitle("Deg (360\u00B0)");
 	        	else
 	        		item.setTitle("Rad (2Pi)");
@@ -1222,7 +1223,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
       // These keys are read back in onCreate. commit writes synchronously before the activity goes
       // away.
       editor.putInt("gui", layoutId);
-      editor.putBoolean("TRIGINRAD",angleSettings.symbolicMode);
+      editor.putBoolean("TRIGINRAD",renderContext.symbolicMode);
       editor.commit();
       // History is saved on every pause and reloaded in onResume.
       historyStore.save();
@@ -1279,7 +1280,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			ret = buf;
 		}
 		if (len<=0) previousInput = ret;
-		placeholderText = "";
+		previewedText = "";
 		syntaxField.setText("");
 		pushInput(ret);
 		inputField.requestFocus();
@@ -1288,16 +1289,16 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	
 		renderResult("");
 		// Cleared after pushInput, so a clear cannot be undone with backspace.
-		historyStack.clear();
+		undoStack.clear();
 		updateButtonStates();	
 		
 		// A running preview is cancelled so it cannot render into the cleared output.
-		if (evalTask2!=null) {
+		if (previewTask!=null) {
 			try {
-			if (evalTask2.isCancelled()) {
-				evalTask2 = null;
+			if (previewTask.isCancelled()) {
+				previewTask = null;
 			} else
-			if (evalTask2.getStatus() != AsyncTask.Status.FINISHED) { evalTask2.cancel(true); evalTask2 = null; }
+			if (previewTask.getStatus() != AsyncTask.Status.FINISHED) { previewTask.cancel(true); previewTask = null; }
 			} catch (Exception e) {}
 		}
 		
@@ -1366,7 +1367,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			String g = ((EditText)findViewById(R.id.input1)).getText().toString().trim();
 			if (f.length()==0) f = "";
 			if (g.length()==0) g = "";
-			historyStack.clear();
+			undoStack.clear();
 			// Non-empty trimmed functions are added to history before the graph opens.
 			String temp = f.trim();
 			if (temp.length()>0) historyStore.addInput(temp);
@@ -1416,12 +1417,12 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			}
 		
 			// Any preview still running is cancelled before the evaluation starts.
-			if (evalTask2!=null) {
+			if (previewTask!=null) {
 				try {
-				if (evalTask2.isCancelled()) {
-					evalTask2 = null;
+				if (previewTask.isCancelled()) {
+					previewTask = null;
 				} else
-				if (evalTask2.getStatus() != AsyncTask.Status.FINISHED) evalTask2.cancel(true);
+				if (previewTask.getStatus() != AsyncTask.Status.FINISHED) previewTask.cancel(true);
 				} catch (Exception e) {}
 			}
 			evalTask = new EvaluateTask(this);
@@ -1432,7 +1433,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	
 	void updateDegreeButton() {
 		Button degRadButton = (Button)findViewById(R.id.button_degrad);
-		if (angleSettings.symbolicMode==false) {
+		if (renderContext.symbolicMode==false) {
 			if (degRadButton!=null) degRadButton.setText("Deg (360\u00B0)");
 		} else {
 			if (degRadButton!=null) degRadButton.setText("Rad (2Pi)");
@@ -1446,7 +1447,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	 */
 	void setButtonsMode() {
 		Btn b = null;
-		final int[] branchButtons =
+		final int[] keypadButtons =
 			{ R.id.ButtonMult,R.id.ButtonDot,R.id.ButtonDiv,R.id.ButtonPlus
 			,R.id.ButtonMinus,R.id.ButtonSign,R.id.ButtonCalc,R.id.ButtonBack
 			,R.id.ButtonParanL,R.id.ButtonParanR, R.id.ButtonColon
@@ -1455,7 +1456,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 			,R.id.Button2nd,R.id.ButtonPi,R.id.ButtonE
 			,R.id.ButtonClear,R.id.ButtonVar, R.id.ButtonVec, R.id.ButtonSec, R.id.ButtonCsc, R.id.ButtonCot
 			,R.id.Button1X, R.id.ButtonNcR};		
-		for (int id : branchButtons) {
+		for (int id : keypadButtons) {
 			b = (Btn)findViewById(id);
 			if (b!=null) {
 				b.setMode(buttonMode);	

@@ -21,7 +21,7 @@ class PreviewTask extends AsyncTask<Void, Integer, Void>{
 
     @Override
     protected Void doInBackground(Void... args) {
-        activity.angleSettings.loopCounter = 0;
+        activity.renderContext.loopCounter = 0;
         activity.busy = true;
         int n = expression.length();
 
@@ -38,8 +38,7 @@ class PreviewTask extends AsyncTask<Void, Integer, Void>{
 
         try {
             // Parsing uses the text captured by onPreExecute, as parenDepth does.
-            String tmp = expression;
-            String normalized = MainActivity.normalizeExpression(tmp);
+            String normalized = MainActivity.normalizeExpression(expression);
             // Blank input previews as empty text. A parse failure sets previewText to null, which
             // previews as empty text too.
             if (normalized.trim().length() > 0) {
@@ -48,7 +47,7 @@ class PreviewTask extends AsyncTask<Void, Integer, Void>{
                 java.util.ArrayList roots = (java.util.ArrayList) parser.parseTree().roots;
                 com.veltarix.expr.MathExpr root = (com.veltarix.expr.MathExpr) roots.get(0);
                 com.veltarix.expr.MathExpr.maxDepth = 0;
-                previewText =  root.toHtml(activity.angleSettings);
+                previewText =  root.toHtml(activity.renderContext);
             }  else
                 previewText = "";
         } catch (Throwable t) {

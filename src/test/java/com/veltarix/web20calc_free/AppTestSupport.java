@@ -3,6 +3,7 @@ package com.veltarix.web20calc_free;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ final class AppTestSupport {
 
     /** MainActivity on the given layout (0: the first start's default), with the EULA accepted earlier. */
     static MainActivity startMain(int gui) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyGuiSettings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyGuiSettings", Context.MODE_PRIVATE).edit()
                 .putBoolean("eulaaccepted", true).putInt("gui", gui).commit();
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(m);
@@ -45,7 +46,7 @@ final class AppTestSupport {
     static void settle(Activity a) {
         for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (a instanceof MainActivity ? done(((MainActivity) a).evalTask) && done(((MainActivity) a).evalTask2)
+            if (a instanceof MainActivity ? done(((MainActivity) a).evalTask) && done(((MainActivity) a).previewTask)
                     : !(a instanceof GraphActivity) || ((GraphActivity) a).renderTask == null)
                 return;
             try {

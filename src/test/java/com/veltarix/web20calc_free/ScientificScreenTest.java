@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The scientific screen (issue 4), land and port, through MainActivity and its keys. */
+/** The scientific screen, land and port, through MainActivity and its keys. */
 @RunWith(RobolectricTestRunner.class)
 public class ScientificScreenTest {
 
@@ -71,7 +72,7 @@ public class ScientificScreenTest {
 
     @Test
     public void eulaAcceptIsStoredAndDeclineClosesTheApp() {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyGuiSettings", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyGuiSettings", Context.MODE_PRIVATE);
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(eula.isShowing());

@@ -1,8 +1,0 @@
-package com.veltarix.web20calc_free;
-
-/**
- * Insert event with the view id, the text to insert, and a label.
- */
-interface ExpressionListener2 {
-    void onExpressionEvent(int id, String command, String label);
-}
