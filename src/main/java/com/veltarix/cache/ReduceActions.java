@@ -20,7 +20,7 @@ import com.veltarix.expr.PlainExpr;
 import com.veltarix.expr.PowerExpr;
 import com.veltarix.expr.RangeExpr;
 import com.veltarix.expr.Sum;
-import com.veltarix.expr.Sum2;
+import com.veltarix.expr.Product;
 import com.veltarix.expr.TextExpr;
 import com.veltarix.expr.UnitValue;
 import com.veltarix.expr.WrappedTerm;
@@ -631,7 +631,7 @@ class ReduceActions {
                     list.add(lhsRet);
                     list.add(rhsRet);
                     // Always a two-element list: the left operand, then the right.
-                    final Sum2 sum = new Sum2(list);
+                    final Product sum = new Product(list);
 
                     result = parser.k().a("term", 6, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), sum);
                     return result;
@@ -1063,8 +1063,8 @@ class ReduceActions {
                     final ArrayList list = new ArrayList();
                     list.add(s1);
                     list.add(s2);
-                    final Sum2 sum = new Sum2(list);
-                    // A two-operand Sum2 marked as parenthesized. The operands sit four and one
+                    final Product sum = new Product(list);
+                    // A two-operand Product marked as parenthesized. The operands sit four and one
                     // below the top.
                     sum.label = "()";
 
@@ -1083,7 +1083,7 @@ class ReduceActions {
                     final ArrayList list = new ArrayList();
                     list.add(s1);
                     list.add(s2);
-                    final Sum2 sum = new Sum2(list);
+                    final Product sum = new Product(list);
                     // Same as above, but the operands sit five and one below the top.
                     sum.label = "()";
 
@@ -1196,7 +1196,7 @@ class ReduceActions {
                     ArrayList list = new ArrayList();
                     list.add(lhsRet);
                     list.add(rhsRet);
-                    final Sum2 sum = new Sum2(list);
+                    final Product sum = new Product(list);
 
                     result = parser.k().a("unitterm", 10, (a.a.c) stack.elementAt(tos - 2), (a.a.c) stack.peek(), sum);
                     return result;

@@ -157,9 +157,9 @@ public class Exponential extends Numeral {
 		MathExpr result = this; 
 		MathExpr numerator = super.toFraction();
 		if (numerator instanceof Fraction) {
-			// Sum2 is evaluated as a product, so this stands for the fraction times 1 of the same
+			// A Product multiplies its terms, so this stands for the fraction times 1 of the same
 			// operand. If the coefficient is not a Fraction, this is returned unchanged.
-			result = new Sum2(listOf(((Fraction) numerator), new Exponential("1",((Exponential) this).operand)));
+			result = new Product(listOf(((Fraction) numerator), new Exponential("1",((Exponential) this).operand)));
 		}
 		return result;
 		
@@ -175,7 +175,7 @@ public class Exponential extends Numeral {
 		String c2 = renderPlain(context, power2.operand);
 		// Any failed conversion yields Conv.Error wrapping both inputs.
 		if (b1 == null || b2 == null || c1 == null || c2 == null) {
-			return new ErrorExpr("Conv.Error",new Sum2(listOf(power1,power2)));
+			return new ErrorExpr("Conv.Error",new Product(listOf(power1,power2)));
 		}
 		// Each coefficient is scaled by its operand's factor before adding. With factors 1000 and
 		// 1, 2 + 3 gives 2003 over base b1. Bases match when their errorText strings are equal.
@@ -194,9 +194,9 @@ public class Exponential extends Numeral {
 		String c1 = renderPlain(context, power1.operand);
 		String c2 = renderPlain(context, power2.operand);
 		if (b1 == null || b2 == null || c1 == null || c2 == null) {
-			return new ErrorExpr("Conv.Error",new Sum2(listOf(power1,power2)));
+			return new ErrorExpr("Conv.Error",new Product(listOf(power1,power2)));
 		}
-		MathExpr exp = new Sum2(listOf(b1,b2));
+		MathExpr exp = new Product(listOf(b1,b2));
 		if (b1 instanceof UnitValue && b2 instanceof UnitValue) {
 			UnitValue unit1 = (UnitValue) b1;
 			UnitValue unit2 = (UnitValue) b2;
@@ -239,7 +239,7 @@ public class Exponential extends Numeral {
 		String c1 = renderPlain(context, power1.operand);
 		String c2 = renderPlain(context, power2.operand);
 		if (b1 == null || b2 == null || c1 == null || c2 == null) {
-			return new ErrorExpr("Conv.Error",new Sum2(listOf(power1,power2)));
+			return new ErrorExpr("Conv.Error",new Product(listOf(power1,power2)));
 		}
 		// Matching bases cancel to a plain Numeral, so 6 m divided by 2 m gives 3. Otherwise the
 		// quotient keeps the Fraction of both bases.
@@ -262,13 +262,13 @@ public class Exponential extends Numeral {
 			value = useEuro && equalsAny(unitvalue.siUnit,"dollar", "aud", "gbp", "jpy", "chf", "cny", "can") ? new UnitValue("eur")
 					: new UnitValue(unitvalue.siUnit);
 			return value;
-		} else if (value instanceof Sum2) {
-			Sum2 sum2 = (Sum2) value;
+		} else if (value instanceof Product) {
+			Product product = (Product) value;
 			ArrayList<MathExpr> result = new ArrayList<MathExpr>();
-			for (int i = 0; i < sum2.terms.size(); i++) {
-				result.add(convertUnits(context, (MathExpr) sum2.terms.get(i), useEuro));
+			for (int i = 0; i < product.terms.size(); i++) {
+				result.add(convertUnits(context, (MathExpr) product.terms.get(i), useEuro));
 			}
-			return new Sum2(result);
+			return new Product(result);
 		} else if (value instanceof Fraction) {
 			Fraction fraction = (Fraction) value;
 			ArrayList<MathExpr> result = new ArrayList<MathExpr>();
@@ -305,8 +305,8 @@ public class Exponential extends Numeral {
 			String result = euro ? onMessage(unitvalue.siUnit)
 					: unitvalue.factor;
 			return result;
-		} else if (simplified instanceof Sum2) {
-			Sum2 product = (Sum2) simplified;
+		} else if (simplified instanceof Product) {
+			Product product = (Product) simplified;
 			// Needs at least one term. An empty list throws IndexOutOfBoundsException.
 			String result = render(context,(MathExpr) product.terms.get(0),euro);
 			for (int i = 1; i < product.terms.size(); ++i) {

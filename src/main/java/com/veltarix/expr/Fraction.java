@@ -124,9 +124,9 @@ public class Fraction extends MathExpr {
             // Modulus of the quotient, |m1|/|m2|. It multiplies the cos + i·sin sum built below.
             Fraction f3 = new Fraction(listOf(f1, f2));
             Sum sum = new Sum(listOf(new FunctionNode("cos", singletonList(new Sum(listOf(arg1.simplify(), negate(arg2.simplify()))))),
-                    new Sum2(listOf(new Exponential("1", new UnitValue("i")), new FunctionNode("sin", singletonList(new Sum(listOf(arg1, negate(arg2)))))))));
-            Sum2 sum2 = new Sum2(listOf(f3, sum));
-            result = sum2.normalize(rc2);
+                    new Product(listOf(new Exponential("1", new UnitValue("i")), new FunctionNode("sin", singletonList(new Sum(listOf(arg1, negate(arg2)))))))));
+            Product product = new Product(listOf(f3, sum));
+            result = product.normalize(rc2);
             // Numeric parts are turned back into fractions. Any other result type becomes null and
             // so takes the plain-fraction fallback.
             if(result instanceof Exponential)

@@ -581,7 +581,7 @@ public class FunctionNode extends MathExpr {
 									MathExpr n_k = ((MathExpr) this.args.get(1)).simplify();
 									Fraction frac = new Fraction(
 											listOf(new Factorial(x),
-													new Sum2(listOf(new Factorial(k), new Factorial(
+													new Product(listOf(new Factorial(k), new Factorial(
 															new Sum(listOf(x, negate(n_k))))))));
 									return ((this.negative ? wrapOperator("-") : "") + openFunction(
 											"\\left(") + frac.renderEmpty(ctx) + closeBrace(
@@ -947,7 +947,7 @@ public class FunctionNode extends MathExpr {
 						second = (Numeral) next;
 					}
 					if (sameAs(lowerName, "pi")) {
-						target = (MathExpr) (new Sum2(
+						target = (MathExpr) (new Product(
 								listOf(new NamedTerm("pi"), x)).normalize(ctx));
 					} else if (equalsEither(lowerName, "ceil", "ceiling")) {
 						target = (MathExpr) (new Numeral(
@@ -1403,12 +1403,12 @@ public class FunctionNode extends MathExpr {
 							MathExpr b_s12 = (MathExpr) matrix2.elements.get(2);
 							// Components follow the usual cross-product pattern. Example: (1,0,0)
 							// and (0,1,0) give (0,0,1).
-							MathExpr x_k_s1 = new Sum(listOf(new Sum2(listOf(ak, b_s12)),
-									negate(new Sum2(listOf(as1, bk)))));
+							MathExpr x_k_s1 = new Sum(listOf(new Product(listOf(ak, b_s12)),
+									negate(new Product(listOf(as1, bk)))));
 							MathExpr y_s1_a =
-									new Sum(listOf(new Sum2(listOf(as1, b)), negate(new Sum2(listOf(a, b_s12)))));
+									new Sum(listOf(new Product(listOf(as1, b)), negate(new Product(listOf(a, b_s12)))));
 							MathExpr z_a_k =
-									new Sum(listOf(new Sum2(listOf(a, bk)), negate(new Sum2(listOf(ak, b)))));
+									new Sum(listOf(new Product(listOf(a, bk)), negate(new Product(listOf(ak, b)))));
 							target = (MathExpr) (new Matrix2(listOf(x_k_s1.normalize(ctx),
 									y_s1_a.normalize(ctx), z_a_k.normalize(ctx))));
 						} else {
@@ -1426,7 +1426,7 @@ public class FunctionNode extends MathExpr {
 						for (MathExpr term : (ArrayList<MathExpr>) vec.elements) {
 							// Each element is paired with its own copy, so the square root of the
 							// sum is the Euclidean length. Example: (3, 4) gives 5.
-							terms.add(new Sum2(listOf(term, term.simplify())));
+							terms.add(new Product(listOf(term, term.simplify())));
 						}
 						target = (MathExpr) (new FunctionNode("sqrt", singletonList(new Sum(terms)))
 								.normalize(ctx));
@@ -1471,8 +1471,8 @@ public class FunctionNode extends MathExpr {
 								MathExpr a = t1;
 								MathExpr b = new Numeral(exp.signedText());
 								target = new FunctionNode("sqr", singletonList(new Sum(
-										new Sum2(listOf(a, a.simplify())),
-										new Sum2(listOf(b, b.simplify()))))).normalize(ctx);
+										new Product(listOf(a, a.simplify())),
+										new Product(listOf(b, b.simplify()))))).normalize(ctx);
 							}
 						}
 					} else if ((arg instanceof Exponential) && ((Exponential) arg).operand instanceof UnitValue
@@ -1918,7 +1918,7 @@ public class FunctionNode extends MathExpr {
 				}
 			}
 		}
-		return new Fraction(listOf((MathExpr) new Factorial(x), (MathExpr) new Sum2(listOf(
+		return new Fraction(listOf((MathExpr) new Factorial(x), (MathExpr) new Product(listOf(
 				(MathExpr) new Factorial(k),
 				(MathExpr) new Factorial(new Sum(listOf(x.simplify(), negate(k.simplify()))))))));
 	}

@@ -216,12 +216,12 @@ public class GeometryIntersections {
     		// center.
     		if (Math.abs(nD.toDouble() - (nR1.toDouble() + nR2.toDouble())) < 0.00001) {
     			// beruehrt
-    			return new Sum(MathExpr.listOf(c1.getCenter(), new Sum2(MathExpr.listOf(c1.getRadius(), new FunctionNode("normalize", MathExpr.singletonList(m)))))).normalize(ctx);
+    			return new Sum(MathExpr.listOf(c1.getCenter(), new Product(MathExpr.listOf(c1.getRadius(), new FunctionNode("normalize", MathExpr.singletonList(m)))))).normalize(ctx);
     		}
     		// distance from c1's center to the common chord: a = (r1^2 - r2^2 + d^2) / 2d
-    		MathExpr a = new Fraction(MathExpr.listOf(new Sum(MathExpr.listOf(new Sum(MathExpr.listOf(new PowerExpr(nR1, new Numeral(2d)), MathExpr.negate(new PowerExpr(nR2, new Numeral(2d)).simplify()))), new PowerExpr(nD, new Numeral(2d)))), new Sum2(MathExpr.listOf(new Numeral(2d), nD)))).normalize(ctx);
+    		MathExpr a = new Fraction(MathExpr.listOf(new Sum(MathExpr.listOf(new Sum(MathExpr.listOf(new PowerExpr(nR1, new Numeral(2d)), MathExpr.negate(new PowerExpr(nR2, new Numeral(2d)).simplify()))), new PowerExpr(nD, new Numeral(2d)))), new Product(MathExpr.listOf(new Numeral(2d), nD)))).normalize(ctx);
     		// point of the chord on the line between both centers
-    		MathExpr schnitt = new Sum(MathExpr.listOf(c1.getCenter(), new Sum2(MathExpr.listOf(m, new Fraction(MathExpr.listOf(a, nD)))))).normalize(ctx);
+    		MathExpr schnitt = new Sum(MathExpr.listOf(c1.getCenter(), new Product(MathExpr.listOf(m, new Fraction(MathExpr.listOf(a, nD)))))).normalize(ctx);
     		// Example: c1 at (0,0) with r1=5, c2 at (8,0) with r2=5 gives a = (25-25+64)/16 = 4,
     		// so the chord point is (4,0).
     		if (schnitt instanceof Matrix2) {

@@ -202,7 +202,7 @@ public class MathExpr {
 						t3.negative = true;
 					}
 					else {
-						s += (!(t3 instanceof Sum2 || t3 instanceof Fraction) ? (freePlus ? "<span class=\"add\">&#8201;+&#8201;</span>" : "") : (freePlus ? "<span class=\"add\">&#8201;+&#8201;</span>" : ""));
+						s += (!(t3 instanceof Product || t3 instanceof Fraction) ? (freePlus ? "<span class=\"add\">&#8201;+&#8201;</span>" : "") : (freePlus ? "<span class=\"add\">&#8201;+&#8201;</span>" : ""));
 						s += t3.toHtml(ctx);
 					}
 				}
@@ -228,8 +228,8 @@ public class MathExpr {
 				s = indexOf(s, "+") == 0 ? substringFrom(s, 1) : s;
 			}
 		}
-		else if (t instanceof Sum2) {
-			Sum2 t2 = (Sum2)t;
+		else if (t instanceof Product) {
+			Product t2 = (Product)t;
 			ArrayList l = new ArrayList();
 			int sz = t2.terms.size();
 			for (int j = 0; j < sz; j++) {
@@ -239,7 +239,7 @@ public class MathExpr {
 				MathExpr t3 = (MathExpr)t2.terms.get(j);
 				// These kinds of factor, and a power that is not negative, render bare. A negative
 				// power and every other kind, such as a Sum, get parentheses.
-				if (t3 instanceof Sum2 || t3 instanceof Fraction || t3 instanceof Factorial || (t3 instanceof Numeral) || (t3 instanceof NamedTerm) || (t3 instanceof UnitValue) || (t3 instanceof Matrix2) || (t3 instanceof Matrix3) || (t3 instanceof FunctionNode)) {
+				if (t3 instanceof Product || t3 instanceof Fraction || t3 instanceof Factorial || (t3 instanceof Numeral) || (t3 instanceof NamedTerm) || (t3 instanceof UnitValue) || (t3 instanceof Matrix2) || (t3 instanceof Matrix3) || (t3 instanceof FunctionNode)) {
 					l.set(j, "" + t3.toHtml(ctx));
 				}
 				else if ((t3 instanceof PowerExpr) && !t3.negative) {
@@ -639,7 +639,7 @@ public class MathExpr {
 						Fraction exp = new Fraction(
 							listOf(
 							new Factorial(n), 
-							new Sum2(
+							new Product(
 								listOf(
 								new Factorial(k),
 								new Factorial(new Sum(listOf(n, negate(nk))))

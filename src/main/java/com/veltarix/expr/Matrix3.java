@@ -47,12 +47,12 @@ public class Matrix3 extends MathExpr
                         ArrayList terms = new ArrayList();
                         // Term k pairs row i, column k of the left with row k, column j of the
                         // right. The first term is added before the loop.
-                        terms.add(new Sum2(listOf(
+                        terms.add(new Product(listOf(
                                 (MathExpr)((ArrayList)leftm.rows.get(i)).get(0),
                                 (MathExpr)((ArrayList)rightm.rows.get(0)).get(j))));
                         for (int k = 1; k < rc1; k++)
                         {
-                            terms.add(new Sum2(listOf(
+                            terms.add(new Product(listOf(
                                     (MathExpr)((ArrayList)leftm.rows.get(i)).get(k),
                                     (MathExpr)((ArrayList)rightm.rows.get(k)).get(j))));
                         }
@@ -82,12 +82,12 @@ public class Matrix3 extends MathExpr
                 for (int i = 0; i < rr1; i++)
                 {
                     ArrayList terms = new ArrayList();
-                    terms.add(new Sum2(listOf(
+                    terms.add(new Product(listOf(
                             (MathExpr)((ArrayList)leftm.rows.get(i)).get(0),
                             (MathExpr)rightm.elements.get(0))));
                     for (int k = 1; k < rc1; k++)
                     {
-                        terms.add(new Sum2(listOf(
+                        terms.add(new Product(listOf(
                                 (MathExpr)((ArrayList)leftm.rows.get(i)).get(k),
                                 (MathExpr)rightm.elements.get(k))));
                     }
@@ -120,12 +120,12 @@ public class Matrix3 extends MathExpr
                 for (int j = 0; j < rc2; j++)
                 {
                     ArrayList terms = new ArrayList();
-                    terms.add(new Sum2(listOf(
+                    terms.add(new Product(listOf(
                             (MathExpr)leftm.elements.get(0),
                             (MathExpr)((ArrayList)rightm.rows.get(0)).get(j))));
                     for (int k = 1; k < cnt; k++)
                     {
-                        terms.add(new Sum2(listOf(
+                        terms.add(new Product(listOf(
                                 (MathExpr)leftm.elements.get(k),
                                 (MathExpr)((ArrayList)rightm.rows.get(k)).get(j))));
                     }
@@ -238,7 +238,7 @@ public class Matrix3 extends MathExpr
                     // flag.
                     if (sign < 0) iterm.negative = !iterm.negative;
 
-                    Sum2 term = new Sum2(listOf(
+                    Product term = new Product(listOf(
                             (MathExpr)((ArrayList)m1.rows.get(0)).get(j),
                             iterm));
                     terms.add(term);
@@ -251,10 +251,10 @@ public class Matrix3 extends MathExpr
         } else
         {
             return new Sum(listOf(
-                new Sum2(listOf(
+                new Product(listOf(
                     ((MathExpr)((ArrayList)m1.rows.get(0)).get(0)).normalize(context),
                     ((MathExpr)((ArrayList)m1.rows.get(1)).get(1)).normalize(context))),
-                    negate(new Sum2(listOf(
+                    negate(new Product(listOf(
                     ((MathExpr)((ArrayList)m1.rows.get(0)).get(1)).normalize(context),
                     ((MathExpr)((ArrayList)m1.rows.get(1)).get(0)).normalize(context))))));
         }
@@ -399,7 +399,7 @@ public class Matrix3 extends MathExpr
                 Fraction f = new Fraction(listOf(gi, dd));
                 // The cofactor for row k, column j is stored at row j, column k. This
                 // transposition makes the result the adjugate over the determinant.
-                Sum2 elem = new Sum2(listOf(det, f));
+                Product elem = new Product(listOf(det, f));
 
                 ((ArrayList)inv.get(j)).set(k, elem);
             }

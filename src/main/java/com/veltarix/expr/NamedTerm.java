@@ -115,7 +115,7 @@ public class NamedTerm extends MathExpr {
                 else {
                 	try {
                     	// Shorthand examples: "sin30" becomes sin(30), "log100" becomes log(100),
-                    	// "pi2" becomes Sum2(pi, 2). lg maps to "log", ln stays "ln". find() accepts
+                    	// "pi2" becomes Product(pi, 2). lg maps to "log", ln stays "ln". find() accepts
                     	// the pattern anywhere in the name, and the shorthand is tried only when
                     	// the cache has no entry.
                     	Pattern pattern = Pattern.compile("([a-zA-Z]+)([0-9]+)");
@@ -124,7 +124,7 @@ public class NamedTerm extends MathExpr {
                         	String actName = matcher.group(1).toString().toLowerCase();
                         	String actValue = matcher.group(2).toString();
                         	if (equalsEither(actName, "pi", "e")) {
-                        		result = new Sum2(MathExpr.listOf(new NamedTerm(actName), new Numeral(actValue)));
+                        		result = new Product(MathExpr.listOf(new NamedTerm(actName), new Numeral(actValue)));
                         	}
                         	else if (equalsAny(actName, "lg", "log", "ln")) {
                         		result = new FunctionNode(sameAs(actName, "ln") ? "ln" : "log", MathExpr.singletonList(new Numeral(actValue)));

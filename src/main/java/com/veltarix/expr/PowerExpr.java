@@ -126,7 +126,7 @@ public class PowerExpr extends MathExpr {
             // Runs power-1 times, so power copies of the base are chained. For example, power 3
             // gives c = 1, 0 and three factors.
             for(int c = power - 2; c >= 0; --c) {
-              result = new Sum2(listOf(result, left.simplify()));
+              result = new Product(listOf(result, left.simplify()));
             }
   
             expr = result.normalize(context);
@@ -149,19 +149,19 @@ public class PowerExpr extends MathExpr {
           MathExpr n = new FunctionNode("re", singletonList(right));
           MathExpr phi = new FunctionNode("im", singletonList(right));
           MathExpr part1 = new PowerExpr(abs, n);
-          MathExpr part2 = new FunctionNode("exp", singletonList(new Sum2(listOf(negate(phi.simplify()), arg))));
-          MathExpr angle = new Sum(listOf(new Sum2(listOf(n, arg)), new Sum2(listOf(phi, new FunctionNode("ln", singletonList(abs))))));
-          MathExpr realPart = new Sum2(listOf(part1, part2));
+          MathExpr part2 = new FunctionNode("exp", singletonList(new Product(listOf(negate(phi.simplify()), arg))));
+          MathExpr angle = new Sum(listOf(new Product(listOf(n, arg)), new Product(listOf(phi, new FunctionNode("ln", singletonList(abs))))));
+          MathExpr realPart = new Product(listOf(part1, part2));
           MathExpr cosPart = new FunctionNode("cos", singletonList(angle));
           MathExpr sinPart = new FunctionNode("sin", singletonList(angle));
-          MathExpr part4 = new Sum2(listOf(realPart, cosPart));
-          MathExpr part5 = new Sum2(listOf(realPart, sinPart));
+          MathExpr part4 = new Product(listOf(realPart, cosPart));
+          MathExpr part5 = new Product(listOf(realPart, sinPart));
           // A fresh context keeps the expansion symbolic and starts its own loop counter at zero.
           // Only recursionDepth is carried over.
           RenderContext context2 = new RenderContext();
           context2.symbolicMode = true;
           context2.recursionDepth = context.recursionDepth;
-          expr = (new Sum(listOf(part4, new Sum2(listOf(part5, new Exponential("1", new UnitValue("i"))))))).normalize(context2);
+          expr = (new Sum(listOf(part4, new Product(listOf(part5, new Exponential("1", new UnitValue("i"))))))).normalize(context2);
         } else if (left instanceof Exponential) {
           if (right instanceof Numeral) {
             Numeral num = (Numeral)right;
@@ -176,7 +176,7 @@ public class PowerExpr extends MathExpr {
                 // Starts from one copy and adds power-1 more. For example, power 4 gives four
                 // copies. Exponents outside 1..12 fall through to the unit error.
                 for(int c = 1; (long)c < power; ++c) {
-                  result = new Sum2(listOf(result, left.simplify()));
+                  result = new Product(listOf(result, left.simplify()));
                 }
   
                 expr = result.normalize(context);
@@ -236,7 +236,7 @@ public class PowerExpr extends MathExpr {
               MathExpr result = left.simplify();
   
               for(int c = 1; (long)c < power; ++c) {
-                result = new Sum2(listOf(result, left.simplify()));
+                result = new Product(listOf(result, left.simplify()));
               }
   
               expr = result.normalize(context);

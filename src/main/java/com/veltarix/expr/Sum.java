@@ -278,7 +278,7 @@ public class Sum extends MathExpr {
                 out = out + wrapOperator("-");
                 out = out + t.renderEmpty(ctx);
                 t.negative = true;
-            } else if ((t instanceof Sum2) || (t instanceof Fraction)) {
+            } else if ((t instanceof Product) || (t instanceof Fraction)) {
                 plusWrap = nested;
                 out = out + (plusWrap ? wrapOperator("+") : "") + t.renderEmpty(ctx);
             } else {
@@ -521,7 +521,7 @@ public class Sum extends MathExpr {
                 }
             } else if (t.negative) {
                 s = s + t.errorText(ctx);
-            } else if ((t instanceof Sum2) || (t instanceof Fraction) || (t instanceof Sum)) {
+            } else if ((t instanceof Product) || (t instanceof Fraction) || (t instanceof Sum)) {
                 s = s + (first ? "+" : "") + t.errorText(ctx);
             } else {
                 // Term types not listed above are put in parentheses in the plain-text form.

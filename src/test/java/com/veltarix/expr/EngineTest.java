@@ -108,7 +108,7 @@ public class EngineTest {
         assertEquals(new Numeral("5").renderEmpty(ctx) + "\\%", new Percent("5").normalize(ctx).renderEmpty(ctx));
         assertEquals(new Numeral(Double.NEGATIVE_INFINITY).errorText(ctx), new Numeral("-INF").errorText(ctx));
         // normalizing a negative one-term product twice gives the same value
-        Sum2 product = new Sum2(MathExpr.singletonList(new Numeral("2")));
+        Product product = new Product(MathExpr.singletonList(new Numeral("2")));
         product.negative = true;
         assertEquals("-2", product.normalize(ctx).errorText(ctx));
         assertEquals("-2", product.normalize(ctx).errorText(ctx));

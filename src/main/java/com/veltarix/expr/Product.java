@@ -5,11 +5,11 @@ import java.util.ArrayList;
 /**
  * Its terms are rendered joined by \times and normalize() multiplies them left to right.
  */
-public class Sum2 extends MathExpr {
+public class Product extends MathExpr {
 
 	ArrayList terms = new ArrayList();
 
-	public Sum2(MathExpr a, MathExpr b) {
+	public Product(MathExpr a, MathExpr b) {
 		terms.add(a);
 		terms.add(b);
 	}
@@ -18,7 +18,7 @@ public class Sum2 extends MathExpr {
 	 * Copies the elements into this node's own list, so later changes to the passed list do not
 	 * reach it. An element that is not a MathExpr throws ClassCastException.
 	 */
-	public Sum2(ArrayList terms) {
+	public Product(ArrayList terms) {
 		for (int i = 0; i < terms.size(); i++)
 			this.terms.add((MathExpr) terms.get(i));
 	}
@@ -38,7 +38,7 @@ public class Sum2 extends MathExpr {
 	public MathExpr simplify() {
 		// Builds a new node from simplified terms and carries over sign, depth and label, so
 		// rendering of the copy keeps the same brackets.
-		Sum2 copy = new Sum2(new ArrayList());
+		Product copy = new Product(new ArrayList());
 		copy.negative = this.negative;
 		copy.depth = this.depth;
 		copy.label = this.label;
@@ -65,7 +65,7 @@ public class Sum2 extends MathExpr {
 			ArrayList entries = new ArrayList();
 			for (MathExpr l1 : (ArrayList<MathExpr>) l1a.terms) {
 				for (MathExpr l2 : (ArrayList<MathExpr>) l1b.terms) {
-					entries.add(new Sum2(listOf(l1,l2)));
+					entries.add(new Product(listOf(l1,l2)));
 				}
 			}
 			Sum sum = new Sum(entries);
@@ -75,7 +75,7 @@ public class Sum2 extends MathExpr {
 				Sum l2b = (Sum) nb;
 				ArrayList entries = new ArrayList();
 				for (MathExpr l2 : (ArrayList<MathExpr>) l2b.terms) {
-					entries.add(new Sum2(listOf(na.simplify(), l2)));
+					entries.add(new Product(listOf(na.simplify(), l2)));
 				}
 				Sum sum = new Sum(entries);
 				nm = sum.normalize(ctx);
@@ -83,7 +83,7 @@ public class Sum2 extends MathExpr {
 				Sum l1a = (Sum) na;
 				ArrayList entries = new ArrayList();
 				for (MathExpr l1 : (ArrayList<MathExpr>) l1a.terms) {
-					entries.add(new Sum2(listOf(l1, nb.simplify())));
+					entries.add(new Product(listOf(l1, nb.simplify())));
 				}
 				Sum sum = new Sum(entries);
 				nm = sum.normalize(ctx);
@@ -126,7 +126,7 @@ public class Sum2 extends MathExpr {
 							e1.negative = !e1.negative;
 						if (l2.negative)
 							e2.negative = !e2.negative;
-						row.add(new Sum2(listOf(e1,e2)));
+						row.add(new Product(listOf(e1,e2)));
 					}
 					rows.add(row);
 				}
@@ -143,7 +143,7 @@ public class Sum2 extends MathExpr {
 						MathExpr e1 = (MathExpr) r1.get(i2);
 						if (l1.negative)
 							e1.negative = !e1.negative;
-						row.add(new Sum2(listOf(e1,l2.simplify())));
+						row.add(new Product(listOf(e1,l2.simplify())));
 					}
 					rows.add(row);
 				}
@@ -160,7 +160,7 @@ public class Sum2 extends MathExpr {
 						MathExpr e1 = (MathExpr) r2.get(i2);
 						if (l2.negative)
 							e1.negative = !e1.negative;
-						row.add(new Sum2(listOf(l1.simplify(),e1)));
+						row.add(new Product(listOf(l1.simplify(),e1)));
 					}
 					rows.add(row);
 				}
@@ -170,7 +170,7 @@ public class Sum2 extends MathExpr {
 				Matrix2 m1 = (Matrix2) na.simplify();
 				Matrix2 m2 = (Matrix2) nb.simplify();
 				if (m1.elements.size() != m2.elements.size()) {
-					return new Sum2(na, nb);
+					return new Product(na, nb);
 				}
 				ArrayList entries = new ArrayList();
 				for (int i = 0; i < m1.elements.size(); i++) {
@@ -183,7 +183,7 @@ public class Sum2 extends MathExpr {
 					ArrayList terms = new ArrayList();
 					terms.add(e1);
 					terms.add(e2);
-					MathExpr entry = new Sum2(terms);
+					MathExpr entry = new Product(terms);
 					entries.add(entry);
 				}
 				Sum sum = new Sum(entries);
@@ -196,7 +196,7 @@ public class Sum2 extends MathExpr {
 					MathExpr e1 = (MathExpr) m1.elements.get(i);
 					if (m1.negative)
 						e1.negative = !e1.negative;
-					entries.add(new Sum2(listOf(e1,e2.simplify())));
+					entries.add(new Product(listOf(e1,e2.simplify())));
 				}
 				Matrix2 m = new Matrix2(entries);
 				nm = m.normalize(ctx);
@@ -208,7 +208,7 @@ public class Sum2 extends MathExpr {
 					MathExpr e2 = (MathExpr) m2.elements.get(i);
 					if (m2.negative)
 						e2.negative = !e2.negative;
-					entries.add(new Sum2(listOf(e1.simplify(),e2)));
+					entries.add(new Product(listOf(e1.simplify(),e2)));
 				}
 				Matrix2 m = new Matrix2(entries);
 				nm = m.normalize(ctx);
@@ -224,7 +224,7 @@ public class Sum2 extends MathExpr {
 		}
 		
 		// Any pair no branch handles stays as an unevaluated product of the normalized operands.
-		result = nm != null ? nm : new Sum2(na, nb);
+		result = nm != null ? nm : new Product(na, nb);
 		return result;
 	}
 	
@@ -239,7 +239,7 @@ public class Sum2 extends MathExpr {
 			entries.add("");
 		for (int i = 0; i < l; i++) {
 			MathExpr term = (MathExpr) terms.get(i);
-			if (term instanceof Sum2 || term instanceof Fraction || term instanceof Factorial || term instanceof Numeral
+			if (term instanceof Product || term instanceof Fraction || term instanceof Factorial || term instanceof Numeral
 					|| term instanceof NamedTerm || term instanceof UnitValue || term instanceof Matrix2
 					|| term instanceof Matrix3 || term instanceof FunctionNode) {
 				entries.set(i, "" + term.renderEmpty(ctx));
@@ -334,7 +334,7 @@ public class Sum2 extends MathExpr {
 		ArrayList entries = new ArrayList();
 		for (int i = 0; i < terms.size(); i++) {
 			MathExpr term = (MathExpr) terms.get(i);
-			// Unlike renderEmpty, Sum2 terms are absent here, so a nested product is always
+			// Unlike renderEmpty, Product terms are absent here, so a nested product is always
 			// parenthesized. Labels are ignored.
 			if (term instanceof Fraction || term instanceof Factorial || term instanceof Numeral
 					|| term instanceof NamedTerm || term instanceof UnitValue || term instanceof Matrix2
