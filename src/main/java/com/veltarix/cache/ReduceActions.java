@@ -10,8 +10,8 @@ import com.veltarix.expr.Factorial;
 import com.veltarix.expr.Fraction;
 import com.veltarix.expr.FunctionNode;
 import com.veltarix.expr.MathExpr;
-import com.veltarix.expr.Matrix2;
-import com.veltarix.expr.Matrix3;
+import com.veltarix.expr.Vector;
+import com.veltarix.expr.Matrix;
 import com.veltarix.expr.NamedTerm;
 import com.veltarix.expr.Numeral;
 import com.veltarix.expr.Percent;
@@ -881,7 +881,7 @@ class ReduceActions {
                     // A single row becomes a one-row matrix: an outer list holding just that row.
                     list.add(l1);
 
-                    final Matrix3 m3 = new Matrix3(list);
+                    final Matrix m3 = new Matrix(list);
                     result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 3), (a.a.c) stack.peek(), m3);
                     return result;
                 }
@@ -898,7 +898,7 @@ class ReduceActions {
                     // row list is changed in place. The span starts one entry left of that first
                     // row.
                     m34.add(0, m1);
-                    final Matrix3 m3 = new Matrix3(m34);
+                    final Matrix m3 = new Matrix(m34);
                     result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 5), (a.a.c) stack.peek(), m3);
                     return result;
                 }
@@ -912,7 +912,7 @@ class ReduceActions {
                     ArrayList<ArrayList<MathExpr>> m34 = (ArrayList<ArrayList<MathExpr>>) ((a.a.c) stack.elementAt(tos - 1)).f;
 
                     m34.add(0, m1);
-                    final Matrix3 m3 = new Matrix3(m34);
+                    final Matrix m3 = new Matrix(m34);
                     result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 5), (a.a.c) stack.peek(), m3);
                     return result;
                 }
@@ -926,7 +926,7 @@ class ReduceActions {
                     ArrayList<ArrayList<MathExpr>> m34 = (ArrayList<ArrayList<MathExpr>>) ((a.a.c) stack.elementAt(tos - 1)).f;
 
                     m34.add(0, m1);
-                    final Matrix3 m3 = new Matrix3(m34);
+                    final Matrix m3 = new Matrix(m34);
                     result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), m3);
                     return result;
                 }
@@ -961,7 +961,7 @@ class ReduceActions {
                     // The first element goes in at index 0, ahead of the rest, and the list is
                     // changed in place.
                     l1.add(0, s12);
-                    final Matrix2 mathE = new Matrix2(l1);
+                    final Vector mathE = new Vector(l1);
 
                     result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), mathE);
                     return result;
@@ -975,7 +975,7 @@ class ReduceActions {
                     midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
                     ArrayList l12 = (ArrayList) ((a.a.c) stack.elementAt(tos - 1)).f;
                     l12.add(0, s13);
-                    final Matrix2 mathE2 = new Matrix2(l12);
+                    final Vector mathE2 = new Vector(l12);
 
                     result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), mathE2);
                     return result;
@@ -989,7 +989,7 @@ class ReduceActions {
                     midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
                     ArrayList l12 = ((ArrayList) ((a.a.c) stack.elementAt(tos - 1)).f);
                     l12.add(0, s13);
-                    final Matrix2 mathE2 = new Matrix2(l12);
+                    final Vector mathE2 = new Vector(l12);
 
                     result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), mathE2);
                     return result;
@@ -1003,7 +1003,7 @@ class ReduceActions {
                     midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
                     ArrayList l12 = (ArrayList) ((a.a.c) stack.elementAt(tos - 1)).f;
                     l12.add(0, s13);
-                    final Matrix2 mathE2 = new Matrix2(l12);
+                    final Vector mathE2 = new Vector(l12);
 
                     result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 4), (a.a.c) stack.peek(), mathE2);
                     return result;

@@ -63,7 +63,7 @@ public class AngleExpr extends Numeral implements ResultListener {
   		}
   	}
   	// Three points: the vertex comes first, then the two arm points.
-  	if (nops.size() >= 3 && nops.get(0) instanceof Matrix2 && nops.get(1) instanceof Matrix2 && nops.get(2) instanceof Matrix2) {
+  	if (nops.size() >= 3 && nops.get(0) instanceof Vector && nops.get(1) instanceof Vector && nops.get(2) instanceof Vector) {
   	    r = new AngleExpr(nops); 	    
   	} else if (nops.size() == 1) {
         MathExpr first = nops.get(0);
@@ -77,12 +77,12 @@ public class AngleExpr extends Numeral implements ResultListener {
         MathExpr second = nops.get(1);
         // The point is the vertex and both orders of the call's two arguments are tried, giving
         // two candidates. A call with fewer than two args gives the zero angle below.
-        if (first instanceof Matrix2 && second instanceof FunctionCall && ((FunctionCall)second).args.size() >= 2) {
+        if (first instanceof Vector && second instanceof FunctionCall && ((FunctionCall)second).args.size() >= 2) {
         	FunctionCall fc = (FunctionCall)second;
         	r = new CaseSystem(MathExpr.listOf(
         	   new AngleExpr(listOf(first, (MathExpr) fc.args.get(0), (MathExpr) fc.args.get(1))),
         	   new AngleExpr(listOf(first, (MathExpr) fc.args.get(1), (MathExpr) fc.args.get(0)))));
-        } else if (first instanceof FunctionCall && second instanceof Matrix2 && ((FunctionCall)first).args.size() >= 2) {
+        } else if (first instanceof FunctionCall && second instanceof Vector && ((FunctionCall)first).args.size() >= 2) {
         	FunctionCall fc = (FunctionCall)first;
         	r = new CaseSystem(MathExpr.listOf(
         			new AngleExpr(listOf((MathExpr) fc.args.get(0), (MathExpr) fc.args.get(1), second)),
@@ -107,11 +107,11 @@ public class AngleExpr extends Numeral implements ResultListener {
 	        	ip = GeometryIntersections.intersectSegments(f1, f2, ctx);
         	}
         	if (ip != null) {
-        		// A single-case intersection is unwrapped so the Matrix2 test below can match it.
+        		// A single-case intersection is unwrapped so the Vector test below can match it.
         		if (ip instanceof CaseSystem && ((CaseSystem)ip).items.size() == 1) {
         			ip = (MathExpr)((CaseSystem)ip).items.get(0);
         		}        			
-        		if (ip instanceof Matrix2)  {
+        		if (ip instanceof Vector)  {
         			ArrayList<MathExpr[]> cons = new ArrayList<MathExpr[]>();
         			for (MathExpr pa : (ArrayList<MathExpr>) f1.points) {
         				MathExpr dl = new FunctionNode("length", singletonList(
@@ -125,7 +125,7 @@ public class AngleExpr extends Numeral implements ResultListener {
 	        		      	      new Sum(listOf(ip.simplify(), negate(pw.simplify())))
 	        		      	    )).normalize(ctx);
 	        		           	if (dm instanceof Numeral && ((Numeral)dm).toDouble() > 0) { 
-	        		           		if (pa instanceof Matrix2 && pw instanceof Matrix2) {
+	        		           		if (pa instanceof Vector && pw instanceof Vector) {
 	        		           			// Both orders are added, so each arm pair gives the angle
 	        		           			// and its 360 complement.
 	        		           			cons.add(new MathExpr[] {pw, pa});
@@ -167,12 +167,12 @@ public class AngleExpr extends Numeral implements ResultListener {
   		ax.onMessage(this.getLabel());
   		ax.xPos = xPos;
   		ax.yPos = yPos;
-  		if (ax.operands.size() >= 3 && ax.operands.get(0) instanceof Matrix2 && ax.operands.get(1) instanceof Matrix2 && ax.operands.get(2) instanceof Matrix2) {
+  		if (ax.operands.size() >= 3 && ax.operands.get(0) instanceof Vector && ax.operands.get(1) instanceof Vector && ax.operands.get(2) instanceof Vector) {
   			// Arms are taken relative to the vertex. For example, vertex (1,1) and point (3,2)
   			// give the arm (2,1).
-  			Matrix2 c = (Matrix2)ax.operands.get(0).normalize(ctx);
-  			Matrix2 p1 = (Matrix2)ax.operands.get(1);
-  			Matrix2 p2 = (Matrix2)ax.operands.get(2);
+  			Vector c = (Vector)ax.operands.get(0).normalize(ctx);
+  			Vector p1 = (Vector)ax.operands.get(1);
+  			Vector p2 = (Vector)ax.operands.get(2);
   			Sum pd1 = new Sum(listOf(p1, negate(c.simplify())));
   			Sum pd2 = new Sum(listOf(p2, negate(c.simplify())));
   			// The context is non-symbolic so that the atan2 results can come out as numerals.

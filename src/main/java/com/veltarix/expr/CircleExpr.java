@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * ResultListener callbacks.
  */
 public class CircleExpr extends MathExpr implements ResultListener {
-  public CircleExpr(Matrix2 coordinates, Numeral radius) {
+  public CircleExpr(Vector coordinates, Numeral radius) {
     parts.add(coordinates);
     parts.add(radius);
   }

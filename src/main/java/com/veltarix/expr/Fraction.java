@@ -67,30 +67,30 @@ public class Fraction extends MathExpr {
             Numeral n1 = (Numeral) m2;
             Exponential e1 = (Exponential) m1;
             return new Exponential(divide2(rc, e1.signedText(), n1.signedText()), e1.operand);
-        } else if (m1 instanceof Matrix2 && m2 instanceof Numeral) {
-            Matrix2 matrix2 = (Matrix2) (m1.simplify());
+        } else if (m1 instanceof Vector && m2 instanceof Numeral) {
+            Vector vector = (Vector) (m1.simplify());
             Numeral c = (Numeral) m2;
             ArrayList newList = new ArrayList();
-            for (int i = 0; i < matrix2.elements.size(); i++) {
-                MathExpr row = (MathExpr) matrix2.elements.get(i);
+            for (int i = 0; i < vector.elements.size(); i++) {
+                MathExpr row = (MathExpr) vector.elements.get(i);
                 // The new matrix is built without a sign, so the matrix's negative flag is moved
                 // onto each row before dividing.
-                if (matrix2.negative)
+                if (vector.negative)
                     row.negative = !row.negative;
                 newList.add(new Fraction(listOf(row, c.simplify())));
             }
-            result = new Matrix2(newList).normalize(rc);
-        } else if (m1 instanceof Numeral && m2 instanceof Matrix2) {
+            result = new Vector(newList).normalize(rc);
+        } else if (m1 instanceof Numeral && m2 instanceof Vector) {
             Numeral c = (Numeral) m1;
-            Matrix2 matrix2 = (Matrix2) (m2.simplify());
+            Vector vector = (Vector) (m2.simplify());
             ArrayList newList = new ArrayList();
-            for (int i = 0; i < matrix2.elements.size(); i++) {
-                MathExpr row = (MathExpr) matrix2.elements.get(i);
-                if (matrix2.negative)
+            for (int i = 0; i < vector.elements.size(); i++) {
+                MathExpr row = (MathExpr) vector.elements.get(i);
+                if (vector.negative)
                     row.negative = !row.negative;
                 newList.add(new Fraction(listOf(c.simplify(), row)));
             }
-            result = new Matrix2(newList).normalize(rc);
+            result = new Vector(newList).normalize(rc);
         } else if (m1 instanceof Numeral && m2 instanceof Percent) {
             Numeral c = (Numeral) m1;
             // Percent is treated as a Numeral here, so it is divided through its signed text like
@@ -149,9 +149,9 @@ public class Fraction extends MathExpr {
             }
             else
                 result = null;
-        } else if (m1 instanceof Matrix3 && m2 instanceof Matrix3) {
-            Matrix3 matrix1 = (Matrix3) (m1.simplify());
-            Matrix3 matrix2 = (Matrix3) (m2.simplify());
+        } else if (m1 instanceof Matrix && m2 instanceof Matrix) {
+            Matrix matrix1 = (Matrix) (m1.simplify());
+            Matrix matrix2 = (Matrix) (m2.simplify());
             
             // Element-wise division needs both matrices to have the same number of rows and the
             // same row lengths.
@@ -171,7 +171,7 @@ public class Fraction extends MathExpr {
                     MathExpr row = (MathExpr) rows1.get(j);
                     MathExpr r2 = (MathExpr) rows2.get(j);
 
-                    // Each matrix's sign is moved onto its elements, because the new Matrix3 is
+                    // Each matrix's sign is moved onto its elements, because the new Matrix is
                     // created without one.
                     if (matrix1.negative) {
                         row.negative = !row.negative;
@@ -183,10 +183,10 @@ public class Fraction extends MathExpr {
                 }
                 newMatrix.add(newRows);
             }
-            result = new Matrix3(newMatrix).normalize(rc);
+            result = new Matrix(newMatrix).normalize(rc);
 
-        } else if (m1 instanceof Matrix3 && m2 instanceof Numeral) {
-            Matrix3 matrix1 = (Matrix3) (m1.simplify());
+        } else if (m1 instanceof Matrix && m2 instanceof Numeral) {
+            Matrix matrix1 = (Matrix) (m1.simplify());
             Numeral num = (Numeral) (m2.simplify());
 
             ArrayList newMatrix = new ArrayList();
@@ -207,10 +207,10 @@ public class Fraction extends MathExpr {
                 newMatrix.add(newRows);
             }
 
-            result = new Matrix3(newMatrix).normalize(rc);
-        } else if (m2 instanceof Matrix3 && m1 instanceof Numeral) {
+            result = new Matrix(newMatrix).normalize(rc);
+        } else if (m2 instanceof Matrix && m1 instanceof Numeral) {
             Numeral num = (Numeral) (m1.simplify());
-            Matrix3 matrix1 = (Matrix3) (m2.simplify());
+            Matrix matrix1 = (Matrix) (m2.simplify());
 
             ArrayList newMatrix = new ArrayList();
 
@@ -230,7 +230,7 @@ public class Fraction extends MathExpr {
                 newMatrix.add(newRows);
             }
 
-            result = new Matrix3(newMatrix).normalize(rc);
+            result = new Matrix(newMatrix).normalize(rc);
             
         } else {
             result = null;
@@ -328,7 +328,7 @@ public class Fraction extends MathExpr {
             MathExpr term = (MathExpr)terms.get(i);
             // Numerals, matrices, functions and powers print bare. Any other term is parenthesised
             // so a sum denominator prints as 1/(a+b), not 1/a+b.
-            if((term instanceof Numeral || term instanceof Matrix2 || term instanceof Matrix3 || term instanceof FunctionNode || term instanceof PowerExpr))
+            if((term instanceof Numeral || term instanceof Vector || term instanceof Matrix || term instanceof FunctionNode || term instanceof PowerExpr))
                 strings.add(term.errorText(rc));
             else{
                 String arg = ((MathExpr) term).errorText(rc);

@@ -1364,15 +1364,15 @@ public class FunctionNode extends MathExpr {
 			}
 			if (equalsAny(lowerName, "det", "determinante", "determinant") && this.args.size() == 1) {
 				MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
-				if (arg instanceof Matrix3) {
-					Matrix3 mat = (Matrix3) arg;
+				if (arg instanceof Matrix) {
+					Matrix mat = (Matrix) arg;
 					target = mat.determinant(ctx, mat).normalize(ctx);
 				}
 			}
 			if (equalsAny(lowerName, "inv", "inverse", "invert") && this.args.size() == 1) {
 				MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
-				if (arg instanceof Matrix3) {
-					Matrix3 mat = (Matrix3) arg;
+				if (arg instanceof Matrix) {
+					Matrix mat = (Matrix) arg;
 					target = mat.inverse(ctx, mat).normalize(ctx);
 				}
 			}
@@ -1391,16 +1391,16 @@ public class FunctionNode extends MathExpr {
 				if (this.args.size() == 2) {
 					MathExpr a1 = ((MathExpr) this.args.get(0)).normalize(ctx);
 					MathExpr a2 = ((MathExpr) this.args.get(1)).normalize(ctx);
-					if ((a1 instanceof Matrix2) && (a2 instanceof Matrix2)) {
-						Matrix2 matrix1 = (Matrix2) a1;
-						Matrix2 matrix2 = (Matrix2) a2;
-						if ((matrix1.elements.size() == 3) && (matrix2.elements.size() == 3)) {
-							MathExpr a = (MathExpr) matrix1.elements.get(0);
-							MathExpr ak = (MathExpr) matrix1.elements.get(1);
-							MathExpr as1 = (MathExpr) matrix1.elements.get(2);
-							MathExpr b = (MathExpr) matrix2.elements.get(0);
-							MathExpr bk = (MathExpr) matrix2.elements.get(1);
-							MathExpr b_s12 = (MathExpr) matrix2.elements.get(2);
+					if ((a1 instanceof Vector) && (a2 instanceof Vector)) {
+						Vector vector1 = (Vector) a1;
+						Vector vector2 = (Vector) a2;
+						if ((vector1.elements.size() == 3) && (vector2.elements.size() == 3)) {
+							MathExpr a = (MathExpr) vector1.elements.get(0);
+							MathExpr ak = (MathExpr) vector1.elements.get(1);
+							MathExpr as1 = (MathExpr) vector1.elements.get(2);
+							MathExpr b = (MathExpr) vector2.elements.get(0);
+							MathExpr bk = (MathExpr) vector2.elements.get(1);
+							MathExpr b_s12 = (MathExpr) vector2.elements.get(2);
 							// Components follow the usual cross-product pattern. Example: (1,0,0)
 							// and (0,1,0) give (0,0,1).
 							MathExpr x_k_s1 = new Sum(listOf(new Product(listOf(ak, b_s12)),
@@ -1409,7 +1409,7 @@ public class FunctionNode extends MathExpr {
 									new Sum(listOf(new Product(listOf(as1, b)), negate(new Product(listOf(a, b_s12)))));
 							MathExpr z_a_k =
 									new Sum(listOf(new Product(listOf(a, bk)), negate(new Product(listOf(ak, b)))));
-							target = (MathExpr) (new Matrix2(listOf(x_k_s1.normalize(ctx),
+							target = (MathExpr) (new Vector(listOf(x_k_s1.normalize(ctx),
 									y_s1_a.normalize(ctx), z_a_k.normalize(ctx))));
 						} else {
 							target = (MathExpr) (new ErrorExpr("size!=3", self(ctx)));
@@ -1420,8 +1420,8 @@ public class FunctionNode extends MathExpr {
 			if (equalsAny(lowerName, "len", "length", "lenght", "laenge")) {
 				if (this.args.size() == 1) {
 					MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
-					if (arg instanceof Matrix2) {
-						Matrix2 vec = (Matrix2) arg;
+					if (arg instanceof Vector) {
+						Vector vec = (Vector) arg;
 						ArrayList terms = new ArrayList();
 						for (MathExpr term : (ArrayList<MathExpr>) vec.elements) {
 							// Each element is paired with its own copy, so the square root of the
@@ -1490,15 +1490,15 @@ public class FunctionNode extends MathExpr {
 						Numeral num2 = (Numeral) arg;
 						num2 = new Numeral(num2.digits);
 						target = (MathExpr) num2;
-					} else if (arg instanceof Matrix2) {
-						// For a vector the result is its element count. For a Matrix3 it is the
+					} else if (arg instanceof Vector) {
+						// For a vector the result is its element count. For a Matrix it is the
 						// pair (rows, columns).
-						Matrix2 vec = (Matrix2) arg;
+						Vector vec = (Vector) arg;
 						target = (MathExpr) new Numeral(
 								java.lang.Long.toString(vec.elements.size()));
-					} else if (arg instanceof Matrix3) {
-						Matrix3 vec = (Matrix3) arg;
-						target = (MathExpr) new Matrix2(
+					} else if (arg instanceof Matrix) {
+						Matrix vec = (Matrix) arg;
+						target = (MathExpr) new Vector(
 								listOf(new Numeral(java.lang.Long.toString(vec.rowCount())),
 										new Numeral(java.lang.Long.toString(vec.columnCount()))));
 					}
@@ -1588,8 +1588,8 @@ public class FunctionNode extends MathExpr {
 			} else if (equalsAny(this.name.toLowerCase(), "norm", "normalize", "normalisieren")) {
 				if (this.args.size() == 1) {
 					MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
-					if (arg instanceof Matrix2) {
-						Matrix2 vec = (Matrix2) arg;
+					if (arg instanceof Vector) {
+						Vector vec = (Vector) arg;
 						// Each element is divided by the vector length. Anything other than a
 						// single vector argument gives an error.
 						MathExpr len = new FunctionNode("len", singletonList(vec)).normalize(ctx);
@@ -1599,7 +1599,7 @@ public class FunctionNode extends MathExpr {
 							terms.add(new Fraction(listOf((MathExpr) vec.elements.get(i),
 									len.simplify())).normalize(ctx));
 						}
-						target = (MathExpr) (new Matrix2(terms));
+						target = (MathExpr) (new Vector(terms));
 						if (arg.negative)
 							target.negative = !target.negative;
 					}
@@ -1672,32 +1672,32 @@ public class FunctionNode extends MathExpr {
 					}
 					// Arguments may come as (point, line). They are swapped so the line is always
 					// a and the point b.
-					if (((a instanceof Matrix2) && (b instanceof StraightLine))) {
+					if (((a instanceof Vector) && (b instanceof StraightLine))) {
 						MathExpr p = a;
 						a = (MathExpr) b;
 						b = p;
 					}
-					if ((a instanceof StraightLine) && (b instanceof Matrix2)) {
+					if ((a instanceof StraightLine) && (b instanceof Vector)) {
 						StraightLine l1 = (StraightLine) a;
-						Matrix2 p2 = (Matrix2) b;
+						Vector p2 = (Vector) b;
 						if (l1.points.size() == 2 && (p2.elements.size() == 2)) {
 							MathExpr r = difference((MathExpr) l1.points.get(0),
 									(MathExpr) l1.points.get(1)).normalize(ctx);
-							if ((r instanceof Matrix2)) {
+							if ((r instanceof Vector)) {
 								// rotate the direction by 90 degrees to get the normal
-								Matrix2 rMatrix = (Matrix2) r;
+								Vector rVector = (Vector) r;
 								ArrayList re = new ArrayList();
-								re.add((MathExpr) rMatrix.elements.get(1));
-								re.add(negate(((MathExpr) rMatrix.elements.get(0)).simplify()));
-								rMatrix.elements = re;
+								re.add((MathExpr) rVector.elements.get(1));
+								re.add(negate(((MathExpr) rVector.elements.get(0)).simplify()));
+								rVector.elements = re;
 								MathExpr intersection = GeometryIntersections.intersectSegments(l1,
 										new StraightLine(
-												listOf(p2, sumOf(p2, (MathExpr) rMatrix).normalize(ctx))),
+												listOf(p2, sumOf(p2, (MathExpr) rVector).normalize(ctx))),
 										ctx);
 								if (intersection instanceof CaseSystem) {
 									CaseSystem ro = (CaseSystem) intersection;
 									if (ro.items.size() >= 1) {
-										if (ro.items.get(0) instanceof Matrix2) {
+										if (ro.items.get(0) instanceof Vector) {
 											intersection = (MathExpr) ro.items.get(0);
 										}
 									}
@@ -1707,7 +1707,7 @@ public class FunctionNode extends MathExpr {
 												.normalize(ctx);
 								// point lies on the line: step along the normal instead
 								if ((ee instanceof Numeral) && (((Numeral) ee).toDouble() < 1e-6)) {
-									target = (MathExpr) sumOf(intersection, (MathExpr) rMatrix)
+									target = (MathExpr) sumOf(intersection, (MathExpr) rVector)
 											.normalize(ctx);
 								} else {
 									target = intersection;
@@ -1751,10 +1751,10 @@ public class FunctionNode extends MathExpr {
 						} else {
 							// Any other non-vector value is returned as is. This return skips the
 							// sign flip at the end of the method.
-							if (!(reference instanceof Matrix2)) {
+							if (!(reference instanceof Vector)) {
 								return reference;
 							}
-							Matrix2 l1 = (Matrix2) reference;
+							Vector l1 = (Vector) reference;
 							if (pos >= 0 && (pos < l1.elements.size())) {
 								reference = (MathExpr) l1.elements.get(pos);
 							} else {

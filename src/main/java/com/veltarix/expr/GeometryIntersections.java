@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Pairwise intersections of straight lines, circles and arcs. An arc is reduced to the chord
- * between its first two arguments. Results are one Matrix2 point, a CaseSystem list of points
+ * between its first two arguments. Results are one Vector point, a CaseSystem list of points
  * (empty when none is found), c1.simplify() for equal circles, or null from intersectCurves.
  */
 public class GeometryIntersections {
@@ -19,11 +19,11 @@ public class GeometryIntersections {
         MathExpr d1 = new Sum(MathExpr.listOf((MathExpr) seg1.points.get(1), MathExpr.negate(((MathExpr) seg1.points.get(0)).simplify()))).normalize(ctx);
         MathExpr d2 = new Sum(MathExpr.listOf((MathExpr) seg2.points.get(1), MathExpr.negate(((MathExpr) seg2.points.get(0)).simplify()))).normalize(ctx);
 
-        if (p1 instanceof Matrix2 && p2 instanceof Matrix2 && d1 instanceof Matrix2 && d2 instanceof Matrix2) {
-            Matrix2 mp1 = (Matrix2) p1;
-            Matrix2 mp2 = (Matrix2) p2;
-            Matrix2 md1 = (Matrix2) d1;
-            Matrix2 md2 = (Matrix2) d2;
+        if (p1 instanceof Vector && p2 instanceof Vector && d1 instanceof Vector && d2 instanceof Vector) {
+            Vector mp1 = (Vector) p1;
+            Vector mp2 = (Vector) p2;
+            Vector md1 = (Vector) d1;
+            Vector md2 = (Vector) d2;
 
             // Simple 2D intersection: p1 + t*d1
             MathExpr px = (MathExpr) mp1.elements.get(0);
@@ -52,7 +52,7 @@ public class GeometryIntersections {
             	// away.
             	if (denom != 0) {
             		double t = (n_dy2.toDouble() * (n_px.toDouble() - n_qx.toDouble()) - n_dx2.toDouble() * (n_py.toDouble() - n_qy.toDouble())) / denom;
-                	return new Matrix2(MathExpr.listOf(new Numeral(n_px.toDouble() + t * n_dx1.toDouble()), new Numeral(n_py.toDouble() + t * n_dy1.toDouble())));
+                	return new Vector(MathExpr.listOf(new Numeral(n_px.toDouble() + t * n_dx1.toDouble()), new Numeral(n_py.toDouble() + t * n_dy1.toDouble())));
             	}
             }
         }
@@ -82,18 +82,18 @@ public class GeometryIntersections {
      */
     public static MathExpr intersectCurveSegment(CircleExpr c1, StraightLine s2, RenderContext ctx) {
     	MathExpr d1 = new Sum(MathExpr.listOf((MathExpr) s2.points.get(1), MathExpr.negate(((MathExpr) s2.points.get(0)).simplify()))).normalize(ctx);
-    	if (d1 instanceof Matrix2) {
-    		Matrix2 direction = (Matrix2)d1;
+    	if (d1 instanceof Vector) {
+    		Vector direction = (Vector)d1;
     		// The center is type-checked before normalizing, so a center that only becomes a
-    		// Matrix2 after normalize ends with no points.
-    		if (c1.getCenter() instanceof Matrix2) {
+    		// Vector after normalize ends with no points.
+    		if (c1.getCenter() instanceof Vector) {
     			// line E runs through the circle center, perpendicular to the segment
-    			MathExpr se = new Matrix2(MathExpr.listOf((MathExpr) direction.elements.get(1), MathExpr.negate(((MathExpr) direction.elements.get(0)).simplify())));
+    			MathExpr se = new Vector(MathExpr.listOf((MathExpr) direction.elements.get(1), MathExpr.negate(((MathExpr) direction.elements.get(0)).simplify())));
     			MathExpr E2 = new Sum(MathExpr.listOf(c1.getCenter(), se)).normalize(ctx);
-    			if (E2 instanceof Matrix2) {
+    			if (E2 instanceof Vector) {
     				// The foot of the perpendicular from the center onto the line; its distance to
     				// the center picks the case below.
-    				MathExpr schnitt = GeometryIntersections.intersectSegments(s2, new StraightLine((Matrix2)c1.getCenter(), (((Matrix2)E2))), ctx);
+    				MathExpr schnitt = GeometryIntersections.intersectSegments(s2, new StraightLine((Vector)c1.getCenter(), (((Vector)E2))), ctx);
     				MathExpr distance = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(schnitt, MathExpr.negate(c1.getCenter().simplify()))))).normalize(ctx);
     				if (distance instanceof Numeral) {
     					MathExpr radius = c1.getRadius().normalize(ctx);
@@ -110,17 +110,17 @@ public class GeometryIntersections {
     						}
                             double r = ((Numeral) radius).toDouble();
                             MathExpr center = c1.getCenter().normalize(ctx);
-                            if (center instanceof Matrix2) {
+                            if (center instanceof Vector) {
                                 // Center coordinates are cast without a type check and must be
                                 // Numeral after normalize.
-                                Numeral cx = (Numeral) ((Matrix2) center).elements.get(0);
-                                Numeral cy = (Numeral) ((Matrix2) center).elements.get(1);
+                                Numeral cx = (Numeral) ((Vector) center).elements.get(0);
+                                Numeral cy = (Numeral) ((Vector) center).elements.get(1);
 
                                 MathExpr pExpr = ((MathExpr) s2.points.get(0)).normalize(ctx);
                                 MathExpr dExpr = new Sum(MathExpr.listOf((MathExpr) s2.points.get(1), MathExpr.negate(((MathExpr) s2.points.get(0)).simplify()))).normalize(ctx);
-                                if (pExpr instanceof Matrix2 && dExpr instanceof Matrix2) {
-                                    Matrix2 pMat = (Matrix2) pExpr;
-                                    Matrix2 dMat = (Matrix2) dExpr;
+                                if (pExpr instanceof Vector && dExpr instanceof Vector) {
+                                    Vector pMat = (Vector) pExpr;
+                                    Vector dMat = (Vector) dExpr;
                                     // These casts run before the instanceof test below, so the
                                     // coordinates must already normalize to Numeral.
                                     Numeral px = (Numeral) ((MathExpr) pMat.elements.get(0)).normalize(ctx);
@@ -143,7 +143,7 @@ public class GeometryIntersections {
                                             double g2 = delta1 + cx.toDouble();
                                             double y3 = a2 + cy.toDouble();
                                             double y4 = a1 + cy.toDouble();
-                                            return new CaseSystem(MathExpr.listOf(new Matrix2(MathExpr.listOf(new Numeral(g1), new Numeral(y3))), new Matrix2(MathExpr.listOf(new Numeral(g2), new Numeral(y4)))));
+                                            return new CaseSystem(MathExpr.listOf(new Vector(MathExpr.listOf(new Numeral(g1), new Numeral(y3))), new Vector(MathExpr.listOf(new Numeral(g2), new Numeral(y4)))));
                                         }
                                         // p_m is the line's y-intercept in coordinates centered on
                                         // the circle, (py-cy) - (px-cx)*m, where m is the slope
@@ -163,7 +163,7 @@ public class GeometryIntersections {
                                         double mx = (x1 + x2) / 2.0;
                                         double my = (y1 + y2) / 2.0;
                                         
-                                        return new CaseSystem(MathExpr.listOf(new Matrix2(MathExpr.listOf(new Numeral((x1 + mx) / 2.0), new Numeral((y1 + my) / 2.0))), new Matrix2(MathExpr.listOf(new Numeral((mx + x2) / 2.0), new Numeral((my + y2) / 2.0)))));
+                                        return new CaseSystem(MathExpr.listOf(new Vector(MathExpr.listOf(new Numeral((x1 + mx) / 2.0), new Numeral((y1 + my) / 2.0))), new Vector(MathExpr.listOf(new Numeral((mx + x2) / 2.0), new Numeral((my + y2) / 2.0)))));
                                     }
                                 }
                             }
@@ -185,10 +185,10 @@ public class GeometryIntersections {
     public static MathExpr intersectCurves(CircleExpr c1, CircleExpr c2, RenderContext ctx) {
 
     	MathExpr dExpr = new Sum(MathExpr.listOf(c2.getCenter(), MathExpr.negate(c1.getCenter().simplify()))).normalize(ctx);
-    	if (!(dExpr instanceof Matrix2)) {
+    	if (!(dExpr instanceof Vector)) {
     		return null;
     	}
-    	Matrix2 m = (Matrix2) dExpr;
+    	Vector m = (Vector) dExpr;
     	MathExpr r1 = c1.getRadius().normalize(ctx);
     	MathExpr r2 = c2.getRadius().normalize(ctx);
     	if (!(r1 instanceof Numeral && r2 instanceof Numeral)) {
@@ -224,13 +224,13 @@ public class GeometryIntersections {
     		MathExpr schnitt = new Sum(MathExpr.listOf(c1.getCenter(), new Product(MathExpr.listOf(m, new Fraction(MathExpr.listOf(a, nD)))))).normalize(ctx);
     		// Example: c1 at (0,0) with r1=5, c2 at (8,0) with r2=5 gives a = (25-25+64)/16 = 4,
     		// so the chord point is (4,0).
-    		if (schnitt instanceof Matrix2) {
-    			Matrix2 mS = (Matrix2) schnitt;
+    		if (schnitt instanceof Vector) {
+    			Vector mS = (Vector) schnitt;
     			// The second chord point is schnitt plus m turned a quarter turn, so the chord
     			// line is perpendicular to the line between the centers.
-    			MathExpr dSchnitt = new Sum(MathExpr.listOf(schnitt, new Matrix2(MathExpr.listOf((MathExpr) m.elements.get(1), MathExpr.negate(((MathExpr) m.elements.get(0)).simplify()))))).normalize(ctx);
-    			if (dSchnitt instanceof Matrix2) {
-    				Matrix2 m1 = (Matrix2) dSchnitt;
+    			MathExpr dSchnitt = new Sum(MathExpr.listOf(schnitt, new Vector(MathExpr.listOf((MathExpr) m.elements.get(1), MathExpr.negate(((MathExpr) m.elements.get(0)).simplify()))))).normalize(ctx);
+    			if (dSchnitt instanceof Vector) {
+    				Vector m1 = (Vector) dSchnitt;
     				return GeometryIntersections.intersectCurveSegment(c1, new StraightLine(mS, m1), ctx);
     			}
     		}
@@ -259,10 +259,10 @@ public class GeometryIntersections {
     			ArrayList<MathExpr> results = new ArrayList<MathExpr>();
     			for (MathExpr item: (ArrayList<MathExpr>) ((CaseSystem)schnitt).items) {
     				// Items that are not points are dropped, not kept.
-    				if (!(item instanceof Matrix2)) {
+    				if (!(item instanceof Vector)) {
     					continue;
     				}
-    				Matrix2 m1 = (Matrix2) item;
+    				Vector m1 = (Vector) item;
     				dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(m1, MathExpr.negate(centerArc.simplify()))))).normalize(ctx);
     		    	// Example: chord (0,0)-(4,0) has midpoint (2,0) and halfRadius 2, so (5,0),
     		    	// being 3 away, is dropped.
@@ -272,8 +272,8 @@ public class GeometryIntersections {
     			}
     	    	return new CaseSystem(results);
     		}
-    		if (schnitt instanceof Matrix2) {
-    			Matrix2 m1 = (Matrix2) schnitt;
+    		if (schnitt instanceof Vector) {
+    			Vector m1 = (Vector) schnitt;
     			dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(m1, MathExpr.negate(centerArc.simplify()))))).normalize(ctx);
 		    	if (!(dist instanceof Numeral && ((Numeral)dist).toDouble() <= halfRadius)) {
 		    		// not on the arc
@@ -290,7 +290,7 @@ public class GeometryIntersections {
 
     /**
      * Treats arc f1 as its chord and bounds t to [0,1] on that chord only; s2 counts as an
-     * infinite line. Returns one Matrix2 point or an empty CaseSystem.
+     * infinite line. Returns one Vector point or an empty CaseSystem.
      */
     public static MathExpr intersectArcSegment(FunctionCall f1, StraightLine s2, RenderContext ctx) {
         // Arc segment as Straightline
@@ -299,11 +299,11 @@ public class GeometryIntersections {
         MathExpr pLine = ((MathExpr) s2.points.get(0)).normalize(ctx);
         MathExpr d1 = new Sum(MathExpr.listOf((MathExpr) arcLine.points.get(1), MathExpr.negate(((MathExpr) arcLine.points.get(0)).simplify()))).normalize(ctx);
         MathExpr dLine = new Sum(MathExpr.listOf((MathExpr) s2.points.get(1), MathExpr.negate(((MathExpr) s2.points.get(0)).simplify()))).normalize(ctx);
-        if (p1 instanceof Matrix2 && pLine instanceof Matrix2 && d1 instanceof Matrix2 && dLine instanceof Matrix2) {
-            Matrix2 mp1 = (Matrix2) p1;
-            Matrix2 mpLine = (Matrix2) pLine;
-            Matrix2 md1 = (Matrix2) d1;
-            Matrix2 mdLine = (Matrix2) dLine;
+        if (p1 instanceof Vector && pLine instanceof Vector && d1 instanceof Vector && dLine instanceof Vector) {
+            Vector mp1 = (Vector) p1;
+            Vector mpLine = (Vector) pLine;
+            Vector md1 = (Vector) d1;
+            Vector mdLine = (Vector) dLine;
             MathExpr px = (MathExpr) mp1.elements.get(0);
             MathExpr py = (MathExpr) mp1.elements.get(1);
             MathExpr qx = (MathExpr) mpLine.elements.get(0);
@@ -326,7 +326,7 @@ public class GeometryIntersections {
                     double t = (n_dy2.toDouble() * (n_px.toDouble() - n_qx.toDouble()) - n_dx2.toDouble() * (n_py.toDouble() - n_qy.toDouble())) / denom;
                     // The inclusive bounds keep hits exactly on a chord end.
                     if (t >= 0 && t <= 1) {
-                        return new Matrix2(MathExpr.listOf(new Numeral(n_px.toDouble() + t * n_dx1.toDouble()), new Numeral(n_py.toDouble() + t * n_dy1.toDouble())));
+                        return new Vector(MathExpr.listOf(new Numeral(n_px.toDouble() + t * n_dx1.toDouble()), new Numeral(n_py.toDouble() + t * n_dy1.toDouble())));
                     }
                 }
             }
@@ -349,13 +349,13 @@ public class GeometryIntersections {
         MathExpr d1 = new Sum(MathExpr.listOf((MathExpr) s1.points.get(1), MathExpr.negate(((MathExpr) s1.points.get(0)).simplify()))).normalize(ctx);
         MathExpr d2 = new Sum(MathExpr.listOf((MathExpr) s2.points.get(1), MathExpr.negate(((MathExpr) s2.points.get(0)).simplify()))).normalize(ctx);
 
-        if (p1 instanceof Matrix2 && p2 instanceof Matrix2 && p3 instanceof Matrix2 && p4 instanceof Matrix2 && d1 instanceof Matrix2 && d2 instanceof Matrix2) {
-            Matrix2 mp1 = (Matrix2) p1;
-            Matrix2 mp2 = (Matrix2) p2;
-            Matrix2 mp3 = (Matrix2) p3;
-            Matrix2 mp4 = (Matrix2) p4;
-            Matrix2 md1 = (Matrix2) d1;
-            Matrix2 md2 = (Matrix2) d2;
+        if (p1 instanceof Vector && p2 instanceof Vector && p3 instanceof Vector && p4 instanceof Vector && d1 instanceof Vector && d2 instanceof Vector) {
+            Vector mp1 = (Vector) p1;
+            Vector mp2 = (Vector) p2;
+            Vector mp3 = (Vector) p3;
+            Vector mp4 = (Vector) p4;
+            Vector md1 = (Vector) d1;
+            Vector md2 = (Vector) d2;
 
             // Simple 2D intersection: mp1 + t*md1
             MathExpr px = (MathExpr) mp1.elements.get(0);
@@ -385,7 +385,7 @@ public class GeometryIntersections {
                     	double sy = t * n_dy1.toDouble() + n_py.toDouble();
                         Numeral iPx = new Numeral(sx);
                         Numeral iPy = new Numeral(sy);
-                        return new Matrix2(MathExpr.listOf(iPx, iPy));
+                        return new Vector(MathExpr.listOf(iPx, iPy));
                     }
                 }
                 else {

@@ -189,7 +189,7 @@ public class MathExpr {
 						s += t3.toHtml(ctx);
 					}
 				}
-				else if (t3 instanceof NamedTerm || t3 instanceof Matrix2 || t3 instanceof Matrix3) {
+				else if (t3 instanceof NamedTerm || t3 instanceof Vector || t3 instanceof Matrix) {
 					s += !t3.negative ? (freePlus ? "<span class=\"add\">&#8201;+&#8201;</span>" : "") : "";
 					s += t3.toHtml(ctx);
 				}
@@ -239,7 +239,7 @@ public class MathExpr {
 				MathExpr t3 = (MathExpr)t2.terms.get(j);
 				// These kinds of factor, and a power that is not negative, render bare. A negative
 				// power and every other kind, such as a Sum, get parentheses.
-				if (t3 instanceof Product || t3 instanceof Fraction || t3 instanceof Factorial || (t3 instanceof Numeral) || (t3 instanceof NamedTerm) || (t3 instanceof UnitValue) || (t3 instanceof Matrix2) || (t3 instanceof Matrix3) || (t3 instanceof FunctionNode)) {
+				if (t3 instanceof Product || t3 instanceof Fraction || t3 instanceof Factorial || (t3 instanceof Numeral) || (t3 instanceof NamedTerm) || (t3 instanceof UnitValue) || (t3 instanceof Vector) || (t3 instanceof Matrix) || (t3 instanceof FunctionNode)) {
 					l.set(j, "" + t3.toHtml(ctx));
 				}
 				else if ((t3 instanceof PowerExpr) && !t3.negative) {
@@ -321,8 +321,8 @@ public class MathExpr {
 		else if (t instanceof UnitValue) {
 			s = t.toHtml(ctx);
 		}
-		else if (t instanceof Matrix2) {
-			Matrix2 t2 = (Matrix2)t;
+		else if (t instanceof Vector) {
+			Vector t2 = (Vector)t;
 			ArrayList l = new ArrayList();
 			int sz = t2.elements.size();
 			// Element 0 shares the first row with the bracket cells, which span all rows; 3
@@ -352,9 +352,9 @@ public class MathExpr {
 				s = "ERR";
 			}
 		}
-		else if (t instanceof Matrix3) {
+		else if (t instanceof Matrix) {
 			ArrayList l = new ArrayList();
-			Matrix3 m = (Matrix3)t;
+			Matrix m = (Matrix)t;
 			ArrayList first = new ArrayList();
 	
 			int anzRows = m.rowCount();
@@ -410,7 +410,7 @@ public class MathExpr {
 			else if (expo instanceof Exponential) {
 				expo2 = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + expo2 + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
 			}
-			else if (!(expo instanceof Matrix2 || expo instanceof Matrix3 || expo instanceof NamedTerm || expo instanceof Numeral || expo instanceof UnitValue || expo instanceof FunctionNode)
+			else if (!(expo instanceof Vector || expo instanceof Matrix || expo instanceof NamedTerm || expo instanceof Numeral || expo instanceof UnitValue || expo instanceof FunctionNode)
 			) {
 				expo2 = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + expo2 + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
 			}

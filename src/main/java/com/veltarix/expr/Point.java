@@ -3,7 +3,7 @@ package com.veltarix.expr;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class Point extends Matrix2 implements ResultListener {
+public class Point extends Vector implements ResultListener {
     String name = "";
     /**
      * x and y stay -1 until onRange supplies them.
@@ -12,7 +12,7 @@ public class Point extends Matrix2 implements ResultListener {
     public long y = -1;
 
     public Point(ArrayList elements) {
-        // The Point test must come before the Matrix2 test because a Point is also a Matrix2.
+        // The Point test must come before the Vector test because a Point is also a Vector.
         // Element objects are shared with the source, and a negative source toggles this sign.
         if (elements.size() == 1 && (elements.get(0) instanceof Point)) {
             Point other = (Point) elements.get(0);
@@ -28,8 +28,8 @@ public class Point extends Matrix2 implements ResultListener {
                 return;
             }
             return;
-        } else if (elements.size() == 1 && (elements.get(0) instanceof Matrix2)) {
-            Matrix2 m = (Matrix2) elements.get(0);
+        } else if (elements.size() == 1 && (elements.get(0) instanceof Vector)) {
+            Vector m = (Vector) elements.get(0);
             Iterator<MathExpr> it2 = m.elements.iterator();
             while (it2.hasNext()) {
                 this.elements.add(it2.next());
@@ -86,7 +86,7 @@ public class Point extends Matrix2 implements ResultListener {
             }
             elems.add(t);
         }
-        // A single element that normalizes to a Point or Matrix2 is unpacked by the constructor
+        // A single element that normalizes to a Point or Vector is unpacked by the constructor
         // instead of being kept as one element.
         Point result2 = new Point(elems);
         result2.name = this.name;

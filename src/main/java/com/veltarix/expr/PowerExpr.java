@@ -58,7 +58,7 @@ public class PowerExpr extends MathExpr {
         baseLatex = "{\\left(" + baseLatex + "\\right)}";
       } else if (((base instanceof NamedTerm)) && (base.negative)) {
         baseLatex = "{\\left(" + baseLatex + "\\right)}";
-      } else if ((!(base instanceof Matrix2)) && (!(base instanceof Matrix3)) && (!(base instanceof NamedTerm)) && (!(base instanceof Numeral))  && (!(base instanceof UnitValue)) && (!(base instanceof FunctionNode))) {
+      } else if ((!(base instanceof Vector)) && (!(base instanceof Matrix)) && (!(base instanceof NamedTerm)) && (!(base instanceof Numeral))  && (!(base instanceof UnitValue)) && (!(base instanceof FunctionNode))) {
         baseLatex = "{\\left(" + baseLatex + "\\right)}";
       }
     }
@@ -115,7 +115,7 @@ public class PowerExpr extends MathExpr {
       MathExpr expr = null;
       // Matrix base with a non-negative numeral exponent: only an exponent matching its
       // truncateInt form takes this path.
-      if (((left instanceof Matrix3) || (left instanceof Matrix2)) && ((right instanceof Numeral) && (!right.negative))) {
+      if (((left instanceof Matrix) || (left instanceof Vector)) && ((right instanceof Numeral) && (!right.negative))) {
         Numeral num = (Numeral)right;
         String text = num.signedText();
         if (compare(context, text, truncateInt(text)) == 0) {
@@ -197,18 +197,18 @@ public class PowerExpr extends MathExpr {
           // Any other exponent on an Exponential base is reported as a unit error wrapping the
           // signed power.
           return new ErrorExpr("unit error", result);
-        } else if (left instanceof Matrix3 && operands.get(1) instanceof NamedTerm && ((NamedTerm)operands.get(1)).name.toLowerCase().equals("t")) {
-          expr = ((Matrix3)left).transpose(context);
-        } else if (left instanceof Matrix3 && operands.get(1) instanceof Numeral && ((MathExpr)operands.get(1)).negative) {
-          // A Matrix3 with a negative numeral exponent is inverted only when the digits compare
+        } else if (left instanceof Matrix && operands.get(1) instanceof NamedTerm && ((NamedTerm)operands.get(1)).name.toLowerCase().equals("t")) {
+          expr = ((Matrix)left).transpose(context);
+        } else if (left instanceof Matrix && operands.get(1) instanceof Numeral && ((MathExpr)operands.get(1)).negative) {
+          // A Matrix with a negative numeral exponent is inverted only when the digits compare
           // equal to "1". Otherwise expr stays null and the power is kept.
           Numeral _num = (Numeral)operands.get(1);
           if (compare(context, _num.digits, "1")==0) {
-            MathExpr _expr = ((Matrix3)left).inverse(context, ((Matrix3)left));
+            MathExpr _expr = ((Matrix)left).inverse(context, ((Matrix)left));
             expr = _expr.normalize(context);
           }
-        } else if (left instanceof Matrix2 && operands.get(1) instanceof NamedTerm && ((NamedTerm)operands.get(1)).name.toLowerCase().equals("t")) {
-          expr = ((Matrix2)left).toMatrix3(context);
+        } else if (left instanceof Vector && operands.get(1) instanceof NamedTerm && ((NamedTerm)operands.get(1)).name.toLowerCase().equals("t")) {
+          expr = ((Vector)left).toMatrix(context);
         } else if ((left instanceof Numeral) && ((right instanceof Numeral))) {
           Numeral _left = (Numeral) left;
           Numeral _right = (Numeral) right;
@@ -280,7 +280,7 @@ public class PowerExpr extends MathExpr {
     // First pass: any base other than a NamedTerm, Numeral or Exponential is parenthesised before
     // the label rules below run, unless those rules parenthesise it (an unlabelled compound base).
     if (!(left instanceof NamedTerm) && !(left instanceof Numeral) && !(left instanceof Exponential)
-        && (left.label != null || left instanceof Matrix2 || left instanceof Matrix3 || left instanceof UnitValue || left instanceof FunctionNode)) {
+        && (left.label != null || left instanceof Vector || left instanceof Matrix || left instanceof UnitValue || left instanceof FunctionNode)) {
       leftText = "(" + leftText + ")";
     }
 
@@ -291,7 +291,7 @@ public class PowerExpr extends MathExpr {
         leftText = "(" + leftText + ")";
       } else if (left instanceof NamedTerm && left.negative) {
         leftText = "(" + leftText + ")";
-      } else if (!(left instanceof Matrix2) && !(left instanceof Matrix3) && !(left instanceof NamedTerm) && !(left instanceof Numeral) && !(left instanceof UnitValue) && !(left instanceof FunctionNode)) {
+      } else if (!(left instanceof Vector) && !(left instanceof Matrix) && !(left instanceof NamedTerm) && !(left instanceof Numeral) && !(left instanceof UnitValue) && !(left instanceof FunctionNode)) {
         leftText = "(" + leftText + ")";
       }
     }

@@ -100,12 +100,12 @@ public class Product extends MathExpr {
 				Exponential e2 = (Exponential) na;
 				nm = new Exponential(multiplyChecked(ctx, e2.signedText(), l1.signedText()), e2.operand);
 
-			} else if ((na instanceof Matrix3 && nb instanceof Matrix3) || (na instanceof Matrix3 && nb instanceof Matrix2)
-					|| (nb instanceof Matrix3 && na instanceof Matrix2)) {
-				nm = Matrix3.multiply4(ctx, na, nb);
-			} else if (na instanceof Matrix3 && nb instanceof Matrix3) {
-				Matrix3 l1 = (Matrix3) na.simplify();
-				Matrix3 l2 = (Matrix3) nb.simplify();
+			} else if ((na instanceof Matrix && nb instanceof Matrix) || (na instanceof Matrix && nb instanceof Vector)
+					|| (nb instanceof Matrix && na instanceof Vector)) {
+				nm = Matrix.multiply4(ctx, na, nb);
+			} else if (na instanceof Matrix && nb instanceof Matrix) {
+				Matrix l1 = (Matrix) na.simplify();
+				Matrix l2 = (Matrix) nb.simplify();
 				if (l1.rows.size() != l2.rows.size()) {
 					return null;
 				}
@@ -130,10 +130,10 @@ public class Product extends MathExpr {
 					}
 					rows.add(row);
 				}
-				Matrix3 m = new Matrix3(rows);
+				Matrix m = new Matrix(rows);
 				nm = m.normalize(ctx);
-			} else if (na instanceof Matrix3 && nb instanceof Numeral) {
-				Matrix3 l1 = (Matrix3) na.simplify();
+			} else if (na instanceof Matrix && nb instanceof Numeral) {
+				Matrix l1 = (Matrix) na.simplify();
 				Numeral l2 = (Numeral) nb.simplify();
 				ArrayList rows = new ArrayList();
 				for (int i1 = 0; i1 < l1.rows.size(); i1++) {
@@ -147,11 +147,11 @@ public class Product extends MathExpr {
 					}
 					rows.add(row);
 				}
-				Matrix3 m = new Matrix3(rows);
+				Matrix m = new Matrix(rows);
 				nm = m.normalize(ctx);
-			} else if (nb instanceof Matrix3 && na instanceof Numeral) {
+			} else if (nb instanceof Matrix && na instanceof Numeral) {
 				Numeral l1 = (Numeral) na.simplify();
-				Matrix3 l2 = (Matrix3) nb.simplify();
+				Matrix l2 = (Matrix) nb.simplify();
 				ArrayList rows = new ArrayList();
 				for (int i1 = 0; i1 < l2.rows.size(); i1++) {
 					ArrayList row = new ArrayList();
@@ -164,11 +164,11 @@ public class Product extends MathExpr {
 					}
 					rows.add(row);
 				}
-				Matrix3 m = new Matrix3(rows);
+				Matrix m = new Matrix(rows);
 				nm = m.normalize(ctx);
-			} else if (na instanceof Matrix2 && nb instanceof Matrix2) {
-				Matrix2 m1 = (Matrix2) na.simplify();
-				Matrix2 m2 = (Matrix2) nb.simplify();
+			} else if (na instanceof Vector && nb instanceof Vector) {
+				Vector m1 = (Vector) na.simplify();
+				Vector m2 = (Vector) nb.simplify();
 				if (m1.elements.size() != m2.elements.size()) {
 					return new Product(na, nb);
 				}
@@ -188,8 +188,8 @@ public class Product extends MathExpr {
 				}
 				Sum sum = new Sum(entries);
 				nm = sum.normalize(ctx);
-			} else if (na instanceof Matrix2 && nb instanceof Numeral) {
-				Matrix2 m1 = (Matrix2) na.simplify();
+			} else if (na instanceof Vector && nb instanceof Numeral) {
+				Vector m1 = (Vector) na.simplify();
 				Numeral e2 = (Numeral) nb;
 				ArrayList entries = new ArrayList();
 				for (int i = 0; i < m1.elements.size(); i++) {
@@ -198,11 +198,11 @@ public class Product extends MathExpr {
 						e1.negative = !e1.negative;
 					entries.add(new Product(listOf(e1,e2.simplify())));
 				}
-				Matrix2 m = new Matrix2(entries);
+				Vector m = new Vector(entries);
 				nm = m.normalize(ctx);
-			} else if (na instanceof Numeral && nb instanceof Matrix2) {
+			} else if (na instanceof Numeral && nb instanceof Vector) {
 				Numeral e1 = (Numeral) na;
-				Matrix2 m2 = (Matrix2) nb.simplify();
+				Vector m2 = (Vector) nb.simplify();
 				ArrayList entries = new ArrayList();
 				for (int i = 0; i < m2.elements.size(); i++) {
 					MathExpr e2 = (MathExpr) m2.elements.get(i);
@@ -210,7 +210,7 @@ public class Product extends MathExpr {
 						e2.negative = !e2.negative;
 					entries.add(new Product(listOf(e1.simplify(),e2)));
 				}
-				Matrix2 m = new Matrix2(entries);
+				Vector m = new Vector(entries);
 				nm = m.normalize(ctx);
 			} else if (na instanceof Numeral && nb instanceof Percent) {
 				Numeral n1 = (Numeral) na;
@@ -240,8 +240,8 @@ public class Product extends MathExpr {
 		for (int i = 0; i < l; i++) {
 			MathExpr term = (MathExpr) terms.get(i);
 			if (term instanceof Product || term instanceof Fraction || term instanceof Factorial || term instanceof Numeral
-					|| term instanceof NamedTerm || term instanceof UnitValue || term instanceof Matrix2
-					|| term instanceof Matrix3 || term instanceof FunctionNode) {
+					|| term instanceof NamedTerm || term instanceof UnitValue || term instanceof Vector
+					|| term instanceof Matrix || term instanceof FunctionNode) {
 				entries.set(i, "" + term.renderEmpty(ctx));
 			}
 
@@ -337,8 +337,8 @@ public class Product extends MathExpr {
 			// Unlike renderEmpty, Product terms are absent here, so a nested product is always
 			// parenthesized. Labels are ignored.
 			if (term instanceof Fraction || term instanceof Factorial || term instanceof Numeral
-					|| term instanceof NamedTerm || term instanceof UnitValue || term instanceof Matrix2
-					|| term instanceof Matrix3 || term instanceof FunctionNode) {
+					|| term instanceof NamedTerm || term instanceof UnitValue || term instanceof Vector
+					|| term instanceof Matrix || term instanceof FunctionNode) {
 				entries.add(term.errorText(ctx));
 			}
 

@@ -11,7 +11,7 @@ public class StraightLine extends MathExpr implements ResultListener {
   public long startPos = -1L;
   public long endPos = -1L;
 
-  public StraightLine(Matrix2 p1, Matrix2 p2) {
+  public StraightLine(Vector p1, Vector p2) {
     points.add(p1);
     points.add(p2);
   }

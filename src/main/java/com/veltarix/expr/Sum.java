@@ -92,11 +92,11 @@ public class Sum extends MathExpr {
                 Exponential ret = new Exponential(combined, e4.operand);
                 result = ret;
             }
-        } else if ((a instanceof Matrix2) && (b instanceof Matrix2)) {
+        } else if ((a instanceof Vector) && (b instanceof Vector)) {
             // Both matrices are simplified first. Element counts that differ give null, not an
             // error.
-            Matrix2 m1 = (Matrix2) a.simplify();
-            Matrix2 m2 = (Matrix2) b.simplify();
+            Vector m1 = (Vector) a.simplify();
+            Vector m2 = (Vector) b.simplify();
             if (m1.elements.size() != m2.elements.size()) {
                 result = null;
             } else {
@@ -112,12 +112,12 @@ public class Sum extends MathExpr {
                     if (m2.negative) v2n.negative = !v2n.negative;
                     outPairs.add(new Sum(listOf(v1n, v2n)));
                 }
-                Matrix2 res = new Matrix2(outPairs);
+                Vector res = new Vector(outPairs);
                 result = res.normalize(ctx);
             }
-        } else if ((a instanceof Matrix3) && (b instanceof Matrix3)) {
-            Matrix3 m3 = (Matrix3) a.simplify();
-            Matrix3 o3 = (Matrix3) b.simplify();
+        } else if ((a instanceof Matrix) && (b instanceof Matrix)) {
+            Matrix m3 = (Matrix) a.simplify();
+            Matrix o3 = (Matrix) b.simplify();
             if (m3.rows.size() != o3.rows.size()) {
                 result = null;
             } else {
@@ -142,13 +142,13 @@ public class Sum extends MathExpr {
                     }
                     rows.add(curRow);
                 }
-                Matrix3 res3 = new Matrix3(rows);
+                Matrix res3 = new Matrix(rows);
                 result = res3.normalize(ctx);
             }
-        } else if ((a instanceof Matrix3) && (b instanceof Numeral)) {
+        } else if ((a instanceof Matrix) && (b instanceof Numeral)) {
             // Matrix plus scalar adds the scalar to every element, each as its own Sum, before
             // normalizing.
-            Matrix3 m3 = (Matrix3) a.simplify();
+            Matrix m3 = (Matrix) a.simplify();
             Numeral scalar = (Numeral) b.simplify();
             ArrayList rows = new ArrayList();
             for (int i = 0; i < m3.rows.size(); i++) {
@@ -162,11 +162,11 @@ public class Sum extends MathExpr {
                 }
                 rows.add(curRow);
             }
-            Matrix3 res3 = new Matrix3(rows);
+            Matrix res3 = new Matrix(rows);
             result = res3.normalize(ctx);
-        } else if ((b instanceof Matrix3) && (a instanceof Numeral)) {
+        } else if ((b instanceof Matrix) && (a instanceof Numeral)) {
             Numeral scalar2 = (Numeral) a.simplify();
-            Matrix3 m3 = (Matrix3) b.simplify();
+            Matrix m3 = (Matrix) b.simplify();
             ArrayList rows = new ArrayList();
             for (int i = 0; i < m3.rows.size(); i++) {
                 ArrayList curRow = new ArrayList();
@@ -179,10 +179,10 @@ public class Sum extends MathExpr {
                 }
                 rows.add(curRow);
             }
-            Matrix3 res3 = new Matrix3(rows);
+            Matrix res3 = new Matrix(rows);
             result = res3.normalize(ctx);
-        } else if ((a instanceof Matrix2) && (b instanceof Numeral)) {
-            Matrix2 m2 = (Matrix2) a.simplify();
+        } else if ((a instanceof Vector) && (b instanceof Numeral)) {
+            Vector m2 = (Vector) a.simplify();
             Numeral scalar3 = (Numeral) b;
             ArrayList outPairs = new ArrayList();
             for (int k = 0; k < m2.elements.size(); k++) {
@@ -191,11 +191,11 @@ public class Sum extends MathExpr {
                 if (m2.negative) v1n.negative = !v1n.negative;
                 outPairs.add(new Sum(listOf(v1n, scalar3.simplify())));
             }
-            Matrix2 res2 = new Matrix2(outPairs);
+            Vector res2 = new Vector(outPairs);
             result = res2.normalize(ctx);
-        } else if ((b instanceof Matrix2) && (a instanceof Numeral)) {
+        } else if ((b instanceof Vector) && (a instanceof Numeral)) {
             Numeral scalar4 = (Numeral) a;
-            Matrix2 m2 = (Matrix2) b;
+            Vector m2 = (Vector) b;
             ArrayList outPairs = new ArrayList();
             for (int k = 0; k < m2.elements.size(); k++) {
                 MathExpr v1 = ((MathExpr) m2.elements.get(k)).simplify();
@@ -203,7 +203,7 @@ public class Sum extends MathExpr {
                 if (m2.negative) v1n.negative = !v1n.negative;
                 outPairs.add(new Sum(scalar4.simplify(), v1n));
             }
-            Matrix2 res2 = new Matrix2(outPairs);
+            Vector res2 = new Vector(outPairs);
             result = res2.normalize(ctx);
         } else if ((a instanceof Numeral) && (b instanceof Percent)) {
             Numeral n1 = (Numeral) a;
@@ -264,7 +264,7 @@ public class Sum extends MathExpr {
                     plusWrap = (i > 0 && nested) ? true : false;
                     out = out + (plusWrap ? wrapOperator("+") : "") + t.renderEmpty(ctx);
                 }
-            } else if ((t instanceof NamedTerm) || (t instanceof Matrix2) || (t instanceof Matrix3)) {
+            } else if ((t instanceof NamedTerm) || (t instanceof Vector) || (t instanceof Matrix)) {
                 // Named terms and matrices print their own sign when negative, so nothing is added
                 // here.
                 if (t.negative) {
@@ -433,10 +433,10 @@ public class Sum extends MathExpr {
                     MathExpr combined3 = combineTerms(ctx, t, next3);
                     boolean ok3 = true;
                     if (combined3 == null) ok3 = false;
-                    if (ok3 && ((combined3 instanceof Matrix2) || (combined3 instanceof Matrix3))) {
+                    if (ok3 && ((combined3 instanceof Vector) || (combined3 instanceof Matrix))) {
                         t = combined3;
-                    } else if (!(t instanceof Matrix2) && !(t instanceof Matrix3)
-                            && ((next3 instanceof Matrix2) || (next3 instanceof Matrix3))) {
+                    } else if (!(t instanceof Vector) && !(t instanceof Matrix)
+                            && ((next3 instanceof Vector) || (next3 instanceof Matrix))) {
                         // The first matrix takes the place of a term no matrix combines with, so
                         // the matrices after it are tried against it.
                         temp.add(t);
@@ -513,7 +513,7 @@ public class Sum extends MathExpr {
                 } else {
                     s = s + (i > 0 && first ? "+" : "") + t.errorText(ctx);
                 }
-            } else if ((t instanceof NamedTerm) || (t instanceof Matrix3) || (t instanceof Matrix2)) {
+            } else if ((t instanceof NamedTerm) || (t instanceof Matrix) || (t instanceof Vector)) {
                 if (t.negative) {
                     s = s + t.errorText(ctx);
                 } else {

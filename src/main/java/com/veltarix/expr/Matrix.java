@@ -2,29 +2,29 @@ package com.veltarix.expr;
 
 import java.util.ArrayList;
 
-public class Matrix3 extends MathExpr
+public class Matrix extends MathExpr
 {
     /**
      * Each element is one row, itself a list of MathExpr. Sizes are read from the first row.
      */
     ArrayList rows; //of ArrayList<MathExpr>
 
-    public Matrix3(ArrayList rows)
+    public Matrix(ArrayList rows)
     {
         this.rows = rows;
     }
 
     /**
-     * Handles matrix times matrix, matrix times Matrix2, and Matrix2 times matrix. Any other
+     * Handles matrix times matrix, matrix times Vector, and Vector times matrix. Any other
      * pairing, or mismatched sizes, returns an ErrorExpr instead of throwing.
      */
     public static MathExpr multiply4(RenderContext context, MathExpr left, MathExpr right)
     {
         MathExpr result;
-        if (left instanceof Matrix3 && right instanceof Matrix3)
+        if (left instanceof Matrix && right instanceof Matrix)
         {
-            Matrix3 leftm = (Matrix3)left;
-            Matrix3 rightm = (Matrix3)right;
+            Matrix leftm = (Matrix)left;
+            Matrix rightm = (Matrix)right;
             int rr1 = leftm.rowCount();
             int rc1 = leftm.columnCount();
             int rr2 = rightm.rowCount();
@@ -63,15 +63,15 @@ public class Matrix3 extends MathExpr
                         ((ArrayList)result2.get(i)).set(j, summe_normal);
                     }
                 }
-                result = new Matrix3(result2);
+                result = new Matrix(result2);
             } else
             {
                 result = new ErrorExpr("cols(a)!=rows(b)");
             }
-        } else if (left instanceof Matrix3 && right instanceof Matrix2)
+        } else if (left instanceof Matrix && right instanceof Vector)
         {
-            Matrix3 leftm = (Matrix3)left;
-            Matrix2 rightm = (Matrix2)right;
+            Matrix leftm = (Matrix)left;
+            Vector rightm = (Vector)right;
             int rr1 = leftm.rowCount();
             int rc1 = leftm.columnCount();
             // The vector length must equal the column count. The result is a vector with one entry
@@ -96,15 +96,15 @@ public class Matrix3 extends MathExpr
 
                     result2.add(summe_normal);
                 }
-                result = new Matrix2(result2);
+                result = new Vector(result2);
             } else
             {
                 result = new ErrorExpr("incompatible");
             }
-        } else if (right instanceof Matrix3 && left instanceof Matrix2)
+        } else if (right instanceof Matrix && left instanceof Vector)
         {
-            Matrix3 rightm = (Matrix3)right;
-            Matrix2 leftm = (Matrix2)left;
+            Matrix rightm = (Matrix)right;
+            Vector leftm = (Vector)left;
             int rr2 = rightm.rowCount();
             int rc2 = rightm.columnCount();
             if (rr2 == leftm.elements.size())
@@ -133,7 +133,7 @@ public class Matrix3 extends MathExpr
                     MathExpr summe_normal = summe.normalize(context);
                     ((ArrayList)result2.get(0)).set(j, summe_normal);
                 }
-                result = new Matrix3(result2);
+                result = new Matrix(result2);
             } else
             {
                 result = new ErrorExpr("incompatible");
@@ -169,7 +169,7 @@ public class Matrix3 extends MathExpr
     public MathExpr simplify()
     {
         // The new matrix keeps sign and depth and holds simplified copies of each entry.
-        Matrix3 result = new Matrix3(new ArrayList());
+        Matrix result = new Matrix(new ArrayList());
         result.negative = this.negative;
         result.depth = this.depth;
         for (int r = 0; r < this.rowCount(); r++)
@@ -185,7 +185,7 @@ public class Matrix3 extends MathExpr
     }
 
     // Laplace expansion along the first row; zero entries are skipped
-    public MathExpr determinant(RenderContext context, Matrix3 m1)
+    public MathExpr determinant(RenderContext context, Matrix m1)
     {
         int dim = m1.rowCount();
         // The empty minor of a 1×1 matrix has determinant 1.
@@ -233,7 +233,7 @@ public class Matrix3 extends MathExpr
                         }
                     }
 
-                    MathExpr iterm = determinant(context, new Matrix3(m2));
+                    MathExpr iterm = determinant(context, new Matrix(m2));
                     // The alternating sign +, −, + is applied by toggling the minor's negative
                     // flag.
                     if (sign < 0) iterm.negative = !iterm.negative;
@@ -324,7 +324,7 @@ public class Matrix3 extends MathExpr
                 }
                 newmat.add(row);
             }
-            Matrix3 item = new Matrix3(newmat);
+            Matrix item = new Matrix(newmat);
             // Only the sign is carried over; depth is left at its default.
             item.negative = this.negative;
             result = item;
@@ -333,7 +333,7 @@ public class Matrix3 extends MathExpr
     }
 
     // Adjugate divided by the determinant
-    public MathExpr inverse(RenderContext context, Matrix3 m1)
+    public MathExpr inverse(RenderContext context, Matrix m1)
     {
         // x and x1 are both the row count, so the matrix is taken as square.
         int x = m1.rows.size();
@@ -348,7 +348,7 @@ public class Matrix3 extends MathExpr
             }
             inv.add(row);
         }
-        Matrix3 ac = m1;
+        Matrix ac = m1;
 
         MathExpr dd = this.determinant(context, ac);
         MathExpr ddNormal = dd.normalize(context);
@@ -393,7 +393,7 @@ public class Matrix3 extends MathExpr
                 // 1 while round(1.5) gives 2, so the sign is −1.
                 MathExpr gi = new Numeral((double)((k + j) / 2) == Math.round((double)(k + j) / 2.0) ? 1.0 : (-1.0));
 
-                MathExpr det = this.determinant(context, new Matrix3(m2));
+                MathExpr det = this.determinant(context, new Matrix(m2));
 
                 // Divides by dd as built, not by its normalized form.
                 Fraction f = new Fraction(listOf(gi, dd));
@@ -405,7 +405,7 @@ public class Matrix3 extends MathExpr
             }
         }
 
-        return new Matrix3(inv);
+        return new Matrix(inv);
     }
 
     int columnCount()
@@ -448,7 +448,7 @@ public class Matrix3 extends MathExpr
             result.add(row);
         }
 
-        Matrix3 item = new Matrix3(result);
+        Matrix item = new Matrix(result);
         item.negative = this.negative;
 
         return item;

@@ -7,18 +7,18 @@ import java.util.Iterator;
 /**
  * A list of expressions rendered as a single column.
  */
-public class Matrix2 extends MathExpr {
+public class Vector extends MathExpr {
 
 
 	public ArrayList elements = new ArrayList();
 
-	public Matrix2() {
+	public Vector() {
 	}
 
 	/**
 	 * Every entry must be a MathExpr, or the cast throws ClassCastException.
 	 */
-	public Matrix2(ArrayList elementlist) {
+	public Vector(ArrayList elementlist) {
 
 		for (int i = 0; i < elementlist.size(); i++) {
 
@@ -48,7 +48,7 @@ public class Matrix2 extends MathExpr {
 	@Override
 	public MathExpr simplify()  {
 	
-		Matrix2 result = new  Matrix2(new ArrayList());
+		Vector result = new  Vector(new ArrayList());
 		result.negative = negative;
 		result.depth = depth;
 		
@@ -111,7 +111,7 @@ public class Matrix2 extends MathExpr {
 			elementlist.add(((MathExpr) elements.get(i)).normalize(context));
 		}
 
-		MathExpr result = new Matrix2(elementlist);
+		MathExpr result = new Vector(elementlist);
 		result.negative = negative;
 		return result;
 
@@ -135,18 +135,18 @@ public class Matrix2 extends MathExpr {
 	
 	
 	/**
-	 * n elements give a 1×n Matrix3.
+	 * n elements give a 1×n Matrix.
 	 */
-	public MathExpr toMatrix3(RenderContext context) {
+	public MathExpr toMatrix(RenderContext context) {
 
-		// Wrap the normalized elements as the single row of a Matrix3
+		// Wrap the normalized elements as the single row of a Matrix
 		ArrayList matrix = new  ArrayList();
 		ArrayList rowx = new  ArrayList();
 		for (int i = 0; i < elements.size(); i++) {
 			rowx.add(((MathExpr) elements.get(i)).normalize(context));
 		}
 		matrix.add(rowx);
-		Matrix3 result = new Matrix3(matrix);
+		Matrix result = new Matrix(matrix);
 		result.negative = negative;
 		return result;
 
