@@ -1395,22 +1395,22 @@ public class FunctionNode extends MathExpr {
 						Vector vector1 = (Vector) a1;
 						Vector vector2 = (Vector) a2;
 						if ((vector1.elements.size() == 3) && (vector2.elements.size() == 3)) {
-							MathExpr a = (MathExpr) vector1.elements.get(0);
-							MathExpr ak = (MathExpr) vector1.elements.get(1);
-							MathExpr as1 = (MathExpr) vector1.elements.get(2);
-							MathExpr b = (MathExpr) vector2.elements.get(0);
-							MathExpr bk = (MathExpr) vector2.elements.get(1);
-							MathExpr b_s12 = (MathExpr) vector2.elements.get(2);
+							MathExpr ax = (MathExpr) vector1.elements.get(0);
+							MathExpr ay = (MathExpr) vector1.elements.get(1);
+							MathExpr az = (MathExpr) vector1.elements.get(2);
+							MathExpr bx = (MathExpr) vector2.elements.get(0);
+							MathExpr by = (MathExpr) vector2.elements.get(1);
+							MathExpr bz = (MathExpr) vector2.elements.get(2);
 							// Components follow the usual cross-product pattern. Example: (1,0,0)
 							// and (0,1,0) give (0,0,1).
-							MathExpr x_k_s1 = new Sum(listOf(new Product(listOf(ak, b_s12)),
-									negate(new Product(listOf(as1, bk)))));
-							MathExpr y_s1_a =
-									new Sum(listOf(new Product(listOf(as1, b)), negate(new Product(listOf(a, b_s12)))));
-							MathExpr z_a_k =
-									new Sum(listOf(new Product(listOf(a, bk)), negate(new Product(listOf(ak, b)))));
-							target = (MathExpr) (new Vector(listOf(x_k_s1.normalize(ctx),
-									y_s1_a.normalize(ctx), z_a_k.normalize(ctx))));
+							MathExpr cx = new Sum(listOf(new Product(listOf(ay, bz)),
+									negate(new Product(listOf(az, by)))));
+							MathExpr cy =
+									new Sum(listOf(new Product(listOf(az, bx)), negate(new Product(listOf(ax, bz)))));
+							MathExpr cz =
+									new Sum(listOf(new Product(listOf(ax, by)), negate(new Product(listOf(ay, bx)))));
+							target = (MathExpr) (new Vector(listOf(cx.normalize(ctx),
+									cy.normalize(ctx), cz.normalize(ctx))));
 						} else {
 							target = (MathExpr) (new ErrorExpr("size!=3", self(ctx)));
 						}
