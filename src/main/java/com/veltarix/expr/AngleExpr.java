@@ -77,34 +77,34 @@ public class AngleExpr extends Numeral implements ResultListener {
         MathExpr second = nops.get(1);
         // The point is the vertex and both orders of the call's two arguments are tried, giving
         // two candidates. A call with fewer than two args gives the zero angle below.
-        if (first instanceof Vector && second instanceof FunctionCall && ((FunctionCall)second).args.size() >= 2) {
-        	FunctionCall fc = (FunctionCall)second;
+        if (first instanceof Vector && second instanceof Line && ((Line)second).args.size() >= 2) {
+        	Line fc = (Line)second;
         	r = new CaseSystem(MathExpr.listOf(
         	   new AngleExpr(listOf(first, (MathExpr) fc.args.get(0), (MathExpr) fc.args.get(1))),
         	   new AngleExpr(listOf(first, (MathExpr) fc.args.get(1), (MathExpr) fc.args.get(0)))));
-        } else if (first instanceof FunctionCall && second instanceof Vector && ((FunctionCall)first).args.size() >= 2) {
-        	FunctionCall fc = (FunctionCall)first;
+        } else if (first instanceof Line && second instanceof Vector && ((Line)first).args.size() >= 2) {
+        	Line fc = (Line)first;
         	r = new CaseSystem(MathExpr.listOf(
         			new AngleExpr(listOf((MathExpr) fc.args.get(0), (MathExpr) fc.args.get(1), second)),
         			new AngleExpr(listOf((MathExpr) fc.args.get(1), (MathExpr) fc.args.get(0), second)),
         			new AngleExpr(listOf((MathExpr) fc.args.get(0), second, (MathExpr) fc.args.get(1))),
         			new AngleExpr(listOf((MathExpr) fc.args.get(1), second, (MathExpr) fc.args.get(0)))));        	
-        } else if ((first instanceof FunctionCall && second instanceof FunctionCall) ||
+        } else if ((first instanceof Line && second instanceof Line) ||
         		(first instanceof StraightLine && second instanceof StraightLine)) {
         	StraightLine f1 = null;
         	StraightLine f2 = null;
         	MathExpr ip = null;
-        	if (first instanceof FunctionCall && second instanceof FunctionCall) {
-	        	FunctionCall fc1 = (FunctionCall)first;
+        	if (first instanceof Line && second instanceof Line) {
+	        	Line fc1 = (Line)first;
                 f1 = new StraightLine(fc1);
-	        	FunctionCall fc2 = (FunctionCall)second;        	
+	        	Line fc2 = (Line)second;        	
 	        	f2 = new StraightLine(fc2);
-	        	ip = GeometryIntersections.intersectArcs(fc1, fc2, ctx);
+	        	ip = GeometryIntersections.intersectLines(fc1, fc2, ctx);
         	} else {
 	        	// straight line / straight line
         		f1 = (StraightLine)first;
                 f2 = (StraightLine)second;
-	        	ip = GeometryIntersections.intersectSegments(f1, f2, ctx);
+	        	ip = GeometryIntersections.intersectStraightLines(f1, f2, ctx);
         	}
         	if (ip != null) {
         		// A single-case intersection is unwrapped so the Vector test below can match it.

@@ -1612,32 +1612,32 @@ public class FunctionNode extends MathExpr {
 				if (this.args.size() == 2) {
 					MathExpr a = ((MathExpr) this.args.get(0)).normalize(ctx);
 					MathExpr b = ((MathExpr) this.args.get(1)).normalize(ctx);
-					if ((a instanceof FunctionCall) && (b instanceof FunctionCall)) {
-						target = GeometryIntersections.intersectArcs((FunctionCall) a,
-								(FunctionCall) b, ctx);
-					} else if ((a instanceof StraightLine) && (b instanceof FunctionCall)) {
-						target = GeometryIntersections.intersectSegmentArc((StraightLine) a,
-								(FunctionCall) b, ctx);
-					} else if ((a instanceof FunctionCall) && (b instanceof StraightLine)) {
-						target = GeometryIntersections.intersectArcSegment((FunctionCall) a,
+					if ((a instanceof Line) && (b instanceof Line)) {
+						target = GeometryIntersections.intersectLines((Line) a,
+								(Line) b, ctx);
+					} else if ((a instanceof StraightLine) && (b instanceof Line)) {
+						target = GeometryIntersections.intersectStraightLineLine((StraightLine) a,
+								(Line) b, ctx);
+					} else if ((a instanceof Line) && (b instanceof StraightLine)) {
+						target = GeometryIntersections.intersectLineStraightLine((Line) a,
 								(StraightLine) b, ctx);
 					} else if ((a instanceof CircleExpr) && (b instanceof CircleExpr)) {
-						target = GeometryIntersections.intersectCurves((CircleExpr) a, (CircleExpr) b,
+						target = GeometryIntersections.intersectCircles((CircleExpr) a, (CircleExpr) b,
 								ctx);
-					} else if ((a instanceof CircleExpr) && (b instanceof FunctionCall)) {
-						target = GeometryIntersections.intersectCurveArc((CircleExpr) a,
-								(FunctionCall) b, ctx);
-					} else if ((a instanceof FunctionCall) && (b instanceof CircleExpr)) {
-						target = GeometryIntersections.intersectArcCurve((FunctionCall) a,
+					} else if ((a instanceof CircleExpr) && (b instanceof Line)) {
+						target = GeometryIntersections.intersectCircleLine((CircleExpr) a,
+								(Line) b, ctx);
+					} else if ((a instanceof Line) && (b instanceof CircleExpr)) {
+						target = GeometryIntersections.intersectLineCircle((Line) a,
 								(CircleExpr) b, ctx);
 					} else if ((a instanceof CircleExpr) && (b instanceof StraightLine)) {
-						target = GeometryIntersections.intersectCurveSegment((CircleExpr) a,
+						target = GeometryIntersections.intersectCircleStraightLine((CircleExpr) a,
 								(StraightLine) b, ctx);
 					} else if ((a instanceof StraightLine) && (b instanceof CircleExpr)) {
-						target = GeometryIntersections.intersectSegmentCurve((StraightLine) a,
+						target = GeometryIntersections.intersectStraightLineCircle((StraightLine) a,
 								(CircleExpr) b, ctx);
 					} else if ((a instanceof StraightLine) && (b instanceof StraightLine)) {
-						target = GeometryIntersections.intersectSegments((StraightLine) a,
+						target = GeometryIntersections.intersectStraightLines((StraightLine) a,
 								(StraightLine) b, ctx);
 					}
 				}
@@ -1645,8 +1645,8 @@ public class FunctionNode extends MathExpr {
 			if (sameAs(this.name.toLowerCase(), "midpoint")) {
 				if (this.args.size() == 1) {
 					MathExpr a = ((MathExpr) this.args.get(0)).normalize(ctx);
-					if (a instanceof FunctionCall) {
-						FunctionCall l1 = (FunctionCall) a;
+					if (a instanceof Line) {
+						Line l1 = (Line) a;
 						if (l1.args.size() == 2) {
 							target = new Fraction(listOf(
 									new Sum(listOf((MathExpr) l1.args.get(0), (MathExpr) l1.args.get(1))),
@@ -1664,11 +1664,11 @@ public class FunctionNode extends MathExpr {
 				if (this.args.size() == 2) {
 					MathExpr a = ((MathExpr) this.args.get(0)).normalize(ctx);
 					MathExpr b = ((MathExpr) this.args.get(1)).normalize(ctx);
-					if (a instanceof FunctionCall) {
-						a = new StraightLine((FunctionCall) a);
+					if (a instanceof Line) {
+						a = new StraightLine((Line) a);
 					}
-					if (b instanceof FunctionCall) {
-						b = new StraightLine((FunctionCall) b);
+					if (b instanceof Line) {
+						b = new StraightLine((Line) b);
 					}
 					// Arguments may come as (point, line). They are swapped so the line is always
 					// a and the point b.
@@ -1690,7 +1690,7 @@ public class FunctionNode extends MathExpr {
 								re.add((MathExpr) rVector.elements.get(1));
 								re.add(negate(((MathExpr) rVector.elements.get(0)).simplify()));
 								rVector.elements = re;
-								MathExpr intersection = GeometryIntersections.intersectSegments(l1,
+								MathExpr intersection = GeometryIntersections.intersectStraightLines(l1,
 										new StraightLine(
 												listOf(p2, sumOf(p2, (MathExpr) rVector).normalize(ctx))),
 										ctx);
@@ -1727,8 +1727,8 @@ public class FunctionNode extends MathExpr {
 						// The index is floored and counts from 0. Positions outside the collection
 						// give an "invalid index" error.
 						int pos = (int) Math.floor(((Numeral) index).toDouble());
-						if (reference instanceof FunctionCall) {
-							FunctionCall l1 = (FunctionCall) reference;
+						if (reference instanceof Line) {
+							Line l1 = (Line) reference;
 							if (pos >= 0 && (pos < l1.args.size())) {
 								reference = (MathExpr) l1.args.get(pos);
 							} else {
@@ -2011,7 +2011,7 @@ public class FunctionNode extends MathExpr {
 			target = (MathExpr) new Triangle(args);
 		}
 		if (target == null && MathExpr.equalsAny(l1, "line", "linie", "l")) {
-			target = (MathExpr) new FunctionCall(args);
+			target = (MathExpr) new Line(args);
 		}
 		if (target == null && MathExpr.equalsEither(l1, "winkel", "angle")) {
 			target = (MathExpr) new AngleExpr(args);

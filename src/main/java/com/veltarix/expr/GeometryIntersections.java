@@ -3,9 +3,9 @@ package com.veltarix.expr;
 import java.util.ArrayList;
 
 /**
- * Pairwise intersections of straight lines, circles and arcs. An arc is reduced to the chord
+ * Pairwise intersections of straight lines, circles and lines. A line is the segment
  * between its first two arguments. Results are one Vector point, a CaseSystem list of points
- * (empty when none is found), c1.simplify() for equal circles, or null from intersectCurves.
+ * (empty when none is found), c1.simplify() for equal circles, or null from intersectCircles.
  */
 public class GeometryIntersections {
     /**
@@ -13,7 +13,7 @@ public class GeometryIntersections {
      * lie outside either segment. Only fully numeric 2-vectors are solved; anything else, or
      * parallel lines, yields an empty CaseSystem.
      */
-    public static MathExpr intersectSegments(StraightLine seg1, StraightLine seg2, RenderContext ctx) {
+    public static MathExpr intersectStraightLines(StraightLine seg1, StraightLine seg2, RenderContext ctx) {
         MathExpr p1 = ((MathExpr) seg1.points.get(0)).normalize(ctx);
         MathExpr p2 = ((MathExpr) seg2.points.get(0)).normalize(ctx);
         MathExpr d1 = new Sum(MathExpr.listOf((MathExpr) seg1.points.get(1), MathExpr.negate(((MathExpr) seg1.points.get(0)).simplify()))).normalize(ctx);
@@ -63,15 +63,15 @@ public class GeometryIntersections {
     /**
      * The arguments are swapped so the circle-line routine does the work.
      */
-    public static MathExpr intersectSegmentCurve(StraightLine seg1, CircleExpr c2, RenderContext ctx) {
-    	return GeometryIntersections.intersectCurveSegment(c2, seg1, ctx);
+    public static MathExpr intersectStraightLineCircle(StraightLine seg1, CircleExpr c2, RenderContext ctx) {
+    	return GeometryIntersections.intersectCircleStraightLine(c2, seg1, ctx);
     }
 
     /**
-     * Same swap; the arc routine bounds only the arc's chord, not seg1.
+     * Same swap; the line routine bounds only the line's segment, not seg1.
      */
-    public static MathExpr intersectSegmentArc(StraightLine seg1, FunctionCall f2, RenderContext ctx) {
-        return GeometryIntersections.intersectArcSegment(f2, seg1, ctx);
+    public static MathExpr intersectStraightLineLine(StraightLine seg1, Line f2, RenderContext ctx) {
+        return GeometryIntersections.intersectLineStraightLine(f2, seg1, ctx);
     }
 
     /**
@@ -80,7 +80,7 @@ public class GeometryIntersections {
      * point, within 0.00001 means one touching point, otherwise two points. Every return is a
      * CaseSystem.
      */
-    public static MathExpr intersectCurveSegment(CircleExpr c1, StraightLine s2, RenderContext ctx) {
+    public static MathExpr intersectCircleStraightLine(CircleExpr c1, StraightLine s2, RenderContext ctx) {
     	MathExpr d1 = new Sum(MathExpr.listOf((MathExpr) s2.points.get(1), MathExpr.negate(((MathExpr) s2.points.get(0)).simplify()))).normalize(ctx);
     	if (d1 instanceof Vector) {
     		Vector direction = (Vector)d1;
@@ -93,7 +93,7 @@ public class GeometryIntersections {
     			if (E2 instanceof Vector) {
     				// The foot of the perpendicular from the center onto the line; its distance to
     				// the center picks the case below.
-    				MathExpr schnitt = GeometryIntersections.intersectSegments(s2, new StraightLine((Vector)c1.getCenter(), (((Vector)E2))), ctx);
+    				MathExpr schnitt = GeometryIntersections.intersectStraightLines(s2, new StraightLine((Vector)c1.getCenter(), (((Vector)E2))), ctx);
     				MathExpr distance = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(schnitt, MathExpr.negate(c1.getCenter().simplify()))))).normalize(ctx);
     				if (distance instanceof Numeral) {
     					MathExpr radius = c1.getRadius().normalize(ctx);
@@ -182,7 +182,7 @@ public class GeometryIntersections {
      * null, not an empty CaseSystem, where a radius does not normalize to a number or the centers
      * or the chord point do not evaluate to numeric 2-vectors, so callers must check for null.
      */
-    public static MathExpr intersectCurves(CircleExpr c1, CircleExpr c2, RenderContext ctx) {
+    public static MathExpr intersectCircles(CircleExpr c1, CircleExpr c2, RenderContext ctx) {
 
     	MathExpr dExpr = new Sum(MathExpr.listOf(c2.getCenter(), MathExpr.negate(c1.getCenter().simplify()))).normalize(ctx);
     	if (!(dExpr instanceof Vector)) {
@@ -231,7 +231,7 @@ public class GeometryIntersections {
     			MathExpr dSchnitt = new Sum(MathExpr.listOf(schnitt, new Vector(MathExpr.listOf((MathExpr) m.elements.get(1), MathExpr.negate(((MathExpr) m.elements.get(0)).simplify()))))).normalize(ctx);
     			if (dSchnitt instanceof Vector) {
     				Vector m1 = (Vector) dSchnitt;
-    				return GeometryIntersections.intersectCurveSegment(c1, new StraightLine(mS, m1), ctx);
+    				return GeometryIntersections.intersectCircleStraightLine(c1, new StraightLine(mS, m1), ctx);
     			}
     		}
     		
@@ -240,20 +240,20 @@ public class GeometryIntersections {
     }
     
     /**
-     * Intersects circle c1 with the chord of arc f2. It keeps only points within half the chord
-     * length of the chord's midpoint, so only points on the chord segment itself remain.
+     * Intersects circle c1 with line f2. It keeps only points within half the segment
+     * length of the segment's midpoint, so only points on the segment itself remain.
      */
-    public static MathExpr intersectCurveArc(CircleExpr c1, FunctionCall f2, RenderContext ctx) {
-    	// keep only points whose distance to the middle of the arc is at most half its chord length
-    	MathExpr centerArc = new Fraction(MathExpr.listOf(new Sum(MathExpr.listOf((MathExpr) f2.args.get(0), (MathExpr) f2.args.get(1))), new Numeral("2"))).normalize(ctx);
-    	// This stays 0 when the chord length is not numeric; then only a point exactly at the
+    public static MathExpr intersectCircleLine(CircleExpr c1, Line f2, RenderContext ctx) {
+    	// keep only points whose distance to the middle of the line is at most half its length
+    	MathExpr centerLine = new Fraction(MathExpr.listOf(new Sum(MathExpr.listOf((MathExpr) f2.args.get(0), (MathExpr) f2.args.get(1))), new Numeral("2"))).normalize(ctx);
+    	// This stays 0 when the line length is not numeric; then only a point exactly at the
     	// midpoint survives.
     	double halfRadius = 0;
     	MathExpr dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf((MathExpr) f2.args.get(0), MathExpr.negate(((MathExpr) f2.args.get(1)).simplify()))))).normalize(ctx);
     	if (dist instanceof Numeral) {
     		halfRadius = ((Numeral)dist).toDouble() / 2d;
     	}
-    	MathExpr schnitt = GeometryIntersections.intersectCurveSegment(c1, new StraightLine(f2.args), ctx);
+    	MathExpr schnitt = GeometryIntersections.intersectCircleStraightLine(c1, new StraightLine(f2.args), ctx);
     	if (schnitt != null) {
     		if (schnitt instanceof CaseSystem) {
     			ArrayList<MathExpr> results = new ArrayList<MathExpr>();
@@ -263,8 +263,8 @@ public class GeometryIntersections {
     					continue;
     				}
     				Vector m1 = (Vector) item;
-    				dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(m1, MathExpr.negate(centerArc.simplify()))))).normalize(ctx);
-    		    	// Example: chord (0,0)-(4,0) has midpoint (2,0) and halfRadius 2, so (5,0),
+    				dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(m1, MathExpr.negate(centerLine.simplify()))))).normalize(ctx);
+    		    	// Example: line (0,0)-(4,0) has midpoint (2,0) and halfRadius 2, so (5,0),
     		    	// being 3 away, is dropped.
     		    	if (dist instanceof Numeral && ((Numeral)dist).toDouble() <= halfRadius) {
     		    		results.add(m1);
@@ -274,9 +274,9 @@ public class GeometryIntersections {
     		}
     		if (schnitt instanceof Vector) {
     			Vector m1 = (Vector) schnitt;
-    			dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(m1, MathExpr.negate(centerArc.simplify()))))).normalize(ctx);
+    			dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(m1, MathExpr.negate(centerLine.simplify()))))).normalize(ctx);
 		    	if (!(dist instanceof Numeral && ((Numeral)dist).toDouble() <= halfRadius)) {
-		    		// not on the arc
+		    		// not on the line
 		    		schnitt = new CaseSystem(new ArrayList<MathExpr>());
 		    	}
     		}
@@ -284,16 +284,16 @@ public class GeometryIntersections {
     	return schnitt;
     }
 
-    public static MathExpr intersectArcCurve(FunctionCall f1, CircleExpr c2, RenderContext ctx) {
-    	return GeometryIntersections.intersectCurveArc(c2, f1, ctx);
+    public static MathExpr intersectLineCircle(Line f1, CircleExpr c2, RenderContext ctx) {
+    	return GeometryIntersections.intersectCircleLine(c2, f1, ctx);
     }
 
     /**
-     * Treats arc f1 as its chord and bounds t to [0,1] on that chord only; s2 counts as an
+     * Bounds t to [0,1] on the segment of line f1 only; s2 counts as an
      * infinite line. Returns one Vector point or an empty CaseSystem.
      */
-    public static MathExpr intersectArcSegment(FunctionCall f1, StraightLine s2, RenderContext ctx) {
-        // Arc segment as Straightline
+    public static MathExpr intersectLineStraightLine(Line f1, StraightLine s2, RenderContext ctx) {
+        // Line segment as StraightLine
         StraightLine arcLine = new StraightLine(f1.args);
         MathExpr p1 = ((MathExpr) arcLine.points.get(0)).normalize(ctx);
         MathExpr pLine = ((MathExpr) s2.points.get(0)).normalize(ctx);
@@ -324,7 +324,7 @@ public class GeometryIntersections {
                 double denom = n_dx2.toDouble() * n_dy1.toDouble() - n_dx1.toDouble() * n_dy2.toDouble();
                 if (denom != 0) {
                     double t = (n_dy2.toDouble() * (n_px.toDouble() - n_qx.toDouble()) - n_dx2.toDouble() * (n_py.toDouble() - n_qy.toDouble())) / denom;
-                    // The inclusive bounds keep hits exactly on a chord end.
+                    // The inclusive bounds keep hits exactly on a line end.
                     if (t >= 0 && t <= 1) {
                         return new Vector(MathExpr.listOf(new Numeral(n_px.toDouble() + t * n_dx1.toDouble()), new Numeral(n_py.toDouble() + t * n_dy1.toDouble())));
                     }
@@ -335,11 +335,11 @@ public class GeometryIntersections {
     }
 
     /**
-     * Treats both arcs as chords. Only the first chord's t is bounded, so the point may lie beyond
-     * the second chord's ends.
+     * Only the first line's t is bounded, so the point may lie beyond
+     * the second line's ends.
      */
-    public static MathExpr intersectArcs(FunctionCall f1, FunctionCall f2, RenderContext ctx) {
-        // Arc as Straightline
+    public static MathExpr intersectLines(Line f1, Line f2, RenderContext ctx) {
+        // Line as StraightLine
         StraightLine s1 = new StraightLine(f1.args);
         StraightLine s2 = new StraightLine(f2.args);
         MathExpr p1 = ((MathExpr) s1.points.get(0)).normalize(ctx);
@@ -389,7 +389,7 @@ public class GeometryIntersections {
                     }
                 }
                 else {
-                	// parallel arcs: check for a shared end point
+                	// parallel lines: check for a shared end point
                 	double x1 = ((Numeral) mp1.elements.get(0)).toDouble();
                 	double y1 = ((Numeral) mp1.elements.get(1)).toDouble();
                 	double x3 = ((Numeral) mp3.elements.get(0)).toDouble();

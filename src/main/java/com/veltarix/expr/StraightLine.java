@@ -17,17 +17,17 @@ public class StraightLine extends MathExpr implements ResultListener {
   }
 
   /**
-   * Copies the call's arguments, source range, name as label, and sign.
+   * Copies the line's points, source range, name as label, and sign.
    */
-  public StraightLine(FunctionCall call) {
-    for (MathExpr arg : (ArrayList<MathExpr>)call.args) {
+  public StraightLine(Line line) {
+    for (MathExpr arg : (ArrayList<MathExpr>)line.args) {
       points.add(arg);
     }
 
-    startPos = call.lower;
-    endPos = call.upper;
-    onMessage(call.getName());
-    negative = call.negative;
+    startPos = line.lower;
+    endPos = line.upper;
+    onMessage(line.getName());
+    negative = line.negative;
   }
 
   public StraightLine(ArrayList list) {

@@ -2,7 +2,7 @@ package com.veltarix.expr;
 
 import java.util.ArrayList;
 
-public class FunctionCall extends MathExpr implements ResultListener
+public class Line extends MathExpr implements ResultListener
 {
     public ArrayList args; //MathExpr
     String name;
@@ -11,9 +11,9 @@ public class FunctionCall extends MathExpr implements ResultListener
 
     /**
      * Copies the list but not its elements, so later changes to the passed list do not reach this
-     * call.
+     * line.
      */
-    public FunctionCall(ArrayList args)
+    public Line(ArrayList args)
     {
         this.args = new ArrayList();
         // Stays empty until onMessage sets it.
@@ -64,7 +64,7 @@ public class FunctionCall extends MathExpr implements ResultListener
         {
             MathExpr arg = ((MathExpr)this.args.get(i)).normalize(context);
 
-            // The first NullError argument replaces the whole call. Other arguments are kept after
+            // The first NullError argument replaces the whole line. Other arguments are kept after
             // normalizing, including other errors.
             if (arg instanceof NullError)
             {
@@ -74,17 +74,17 @@ public class FunctionCall extends MathExpr implements ResultListener
                 args2.add(arg);
             }
         }
-        FunctionCall item4 = new FunctionCall(args2);
+        Line copy = new Line(args2);
         if (this.negative)
         {
-            item4.negative = !item4.negative;
+            copy.negative = !copy.negative;
         }
-        // The copy keeps this call's name, range and sign.
-        item4.onMessage(this.getName());
-        item4.lower = this.lower;
-        item4.upper = this.upper;
+        // The copy keeps this line's name, range and sign.
+        copy.onMessage(this.getName());
+        copy.lower = this.lower;
+        copy.upper = this.upper;
 
-        return item4;
+        return copy;
     }
 
     public String getName()
