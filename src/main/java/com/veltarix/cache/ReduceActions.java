@@ -5,7 +5,7 @@ import a.a.e;
 import com.veltarix.expr.CaseSystem;
 import com.veltarix.expr.Equation;
 import com.veltarix.expr.Assignment;
-import com.veltarix.expr.Exponential;
+import com.veltarix.expr.Quantity;
 import com.veltarix.expr.Factorial;
 import com.veltarix.expr.Fraction;
 import com.veltarix.expr.FunctionNode;
@@ -1114,7 +1114,7 @@ class ReduceActions {
                     startCol = ((a.a.c) stack.peek()).e;
                     String val = (String) ((a.a.c) stack.peek()).f;
                     // "i" and "j" become a unit value, any other name a named term
-                    MathExpr o = (val != "i" && val != "j") ? new NamedTerm(val) : new Exponential(1, new UnitValue(val));
+                    MathExpr o = (val != "i" && val != "j") ? new NamedTerm(val) : new Quantity(1, new UnitValue(val));
 
                     result = parser.k().a("factor", 9, (a.a.c) stack.peek(), (a.a.c) stack.peek(), o);
                     return result;
@@ -1125,7 +1125,7 @@ class ReduceActions {
                     startCol = ((a.a.c) stack.peek()).e;
                     String val = (String) ((a.a.c) stack.peek()).f;
                     // Same mapping as above, with the span starting one below the top.
-                    MathExpr o = (val != "i" && val != "j") ? new NamedTerm(val) : new Exponential(1, new UnitValue(val));
+                    MathExpr o = (val != "i" && val != "j") ? new NamedTerm(val) : new Quantity(1, new UnitValue(val));
 
                     result = parser.k().a("factor", 9, (a.a.c) stack.elementAt(tos - 1), (a.a.c) stack.peek(), o);
                     return result;
@@ -1336,10 +1336,10 @@ class ReduceActions {
                     midCol = ((a.a.c) stack.elementAt(tos - 1)).e;
                     MathExpr units = ((MathExpr) ((a.a.c) stack.elementAt(tos - 1)).f);
 
-                    Exponential exponential = new Exponential(0, units);
+                    Quantity exponential = new Quantity(0, units);
                     exponential.parse(realStr);
                     // What goes on is the result of simplify(), so the node handed on need not be
-                    // an Exponential. The Exponential starts at 0 with the units and takes its
+                    // a Quantity. The Quantity starts at 0 with the units and takes its
                     // number from the text.
                     MathExpr l3 = exponential.simplify();
 
@@ -1355,7 +1355,7 @@ class ReduceActions {
                     midCol = ((a.a.c) stack.peek()).e;
                     MathExpr units = ((MathExpr) ((a.a.c) stack.peek()).f);
 
-                    Exponential a2 = new Exponential(0, units);
+                    Quantity a2 = new Quantity(0, units);
                     a2.parse(x2);
                     // Same as above, with the number one below the top and the units on top.
                     MathExpr l32 = a2.simplify();

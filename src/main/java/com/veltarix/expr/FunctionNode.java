@@ -814,7 +814,7 @@ public class FunctionNode extends MathExpr {
 			for (int i = 0; i < values.length; i++) {
 				ctx.loopCounter = 0;
 				MathExpr r = ((MathExpr) residuals.get(i)).normalize(ctx);
-				if (!(r instanceof Numeral) || (r instanceof Exponential))
+				if (!(r instanceof Numeral) || (r instanceof Quantity))
 					return null;
 				values[i] = ((Numeral) r).toDouble();
 			}
@@ -931,16 +931,16 @@ public class FunctionNode extends MathExpr {
 				int agg = this.args.size();
 				Numeral second = null;
 				MathExpr first = ((MathExpr) this.args.get(0)).normalize(ctx);
-				if (first instanceof Exponential) {
-					// An exponential whose coefficient compares equal to zero is turned back into
+				if (first instanceof Quantity) {
+					// A quantity whose coefficient compares equal to zero is turned back into
 					// a plain numeral so the numeric functions below can handle it.
-					if (compare(ctx, ((Exponential) first).digits, "0") == 0) {
-						first = (MathExpr) (new Numeral(((Exponential) first).signedText()));
+					if (compare(ctx, ((Quantity) first).digits, "0") == 0) {
+						first = (MathExpr) (new Numeral(((Quantity) first).signedText()));
 					}
 				}
-				// Exponential is itself a Numeral, as the cast in the abs branch shows. It must be
+				// Quantity is itself a Numeral, as the cast in the abs branch shows. It must be
 				// excluded explicitly, or a term like 3i would be evaluated as the plain number 3.
-				if ((!(first instanceof Exponential)) && (first instanceof Numeral)) {
+				if ((!(first instanceof Quantity)) && (first instanceof Numeral)) {
 					Numeral x = (Numeral) first;
 					MathExpr next;
 					if ((agg > 1) && ((next = ((MathExpr) this.args.get(1)).normalize(ctx)) instanceof Numeral)) {
@@ -1184,7 +1184,7 @@ public class FunctionNode extends MathExpr {
 						if (Double.parseDouble(x.signedText()) < 0) {
 							// square root of a negative number becomes imaginary
 							if (agg == 1) {
-								target = new Exponential(sqrt2(ctx, x.digits),
+								target = new Quantity(sqrt2(ctx, x.digits),
 										(MathExpr) new UnitValue("i"));
 							} else {
 								target = (MathExpr) (new ErrorExpr("invalid negative argument", self(ctx)));
@@ -1283,16 +1283,16 @@ public class FunctionNode extends MathExpr {
 					MathExpr arg1 = (MathExpr) this.args.get(1);
 					arg1 = arg1.normalize(ctx);
 					if ((arg1 instanceof NamedTerm) && equalsAny(((NamedTerm) arg1).name, "dec", "hex", "bin")
-							&& (first instanceof Numeral) && !(first instanceof Exponential)) {
+							&& (first instanceof Numeral) && !(first instanceof Quantity)) {
 						Numeral converted = ((Numeral) first).copyConfig();
 						String baseName = ((NamedTerm) arg1).name;
 						converted.base = baseName.equals("hex") ? 16 : (baseName.equals("bin") ? 2 : 10);
 						target = converted;
-					} else if (first instanceof Exponential) {
+					} else if (first instanceof Quantity) {
 						try {
-							MathExpr amount = Exponential.divide3(ctx, (Exponential) first, new Exponential("1", arg1));
-							if ((amount instanceof Numeral) && !(amount instanceof Exponential)) {
-								target = new Exponential(((Numeral) amount).signedText(), arg1);
+							MathExpr amount = Quantity.divide3(ctx, (Quantity) first, new Quantity("1", arg1));
+							if ((amount instanceof Numeral) && !(amount instanceof Quantity)) {
+								target = new Quantity(((Numeral) amount).signedText(), arg1);
 							}
 						} catch (NumberFormatException e) {
 							// a unit the engine does not know has no factor: not converted
@@ -1307,29 +1307,29 @@ public class FunctionNode extends MathExpr {
 			// sum. A plain number gives 0i. Anything unmatched gives 0.
 			if (equalsAny(lowerName, "im", "Im", "imaginary", "img", "Img") && this.args.size() == 1) {
 				MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
-				if ((arg instanceof Exponential) && (((Exponential) arg).operand instanceof UnitValue) &&
-						equalsEither(((UnitValue) ((Exponential) arg).operand).input, "i", "j")) {
-					target = new Numeral(((Exponential) arg).signedText());
+				if ((arg instanceof Quantity) && (((Quantity) arg).operand instanceof UnitValue) &&
+						equalsEither(((UnitValue) ((Quantity) arg).operand).input, "i", "j")) {
+					target = new Numeral(((Quantity) arg).signedText());
 				} else if (arg instanceof Numeral) {
-					target = new Exponential("0", (MathExpr) new UnitValue("i"));
+					target = new Quantity("0", (MathExpr) new UnitValue("i"));
 				} else if (arg instanceof Sum) {
 					Sum sum = (Sum) arg;
 					MathExpr t1 = (MathExpr) sum.terms.get(0);
 					MathExpr t2 = (MathExpr) sum.terms.get(1);
-					if ((t1 instanceof Numeral) && (t2 instanceof Exponential)) {
-						Exponential exp = (Exponential) t2;
+					if ((t1 instanceof Numeral) && (t2 instanceof Quantity)) {
+						Quantity exp = (Quantity) t2;
 						if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 							target = exp;
 						}
 					}
-					if ((target == null) && (t2 instanceof Numeral) && (t1 instanceof Exponential)) {
-						Exponential exp = (Exponential) t1;
+					if ((target == null) && (t2 instanceof Numeral) && (t1 instanceof Quantity)) {
+						Quantity exp = (Quantity) t1;
 						if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 							target = exp;
 						}
 					}
-				} else if (arg instanceof Exponential) {
-					Exponential exp = (Exponential) arg;
+				} else if (arg instanceof Quantity) {
+					Quantity exp = (Quantity) arg;
 					if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 						target = exp;
 					}
@@ -1339,11 +1339,11 @@ public class FunctionNode extends MathExpr {
 				}
 			}
 			// Real part. A pure imaginary gives 0, a number gives itself, and a + bi gives a. An
-			// unmatched Exponential leaves target null so the later fallbacks apply.
+			// unmatched Quantity leaves target null so the later fallbacks apply.
 			if (equalsAny(lowerName, "re", "Re", "real", "Realpart", "realpart") && this.args.size() == 1) {
 				MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
-				if ((arg instanceof Exponential) && (((Exponential) arg).operand instanceof UnitValue) &&
-						(equalsEither(((UnitValue) ((Exponential) arg).operand).input, "i", "j"))) {
+				if ((arg instanceof Quantity) && (((Quantity) arg).operand instanceof UnitValue) &&
+						(equalsEither(((UnitValue) ((Quantity) arg).operand).input, "i", "j"))) {
 					target = new Numeral("0");
 				} else if (arg instanceof Numeral) {
 					target = arg;
@@ -1351,14 +1351,14 @@ public class FunctionNode extends MathExpr {
 					Sum sum = (Sum) arg;
 					MathExpr t1 = (MathExpr) sum.terms.get(0);
 					MathExpr t2 = (MathExpr) sum.terms.get(1);
-					if ((t1 instanceof Numeral) && (t2 instanceof Exponential)) {
+					if ((t1 instanceof Numeral) && (t2 instanceof Quantity)) {
 						target = t1;
 					}
-					if ((target == null) && (t2 instanceof Numeral) && (t1 instanceof Exponential)) {
+					if ((target == null) && (t2 instanceof Numeral) && (t1 instanceof Quantity)) {
 						target = t2;
 					}
 				}
-				if ((target == null) && !(arg instanceof Exponential)) {
+				if ((target == null) && !(arg instanceof Quantity)) {
 					target = new Numeral("0");
 				}
 			}
@@ -1447,16 +1447,16 @@ public class FunctionNode extends MathExpr {
 							// complex number a + b*i
 							MathExpr t1 = (MathExpr) sum.terms.get(0);
 							MathExpr t2 = (MathExpr) sum.terms.get(1);
-							Exponential exp = null;
-							if ((t1 instanceof Numeral) && (t2 instanceof Exponential)) {
-								exp = (Exponential) t2;
+							Quantity exp = null;
+							if ((t1 instanceof Numeral) && (t2 instanceof Quantity)) {
+								exp = (Quantity) t2;
 								if (!(exp.operand instanceof UnitValue)
 										|| !((UnitValue) exp.operand).input.equals("i")) {
 									t1 = null;
 									exp = null;
 								}
-							} else if ((t2 instanceof Numeral) && (t1 instanceof Exponential)) {
-								exp = (Exponential) t1;
+							} else if ((t2 instanceof Numeral) && (t1 instanceof Quantity)) {
+								exp = (Quantity) t1;
 								if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 									t1 = t2;
 								} else {
@@ -1475,8 +1475,8 @@ public class FunctionNode extends MathExpr {
 										new Product(listOf(b, b.simplify()))))).normalize(ctx);
 							}
 						}
-					} else if ((arg instanceof Exponential) && ((Exponential) arg).operand instanceof UnitValue
-							&& ((UnitValue) ((Exponential) arg).operand).input.equals("i")) {
+					} else if ((arg instanceof Quantity) && ((Quantity) arg).operand instanceof UnitValue
+							&& ((UnitValue) ((Quantity) arg).operand).input.equals("i")) {
 						Numeral num2 = (Numeral) arg;
 						num2 = new Numeral(num2.digits);
 						target = (MathExpr) num2;
@@ -1513,16 +1513,16 @@ public class FunctionNode extends MathExpr {
 						if (sum.terms.size() == 2) {
 							MathExpr t1 = (MathExpr) sum.terms.get(0);
 							MathExpr t2 = (MathExpr) sum.terms.get(1);
-							Exponential exp = null;
-							if ((t1 instanceof Numeral) && (t2 instanceof Exponential)) {
-								exp = (Exponential) t2;
+							Quantity exp = null;
+							if ((t1 instanceof Numeral) && (t2 instanceof Quantity)) {
+								exp = (Quantity) t2;
 								if (!(exp.operand instanceof UnitValue)
 										|| !((UnitValue) exp.operand).input.equals("i")) {
 									t1 = null;
 									exp = null;
 								}
-							} else if ((t2 instanceof Numeral) && (t1 instanceof Exponential)) {
-								exp = (Exponential) t1;
+							} else if ((t2 instanceof Numeral) && (t1 instanceof Quantity)) {
+								exp = (Quantity) t1;
 								if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 									t1 = t2;
 								} else {
@@ -1538,8 +1538,8 @@ public class FunctionNode extends MathExpr {
 								target = new FunctionNode("atan2", listOf(im, t1)).normalize(ctx);
 							}
 						}
-					} else if ((arg instanceof Exponential) && ((Exponential) arg).operand instanceof UnitValue
-							&& ((UnitValue) ((Exponential) arg).operand).input.equals("i")) {
+					} else if ((arg instanceof Quantity) && ((Quantity) arg).operand instanceof UnitValue
+							&& ((UnitValue) ((Quantity) arg).operand).input.equals("i")) {
 						Numeral num2 = (Numeral) arg;
 						if (ctx.symbolicMode) {
 							if (num2.negative) {

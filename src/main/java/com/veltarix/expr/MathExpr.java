@@ -402,12 +402,12 @@ public class MathExpr {
 			MathExpr expo = (MathExpr)t2.operands.get(0);
 			MathExpr exp = (MathExpr)t2.operands.get(1);
 			String expo2 = expo.toHtml(ctx);
-			// Parentheses go around a negative numeral base, an Exponential base, and any base
+			// Parentheses go around a negative numeral base, a Quantity base, and any base
 			// that is not a matrix, name, numeral, unit value or function call.
 			if (expo instanceof Numeral && expo.negative) {
 				expo2 = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + expo2 + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
 			}
-			else if (expo instanceof Exponential) {
+			else if (expo instanceof Quantity) {
 				expo2 = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + expo2 + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
 			}
 			else if (!(expo instanceof Vector || expo instanceof Matrix || expo instanceof NamedTerm || expo instanceof Numeral || expo instanceof UnitValue || expo instanceof FunctionNode)
@@ -417,7 +417,7 @@ public class MathExpr {
 	
 			// The exponent HTML is placed in both table rows, powexp and powdummy.
 			String exp2 = exp.toHtml(ctx);
-			boolean needBrace = exp instanceof Exponential;
+			boolean needBrace = exp instanceof Quantity;
 			// A negated power with a numeral base puts base and exponent inside one pair of
 			// parentheses after the minus, so the sign covers the whole power.
 			if (t2.negative && expo instanceof Numeral) {

@@ -57,39 +57,39 @@ public class Sum extends MathExpr {
      */
     public MathExpr combineTerms(RenderContext ctx, MathExpr a, MathExpr b) {
         MathExpr result = null;
-        if ((a instanceof Exponential) && (b instanceof Exponential)) {
-            Exponential e1 = (Exponential) a;
-            Exponential e2 = (Exponential) b;
+        if ((a instanceof Quantity) && (b instanceof Quantity)) {
+            Quantity e1 = (Quantity) a;
+            Quantity e2 = (Quantity) b;
             // Two powers of the unit "i" merge by adding their exponent texts and keeping e1's
             // operand.
             if (((e1.operand instanceof UnitValue) && ((UnitValue) e1.operand).input.equals("i"))
                     && ((e2.operand instanceof UnitValue) && ((UnitValue) e2.operand).input.equals("i"))) {
                 String combined = add2(ctx, e1.signedText(), e2.signedText());
-                Exponential ret = new Exponential(combined, e1.operand);
+                Quantity ret = new Quantity(combined, e1.operand);
                 result = ret;
             } else {
-                MathExpr ret2 = Exponential.multiply3Alt(ctx, (Exponential) a, (Exponential) b);
+                MathExpr ret2 = Quantity.multiply3Alt(ctx, (Quantity) a, (Quantity) b);
                 result = ret2;
             }
-        } else if ((a instanceof Exponential) && (b instanceof Numeral)) {
-            Exponential e3 = (Exponential) a;
+        } else if ((a instanceof Quantity) && (b instanceof Numeral)) {
+            Quantity e3 = (Quantity) a;
             // A power of "i" never absorbs a plain numeral.
             if ((e3.operand instanceof UnitValue) && ((UnitValue) e3.operand).input.equals("i")) {
                 result = null;
             } else {
                 Numeral n = (Numeral) b;
                 String combined = add2(ctx, e3.signedText(), n.signedText());
-                Exponential ret = new Exponential(combined, e3.operand);
+                Quantity ret = new Quantity(combined, e3.operand);
                 result = ret;
             }
-        } else if ((a instanceof Numeral) && (b instanceof Exponential)) {
-            Exponential e4 = (Exponential) b;
+        } else if ((a instanceof Numeral) && (b instanceof Quantity)) {
+            Quantity e4 = (Quantity) b;
             if ((e4.operand instanceof UnitValue) && ((UnitValue) e4.operand).input.equals("i")) {
                 result = null;
             } else {
                 Numeral n = (Numeral) a;
                 String combined = add2(ctx, n.signedText(), e4.signedText());
-                Exponential ret = new Exponential(combined, e4.operand);
+                Quantity ret = new Quantity(combined, e4.operand);
                 result = ret;
             }
         } else if ((a instanceof Vector) && (b instanceof Vector)) {
@@ -381,7 +381,7 @@ public class Sum extends MathExpr {
             ArrayList numTerms = new ArrayList();
             for (i = 0; i != flat.size(); i++) {
                 t = (MathExpr) flat.get(i);
-                if (t instanceof Exponential) {
+                if (t instanceof Quantity) {
                     expoTerms.add(t);
                 } else if (t instanceof Numeral) {
                     numTerms.add(t);
@@ -389,7 +389,7 @@ public class Sum extends MathExpr {
                     newlist.add(t);
                 }
             }
-            // combine exponential terms
+            // combine quantity terms
             if (expoTerms.size() > 0) {
                 t = (MathExpr) expoTerms.get(0);
                 for (i = 1; i < expoTerms.size(); i++) {
@@ -397,15 +397,15 @@ public class Sum extends MathExpr {
                     MathExpr combined = combineTerms(ctx, t, next);
                     boolean ok = true;
                     if (combined == null) ok = false;
-                    if (ok && (combined instanceof Exponential)) {
+                    if (ok && (combined instanceof Quantity)) {
                         t = combined;
-                    } else if (ok && (combined instanceof Exponential)) {
+                    } else if (ok && (combined instanceof Quantity)) {
                         numTerms.add(next);
                     } else {
                         newlist.add(next);
                     }
                 }
-                // The merged exponential is appended after the other terms, so term order changes.
+                // The merged quantity is appended after the other terms, so term order changes.
                 newlist.add(t);
             }
             // combine numeral terms
@@ -453,8 +453,8 @@ public class Sum extends MathExpr {
             for (i = 0; i != newlist.size(); i++) {
                 t = (MathExpr) newlist.get(i);
                 boolean keep = true;
-                if (t instanceof Exponential) {
-                    Exponential ee = (Exponential) t;
+                if (t instanceof Quantity) {
+                    Quantity ee = (Quantity) t;
                     if ((ee.operand instanceof UnitValue)
                         && equalsEither(((UnitValue) ee.operand).input, "i", "j")
                         && (compare(ctx, ee.digits, "0") == 0)) {

@@ -6,16 +6,16 @@ import java.util.ArrayList;
  * A Numeral whose digits are the coefficient of operand. It renders as the number followed by the
  * operand, which is bracketed unless it is a UnitValue.
  */
-public class Exponential extends Numeral {
+public class Quantity extends Numeral {
 
 	public MathExpr operand;
 	
-	public Exponential(int digits, MathExpr operand) {
+	public Quantity(int digits, MathExpr operand) {
 		super(digits);
 		this.operand = operand;
 	}
 
-	public Exponential(String digits, MathExpr operand) {
+	public Quantity(String digits, MathExpr operand) {
 		super(digits);
 		this.operand = operand;
 	}
@@ -32,7 +32,7 @@ public class Exponential extends Numeral {
 	public MathExpr simplify() {
 		// The constructor takes only digits and operand, so the sign and depth have to be copied
 		// over by hand.
-		Exponential result = new Exponential(this.digits, this.operand.simplify());
+		Quantity result = new Quantity(this.digits, this.operand.simplify());
 		result.negative = this.negative;
 		result.depth = this.depth;
 		return result;
@@ -41,51 +41,51 @@ public class Exponential extends Numeral {
 	@Override
 	public String renderEmpty(RenderContext context) {
 		// Currency operands show the coefficient rounded to two places.
-		Numeral exponential = new Numeral(signedText());
-		if (((Exponential) this).operand instanceof UnitValue) {
-			UnitValue base = (UnitValue) ((Exponential) this).operand;
+		Numeral coefficient = new Numeral(signedText());
+		if (((Quantity) this).operand instanceof UnitValue) {
+			UnitValue base = (UnitValue) ((Quantity) this).operand;
 			if (equalsAny(base.siUnit, "eur","dollar","aud","jpy","cny","can","gbp")) {
-				exponential = new Numeral(roundTo(exponential.signedText(),2));
+				coefficient = new Numeral(roundTo(coefficient.signedText(),2));
 			}
 		}
 		// With the unit "i", a coefficient equal to 1 is left out, so "1 i" renders as the operand
 		// alone.
-		if (((Exponential) this).operand instanceof UnitValue &&
-				((UnitValue) ((Exponential) this).operand).input.equals("i")) {
-			return compare(context, ((Exponential) this).signedText(), "1") == 0 ? "" + ((Exponential) this).operand.renderEmpty(context) :
-				exponential.renderEmpty(context) + ((Exponential) this).operand.renderEmpty(context);
+		if (((Quantity) this).operand instanceof UnitValue &&
+				((UnitValue) ((Quantity) this).operand).input.equals("i")) {
+			return compare(context, ((Quantity) this).signedText(), "1") == 0 ? "" + ((Quantity) this).operand.renderEmpty(context) :
+				coefficient.renderEmpty(context) + ((Quantity) this).operand.renderEmpty(context);
 											
 		} else
-		if (((Exponential) this).operand instanceof UnitValue) {
-			return exponential.renderEmpty(context) + ((Exponential) this).operand.renderEmpty(context);
+		if (((Quantity) this).operand instanceof UnitValue) {
+			return coefficient.renderEmpty(context) + ((Quantity) this).operand.renderEmpty(context);
 		} else {
-			return exponential.renderEmpty(context) + "\\left[" + ((Exponential) this).operand.renderEmpty(context) + "\\right]";
+			return coefficient.renderEmpty(context) + "\\left[" + ((Quantity) this).operand.renderEmpty(context) + "\\right]";
 		}		
 	}
 
 	@Override
 	public String toHtml(RenderContext context) {
-		Numeral exponential = new Numeral(signedText());
-		if (((Exponential) this).operand instanceof UnitValue) {
-			UnitValue base = (UnitValue) ((Exponential) this).operand;
+		Numeral coefficient = new Numeral(signedText());
+		if (((Quantity) this).operand instanceof UnitValue) {
+			UnitValue base = (UnitValue) ((Quantity) this).operand;
 			if (equalsAny(base.siUnit, "eur","dollar","aud","jpy","cny","can","gbp")) {
-				exponential = new Numeral(roundTo(exponential.signedText(),2));
+				coefficient = new Numeral(roundTo(coefficient.signedText(),2));
 			}
 		}
-		if (((Exponential) this).operand instanceof UnitValue &&
-			((UnitValue) ((Exponential) this).operand).input.equals("i")) {
-			return compare(context, ((Exponential) this).signedText(), "1") == 0 ?
-					"<span class=\"unittype\">" + renderNode(context, ((Exponential) this).operand) + "</span>" :
-					"<span class=\"unittext\">" + exponential.toHtml(context) + "</span>" +
-											"<span class=\"unittype\">" + renderNode(context, ((Exponential) this).operand) + "</span>";
+		if (((Quantity) this).operand instanceof UnitValue &&
+			((UnitValue) ((Quantity) this).operand).input.equals("i")) {
+			return compare(context, ((Quantity) this).signedText(), "1") == 0 ?
+					"<span class=\"unittype\">" + renderNode(context, ((Quantity) this).operand) + "</span>" :
+					"<span class=\"unittext\">" + coefficient.toHtml(context) + "</span>" +
+											"<span class=\"unittype\">" + renderNode(context, ((Quantity) this).operand) + "</span>";
 		} else
-		if (((Exponential) this).operand instanceof UnitValue) {
-			return "<span class=\"unittext\">" + exponential.toHtml(context) + "</span>" +
-											"<span class=\"unittype\">" + renderNode(context, ((Exponential) this).operand) + "</span>";
+		if (((Quantity) this).operand instanceof UnitValue) {
+			return "<span class=\"unittext\">" + coefficient.toHtml(context) + "</span>" +
+											"<span class=\"unittype\">" + renderNode(context, ((Quantity) this).operand) + "</span>";
 		} else {
 			// Non-unit operands are separated from the number by a non-breaking space.
-			return "<span class=\"unittext\">" + exponential.toHtml(context) + "</span>" +
-											"<span class=\"unittype\">&nbsp;" + renderNode(context, ((Exponential) this).operand) + "</span>";
+			return "<span class=\"unittext\">" + coefficient.toHtml(context) + "</span>" +
+											"<span class=\"unittype\">&nbsp;" + renderNode(context, ((Quantity) this).operand) + "</span>";
 		}
 	}
 
@@ -122,10 +122,10 @@ public class Exponential extends Numeral {
 				case 1:
 				case 5:
 				case 9:	
-				case 13: return new Exponential(numeral.signedText(), new UnitValue("i"));
+				case 13: return new Quantity(numeral.signedText(), new UnitValue("i"));
 				case 3: 
 				case 7:
-				case 11: return negate(new Exponential(numeral.signedText(), new UnitValue("i")));
+				case 11: return negate(new Quantity(numeral.signedText(), new UnitValue("i")));
 				case 4:
 				case 8:
 				case 12: return new Numeral(numeral.signedText());
@@ -136,11 +136,11 @@ public class Exponential extends Numeral {
 				}
 	        }
 			// An operand that comes out as a plain number (2pi, or 2x with x set) is a factor.
-			if (numerator instanceof Numeral && !(numerator instanceof Exponential) && !(numerator instanceof Percent)) {
+			if (numerator instanceof Numeral && !(numerator instanceof Quantity) && !(numerator instanceof Percent)) {
 				return new Numeral(multiplyChecked(context, numeral.signedText(), ((Numeral) numerator).signedText()));
 			}
 			// A zero coefficient drops the operand and leaves a plain Numeral.
-			return compare(context, numeral.digits, "0") == 0 ? new Numeral(numeral.signedText()) : new Exponential(numeral.signedText(),numerator);
+			return compare(context, numeral.digits, "0") == 0 ? new Numeral(numeral.signedText()) : new Quantity(numeral.signedText(),numerator);
 
 		}
 	}
@@ -159,16 +159,16 @@ public class Exponential extends Numeral {
 		if (numerator instanceof Fraction) {
 			// A Product multiplies its terms, so this stands for the fraction times 1 of the same
 			// operand. If the coefficient is not a Fraction, this is returned unchanged.
-			result = new Product(listOf(((Fraction) numerator), new Exponential("1",((Exponential) this).operand)));
+			result = new Product(listOf(((Fraction) numerator), new Quantity("1",((Quantity) this).operand)));
 		}
 		return result;
 		
 	}
 
 	/**
-	 * Adds two exponentials: Exponential(a+c,e) if both bases render alike, otherwise a sum of both.
+	 * Adds two quantities: Quantity(a+c,e) if both bases render alike, otherwise a sum of both.
 	 */
-	public static MathExpr multiply3Alt(RenderContext context, Exponential power1, Exponential power2) {
+	public static MathExpr multiply3Alt(RenderContext context, Quantity power1, Quantity power2) {
 		MathExpr b1 = toBase(context, power1.operand);
 		MathExpr b2 = toBase(context, power2.operand);
 		String c1 = renderPlain(context, power1.operand);
@@ -179,16 +179,16 @@ public class Exponential extends Numeral {
 		}
 		// Each coefficient is scaled by its operand's factor before adding. With factors 1000 and
 		// 1, 2 + 3 gives 2003 over base b1. Bases match when their errorText strings are equal.
-		return // a@b + c@d or Exponential(a+c,e) if b=d 
+		return // a@b + c@d or Quantity(a+c,e) if b=d 
 		b1.errorText(context).equals(b2.errorText(context))
-			? new Exponential(add2(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)), b1)
+			? new Quantity(add2(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)), b1)
 		: new Sum(listOf(power1,power2));
 	}
 
 	/**
-	 * Multiplies two exponentials; the product of two imaginary units with factor 1 yields the negated numeral.
+	 * Multiplies two quantities; the product of two imaginary units with factor 1 yields the negated numeral.
 	 */
-	public static MathExpr multiply3(RenderContext context, Exponential power1, Exponential power2) {
+	public static MathExpr multiply3(RenderContext context, Quantity power1, Quantity power2) {
 		MathExpr b1 = toBase(context, power1.operand);
 		MathExpr b2 = toBase(context, power2.operand);
 		String c1 = renderPlain(context, power1.operand);
@@ -211,7 +211,7 @@ public class Exponential extends Numeral {
 		MathExpr result = exp instanceof Numeral && !exp.negative && 
 				compare(context, ((Numeral) exp).signedText(), "1") == 0
 				? new Numeral(multiplyChecked(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)))
-			: new Exponential(multiplyChecked(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)), exp).normalize(context);
+			: new Quantity(multiplyChecked(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)), exp).normalize(context);
 		return result;
 	}
 
@@ -227,9 +227,9 @@ public class Exponential extends Numeral {
 	}
 
 	/**
-	 * Divides the first exponential by the second.
+	 * Divides the first quantity by the second.
 	 */
-	public static MathExpr divide3(RenderContext context, Exponential power1, Exponential power2) {
+	public static MathExpr divide3(RenderContext context, Quantity power1, Quantity power2) {
 		// A zero divisor is rejected before any unit conversion.
 		if (compare(context, power2.digits, "0") == 0) {
 			return new ErrorExpr("divbyzero", new Fraction(listOf(power1,power2)));
@@ -246,7 +246,7 @@ public class Exponential extends Numeral {
 		Fraction fraction = new Fraction(listOf(b1, b2));
 		return b1.errorText(context).equals(b2.errorText(context))
 				? new Numeral(divide2(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)))
-		: new Exponential(divide2(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)), fraction);
+		: new Quantity(divide2(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)), fraction);
 	}
 	
 	/**
@@ -280,7 +280,7 @@ public class Exponential extends Numeral {
 			PowerExpr ef = (PowerExpr) value;
 			return new PowerExpr(convertUnits(context, (MathExpr) ef.operands.get(0), useEuro),
 					convertUnits(context, (MathExpr) ef.operands.get(1), useEuro));
-		} else if (!(value instanceof Numeral) || value instanceof Exponential || value instanceof Percent) {
+		} else if (!(value instanceof Numeral) || value instanceof Quantity || value instanceof Percent) {
 			return new ErrorExpr("inv. types",value);
 		} else {
 			return value.simplify();
@@ -331,7 +331,7 @@ public class Exponential extends Numeral {
 			PowerExpr ef = (PowerExpr) simplified;
 			return power(context, 
 					render(context, (MathExpr) ef.operands.get(0),euro),render(context, (MathExpr) ef.operands.get(1),euro));
-		} else if (!(simplified instanceof Numeral) || simplified instanceof Exponential || simplified instanceof Percent) {
+		} else if (!(simplified instanceof Numeral) || simplified instanceof Quantity || simplified instanceof Percent) {
 			// Unsupported types return the text "error" instead of a number.
 			return "error";
 		}		
