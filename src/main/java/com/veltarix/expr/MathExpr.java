@@ -396,57 +396,56 @@ public class MathExpr {
 			}
 		}
 		else if (t instanceof PowerExpr) {
-			// operands(0) is the base and operands(1) the exponent, whatever the local names
-			// suggest.
+			// operands(0) is the base and operands(1) the exponent.
 			PowerExpr t2 = (PowerExpr)t;
-			MathExpr expo = (MathExpr)t2.operands.get(0);
-			MathExpr exp = (MathExpr)t2.operands.get(1);
-			String expo2 = expo.toHtml(ctx);
+			MathExpr base = (MathExpr)t2.operands.get(0);
+			MathExpr exponent = (MathExpr)t2.operands.get(1);
+			String baseHtml = base.toHtml(ctx);
 			// Parentheses go around a negative numeral base, a Quantity base, and any base
 			// that is not a matrix, name, numeral, unit value or function call.
-			if (expo instanceof Numeral && expo.negative) {
-				expo2 = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + expo2 + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
+			if (base instanceof Numeral && base.negative) {
+				baseHtml = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + baseHtml + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
 			}
-			else if (expo instanceof Quantity) {
-				expo2 = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + expo2 + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
+			else if (base instanceof Quantity) {
+				baseHtml = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + baseHtml + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
 			}
-			else if (!(expo instanceof Vector || expo instanceof Matrix || expo instanceof NamedTerm || expo instanceof Numeral || expo instanceof UnitValue || expo instanceof FunctionNode)
+			else if (!(base instanceof Vector || base instanceof Matrix || base instanceof NamedTerm || base instanceof Numeral || base instanceof UnitValue || base instanceof FunctionNode)
 			) {
-				expo2 = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + expo2 + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
+				baseHtml = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + baseHtml + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
 			}
 	
 			// The exponent HTML is placed in both table rows, powexp and powdummy.
-			String exp2 = exp.toHtml(ctx);
-			boolean needBrace = exp instanceof Quantity;
+			String exponentHtml = exponent.toHtml(ctx);
+			boolean needBrace = exponent instanceof Quantity;
 			// A negated power with a numeral base puts base and exponent inside one pair of
 			// parentheses after the minus, so the sign covers the whole power.
-			if (t2.negative && expo instanceof Numeral) {
-				expo2 =
+			if (t2.negative && base instanceof Numeral) {
+				baseHtml =
 				(t.negative ? "<span class=\"minus\">-</span>" : "") +
-				"<span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + expo2 + 
+				"<span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + baseHtml + 
 				("<table class=\"powtable\">") + 
 				("<tr><td class=\"powexp\">")
-				 + exp2 
+				 + exponentHtml 
 				+ ("</td></tr>") 
 				+ ("<tr><td class=\"powdummy\">") 
-				+ exp2
+				+ exponentHtml
 				+ ("</td></tr>") 
 				+ ("</table>") + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span>";
 			}
 			else {
-				expo2 = 
-				(t.negative ? "<span class=\"minus\">-</span>" : "") + expo2 + 
+				baseHtml = 
+				(t.negative ? "<span class=\"minus\">-</span>" : "") + baseHtml + 
 					("<table class=\"powtable\">") + 
 					("<tr><td class=\"powexp\">")
-					 + exp2 
+					 + exponentHtml 
 					+ ("</td></tr>") 
 					+ ("<tr><td class=\"powdummy\">") 
-					+ exp2
+					+ exponentHtml
 					+ ("</td></tr>") 
 					+ ("</table>");
 		
 			}
-			s = expo2;		
+			s = baseHtml;		
 		}
 		else if (t instanceof FunctionNode) {
 			FunctionNode t2 = (FunctionNode)t;
