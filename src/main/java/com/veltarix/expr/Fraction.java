@@ -58,15 +58,15 @@ public class Fraction extends MathExpr {
         MathExpr result = null;
         
         if (m1 instanceof Quantity && m2 instanceof Quantity) {
-            result = Quantity.divide3(rc, (Quantity) m1, (Quantity) m2);
+            result = Quantity.divide(rc, (Quantity) m1, (Quantity) m2);
         } else if (m1 instanceof Numeral && m2 instanceof Quantity) {
             Numeral n1 = (Numeral) m1;
             Quantity e1 = (Quantity) m2;
-            return new Quantity(divide2(rc, n1.signedText(), e1.signedText()), new Fraction(new Numeral("1"), e1.operand));
+            return new Quantity(divide(rc, n1.signedText(), e1.signedText()), new Fraction(new Numeral("1"), e1.operand));
         } else if (m1 instanceof Quantity && m2 instanceof Numeral) {
             Numeral n1 = (Numeral) m2;
             Quantity e1 = (Quantity) m1;
-            return new Quantity(divide2(rc, e1.signedText(), n1.signedText()), e1.operand);
+            return new Quantity(divide(rc, e1.signedText(), n1.signedText()), e1.operand);
         } else if (m1 instanceof Vector && m2 instanceof Numeral) {
             Vector vector = (Vector) (m1.simplify());
             Numeral c = (Numeral) m2;
@@ -97,7 +97,7 @@ public class Fraction extends MathExpr {
             // any number.
             Numeral n = (Numeral) (m2);
             if(compare(rc, n.digits, "0.0") != 0){
-                result = new Numeral(divide2(rc, c.signedText(), n.signedText()));
+                result = new Numeral(divide(rc, c.signedText(), n.signedText()));
             }else{
                 // A zero divisor gives an error node that wraps the original quotient, instead of
                 // dividing.
@@ -107,7 +107,7 @@ public class Fraction extends MathExpr {
             Numeral n1 = (Numeral) m1;
             Numeral n2 = (Numeral) m2;
             if(compare(rc, n2.digits, "0.0") != 0){
-                result = new Numeral(divide2(rc, n1.signedText(), n2.signedText()));
+                result = new Numeral(divide(rc, n1.signedText(), n2.signedText()));
             }else{
                 return new ErrorExpr("DivByZero", new Fraction(m1, m2));
             }

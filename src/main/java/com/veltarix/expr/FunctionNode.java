@@ -1019,17 +1019,17 @@ public class FunctionNode extends MathExpr {
 					if (equalsAny(lowerName, "asinh", "arsinh", "arcsinh", "asineh", "asinush", "asinhyp")) {
 						double r = asinh(Double.parseDouble(x.signedText()));
 						target = (MathExpr) (Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
-								: new Numeral(roundTo(divide2(ctx, Double.toString(r), fac), 12)));
+								: new Numeral(roundTo(divide(ctx, Double.toString(r), fac), 12)));
 					}
 					if (equalsAny(lowerName, "acosh", "arcosh", "arccosh", "acosinush", "akosinush", "acoshyp")) {
 						double r = acosh(Double.parseDouble(x.signedText()));
 						target = (MathExpr) (Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
-								: new Numeral(roundTo(divide2(ctx, Double.toString(r), fac), 12)));
+								: new Numeral(roundTo(divide(ctx, Double.toString(r), fac), 12)));
 					}
 					if (equalsAny(lowerName, "atanh", "artanh", "arctanh", "atangensh", "atanhyp")) {
 						double r = atanh(Double.parseDouble(x.signedText()));
 						target = (MathExpr) (Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
-								: new Numeral(roundTo(divide2(ctx, Double.toString(r), fac), 12)));
+								: new Numeral(roundTo(divide(ctx, Double.toString(r), fac), 12)));
 					}
 					if (equalsAny(lowerName, "asin", "asine", "asinus", "arcsine", "arcsin")) {
 						double angle = Math.asin(Double.parseDouble(x.signedText()));
@@ -1039,7 +1039,7 @@ public class FunctionNode extends MathExpr {
 							// Inverse results are divided by fac, so in degree mode the radian
 							// angle comes out in degrees. The flags tell later rendering which
 							// unit the number carries: pending in symbolic mode, degree otherwise.
-							target = (MathExpr) (new Numeral(roundTo(divide2(ctx, Double.toString(angle), fac), 12)));
+							target = (MathExpr) (new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12)));
 							((Numeral) target).pending = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
@@ -1049,7 +1049,7 @@ public class FunctionNode extends MathExpr {
 						if (Double.isNaN(angle)) {
 							target = (MathExpr) (new ErrorExpr("invalid argument", simplify()));
 						} else {
-							target = (MathExpr) (new Numeral(roundTo(divide2(ctx, Double.toString(angle), fac), 12)));
+							target = (MathExpr) (new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12)));
 							((Numeral) target).pending = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
@@ -1058,7 +1058,7 @@ public class FunctionNode extends MathExpr {
 						if (Double.isNaN(angle)) {
 							target = (MathExpr) (new ErrorExpr("invalid argument", simplify()));
 						} else {
-							target = (MathExpr) (new Numeral(roundTo(divide2(ctx, Double.toString(angle), fac), 12)));
+							target = (MathExpr) (new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12)));
 							((Numeral) target).pending = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
@@ -1069,7 +1069,7 @@ public class FunctionNode extends MathExpr {
 							if (Double.isNaN(angle)) {
 								target = (MathExpr) (new ErrorExpr("invalid argument", simplify()));
 							} else {
-								target = (MathExpr) (new Numeral(roundTo(divide2(ctx, Double.toString(angle), fac), 12)));
+								target = (MathExpr) (new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12)));
 								((Numeral) target).pending = ctx.symbolicMode;
 								((Numeral) target).degree = !ctx.symbolicMode;
 							}
@@ -1116,17 +1116,17 @@ public class FunctionNode extends MathExpr {
 						} else if (Double.isNaN(val)) {
 							target = (MathExpr) (new ErrorExpr("invalid argument", this));
 						} else if (agg == 1) {
-							// With one argument the natural log goes through naturalLog on the
+							// With one argument the natural log goes through ln on the
 							// text form. With two, the second argument is the base, as in ln(8, 2)
 							// = 3.
-							target = (MathExpr) (new Numeral(ln2(ctx, x.signedText())));
+							target = (MathExpr) (new Numeral(ln(ctx, x.signedText())));
 						} else if (agg == 2 && second != null) {
 							target = (MathExpr) (new Numeral(Double.toString(
 									val / Math.log(Double.parseDouble(second.signedText())))));
 						}
 					} else if (equalsEither(lowerName, "exp", "exponent")) {
 						if (agg == 1) {
-							target = (MathExpr) (new Numeral(exp2(ctx, x.signedText())));
+							target = (MathExpr) (new Numeral(exp(ctx, x.signedText())));
 						}
 					} else if (equalsAny(lowerName, "log", "log10", "lg")) {
 						// Any negative argument is rejected before the log is taken. Zero gives
@@ -1184,13 +1184,13 @@ public class FunctionNode extends MathExpr {
 						if (Double.parseDouble(x.signedText()) < 0) {
 							// square root of a negative number becomes imaginary
 							if (agg == 1) {
-								target = new Quantity(sqrt2(ctx, x.digits),
+								target = new Quantity(sqrt(ctx, x.digits),
 										(MathExpr) new UnitValue("i"));
 							} else {
 								target = (MathExpr) (new ErrorExpr("invalid negative argument", self(ctx)));
 							}
 						} else if (agg == 1) {
-							target = (MathExpr) (new Numeral(sqrt2(ctx, x.signedText())));
+							target = (MathExpr) (new Numeral(sqrt(ctx, x.signedText())));
 						} else if (agg == 2 && second != null) {
 							target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), second.signedText())));
 						}
@@ -1277,7 +1277,7 @@ public class FunctionNode extends MathExpr {
 					}
 				}
 				// convert shows a number in base dec, hex or bin, or a quantity in the target unit
-				// (a factor of 1 of it, as divide3 reduces both to one base). What cannot be converted
+				// (a factor of 1 of it, as divide reduces both to one base). What cannot be converted
 				// is rebuilt with normalized arguments so rendering can show the conversion.
 				if (lowerName.equals("convert") && this.args.size() == 2) {
 					MathExpr arg1 = (MathExpr) this.args.get(1);
@@ -1290,7 +1290,7 @@ public class FunctionNode extends MathExpr {
 						target = converted;
 					} else if (first instanceof Quantity) {
 						try {
-							MathExpr amount = Quantity.divide3(ctx, (Quantity) first, new Quantity("1", arg1));
+							MathExpr amount = Quantity.divide(ctx, (Quantity) first, new Quantity("1", arg1));
 							if ((amount instanceof Numeral) && !(amount instanceof Quantity)) {
 								target = new Quantity(((Numeral) amount).signedText(), arg1);
 							}

@@ -941,7 +941,7 @@ public class MathExpr {
 		}
 	}
 
-	public static String add2(RenderContext ctx, String a, String b) {
+	public static String add(RenderContext ctx, String a, String b) {
 		// Strict mode works in float, so results carry about seven significant digits. The other
 		// branch is exact BigDecimal arithmetic.
 		if (ctx.strictMode) {
@@ -954,7 +954,7 @@ public class MathExpr {
 		}
 	}
 
-	public static String multiply2(RenderContext ctx, String a, String b) {
+	public static String multiply(RenderContext ctx, String a, String b) {
 		if (ctx.strictMode) {
 			float a2 = Float.parseFloat(a);
 			float b2 = Float.parseFloat(b);
@@ -977,7 +977,7 @@ public class MathExpr {
 		}
 	}
 
-	public static String divide2(RenderContext ctx, String a1, String b1) {
+	public static String divide(RenderContext ctx, String a1, String b1) {
 		double b2 = Double.parseDouble(b1);
 		// A zero divisor is found through its double value before the mode is checked, so "0",
 		// "0.0" and "-0" all give "nan".
@@ -997,7 +997,7 @@ public class MathExpr {
 		}
 	}
 
-	public static String sqrt2(RenderContext ctx, String a) {
+	public static String sqrt(RenderContext ctx, String a) {
 		double result = Math.sqrt(Double.parseDouble(a));
 		if (ctx.strictMode) {
 			try {
@@ -1045,7 +1045,7 @@ public class MathExpr {
 		return "NaN";
 	}
 
-	public static String exp2(RenderContext ctx, String a) {
+	public static String exp(RenderContext ctx, String a) {
 		double result = Math.exp(Double.parseDouble(a));
 		if (ctx.strictMode) {
 			try {
@@ -1060,7 +1060,7 @@ public class MathExpr {
 				int pres = Math.max(20, ctx.precision + 4);
 				BigDecimal bd = new BigDecimal(a).setScale(pres);
 				bd = DecimalFunctions.exp(bd);
-				// Same cross-check and fallback as in sqrt2, logged to the same file.
+				// Same cross-check and fallback as in sqrt, logged to the same file.
 				if (Math.abs(result - bd.doubleValue()) > 0.0001) {
 					FileWriter fileWriter = new FileWriter("/tmp/sqrterrors.txt", true);
 					BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
@@ -1088,7 +1088,7 @@ public class MathExpr {
 		return "NaN";
 	}
 
-	public static String ln2(RenderContext ctx, String a) {
+	public static String ln(RenderContext ctx, String a) {
 		double result = Math.log(Double.parseDouble(a));
 		if (ctx.strictMode) {
 			try {
@@ -1182,7 +1182,7 @@ public class MathExpr {
 	}
 
 	public String convertBase(RenderContext ctx, String a, String n) {
-		return renderEmpty2(ctx, a, n, false);
+		return formatInBase(ctx, a, n, false);
 	}
 
 	public String truncateInt(String a) {
@@ -1223,8 +1223,8 @@ public class MathExpr {
 			}
 			else if (b2 < 0 && b2 > -1000 && b2 == Math.round(b2) && wouldBeLength < 2000 && !Double.isInfinite(result)) {
 				// Negative integer exponents become 1 / a^|b|, carried to 64 decimal places by
-				// divide2.
-				return divide2(ctx, "1", new BigDecimal(a).pow((int)-b2).toPlainString());
+				// divide.
+				return divide(ctx, "1", new BigDecimal(a).pow((int)-b2).toPlainString());
 			}
 			else {
 				try {
@@ -1331,7 +1331,7 @@ public class MathExpr {
 	public void onLevel(int level) {
 	}
 
-	public String renderEmpty2(RenderContext ctx, String num, String base, boolean negative_numbers) {
+	public String formatInBase(RenderContext ctx, String num, String base, boolean negative_numbers) {
 		int b = parseInt(base);
 		// Bases outside 2..256 return the number unchanged.
 		if (b < 2 || b > 256)
@@ -1348,9 +1348,9 @@ public class MathExpr {
 		// Repeated division. While n > base - 1, the remainder becomes the next digit from the
 		// right and n becomes the truncated quotient. For 255 in base 16, remainder 15 gives "F"
 		// and n becomes 15. The loop stops, and the final "F" is prepended, giving "FF".
-		while (compare(ctx, n, add2(ctx, nn, "-1")) > 0) {
+		while (compare(ctx, n, add(ctx, nn, "-1")) > 0) {
 			String a = truncateInt(remainder(ctx, n, nn)); // compute remainder
-			n = truncateInt(divide2(ctx, n, nn));
+			n = truncateInt(divide(ctx, n, nn));
 			v = chars.charAt((int)parseDouble(a)) + v;
 		}
 		v = chars.charAt((int)parseDouble(n)) + v;

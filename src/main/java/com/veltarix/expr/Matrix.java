@@ -18,7 +18,7 @@ public class Matrix extends MathExpr
      * Handles matrix times matrix, matrix times Vector, and Vector times matrix. Any other
      * pairing, or mismatched sizes, returns an ErrorExpr instead of throwing.
      */
-    public static MathExpr multiply4(RenderContext context, MathExpr left, MathExpr right)
+    public static MathExpr multiply(RenderContext context, MathExpr left, MathExpr right)
     {
         MathExpr result;
         if (left instanceof Matrix && right instanceof Matrix)

@@ -363,7 +363,7 @@ public class Numeral extends MathExpr {
                 } else {
                     s = (char) ((s + '\n') - 65);
                 }
-                value2 = add2(ctx, value2, multiplyChecked(ctx, Integer.toString((int) s), power(ctx, "16", Integer.toString(j))));
+                value2 = add(ctx, value2, multiplyChecked(ctx, Integer.toString((int) s), power(ctx, "16", Integer.toString(j))));
                 j++;
             }
             return value2;
@@ -384,7 +384,7 @@ public class Numeral extends MathExpr {
                 if (s2 < '0' || s2 > '1') {
                     return raw2;
                 }
-                value3 = add2(ctx, value3, multiplyChecked(ctx, Integer.toString((int) ((char) (s2 - '0'))), power(ctx, "2", Integer.toString(j2))));
+                value3 = add(ctx, value3, multiplyChecked(ctx, Integer.toString((int) ((char) (s2 - '0'))), power(ctx, "2", Integer.toString(j2))));
                 i2--;
                 j2++;
             }

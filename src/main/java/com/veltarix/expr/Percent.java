@@ -2,7 +2,7 @@ package com.veltarix.expr;
 
 public class Percent extends Numeral {
     public Percent(String number) {
-        super(divide2(null, number, "100.0"));
+        super(divide(null, number, "100.0"));
     }
 
     @Override

@@ -52,7 +52,7 @@ public class Product extends MathExpr {
 	 * Both operands are normalized first, and the type tests run on the normalized forms. The
 	 * first matching branch wins, so the order of the tests matters.
 	 */
-	public MathExpr multiply5(RenderContext ctx, MathExpr na, MathExpr nb) {
+	public MathExpr multiply(RenderContext ctx, MathExpr na, MathExpr nb) {
 		MathExpr result = this;
 		MathExpr nm = null;
 		na = na.normalize(ctx);
@@ -90,7 +90,7 @@ public class Product extends MathExpr {
 			} else if (na instanceof Quantity && nb instanceof Quantity) {
 				Quantity l1 = (Quantity) na;
 				Quantity l2 = (Quantity) nb;
-				nm = Quantity.multiply3(ctx, l1, l2);
+				nm = Quantity.multiply(ctx, l1, l2);
 			} else if (na instanceof Numeral && nb instanceof Quantity) {
 				Numeral e1 = (Numeral) na;
 				Quantity l2 = (Quantity) nb;
@@ -102,7 +102,7 @@ public class Product extends MathExpr {
 
 			} else if ((na instanceof Matrix && nb instanceof Matrix) || (na instanceof Matrix && nb instanceof Vector)
 					|| (nb instanceof Matrix && na instanceof Vector)) {
-				nm = Matrix.multiply4(ctx, na, nb);
+				nm = Matrix.multiply(ctx, na, nb);
 			} else if (na instanceof Matrix && nb instanceof Matrix) {
 				Matrix l1 = (Matrix) na.simplify();
 				Matrix l2 = (Matrix) nb.simplify();
@@ -219,7 +219,7 @@ public class Product extends MathExpr {
 			} else if (na instanceof Numeral && nb instanceof Numeral) {
 				Numeral n1 = (Numeral) na;
 				Numeral n2 = (Numeral) nb;
-				nm = new Numeral(multiply2(ctx, n1.signedText(), n2.signedText()));
+				nm = new Numeral(multiply(ctx, n1.signedText(), n2.signedText()));
 			} 
 		}
 		
@@ -310,7 +310,7 @@ public class Product extends MathExpr {
 				// Folds left: ((t0*t1)*t2)...
 				na = (MathExpr) terms.get(0);
 				for (int i = 1; i < terms.size(); i++)
-					na = multiply5(ctx, na, (MathExpr) terms.get(i));
+					na = multiply(ctx, na, (MathExpr) terms.get(i));
 				// With a single term, na is the stored child itself, so the flip goes to a copy
 				// and leaves that child alone.
 				if (this.negative) {

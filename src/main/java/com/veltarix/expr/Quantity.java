@@ -168,33 +168,33 @@ public class Quantity extends Numeral {
 	/**
 	 * Adds two quantities: Quantity(a+c,e) if both bases render alike, otherwise a sum of both.
 	 */
-	public static MathExpr multiply3Alt(RenderContext context, Quantity power1, Quantity power2) {
-		MathExpr b1 = toBase(context, power1.operand);
-		MathExpr b2 = toBase(context, power2.operand);
-		String c1 = renderPlain(context, power1.operand);
-		String c2 = renderPlain(context, power2.operand);
+	public static MathExpr add(RenderContext context, Quantity q1, Quantity q2) {
+		MathExpr b1 = toBase(context, q1.operand);
+		MathExpr b2 = toBase(context, q2.operand);
+		String c1 = unitFactor(context, q1.operand);
+		String c2 = unitFactor(context, q2.operand);
 		// Any failed conversion yields Conv.Error wrapping both inputs.
 		if (b1 == null || b2 == null || c1 == null || c2 == null) {
-			return new ErrorExpr("Conv.Error",new Product(listOf(power1,power2)));
+			return new ErrorExpr("Conv.Error",new Product(listOf(q1,q2)));
 		}
 		// Each coefficient is scaled by its operand's factor before adding. With factors 1000 and
 		// 1, 2 + 3 gives 2003 over base b1. Bases match when their errorText strings are equal.
 		return // a@b + c@d or Quantity(a+c,e) if b=d 
 		b1.errorText(context).equals(b2.errorText(context))
-			? new Quantity(add2(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)), b1)
-		: new Sum(listOf(power1,power2));
+			? new Quantity(add(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), b1)
+		: new Sum(listOf(q1,q2));
 	}
 
 	/**
 	 * Multiplies two quantities; the product of two imaginary units with factor 1 yields the negated numeral.
 	 */
-	public static MathExpr multiply3(RenderContext context, Quantity power1, Quantity power2) {
-		MathExpr b1 = toBase(context, power1.operand);
-		MathExpr b2 = toBase(context, power2.operand);
-		String c1 = renderPlain(context, power1.operand);
-		String c2 = renderPlain(context, power2.operand);
+	public static MathExpr multiply(RenderContext context, Quantity q1, Quantity q2) {
+		MathExpr b1 = toBase(context, q1.operand);
+		MathExpr b2 = toBase(context, q2.operand);
+		String c1 = unitFactor(context, q1.operand);
+		String c2 = unitFactor(context, q2.operand);
 		if (b1 == null || b2 == null || c1 == null || c2 == null) {
-			return new ErrorExpr("Conv.Error",new Product(listOf(power1,power2)));
+			return new ErrorExpr("Conv.Error",new Product(listOf(q1,q2)));
 		}
 		MathExpr exp = new Product(listOf(b1,b2));
 		if (b1 instanceof UnitValue && b2 instanceof UnitValue) {
@@ -203,25 +203,25 @@ public class Quantity extends Numeral {
 			// Two i units with factor 1 multiply to the negated product, so 2i times 3i gives -6.
 			if (unit1.input.equals("i") && unit2.input.equals("i") && Double.parseDouble(unit1.factor) == 1 &&
 					Double.parseDouble(unit2.factor) == 1) {
-				Numeral simple =  new Numeral(multiplyChecked(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)));
+				Numeral simple =  new Numeral(multiplyChecked(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)));
 				simple.negative = !simple.negative;
 				return simple.normalize(context);
 			}
 		}
 		MathExpr result = exp instanceof Numeral && !exp.negative && 
 				compare(context, ((Numeral) exp).signedText(), "1") == 0
-				? new Numeral(multiplyChecked(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)))
-			: new Quantity(multiplyChecked(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)), exp).normalize(context);
+				? new Numeral(multiplyChecked(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)))
+			: new Quantity(multiplyChecked(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), exp).normalize(context);
 		return result;
 	}
 
 	/**
 	 * Returns the conversion rate for the given currency, or null if none is known.
 	 */
-	public static String onMessage(String unit)
+	public static String currencyRate(String unit)
 	{	
 		String value = null;
-		// Only gbp has a rate. Every other unit returns null, and render passes that null up.
+		// Only gbp has a rate. Every other unit returns null, and unitFactor passes that null up.
 		if (unit.equals("gbp")) value = "2.234";
 		return value;
 	}
@@ -229,24 +229,24 @@ public class Quantity extends Numeral {
 	/**
 	 * Divides the first quantity by the second.
 	 */
-	public static MathExpr divide3(RenderContext context, Quantity power1, Quantity power2) {
+	public static MathExpr divide(RenderContext context, Quantity q1, Quantity q2) {
 		// A zero divisor is rejected before any unit conversion.
-		if (compare(context, power2.digits, "0") == 0) {
-			return new ErrorExpr("divbyzero", new Fraction(listOf(power1,power2)));
+		if (compare(context, q2.digits, "0") == 0) {
+			return new ErrorExpr("divbyzero", new Fraction(listOf(q1,q2)));
 		}
-		MathExpr b1 = toBase(context, power1.operand);
-		MathExpr b2 = toBase(context, power2.operand);
-		String c1 = renderPlain(context, power1.operand);
-		String c2 = renderPlain(context, power2.operand);
+		MathExpr b1 = toBase(context, q1.operand);
+		MathExpr b2 = toBase(context, q2.operand);
+		String c1 = unitFactor(context, q1.operand);
+		String c2 = unitFactor(context, q2.operand);
 		if (b1 == null || b2 == null || c1 == null || c2 == null) {
-			return new ErrorExpr("Conv.Error",new Product(listOf(power1,power2)));
+			return new ErrorExpr("Conv.Error",new Product(listOf(q1,q2)));
 		}
 		// Matching bases cancel to a plain Numeral, so 6 m divided by 2 m gives 3. Otherwise the
 		// quotient keeps the Fraction of both bases.
 		Fraction fraction = new Fraction(listOf(b1, b2));
 		return b1.errorText(context).equals(b2.errorText(context))
-				? new Numeral(divide2(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)))
-		: new Quantity(divide2(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)), fraction);
+				? new Numeral(divide(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)))
+		: new Quantity(divide(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), fraction);
 	}
 	
 	/**
@@ -299,38 +299,38 @@ public class Quantity extends Numeral {
 	 * @param euro if true, use the currency conversion rate
 	 * @return the factor as a number string, or "error"
 	 */
-	public static String render(RenderContext context, MathExpr simplified, boolean euro) {
+	public static String unitFactor(RenderContext context, MathExpr simplified, boolean euro) {
 		if (simplified instanceof UnitValue) {
 			UnitValue unitvalue = (UnitValue) simplified;
-			String result = euro ? onMessage(unitvalue.siUnit)
+			String result = euro ? currencyRate(unitvalue.siUnit)
 					: unitvalue.factor;
 			return result;
 		} else if (simplified instanceof Product) {
 			Product product = (Product) simplified;
 			// Needs at least one term. An empty list throws IndexOutOfBoundsException.
-			String result = render(context,(MathExpr) product.terms.get(0),euro);
+			String result = unitFactor(context,(MathExpr) product.terms.get(0),euro);
 			for (int i = 1; i < product.terms.size(); ++i) {
-				result = multiplyChecked(context, result, render(context, (MathExpr) product.terms.get(i),euro));
+				result = multiplyChecked(context, result, unitFactor(context, (MathExpr) product.terms.get(i),euro));
 			}
 			return result;
 		} else if (simplified instanceof Fraction) {
 			Fraction fraction = (Fraction) simplified;
-			String result = render(context, (MathExpr) fraction.terms.get(0),euro);
+			String result = unitFactor(context, (MathExpr) fraction.terms.get(0),euro);
 			for (int i = 1; i < fraction.terms.size(); ++i) {
 				// Terms alternate, with odd indices dividing and even ones multiplying. For
 				// example, [6, 3, 4] gives 6 / 3 * 4 = 8.
 				int dummy = i % 2; 
 				if (dummy == 1) {
-					result = divide2(context, result, render(context, (MathExpr) fraction.terms.get(i),euro)); 
+					result = divide(context, result, unitFactor(context, (MathExpr) fraction.terms.get(i),euro)); 
 				} else {
-					result = multiplyChecked(context, result, render(context, (MathExpr) fraction.terms.get(i),euro));
+					result = multiplyChecked(context, result, unitFactor(context, (MathExpr) fraction.terms.get(i),euro));
 				}
 			}
 			return result;
 		} else if (simplified instanceof PowerExpr) {
 			PowerExpr ef = (PowerExpr) simplified;
 			return power(context, 
-					render(context, (MathExpr) ef.operands.get(0),euro),render(context, (MathExpr) ef.operands.get(1),euro));
+					unitFactor(context, (MathExpr) ef.operands.get(0),euro),unitFactor(context, (MathExpr) ef.operands.get(1),euro));
 		} else if (!(simplified instanceof Numeral) || simplified instanceof Quantity || simplified instanceof Percent) {
 			// Unsupported types return the text "error" instead of a number.
 			return "error";
@@ -343,8 +343,8 @@ public class Quantity extends Numeral {
 	/**
 	 * Computes the numeric factor of a unit expression without currency conversion.
 	 */
-	public static String renderPlain(RenderContext context, MathExpr simplified) {
-		return render(context, simplified,false);
+	public static String unitFactor(RenderContext context, MathExpr simplified) {
+		return unitFactor(context, simplified,false);
 	}
 
 }

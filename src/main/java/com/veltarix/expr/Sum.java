@@ -64,11 +64,11 @@ public class Sum extends MathExpr {
             // operand.
             if (((e1.operand instanceof UnitValue) && ((UnitValue) e1.operand).input.equals("i"))
                     && ((e2.operand instanceof UnitValue) && ((UnitValue) e2.operand).input.equals("i"))) {
-                String combined = add2(ctx, e1.signedText(), e2.signedText());
+                String combined = add(ctx, e1.signedText(), e2.signedText());
                 Quantity ret = new Quantity(combined, e1.operand);
                 result = ret;
             } else {
-                MathExpr ret2 = Quantity.multiply3Alt(ctx, (Quantity) a, (Quantity) b);
+                MathExpr ret2 = Quantity.add(ctx, (Quantity) a, (Quantity) b);
                 result = ret2;
             }
         } else if ((a instanceof Quantity) && (b instanceof Numeral)) {
@@ -78,7 +78,7 @@ public class Sum extends MathExpr {
                 result = null;
             } else {
                 Numeral n = (Numeral) b;
-                String combined = add2(ctx, e3.signedText(), n.signedText());
+                String combined = add(ctx, e3.signedText(), n.signedText());
                 Quantity ret = new Quantity(combined, e3.operand);
                 result = ret;
             }
@@ -88,7 +88,7 @@ public class Sum extends MathExpr {
                 result = null;
             } else {
                 Numeral n = (Numeral) a;
-                String combined = add2(ctx, n.signedText(), e4.signedText());
+                String combined = add(ctx, n.signedText(), e4.signedText());
                 Quantity ret = new Quantity(combined, e4.operand);
                 result = ret;
             }
@@ -212,19 +212,19 @@ public class Sum extends MathExpr {
             Numeral p = (Numeral) b;
             // Numeral + Percent gives n·(1.0 + p). With n text "50" and p text "0.2", the result
             // is 50·1.2 = 60.
-            Numeral np = new Numeral(multiplyChecked(ctx, n1.signedText(), add2(ctx, "1.0", p.signedText())));
+            Numeral np = new Numeral(multiplyChecked(ctx, n1.signedText(), add(ctx, "1.0", p.signedText())));
             result = np;
         } else if ((a instanceof Percent) && (b instanceof Numeral)) {
             Numeral p1 = (Numeral) a;
             Numeral n1 = (Numeral) b;
             // Percent + Numeral stays a Percent of 100·p + n. With p "0.2" and n "5", that is 20 +
             // 5 = 25.
-            Percent perc = new Percent(add2(ctx, multiplyChecked(ctx, "100.0", p1.signedText()), n1.signedText()));
+            Percent perc = new Percent(add(ctx, multiplyChecked(ctx, "100.0", p1.signedText()), n1.signedText()));
             result = perc;
         } else if ((a instanceof Numeral) && (b instanceof Numeral)) {
             Numeral n1 = (Numeral) a;
             Numeral n2 = (Numeral) b;
-            Numeral nsum = new Numeral(add2(ctx, n1.signedText(), n2.signedText()));
+            Numeral nsum = new Numeral(add(ctx, n1.signedText(), n2.signedText()));
             result = nsum;
         }
         return result;

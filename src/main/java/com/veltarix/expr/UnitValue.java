@@ -491,7 +491,7 @@ public class UnitValue extends MathExpr {
 				|| equalsAny(var,"kbit", "kBit", "KBIT", "kbits", "kBits", "KBITS", "KILOBITS")) {
 
 			// 1.0 / 8 = 0.125 KB per kbit.
-			factor = divide2(null, "1.0", "8"); // 1 kbit = 1/8 KB
+			factor = divide(null, "1.0", "8"); // 1 kbit = 1/8 KB
 			siUnit = "KB";
 			canonicalSymbol = "kbit";
 
@@ -507,7 +507,7 @@ public class UnitValue extends MathExpr {
 				|| equalsAny(var,"GBit", "GBIT", "gbits", "GBITS", "GIGABITS")) {
 
 			// 1048576 / 8 = 131072 KB per Gbit.
-			factor = divide2(null, "1048576", "8");
+			factor = divide(null, "1048576", "8");
 			siUnit = "KB";
 			canonicalSymbol = "Gbit";
 
