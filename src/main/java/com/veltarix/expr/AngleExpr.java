@@ -25,10 +25,10 @@ public class AngleExpr extends Numeral implements ResultListener {
 	}
 	public ArrayList<MathExpr> operands = new ArrayList<MathExpr>();
 	  
-  public String renderEmpty(RenderContext ctx) { 
+  public String toLatex(RenderContext ctx) { 
   	ArrayList<String> s = new ArrayList<String>();
     for (MathExpr x : operands) {
-      s.add(x.renderEmpty(ctx));
+      s.add(x.toLatex(ctx));
     }
     return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Angle", "Winkel") + "}}{\\boldsymbol{" + ctx.localize("A", "A") + (label5.length() > 0 ? ("_{" + wrapText(""+ label5) + "}") : "") + "}}\\!\\!\\left(" + join(", ", s) + "\\right)";
   }

@@ -41,13 +41,13 @@ public class CaseSystem extends MathExpr {
     }
 
     @Override
-    public String renderEmpty(RenderContext ctx) {
+    public String toLatex(RenderContext ctx) {
         ArrayList lines = new ArrayList();
         int index = 0;
         while (index < this.items.size()) {
             MathExpr item = (MathExpr) this.items.get(index);
             // Every row, including the last, ends with a LaTeX row break "\\" and a newline.
-            String line = item.renderEmpty(ctx) + "\\\\\n";
+            String line = item.toLatex(ctx) + "\\\\\n";
             lines.add(line);
             index++;
         }
@@ -119,13 +119,13 @@ public class CaseSystem extends MathExpr {
     }
 
     @Override
-    public String errorText(RenderContext ctx) {
+    public String toText(RenderContext ctx) {
         String sign;
         ArrayList values = new ArrayList();
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
             MathExpr node = (MathExpr) it.next();
-            values.add(node.errorText(ctx));
+            values.add(node.toText(ctx));
         }
         if (this.negative) {
             sign = "-";

@@ -36,10 +36,10 @@ public class CircleExpr extends MathExpr implements ResultListener {
     return r;   
   }
   
-  public String renderEmpty(RenderContext ctx) { 
+  public String toLatex(RenderContext ctx) { 
   	ArrayList<String> s = new ArrayList<String>();
     for (MathExpr x : parts) {
-      s.add(x.renderEmpty(ctx));
+      s.add(x.toLatex(ctx));
     }
     return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Circle", "Kreis") + "}}{\\boldsymbol{" + ctx.localize("C", "K") + (label6.length() > 0 ? ("_{" + wrapText(""+ label6) + "}") : "") + "}}\\!\\!\\!\\left(" + join(", ", s) + "\\right)";
   }
@@ -86,10 +86,10 @@ public class CircleExpr extends MathExpr implements ResultListener {
   public MathExpr getRadius() {
     return parts.get(1);
   }
-  public String errorText(RenderContext ctx) {
+  public String toText(RenderContext ctx) {
     ArrayList<String> a = new ArrayList<String>();
     for (MathExpr x : parts) {
-      a.add(x.errorText(ctx));
+      a.add(x.toText(ctx));
     }
     return (negative ? "-" : "") + ctx.localize("Circle", "Kreis") + "(" + join(", ", a) + ")";    
   }

@@ -46,11 +46,11 @@ public class Equation extends MathExpr {
     return e;
   }
 
-  public String renderEmpty(RenderContext ctx) {           
+  public String toLatex(RenderContext ctx) {           
     if (this.negative) {
-      return wrapOperator("-") + "\\left(" + sides.get(0).renderEmpty(ctx) + " = " + sides.get(1).renderEmpty(ctx) + "\\right)";  
+      return wrapOperator("-") + "\\left(" + sides.get(0).toLatex(ctx) + " = " + sides.get(1).toLatex(ctx) + "\\right)";  
     } else {        
-      return sides.get(0).renderEmpty(ctx) + " = " + sides.get(1).renderEmpty(ctx);
+      return sides.get(0).toLatex(ctx) + " = " + sides.get(1).toLatex(ctx);
     }
   }
   
@@ -241,7 +241,7 @@ public class Equation extends MathExpr {
   }
 
   @Override
-  public String errorText(RenderContext ctx) {
-    return (negative ? "-" : "") + sides.get(0).errorText(ctx) + "=" + sides.get(1).errorText(ctx);
+  public String toText(RenderContext ctx) {
+    return (negative ? "-" : "") + sides.get(0).toText(ctx) + "=" + sides.get(1).toText(ctx);
   }
 }

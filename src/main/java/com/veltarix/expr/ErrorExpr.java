@@ -39,14 +39,14 @@ public class ErrorExpr extends MathExpr {
     }
     
     @Override
-    public String renderEmpty(RenderContext rc) {
+    public String toLatex(RenderContext rc) {
         if (operands.size() == 0) {
             // With an operand, the message is drawn small underneath that operand's rendering.
             // Only the first operand is shown.
-            return (negative ? wrapOperator("-") : "") + "\\tiny\\text{" + errorText(rc) + "}";
+            return (negative ? wrapOperator("-") : "") + "\\tiny\\text{" + toText(rc) + "}";
         } else {
             return (negative ? wrapOperator("-") : "")
-                    + "\\underset{%COL_ERROR%{\\tiny{\\text{" + errorText(rc) + "}}}}{" + ((MathExpr)operands.get(0)).renderEmpty(rc) + "}";
+                    + "\\underset{%COL_ERROR%{\\tiny{\\text{" + toText(rc) + "}}}}{" + ((MathExpr)operands.get(0)).toLatex(rc) + "}";
         }
     }
     
@@ -61,7 +61,7 @@ public class ErrorExpr extends MathExpr {
     }
 
     @Override
-    public String errorText(RenderContext rc) {
+    public String toText(RenderContext rc) {
         // Every error's text starts with this prefix.
         return "Error: " + message;
     }

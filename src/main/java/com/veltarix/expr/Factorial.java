@@ -23,11 +23,11 @@ public class Factorial extends MathExpr {
     }
 
     @Override
-    public String renderEmpty(RenderContext rc) {
+    public String toLatex(RenderContext rc) {
         if(operand instanceof Numeral && !operand.negative){
-            return (negative ? wrapOperator("-") : "") + operand.renderEmpty(rc) + wrapFunction("!");
+            return (negative ? wrapOperator("-") : "") + operand.toLatex(rc) + wrapFunction("!");
         }else{
-            return (negative ? wrapOperator("-") : "") + "(" + operand.renderEmpty(rc) + ")" + wrapFunction("!");
+            return (negative ? wrapOperator("-") : "") + "(" + operand.toLatex(rc) + ")" + wrapFunction("!");
         }
     }
     
@@ -89,11 +89,11 @@ public class Factorial extends MathExpr {
     }
 
     @Override
-    public String errorText(RenderContext rc) {
+    public String toText(RenderContext rc) {
         if(operand instanceof Numeral && !operand.negative){
-            return (negative ? "-" : "") + operand.errorText(rc) + "!";
+            return (negative ? "-" : "") + operand.toText(rc) + "!";
         }else{
-            return (negative ? "-" : "") + "(" + operand.errorText(rc) + ")!";
+            return (negative ? "-" : "") + "(" + operand.toText(rc) + ")!";
         }
     }
 }

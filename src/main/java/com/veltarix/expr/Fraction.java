@@ -244,7 +244,7 @@ public class Fraction extends MathExpr {
     }
     
     @Override
-    public String renderEmpty(RenderContext rc) {
+    public String toLatex(RenderContext rc) {
         // Needs at least two terms; only the first two are drawn, as numerator and denominator.
         ArrayList strings = new ArrayList();
 
@@ -255,7 +255,7 @@ public class Fraction extends MathExpr {
         }
 
         for (int i = 0; i < nargs; i++) {
-            String arg = ((MathExpr) terms.get(i)).renderEmpty(rc);
+            String arg = ((MathExpr) terms.get(i)).toLatex(rc);
             strings.set(i, arg);
         }
 
@@ -319,7 +319,7 @@ public class Fraction extends MathExpr {
     }
     
     @Override
-    public String errorText(RenderContext rc) {
+    public String toText(RenderContext rc) {
         ArrayList strings = new ArrayList();
 
         int nargs = (int) terms.size();
@@ -329,9 +329,9 @@ public class Fraction extends MathExpr {
             // Numerals, matrices, functions and powers print bare. Any other term is parenthesised
             // so a sum denominator prints as 1/(a+b), not 1/a+b.
             if((term instanceof Numeral || term instanceof Vector || term instanceof Matrix || term instanceof FunctionNode || term instanceof PowerExpr))
-                strings.add(term.errorText(rc));
+                strings.add(term.toText(rc));
             else{
-                String arg = ((MathExpr) term).errorText(rc);
+                String arg = ((MathExpr) term).toText(rc);
                 strings.add("(" + arg + ")");
             }
         }

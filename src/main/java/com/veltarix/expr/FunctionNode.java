@@ -164,7 +164,7 @@ public class FunctionNode extends MathExpr {
 	}
 
 	@Override
-	public String renderEmpty(RenderContext ctx) {
+	public String toLatex(RenderContext ctx) {
 		// Rendering renames "e" to "exp" on this node itself, so later renders and evaluations see
 		// "exp".
 		if (this.name.toLowerCase().equals("e"))
@@ -197,14 +197,14 @@ public class FunctionNode extends MathExpr {
 			// Only the arguments before the trailing variables and ranges are listed, one per row.
 			for (int j = 0; j <= last; j++) {
 				if (this.args.get(j) instanceof ResultListener)
-					renderedArgs.add(((MathExpr) this.args.get(j)).renderEmpty(ctx));
+					renderedArgs.add(((MathExpr) this.args.get(j)).toLatex(ctx));
 				else
-					renderedArgs.add(((MathExpr) this.args.get(j)).renderEmpty(ctx));
+					renderedArgs.add(((MathExpr) this.args.get(j)).toLatex(ctx));
 			}
 			String buf = "" + wrapIdent("x");
 			if (newEnd != null && newStart != null) {
-				buf += "={" + (newStart == null ? " " : newStart.renderEmpty(ctx)) + "} \\,.."
-						+ "\\, {" + (newEnd == null ? " " : newEnd.renderEmpty(ctx)) + "}";
+				buf += "={" + (newStart == null ? " " : newStart.toLatex(ctx)) + "} \\,.."
+						+ "\\, {" + (newEnd == null ? " " : newEnd.toLatex(ctx)) + "}";
 			}
 			return ("\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{" + buf +
 							"}}}{" + wrapFunction(this.name) + "}" + "{" + openFunction("\\left(")
@@ -213,7 +213,7 @@ public class FunctionNode extends MathExpr {
 					} else {
 						int size = this.args.size();
 						for (int k = 0; k < size; k++) {
-							renderedArgs.add(((MathExpr) this.args.get(k)).renderEmpty(ctx));
+							renderedArgs.add(((MathExpr) this.args.get(k)).toLatex(ctx));
 						}
 						// Rendered as lim with a label "var → value". The default is x → 0. A
 						// second argument that is an equation is used whole. A bare variable
@@ -221,7 +221,7 @@ public class FunctionNode extends MathExpr {
 						// collected variable.
 						if (equalsEither(this.name.toLowerCase(), "lim", "limit")) {
 							if (this.args.size() == 0)
-								return errorText(ctx);
+								return toText(ctx);
 							int argsCount = this.args.size();
 							ArrayList vars = new ArrayList();
 							ArrayList exprs = new ArrayList();
@@ -264,16 +264,16 @@ public class FunctionNode extends MathExpr {
 								}
 							}
 							return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{"
-									+ ((MathExpr) res.sides.get(0)).renderEmpty(ctx)
+									+ ((MathExpr) res.sides.get(0)).toLatex(ctx)
 									+ " \\rightarrow "
-									+ ((MathExpr) res.sides.get(1)).renderEmpty(ctx)
+									+ ((MathExpr) res.sides.get(1)).toLatex(ctx)
 									+ "}}}{"
 									+ wrapFunction("lim") + "}" + openFunction("\\left(")
-									+ ((MathExpr) this.args.get(0)).renderEmpty(ctx) + closeBrace("\\right)");
+									+ ((MathExpr) this.args.get(0)).toLatex(ctx) + closeBrace("\\right)");
 						}
 						if (this.name.toLowerCase().equals("solve")) {
 							if (this.args.size() == 0)
-								return errorText(ctx);
+								return toText(ctx);
 							ArrayList vars = new ArrayList();
 							ArrayList exprs = new ArrayList();
 							for (MathExpr item : (ArrayList<MathExpr>) this.args) {
@@ -305,15 +305,15 @@ public class FunctionNode extends MathExpr {
 									return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{"
 											+ "\\rightarrow " + wrapIdent(vars.isEmpty() ? "" : (String) vars.get(0)) + "}"
 											+ "}}" + "{" + wrapFunction("solve") + "}" + openFunction("\\left(")
-											+ ((MathExpr) ((Equation) exprs.get(0)).sides.get(0)).renderEmpty(ctx) + "="
-											+ ((MathExpr) ((Equation) exprs.get(0)).sides.get(1)).renderEmpty(ctx)
+											+ ((MathExpr) ((Equation) exprs.get(0)).sides.get(0)).toLatex(ctx) + "="
+											+ ((MathExpr) ((Equation) exprs.get(0)).sides.get(1)).toLatex(ctx)
 											+ closeBrace("\\right)");
 								} else {
 									return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{"
 											+ "\\rightarrow " + wrapIdent(vars.isEmpty() ? "" : (String) vars.get(0)) + "}}}{"
 											+ wrapFunction("solve") + "}" + openFunction("\\left(")
-											+ ((MathExpr) exprs.get(0)).renderEmpty(ctx) + "="
-											+ (new Numeral(0.0)).renderEmpty(ctx) + closeBrace("\\right)");
+											+ ((MathExpr) exprs.get(0)).toLatex(ctx) + "="
+											+ (new Numeral(0.0)).toLatex(ctx) + closeBrace("\\right)");
 								}
 							} else if (this.args.size() > 1) {
 								// trailing plain variables name the unknowns to solve for
@@ -332,11 +332,11 @@ public class FunctionNode extends MathExpr {
 									ArrayList eqVars = new ArrayList();
 									for (int jk = 0; jk <= max; jk++) {
 										if (exprs.get(jk) instanceof Equation) {
-											eqVars.add(((MathExpr) ((Equation) exprs.get(jk)).sides.get(0)).renderEmpty(ctx) + "="
-													+ ((MathExpr) ((Equation) exprs.get(jk)).sides.get(1)).renderEmpty(ctx));
+											eqVars.add(((MathExpr) ((Equation) exprs.get(jk)).sides.get(0)).toLatex(ctx) + "="
+													+ ((MathExpr) ((Equation) exprs.get(jk)).sides.get(1)).toLatex(ctx));
 										} else {
-											eqVars.add(((MathExpr) exprs.get(jk)).renderEmpty(ctx) + "="
-													+ (new Numeral(0.0)).renderEmpty(ctx));
+											eqVars.add(((MathExpr) exprs.get(jk)).toLatex(ctx) + "="
+													+ (new Numeral(0.0)).toLatex(ctx));
 										}
 									}
 									return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{" + "\\rightarrow "
@@ -357,11 +357,11 @@ public class FunctionNode extends MathExpr {
 									ArrayList eqVars = new ArrayList();
 									for (int jk = 0; jk <= max; jk++) {
 										if (exprs.get(jk) instanceof Equation) {
-											eqVars.add(((MathExpr) ((Equation) exprs.get(jk)).sides.get(0)).renderEmpty(ctx) + "="
-													+ ((MathExpr) ((Equation) exprs.get(jk)).sides.get(1)).renderEmpty(ctx));
+											eqVars.add(((MathExpr) ((Equation) exprs.get(jk)).sides.get(0)).toLatex(ctx) + "="
+													+ ((MathExpr) ((Equation) exprs.get(jk)).sides.get(1)).toLatex(ctx));
 										} else {
-											eqVars.add(((MathExpr) exprs.get(jk)).renderEmpty(ctx) + "="
-													+ (new Numeral(0.0)).renderEmpty(ctx));
+											eqVars.add(((MathExpr) exprs.get(jk)).toLatex(ctx) + "="
+													+ (new Numeral(0.0)).toLatex(ctx));
 										}
 									}
 									return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{" + "\\rightarrow "
@@ -429,8 +429,8 @@ public class FunctionNode extends MathExpr {
 									NamedTerm var = (NamedTerm) eq.sides.get(0);
 									return (this.negative ? wrapOperator("-") : "")
 											+ "\\int_{"
-											+ ((MathExpr) range.items.get(0)).renderEmpty(ctx) + "}^{"
-											+ ((MathExpr) range.items.get(1)).renderEmpty(ctx) + "}"
+											+ ((MathExpr) range.items.get(0)).toLatex(ctx) + "}^{"
+											+ ((MathExpr) range.items.get(1)).toLatex(ctx) + "}"
 											+ openFunction("\\left(") + (String) renderedArgs.get(0)
 											+ closeBrace("\\right)") + "{d" + wrapIdent(var.name)
 											+ "}";
@@ -494,7 +494,7 @@ public class FunctionNode extends MathExpr {
 							}
 							if (sameAs(this.name.toLowerCase(), "exp")) {
 								return (this.negative ? wrapOperator("-") : "") + ("{" +
-										((NamedTerm) new NamedTerm("e")).renderEmpty(ctx) + "}^{"
+										((NamedTerm) new NamedTerm("e")).toLatex(ctx) + "}^{"
 										+ join(",", renderedArgs) + "}");
 							}
 							if (sameAs(this.name.toLowerCase(), "integrate")) {
@@ -538,7 +538,7 @@ public class FunctionNode extends MathExpr {
 									return ((this.negative ? wrapOperator("-") : "") + (String) renderedArgs.get(0))
 											+ "\\,\\, " + wrapFunction("\\rightarrow") + "\\,\\, "
 											+ "_{\\texttt{" + wrapFunction(
-													((MathExpr) this.args.get(1)).errorText(ctx)) + "}"
+													((MathExpr) this.args.get(1)).toText(ctx)) + "}"
 											+ "}";
 								}
 								return ((this.negative ? wrapOperator("-") : "") + (String) renderedArgs.get(0))
@@ -584,7 +584,7 @@ public class FunctionNode extends MathExpr {
 													new Product(listOf(new Factorial(k), new Factorial(
 															new Sum(listOf(x, negate(n_k))))))));
 									return ((this.negative ? wrapOperator("-") : "") + openFunction(
-											"\\left(") + frac.renderEmpty(ctx) + closeBrace(
+											"\\left(") + frac.toLatex(ctx) + closeBrace(
 													"\\right)"));
 								}
 							} else if (sameAs(this.name.toLowerCase(), "npr")) {
@@ -596,7 +596,7 @@ public class FunctionNode extends MathExpr {
 													new Factorial(new Sum(listOf(x, negate(k))))));
 									return ((this.negative ? wrapOperator("-") : "")
 											+ openFunction("\\left(") +
-											frac.renderEmpty(ctx) + closeBrace("\\right)"));
+											frac.toLatex(ctx) + closeBrace("\\right)"));
 								}
 							} else if (equalsEither(this.name.toLowerCase(), "log", "ln")) {
 								if (renderedArgs.size() == 1) {
@@ -881,7 +881,7 @@ public class FunctionNode extends MathExpr {
 			// Renders the single argument to LaTeX and returns that text, also echoing it to
 			// standard output.
 			if (reference == null && this.name.equals("latex") && this.args.size() == 1) {
-				String txt = ((MathExpr) this.args.get(0)).renderEmpty(ctx);
+				String txt = ((MathExpr) this.args.get(0)).toLatex(ctx);
 				System.out.println(txt);
 				return new TextExpr(txt);
 			}
@@ -1952,10 +1952,10 @@ public class FunctionNode extends MathExpr {
 	}
 
 	@Override
-	public String errorText(RenderContext ctx) {
+	public String toText(RenderContext ctx) {
 		ArrayList argsStr = new ArrayList();
 		for (int i = 0; i < this.args.size(); i++)
-			argsStr.add(((MathExpr) this.args.get(i)).errorText(ctx));
+			argsStr.add(((MathExpr) this.args.get(i)).toText(ctx));
 		// For example, bin_and(6, 3) becomes "6and3". A negative call is wrapped as -( … ).
 		if (this.args.size() == 2 && equalsAny(this.name.toLowerCase(), "bin_ror",
 				"bin_rol", "bin_lsh", "bin_rsh", "bin_xor", "bin_or", "bin_and")) {
@@ -1965,12 +1965,12 @@ public class FunctionNode extends MathExpr {
 		}
 		if (equalsAny(this.name.toLowerCase(), "mod", "modulo", "module") && this.args.size() == 2) {
 			return (this.negative ? "-(" : "")
-					+ ((MathExpr) this.args.get(0)).errorText(ctx) + " mod "
-					+ ((MathExpr) this.args.get(1)).errorText(ctx) + (this.negative ? ")" : "");
+					+ ((MathExpr) this.args.get(0)).toText(ctx) + " mod "
+					+ ((MathExpr) this.args.get(1)).toText(ctx) + (this.negative ? ")" : "");
 		} else if (sameAs(this.name.toLowerCase(), "cross") && this.args.size() == 2) {
 			return (this.negative ? "-(" : "")
-					+ ((MathExpr) this.args.get(0)).errorText(ctx)
-					+ " # " + ((MathExpr) this.args.get(1)).errorText(ctx) + (this.negative ? ")" : "");
+					+ ((MathExpr) this.args.get(0)).toText(ctx)
+					+ " # " + ((MathExpr) this.args.get(1)).toText(ctx) + (this.negative ? ")" : "");
 		}
 		// The default form is name(arg, arg), with a leading minus for negative calls.
 		return (this.negative ? "-" : "") + this.name + "(" + join(", ", argsStr) + ")";

@@ -6,7 +6,7 @@ package com.veltarix.expr;
  */
 public class InfinityTerm extends MathExpr {
     @Override
-    public String renderEmpty(RenderContext ctx) {
+    public String toLatex(RenderContext ctx) {
         return (this.negative ? wrapOperator("-") : "") + "\\infty";
     }
 
@@ -16,7 +16,7 @@ public class InfinityTerm extends MathExpr {
     }
 
     @Override
-    public String errorText(RenderContext ctx) {
+    public String toText(RenderContext ctx) {
         return (this.negative ? "-" : "") + "infinity";
     }
 }

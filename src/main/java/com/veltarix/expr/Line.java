@@ -28,12 +28,12 @@ public class Line extends MathExpr implements ResultListener
     }
 
     @Override
-    public String renderEmpty(RenderContext context)
+    public String toLatex(RenderContext context)
     {
         ArrayList rs = new ArrayList();
         for (Object arg : this.args)
         {
-            rs.add(((MathExpr)arg).renderEmpty(context));
+            rs.add(((MathExpr)arg).toLatex(context));
         }
 
         return ((this.negative ? "-" : "")
@@ -93,12 +93,12 @@ public class Line extends MathExpr implements ResultListener
     }
 
     @Override
-    public String errorText(RenderContext context)
+    public String toText(RenderContext context)
     {
         ArrayList arr = new ArrayList();
         for (Object arg : this.args)
         {
-            arr.add(((MathExpr)arg).errorText(context));
+            arr.add(((MathExpr)arg).toText(context));
         }
         // Plain-text form, for example -Line(a, b) when negative.
         return ((this.negative ? "-" : "")

@@ -819,7 +819,7 @@ public class MathExpr {
 			if (err.operands.size() == 0) {
 				s = (("<span class=\"error\">"))
 						+ (t.negative ? "<span class=\"minus\">-</span>" : "")
-							+(err.errorText(ctx))
+							+(err.toText(ctx))
 							 + ("</span>");
 			}
 			else {
@@ -827,22 +827,22 @@ public class MathExpr {
 						+ (t.negative ? "<span class=\"minus\">-</span>" : "")
 						+ "<table>"+
 						"<tr><td class=\"errbody\">" + ((MathExpr)err.operands.get(0)).toHtml(ctx) + "</td></tr>" +
-						"<tr><td class=\"errdesc\">"+err.errorText(ctx)+"</td></tr>"
+						"<tr><td class=\"errdesc\">"+err.toText(ctx)+"</td></tr>"
 						+ "</table>"
 						 + ("</span>");
 
 			}
 		}
 		else if (t instanceof TextExpr || t instanceof Placeholder) {
-			s = t.errorText(ctx);
+			s = t.toText(ctx);
 		}
 		else if (t instanceof Factorial) {
-			s = t.errorText(ctx);
+			s = t.toText(ctx);
 		}
 		else {
 			// default
 			s = ("<span>")
-				+ (identity(t.errorText(ctx)))
+				+ (identity(t.toText(ctx)))
 				+ ("</span>");
 		}
 		return s;
@@ -872,7 +872,7 @@ public class MathExpr {
 		return this;
 	}
 
-	public String renderEmpty(RenderContext ctx) {
+	public String toLatex(RenderContext ctx) {
 		return "";
 	}
 
@@ -899,7 +899,7 @@ public class MathExpr {
 		return s;
 	}
 
-	public String errorText(RenderContext ctx) {
+	public String toText(RenderContext ctx) {
 		return "ERROR";
 	}
 

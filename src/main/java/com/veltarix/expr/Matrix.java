@@ -261,7 +261,7 @@ public class Matrix extends MathExpr
     }
 
     @Override
-    public String renderEmpty(RenderContext context)
+    public String toLatex(RenderContext context)
     {
         ArrayList rs = new ArrayList();
         for (int i = 0; i < this.rows.size(); i++)
@@ -270,7 +270,7 @@ public class Matrix extends MathExpr
             ArrayList row1 = (ArrayList)this.rows.get(i);
             for (int j = 0; j < row1.size(); j++)
             {
-                row.add("{" + ((MathExpr)row1.get(j)).renderEmpty(context) + "}");
+                row.add("{" + ((MathExpr)row1.get(j)).toLatex(context) + "}");
             }
             rs.add(join(" & ", row) + "\\\\\n");
         }
@@ -415,7 +415,7 @@ public class Matrix extends MathExpr
     }
 
     @Override
-    public String errorText(RenderContext context)
+    public String toText(RenderContext context)
     {
         ArrayList rs = new ArrayList();
         for (int i = 0; i < this.rows.size(); i++)
@@ -424,7 +424,7 @@ public class Matrix extends MathExpr
             ArrayList row1 = (ArrayList)this.rows.get(i);
             for (int j = 0; j < row1.size(); j++)
             {
-                row.add(((MathExpr)row1.get(j)).errorText(context));
+                row.add(((MathExpr)row1.get(j)).toText(context));
             }
             rs.add("[" + join(", ", row) + "]");
         }

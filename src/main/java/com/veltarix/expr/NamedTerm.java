@@ -23,7 +23,7 @@ public class NamedTerm extends MathExpr {
     }
 
     @Override
-    public String renderEmpty(RenderContext ctx) {
+    public String toLatex(RenderContext ctx) {
         String result = "";
         String actName = this.name.toLowerCase();
         // Function names emit only the name and an opening \left(; the argument and the closing
@@ -37,7 +37,7 @@ public class NamedTerm extends MathExpr {
         } else if (sameAs(this.name, "i")) {
             MathExpr eterm = new Quantity("1", new UnitValue("i"));;
             eterm.negative = this.negative;
-            return eterm.renderEmpty(ctx);
+            return eterm.toLatex(ctx);
         } else if (equalsAny(this.name, "dec", "bin", "hex")) {
             result = (this.negative ? "-" : "") + "_{" + wrapIdent(this.name) + "}";
         } else if (equalsAny(actName, "inf", "infinity", "unendlich")) {
@@ -174,7 +174,7 @@ public class NamedTerm extends MathExpr {
     }
 
     @Override
-    public String errorText(RenderContext ctx) {
+    public String toText(RenderContext ctx) {
         return (this.negative ? "-" : "") + this.name;
     }
 }

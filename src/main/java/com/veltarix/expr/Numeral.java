@@ -104,7 +104,7 @@ public class Numeral extends MathExpr {
     }
 
     @Override
-    public String renderEmpty(RenderContext ctx) {
+    public String toLatex(RenderContext ctx) {
         String result;
         if (this.digits.equals("INF")) {
             result = String.valueOf(this.negative ? "-" : "") + "\\infty";
@@ -206,9 +206,9 @@ public class Numeral extends MathExpr {
     @Override
     public String toHtml(RenderContext ctx) {
         String numText;
-        // A percent shows its errorText, e.g. 12.5%, and skips the grouping below.
+        // A percent shows its toText, e.g. 12.5%, and skips the grouping below.
         if (this instanceof Percent) {
-            numText = "<b>" + errorText(ctx) + "</b>";
+            numText = "<b>" + toText(ctx) + "</b>";
         } else {
             numText = toPlainText(ctx, true);
             int pointIndex = lastIndexOf(numText, ".");
@@ -228,7 +228,7 @@ public class Numeral extends MathExpr {
                             break;
                         }
                         if ((((i + 2) - pointIndex) % 3) == 0) {
-                            // Same grouping as renderEmpty, with a thin space in place of the
+                            // Same grouping as toLatex, with a thin space in place of the
                             // LaTeX gaps.
                             numText = substringRange(numText, 0, i) + "<g>&#8201;</g>" + substringFrom(numText, i);
                         }
@@ -296,7 +296,7 @@ public class Numeral extends MathExpr {
     }
 
     @Override
-    public String errorText(RenderContext ctx) {
+    public String toText(RenderContext ctx) {
         return toPlainText(ctx, false);
     }
 

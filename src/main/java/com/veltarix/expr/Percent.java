@@ -18,10 +18,10 @@ public class Percent extends Numeral {
     }
 
     @Override
-    public String renderEmpty(RenderContext ctx) {
+    public String toLatex(RenderContext ctx) {
         // source holds the already divided text, so multiplying by 100 restores the percentage
         // figure.
-        return new Numeral(multiplyChecked(ctx, this.source, "100")).renderEmpty(ctx) + "\\%";
+        return new Numeral(multiplyChecked(ctx, this.source, "100")).toLatex(ctx) + "\\%";
     }
 
     @Override
@@ -30,7 +30,7 @@ public class Percent extends Numeral {
     }
 
     @Override
-    public String errorText(RenderContext ctx) {
-        return new Numeral(Double.toString(Math.round(Double.parseDouble(multiplyChecked(ctx, signedText(), "100.0")) * 1000000.0d) / 1000000.0d)).errorText(ctx) + "%";
+    public String toText(RenderContext ctx) {
+        return new Numeral(Double.toString(Math.round(Double.parseDouble(multiplyChecked(ctx, signedText(), "100.0")) * 1000000.0d) / 1000000.0d)).toText(ctx) + "%";
     }
 }

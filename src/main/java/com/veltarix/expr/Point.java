@@ -49,11 +49,11 @@ public class Point extends Vector implements ResultListener {
     }
 
     @Override
-    public String renderEmpty(RenderContext ctx) {
+    public String toLatex(RenderContext ctx) {
         ArrayList<String> elems = new ArrayList<>();
         for (int i = 0; i < this.elements.size(); i++) {
             // Each element becomes one row of a column vector.
-            elems.add("" + ((MathExpr) this.elements.get(i)).renderEmpty(ctx) + "\n");
+            elems.add("" + ((MathExpr) this.elements.get(i)).toLatex(ctx) + "\n");
         }
         String result = String.valueOf(this.negative ? wrapOperator("-") : "") + "\\underset{_{" + ctx.localize("Point", "Punkt") + "}}{\\boldsymbol{" + ctx.localize("P", "P") + "" + (this.name.length() > 0 ? "_{" + wrapText("" + this.name) + "}" : "") + "}}" + "\\!\\!\\begin{pmatrix}\n" + join("\\\\\n", elems) + "\\end{pmatrix}\n";
         return result;
@@ -97,10 +97,10 @@ public class Point extends Vector implements ResultListener {
     }
 
     @Override
-    public String errorText(RenderContext ctx) {
+    public String toText(RenderContext ctx) {
         ArrayList<String> args = new ArrayList<>();
         for (int i = 0; i < this.elements.size(); i++) {
-            args.add(((MathExpr) this.elements.get(i)).errorText(ctx));
+            args.add(((MathExpr) this.elements.get(i)).toText(ctx));
         }
         return String.valueOf(this.negative ? "-" : "") + ctx.localize("Point", "Punkt") + "(" + join(", ", args) + ")";
     }

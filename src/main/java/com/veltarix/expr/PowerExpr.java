@@ -41,12 +41,12 @@ public class PowerExpr extends MathExpr {
    * Renders base^{exponent} in LaTeX with brackets added only where the base would otherwise read
    * ambiguously.
    */
-  public String renderEmpty(RenderContext context) {
+  public String toLatex(RenderContext context) {
     PowerExpr power = this;
     MathExpr base = (MathExpr)power.operands.get(0);
     MathExpr exponentExpr = (MathExpr)power.operands.get(1);
     String baseLatex;
-    baseLatex = base.renderEmpty(context);
+    baseLatex = base.toLatex(context);
     String leftBracket = "";
     String rightBracket = "";
     // A labelled base is left unwrapped here. An unlabelled base is parenthesised if it is a
@@ -80,7 +80,7 @@ public class PowerExpr extends MathExpr {
         rightBracket = "\\right\\}";
       }
     }
-    String expText = exponentExpr.renderEmpty(context);
+    String expText = exponentExpr.toLatex(context);
     boolean useSpace = exponentExpr instanceof Quantity;
 
     // A FunctionNode base gets a thin space before the exponent.
@@ -271,11 +271,11 @@ public class PowerExpr extends MathExpr {
     }
   }
 
-  public String errorText(RenderContext context) {
+  public String toText(RenderContext context) {
     MathExpr left = (MathExpr)operands.get(0);
     MathExpr right = (MathExpr)operands.get(1);
-    String leftText = left.errorText(context);
-    String rightText = right.errorText(context);
+    String leftText = left.toText(context);
+    String rightText = right.toText(context);
 
     // First pass: any base other than a NamedTerm, Numeral or Quantity is parenthesised before
     // the label rules below run, unless those rules parenthesise it (an unlabelled compound base).
@@ -308,7 +308,7 @@ public class PowerExpr extends MathExpr {
       rightBracket = ")";
     }
 
-    // As in renderEmpty, a label's brackets replace the parentheses added for the sign.
+    // As in toLatex, a label's brackets replace the parentheses added for the sign.
     if (this.label != null) {
       if (this.label.equals("()")) {
         leftBracket = "(";

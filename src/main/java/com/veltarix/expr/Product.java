@@ -231,7 +231,7 @@ public class Product extends MathExpr {
 	
 
 	@Override
-	public String renderEmpty(RenderContext ctx) {
+	public String toLatex(RenderContext ctx) {
 		// Pre-filled with one slot per term because set(i) needs the index to exist already.
 		ArrayList entries = new ArrayList();
 		int l = terms.size();
@@ -242,20 +242,20 @@ public class Product extends MathExpr {
 			if (term instanceof Product || term instanceof Fraction || term instanceof Factorial || term instanceof Numeral
 					|| term instanceof NamedTerm || term instanceof UnitValue || term instanceof Vector
 					|| term instanceof Matrix || term instanceof FunctionNode) {
-				entries.set(i, "" + term.renderEmpty(ctx));
+				entries.set(i, "" + term.toLatex(ctx));
 			}
 
 			else {
 				// A PowerExpr renders bare only when not negative. Other types outside the list
 				// above get \left( \right) unless they carry a label.
 				if (term instanceof PowerExpr && !term.negative)
-					entries.set(i, "" + term.renderEmpty(ctx));
+					entries.set(i, "" + term.toLatex(ctx));
 				// leave as powerexpr!!
 				else {
 					if (term.label == null)
-						entries.set(i, "\\left(" + term.renderEmpty(ctx) + "\\right)");
+						entries.set(i, "\\left(" + term.toLatex(ctx) + "\\right)");
 					else
-						entries.set(i, "" + term.renderEmpty(ctx));
+						entries.set(i, "" + term.toLatex(ctx));
 				}
 
 			}
@@ -330,23 +330,23 @@ public class Product extends MathExpr {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public String errorText(RenderContext ctx) {
+	public String toText(RenderContext ctx) {
 		ArrayList entries = new ArrayList();
 		for (int i = 0; i < terms.size(); i++) {
 			MathExpr term = (MathExpr) terms.get(i);
-			// Unlike renderEmpty, Product terms are absent here, so a nested product is always
+			// Unlike toLatex, Product terms are absent here, so a nested product is always
 			// parenthesized. Labels are ignored.
 			if (term instanceof Fraction || term instanceof Factorial || term instanceof Numeral
 					|| term instanceof NamedTerm || term instanceof UnitValue || term instanceof Vector
 					|| term instanceof Matrix || term instanceof FunctionNode) {
-				entries.add(term.errorText(ctx));
+				entries.add(term.toText(ctx));
 			}
 
 			else {
 				if (term instanceof PowerExpr && !term.negative)
-					entries.add(term.errorText(ctx));
+					entries.add(term.toText(ctx));
 				else {
-					entries.add("(" + term.errorText(ctx) + ")");
+					entries.add("(" + term.toText(ctx) + ")");
 				}
 
 			}

@@ -39,7 +39,7 @@ public class Quantity extends Numeral {
 	}
 	
 	@Override
-	public String renderEmpty(RenderContext context) {
+	public String toLatex(RenderContext context) {
 		// Currency operands show the coefficient rounded to two places.
 		Numeral coefficient = new Numeral(signedText());
 		if (((Quantity) this).operand instanceof UnitValue) {
@@ -52,14 +52,14 @@ public class Quantity extends Numeral {
 		// alone.
 		if (((Quantity) this).operand instanceof UnitValue &&
 				((UnitValue) ((Quantity) this).operand).input.equals("i")) {
-			return compare(context, ((Quantity) this).signedText(), "1") == 0 ? "" + ((Quantity) this).operand.renderEmpty(context) :
-				coefficient.renderEmpty(context) + ((Quantity) this).operand.renderEmpty(context);
+			return compare(context, ((Quantity) this).signedText(), "1") == 0 ? "" + ((Quantity) this).operand.toLatex(context) :
+				coefficient.toLatex(context) + ((Quantity) this).operand.toLatex(context);
 											
 		} else
 		if (((Quantity) this).operand instanceof UnitValue) {
-			return coefficient.renderEmpty(context) + ((Quantity) this).operand.renderEmpty(context);
+			return coefficient.toLatex(context) + ((Quantity) this).operand.toLatex(context);
 		} else {
-			return coefficient.renderEmpty(context) + "\\left[" + ((Quantity) this).operand.renderEmpty(context) + "\\right]";
+			return coefficient.toLatex(context) + "\\left[" + ((Quantity) this).operand.toLatex(context) + "\\right]";
 		}		
 	}
 
@@ -146,10 +146,10 @@ public class Quantity extends Numeral {
 	}
 
 	@Override
-	public String errorText(RenderContext context) {
-		String invalue = this.operand.errorText(context);
+	public String toText(RenderContext context) {
+		String invalue = this.operand.toText(context);
 		// "i" is appended bare, and any other operand text is bracketed.
-		return invalue.equals("i") ? super.errorText(context) + invalue : super.errorText(context) + "[" + invalue + "]";
+		return invalue.equals("i") ? super.toText(context) + invalue : super.toText(context) + "[" + invalue + "]";
 	}
 
 	@Override
@@ -178,9 +178,9 @@ public class Quantity extends Numeral {
 			return new ErrorExpr("Conv.Error",new Product(listOf(q1,q2)));
 		}
 		// Each coefficient is scaled by its operand's factor before adding. With factors 1000 and
-		// 1, 2 + 3 gives 2003 over base b1. Bases match when their errorText strings are equal.
+		// 1, 2 + 3 gives 2003 over base b1. Bases match when their toText strings are equal.
 		return // a@b + c@d or Quantity(a+c,e) if b=d 
-		b1.errorText(context).equals(b2.errorText(context))
+		b1.toText(context).equals(b2.toText(context))
 			? new Quantity(add(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), b1)
 		: new Sum(listOf(q1,q2));
 	}
@@ -244,7 +244,7 @@ public class Quantity extends Numeral {
 		// Matching bases cancel to a plain Numeral, so 6 m divided by 2 m gives 3. Otherwise the
 		// quotient keeps the Fraction of both bases.
 		Fraction fraction = new Fraction(listOf(b1, b2));
-		return b1.errorText(context).equals(b2.errorText(context))
+		return b1.toText(context).equals(b2.toText(context))
 				? new Numeral(divide(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)))
 		: new Quantity(divide(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), fraction);
 	}

@@ -34,10 +34,10 @@ public class RangeExpr extends MathExpr {
     this.items = rangeItems;
   }
 
-  public String renderEmpty(RenderContext context) {
+  public String toLatex(RenderContext context) {
     ArrayList texts = new ArrayList();
     for(MathExpr item : (ArrayList<MathExpr>)items) {
-      texts.add(item.renderEmpty(context));
+      texts.add(item.toLatex(context));
     }
 
     // One item renders alone, two as a..b, three as a..b:c. Four items, which the four-argument
@@ -85,15 +85,15 @@ public class RangeExpr extends MathExpr {
     return (MathExpr)expr;
   }
 
-  public String errorText(RenderContext context) {
+  public String toText(RenderContext context) {
     ArrayList list = new ArrayList();
 
     MathExpr term;
-    for(Iterator iterator = this.items.iterator(); iterator.hasNext(); list.add(term.errorText(context))) {
+    for(Iterator iterator = this.items.iterator(); iterator.hasNext(); list.add(term.toText(context))) {
       term = (MathExpr)iterator.next();
     }
 
-    // Uses the same size rules as renderEmpty.
+    // Uses the same size rules as toLatex.
     if (list.size() == 1) {
       return (this.negative ? "-" : "") + (String)list.get(0);
     } else if (list.size() == 2) {

@@ -51,16 +51,16 @@ public class StraightLine extends MathExpr implements ResultListener {
     return line;
   }
 
-  public String renderEmpty(RenderContext context) {
+  public String toLatex(RenderContext context) {
     ArrayList list = new ArrayList();
     
     for(MathExpr item : (ArrayList<MathExpr>)this.points) {
       // A numeral point is shown as the slope, Δy/Δx = value.
       if(item instanceof Numeral) {
-        list.add("\\frac{\\Delta y}{\\Delta x}=" + item.renderEmpty(context));
+        list.add("\\frac{\\Delta y}{\\Delta x}=" + item.toLatex(context));
       }
       else {
-        list.add(item.renderEmpty(context));
+        list.add(item.toLatex(context));
       }
     }
 
@@ -106,10 +106,10 @@ public class StraightLine extends MathExpr implements ResultListener {
     return this.label3;
   }
 
-  public String errorText(RenderContext context) {
+  public String toText(RenderContext context) {
     ArrayList list = new ArrayList();
     for(MathExpr point : (ArrayList<MathExpr>)this.points) {
-      list.add(point.errorText(context));
+      list.add(point.toText(context));
     }
     return (negative ? "-" : "") +
            context.localize("Straight", "Gerade") +

@@ -231,7 +231,7 @@ public class Sum extends MathExpr {
     }
 
     @Override
-    public String renderEmpty(RenderContext ctx) {
+    public String toLatex(RenderContext ctx) {
         MathExpr t;
         int i;
         int n;
@@ -246,43 +246,43 @@ public class Sum extends MathExpr {
             // directly.
             if ((i > 0) && !(this.terms.get(i - 1) instanceof TextExpr)) nested = true;
             if (t instanceof TextExpr) {
-                out = out + t.renderEmpty(ctx);
+                out = out + t.toLatex(ctx);
             } else if (t instanceof Numeral) {
                 Numeral num = (Numeral) t;
                 // A negative zero has its "-" written explicitly, with the flag still set while it
                 // renders.
                 if (t.negative && (compare(ctx, num.signedText(), "0") == 0)) {
-                    out = out + wrapOperator("-") + t.renderEmpty(ctx);
+                    out = out + wrapOperator("-") + t.toLatex(ctx);
                 } else if (t.negative) {
                     // The flag is cleared for a moment so the term renders unsigned after our own
-                    // "-". If renderEmpty throws, the flag stays cleared.
+                    // "-". If toLatex throws, the flag stays cleared.
                     t.negative = false;
                     out = out + wrapOperator("-");
-                    out = out + t.renderEmpty(ctx);
+                    out = out + t.toLatex(ctx);
                     t.negative = true;
                 } else {
                     plusWrap = (i > 0 && nested) ? true : false;
-                    out = out + (plusWrap ? wrapOperator("+") : "") + t.renderEmpty(ctx);
+                    out = out + (plusWrap ? wrapOperator("+") : "") + t.toLatex(ctx);
                 }
             } else if ((t instanceof NamedTerm) || (t instanceof Vector) || (t instanceof Matrix)) {
                 // Named terms and matrices print their own sign when negative, so nothing is added
                 // here.
                 if (t.negative) {
-                    out = out + t.renderEmpty(ctx);
+                    out = out + t.toLatex(ctx);
                 } else {
                     plusWrap = nested;
-                    out = out + (plusWrap ? wrapOperator("+") : "") + t.renderEmpty(ctx);
+                    out = out + (plusWrap ? wrapOperator("+") : "") + t.toLatex(ctx);
                 }
             } else if (t.negative) {
                 t.negative = false;
                 out = out + wrapOperator("-");
-                out = out + t.renderEmpty(ctx);
+                out = out + t.toLatex(ctx);
                 t.negative = true;
             } else if ((t instanceof Product) || (t instanceof Fraction)) {
                 plusWrap = nested;
-                out = out + (plusWrap ? wrapOperator("+") : "") + t.renderEmpty(ctx);
+                out = out + (plusWrap ? wrapOperator("+") : "") + t.toLatex(ctx);
             } else {
-                out = out + (nested ? wrapOperator("+") : "") + t.renderEmpty(ctx);
+                out = out + (nested ? wrapOperator("+") : "") + t.toLatex(ctx);
             }
         }
         String pre;
@@ -485,7 +485,7 @@ public class Sum extends MathExpr {
     }
 
     @Override
-    public String errorText(RenderContext ctx) {
+    public String toText(RenderContext ctx) {
         int i;
         int n;
         MathExpr t;
@@ -495,37 +495,37 @@ public class Sum extends MathExpr {
         for (i = 0; i != n; i++) {
             t = (MathExpr) this.terms.get(i);
             first = true;
-            // first is false only when the previous term is text; as in renderEmpty, that
+            // first is false only when the previous term is text; as in toLatex, that
             // suppresses the "+".
             if (i != 0 && this.terms.get(i - 1) instanceof TextExpr) first = false;
             if (t instanceof TextExpr) {
-                s = s + t.errorText(ctx);
+                s = s + t.toText(ctx);
             } else if ((t instanceof FunctionNode) && !t.negative) {
-                s = s + (first ? "+" : "") + t.errorText(ctx);
+                s = s + (first ? "+" : "") + t.toText(ctx);
             } else if (t instanceof Numeral) {
                 Numeral num = (Numeral) t;
                 if (t.negative && (compare(ctx, num.signedText(), "0") == 0)) {
-                    s = s + "-" + t.errorText(ctx);
+                    s = s + "-" + t.toText(ctx);
                 } else if (t.negative) {
-                    // Negative numerals and other negative terms rely on their own errorText for
+                    // Negative numerals and other negative terms rely on their own toText for
                     // the minus. Only negative zero gets an explicit "-".
-                    s = s + t.errorText(ctx);
+                    s = s + t.toText(ctx);
                 } else {
-                    s = s + (i > 0 && first ? "+" : "") + t.errorText(ctx);
+                    s = s + (i > 0 && first ? "+" : "") + t.toText(ctx);
                 }
             } else if ((t instanceof NamedTerm) || (t instanceof Matrix) || (t instanceof Vector)) {
                 if (t.negative) {
-                    s = s + t.errorText(ctx);
+                    s = s + t.toText(ctx);
                 } else {
-                    s = s + (first ? "+" : "") + t.errorText(ctx);
+                    s = s + (first ? "+" : "") + t.toText(ctx);
                 }
             } else if (t.negative) {
-                s = s + t.errorText(ctx);
+                s = s + t.toText(ctx);
             } else if ((t instanceof Product) || (t instanceof Fraction) || (t instanceof Sum)) {
-                s = s + (first ? "+" : "") + t.errorText(ctx);
+                s = s + (first ? "+" : "") + t.toText(ctx);
             } else {
                 // Term types not listed above are put in parentheses in the plain-text form.
-                s = s + (first ? "+" : "") + "(" + t.errorText(ctx) + ")";
+                s = s + (first ? "+" : "") + "(" + t.toText(ctx) + ")";
             }
         }
         if (this.negative) {

@@ -18,14 +18,14 @@ public class TextExpr extends MathExpr {
   /**
    * Spaces become "\ " because \mathrm would otherwise drop them.
    */
-  public String renderEmpty(RenderContext context) {
+  public String toLatex(RenderContext context) {
     return (this.negative ? wrapOperator("-") : "") + "\\mathrm{" + this.text.replace(" ", "\\ ") + "}";
   }
   
   /**
    * Plain text only; the sign is not shown.
    */
-  public String errorText(RenderContext context) {
+  public String toText(RenderContext context) {
     return text;
   }
   

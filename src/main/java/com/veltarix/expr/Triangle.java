@@ -17,11 +17,11 @@ public class Triangle extends MathExpr implements ResultListener {
     }
   }
 
-  public String renderEmpty(RenderContext context) {
+  public String toLatex(RenderContext context) {
     ArrayList list = new ArrayList();
 
     for(MathExpr term : (ArrayList<MathExpr>)vertices) {
-      list.add(term.renderEmpty(context));
+      list.add(term.toLatex(context));
     }
 
     // The subscript label renders only when there is one.
@@ -68,11 +68,11 @@ public class Triangle extends MathExpr implements ResultListener {
     return this.label4;
   }
 
-  public String errorText(RenderContext context) {
+  public String toText(RenderContext context) {
     ArrayList list = new ArrayList();
 
     for(int index = 0; index < this.vertices.size(); ++index) {
-      list.add(((MathExpr)this.vertices.get(index)).errorText(context));
+      list.add(((MathExpr)this.vertices.get(index)).toText(context));
     }
 
     // Plain-text form used in error messages.

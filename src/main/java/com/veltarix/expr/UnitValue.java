@@ -751,7 +751,7 @@ public class UnitValue extends MathExpr {
 	
 	
 	@Override
-	public String renderEmpty(RenderContext context) {
+	public String toLatex(RenderContext context) {
 
 		if (context.showUnits)
 			return (negative ? "-" : "") + "%COL_UNITTEXT%{" + input + "}";
@@ -797,6 +797,6 @@ public class UnitValue extends MathExpr {
 	 * Error text shows the raw input, not canonicalSymbol.
 	 */
 	@Override
-	public String errorText(RenderContext context) { return input; }
+	public String toText(RenderContext context) { return input; }
 
 }

@@ -64,12 +64,12 @@ public class Vector extends MathExpr {
 	
 
 	@Override
-	public String renderEmpty(RenderContext context) {
+	public String toLatex(RenderContext context) {
 
 		ArrayList arr = new ArrayList();
 
 		for (int i = 0; i < elements.size(); i++) {
-			arr.add(((MathExpr) elements.get(i)).renderEmpty(context) + "\n");
+			arr.add(((MathExpr) elements.get(i)).toLatex(context) + "\n");
 		}
 
 		// Each element becomes its own row, with rows separated by "\\". For example, a and b
@@ -120,12 +120,12 @@ public class Vector extends MathExpr {
 	
 	
 	@Override
-	public String errorText(RenderContext context) {
+	public String toText(RenderContext context) {
 
 		ArrayList arr = new ArrayList();
 
 		for (int i = 0; i < elements.size(); i++) {
-			arr.add(((MathExpr) elements.get(i)).errorText(context));
+			arr.add(((MathExpr) elements.get(i)).toText(context));
 		}
 
 		// For example, a negative matrix with elements a and b gives "-(a, b)".

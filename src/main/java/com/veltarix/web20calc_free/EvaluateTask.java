@@ -63,7 +63,7 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
                 return null; // two dimensional mode.
             com.veltarix.expr.MathExpr normalized = root.normalize(activity.angleSettings);
             normalized.setLevel(activity.angleSettings, 0);
-            String s = normalized.errorText(activity.angleSettings);
+            String s = normalized.toText(activity.angleSettings);
             com.veltarix.expr.Fraction f = null;
             boolean equal = false;
             try {

@@ -68,7 +68,7 @@ class GraphRenderTask extends AsyncTask<Void, Void, Void> {
 				lastY = y;
 			}
 			try {
-				activity.valueTexts[i] = resultAt(root, (minX + maxX) / 2).errorText(activity.settings);
+				activity.valueTexts[i] = resultAt(root, (minX + maxX) / 2).toText(activity.settings);
 			} catch (Throwable t) {
 				activity.valueTexts[i] = "";
 			}

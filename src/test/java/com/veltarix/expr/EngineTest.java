@@ -101,17 +101,17 @@ public class EngineTest {
     @Test
     public void copiesKeepHowANumberIsShown() throws Exception {
         RenderContext ctx = new RenderContext();
-        assertEquals("0xFF", new Numeral("0xff").simplify().errorText(ctx));
+        assertEquals("0xFF", new Numeral("0xff").simplify().toText(ctx));
         Numeral angle = new Numeral("30");
         angle.degree = true;
         assertEquals("<b>30&#176;</b>", ((Numeral) angle.simplify()).toHtml(ctx));
-        assertEquals(new Numeral("5").renderEmpty(ctx) + "\\%", new Percent("5").normalize(ctx).renderEmpty(ctx));
-        assertEquals(new Numeral(Double.NEGATIVE_INFINITY).errorText(ctx), new Numeral("-INF").errorText(ctx));
+        assertEquals(new Numeral("5").toLatex(ctx) + "\\%", new Percent("5").normalize(ctx).toLatex(ctx));
+        assertEquals(new Numeral(Double.NEGATIVE_INFINITY).toText(ctx), new Numeral("-INF").toText(ctx));
         // normalizing a negative one-term product twice gives the same value
         Product product = new Product(MathExpr.singletonList(new Numeral("2")));
         product.negative = true;
-        assertEquals("-2", product.normalize(ctx).errorText(ctx));
-        assertEquals("-2", product.normalize(ctx).errorText(ctx));
+        assertEquals("-2", product.normalize(ctx).toText(ctx));
+        assertEquals("-2", product.normalize(ctx).toText(ctx));
     }
 
     @Test
@@ -167,7 +167,7 @@ public class EngineTest {
             for (int pass = 0; pass < 2; pass++) {
                 assertEquals(c[1], call.toHtml(ctx).replaceAll("<[^>]*>", ""));
             }
-            assertEquals(c[0], call.errorText(ctx));
+            assertEquals(c[0], call.toText(ctx));
         }
     }
 
@@ -223,8 +223,8 @@ public class EngineTest {
     public void normalizingARangeLeavesTheInputAsTyped() throws Exception {
         MathExpr range = parse("1+1__5");
         RenderContext ctx = new RenderContext();
-        assertEquals("2..5", range.normalize(ctx).errorText(ctx));
-        assertEquals("1+1..5", range.errorText(ctx));
+        assertEquals("2..5", range.normalize(ctx).toText(ctx));
+        assertEquals("1+1..5", range.toText(ctx));
     }
 
     @Test

@@ -35,7 +35,7 @@ public class ParserTest {
 
     /** The parsed input as text, before evaluation (the convert and solve calls stay calls). */
     private static String parsed(String text) throws Exception {
-        return parse(text).errorText(new RenderContext());
+        return parse(text).toText(new RenderContext());
     }
 
     /** The result text that EvaluateTask shows for the first line. */
@@ -48,7 +48,7 @@ public class ParserTest {
         root.setLevel(ctx, 0);
         MathExpr normalized = root.normalize(ctx);
         normalized.setLevel(ctx, 0);
-        return normalized.errorText(ctx);
+        return normalized.toText(ctx);
     }
 
     /** Token types and texts in the order the Lexer hands them to the parser, up to EOF. */
