@@ -8,9 +8,9 @@ import java.util.Collections;
  * normalize turns into a value in degrees.
  */
 public class AngleExpr extends Numeral implements ResultListener {
-	public String label5 = "";
-	public long xPos = -1;
-	public long yPos = -1;
+	public String name = "";
+	public long startPos = -1;
+	public long endPos = -1;
 	public AngleExpr(String t) {
 		super(t);
 	}	
@@ -30,18 +30,18 @@ public class AngleExpr extends Numeral implements ResultListener {
     for (MathExpr x : operands) {
       s.add(x.toLatex(ctx));
     }
-    return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Angle", "Winkel") + "}}{\\boldsymbol{" + ctx.localize("A", "A") + (label5.length() > 0 ? ("_{" + wrapText(""+ label5) + "}") : "") + "}}\\!\\!\\left(" + join(", ", s) + "\\right)";
+    return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Angle", "Winkel") + "}}{\\boldsymbol{" + ctx.localize("A", "A") + (name.length() > 0 ? ("_{" + wrapText(""+ name) + "}") : "") + "}}\\!\\!\\left(" + join(", ", s) + "\\right)";
   }
   
   @Override
   public void onRange(long start, long end) {
-    this.xPos = start;
-    this.yPos = end;
+    this.startPos = start;
+    this.endPos = end;
   }
   
   @Override
   public void onMessage(String message) {
-    this.label5 = message;
+    this.name = message;
     
   }
   
@@ -165,8 +165,8 @@ public class AngleExpr extends Numeral implements ResultListener {
   			ax.negative = !ax.negative;
   		}
   		ax.onMessage(this.getLabel());
-  		ax.xPos = xPos;
-  		ax.yPos = yPos;
+  		ax.startPos = startPos;
+  		ax.endPos = endPos;
   		if (ax.operands.size() >= 3 && ax.operands.get(0) instanceof Vector && ax.operands.get(1) instanceof Vector && ax.operands.get(2) instanceof Vector) {
   			// Arms are taken relative to the vertex. For example, vertex (1,1) and point (3,2)
   			// give the arm (2,1).
@@ -225,7 +225,7 @@ public class AngleExpr extends Numeral implements ResultListener {
   }
 
   public String getLabel() {
-    return label5;
+    return name;
   }
 	  
 }

@@ -10,14 +10,14 @@ public class CaseSystem extends MathExpr {
      * Items in row order, one row per item.
      */
     public ArrayList items;
-    public String label2;
+    public String note;
 
     /**
      * The parameter shadows the field. Its elements are copied one by one into a fresh list.
      */
     public CaseSystem(ArrayList items) {
         this.items = new ArrayList();
-        this.label2 = "";
+        this.note = "";
         int index = 0;
         while (index != items.size()) {
             MathExpr node = (MathExpr) items.get(index);
@@ -113,7 +113,7 @@ public class CaseSystem extends MathExpr {
             index++;
         }
         result = new CaseSystem(values);
-        // Only the sign is carried over; label2 resets to "".
+        // Only the sign is carried over; note resets to "".
         result.negative = this.negative;
         return result;
     }

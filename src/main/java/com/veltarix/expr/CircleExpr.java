@@ -12,14 +12,14 @@ public class CircleExpr extends MathExpr implements ResultListener {
     parts.add(radius);
   }
   public ArrayList<MathExpr> parts = new ArrayList<MathExpr>();
-  public String label6 = "";
+  public String name = "";
   public CircleExpr(ArrayList<MathExpr> l) {
     for (MathExpr a : l) {
       parts.add(a);
     }
   }
-  public long xPos = -1;
-  public long yPos = -1;
+  public long startPos = -1;
+  public long endPos = -1;
   /**
    * The parts keep whatever types they simplify to, so a symbolic radius stays as it is.
    */
@@ -31,8 +31,8 @@ public class CircleExpr extends MathExpr implements ResultListener {
       r.negative = !r.negative;
     }
     r.onMessage(this.getLabel());
-    r.xPos = xPos;
-    r.yPos = yPos;
+    r.startPos = startPos;
+    r.endPos = endPos;
     return r;   
   }
   
@@ -41,18 +41,18 @@ public class CircleExpr extends MathExpr implements ResultListener {
     for (MathExpr x : parts) {
       s.add(x.toLatex(ctx));
     }
-    return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Circle", "Kreis") + "}}{\\boldsymbol{" + ctx.localize("C", "K") + (label6.length() > 0 ? ("_{" + wrapText(""+ label6) + "}") : "") + "}}\\!\\!\\!\\left(" + join(", ", s) + "\\right)";
+    return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Circle", "Kreis") + "}}{\\boldsymbol{" + ctx.localize("C", "K") + (name.length() > 0 ? ("_{" + wrapText(""+ name) + "}") : "") + "}}\\!\\!\\!\\left(" + join(", ", s) + "\\right)";
   }
   
   @Override
   public void onRange(long start, long end) {
-    this.xPos = start;
-    this.yPos = end;
+    this.startPos = start;
+    this.endPos = end;
   }
   
   @Override
   public void onMessage(String message) {
-    this.label6 = message;
+    this.name = message;
     
   }
    
@@ -78,8 +78,8 @@ public class CircleExpr extends MathExpr implements ResultListener {
       r.negative = !r.negative;
     }
     r.onMessage(this.getLabel());
-    r.xPos = xPos;
-    r.yPos = yPos;
+    r.startPos = startPos;
+    r.endPos = endPos;
     return r;       
   }
   
@@ -94,6 +94,6 @@ public class CircleExpr extends MathExpr implements ResultListener {
     return (negative ? "-" : "") + ctx.localize("Circle", "Kreis") + "(" + join(", ", a) + ")";    
   }
   public String getLabel() {    
-    return label6;
+    return name;
   }
 }

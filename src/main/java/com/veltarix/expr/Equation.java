@@ -213,7 +213,7 @@ public class Equation extends MathExpr {
     				// create cs system
     				 CaseSystem cs = new CaseSystem(new ArrayList<MathExpr>());
     				 cs.negative = this.negative; 
-                     cs.label2 = " in [" + from + ", " + to + "]";     				     				 
+                     cs.note = " in [" + from + ", " + to + "]";     				     				 
         			 // Roots are given to 6 significant digits. For example, 1.41421356 becomes
         			 // 1.41421.
         			 MathContext mc = new MathContext(6, RoundingMode.HALF_DOWN);

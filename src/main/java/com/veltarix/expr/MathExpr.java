@@ -783,8 +783,8 @@ public class MathExpr {
 			}
 			l.add("<tr><td class=\"bracel bottom\"> </td><td> </td><td class=\"bracer bottom\"> </td></tr>");
 			String ext = "";
-			if (t2.label2 != null && t2.label2.length() > 0) {
-				ext = "<span style=\"font-size: 0.5em;\">"+t2.label2+"</span>";
+			if (t2.note != null && t2.note.length() > 0) {
+				ext = "<span style=\"font-size: 0.5em;\">"+t2.note+"</span>";
 			}
 			s = (("<span class=\"multi\">"))
 						+ (t.negative ? "<span class=\"minus\">-</span>" : "")

@@ -6,10 +6,10 @@ import java.util.Iterator;
 public class Point extends Vector implements ResultListener {
     String name = "";
     /**
-     * x and y stay -1 until onRange supplies them.
+     * startPos and endPos stay -1 until onRange supplies them.
      */
-    public long x = -1;
-    public long y = -1;
+    public long startPos = -1;
+    public long endPos = -1;
 
     public Point(ArrayList elements) {
         // The Point test must come before the Vector test because a Point is also a Vector.
@@ -21,8 +21,8 @@ public class Point extends Vector implements ResultListener {
                 this.elements.add(it.next());
             }
             this.name = other.name;
-            this.x = other.x;
-            this.y = other.y;
+            this.startPos = other.startPos;
+            this.endPos = other.endPos;
             if (other.negative) {
                 this.negative = !this.negative;
                 return;
@@ -60,9 +60,9 @@ public class Point extends Vector implements ResultListener {
     }
 
     @Override
-    public void onRange(long row, long col) {
-        this.x = row;
-        this.y = col;
+    public void onRange(long start, long end) {
+        this.startPos = start;
+        this.endPos = end;
     }
 
     @Override
@@ -91,8 +91,8 @@ public class Point extends Vector implements ResultListener {
         Point result2 = new Point(elems);
         result2.name = this.name;
         result2.negative = this.negative;
-        result2.x = this.x;
-        result2.y = this.y;
+        result2.startPos = this.startPos;
+        result2.endPos = this.endPos;
         return result2;
     }
 

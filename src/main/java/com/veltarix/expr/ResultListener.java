@@ -1,9 +1,9 @@
 package com.veltarix.expr;
 
 /**
- * Callback that receives ranges as a block id plus a weight, and text messages.
+ * Callback for shapes that receive their source range as start and end, and their label text.
  */
 public interface ResultListener {
-    void onRange(long blockid, long weight);
+    void onRange(long start, long end);
     void onMessage(String message);
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class StraightLine extends MathExpr implements ResultListener {
   public ArrayList points = new ArrayList();
-  String label3 = "";
+  String name = "";
   public long startPos = -1L;
   public long endPos = -1L;
 
@@ -64,7 +64,7 @@ public class StraightLine extends MathExpr implements ResultListener {
       }
     }
 
-    return (this.negative ? "-" : "") + "\\underset{_{" + context.localize("Straight", "Gerade") + "}}{\\boldsymbol{" + context.localize("S", "G") + (this.label3.length() > 0 ? "_{" + wrapText("" + this.label3) + "}" : "") + "}}" + "\\!\\!\\left(" + join(", ", list) + "\\right)";
+    return (this.negative ? "-" : "") + "\\underset{_{" + context.localize("Straight", "Gerade") + "}}{\\boldsymbol{" + context.localize("S", "G") + (this.name.length() > 0 ? "_{" + wrapText("" + this.name) + "}" : "") + "}}" + "\\!\\!\\left(" + join(", ", list) + "\\right)";
   }
 
   public void onRange(long start, long end) {
@@ -73,7 +73,7 @@ public class StraightLine extends MathExpr implements ResultListener {
   }
 
   public void onMessage(String text) {
-    label3 = text;
+    name = text;
   }
 
   /**
@@ -103,7 +103,7 @@ public class StraightLine extends MathExpr implements ResultListener {
   }
 
   public String getLabel() {
-    return this.label3;
+    return this.name;
   }
 
   public String toText(RenderContext context) {

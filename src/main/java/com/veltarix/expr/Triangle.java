@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class Triangle extends MathExpr implements ResultListener {
   public ArrayList vertices = new ArrayList();
-  String label4 = "";
+  String name = "";
   public long startPos = -1L;
   public long endPos = -1L;
 
@@ -25,7 +25,7 @@ public class Triangle extends MathExpr implements ResultListener {
     }
 
     // The subscript label renders only when there is one.
-    return (this.negative ? "-" : "") + "\\underset{_{" + context.localize("Triangle", "Dreieck") + "}}{\\boldsymbol{" + context.localize("T", "D") + (this.label4.length() > 0 ? "_{" + wrapText("" + this.label4) + "}" : "") + "}}" + "\\!\\!\\left(" + join(", ", list) + "\\right)";
+    return (this.negative ? "-" : "") + "\\underset{_{" + context.localize("Triangle", "Dreieck") + "}}{\\boldsymbol{" + context.localize("T", "D") + (this.name.length() > 0 ? "_{" + wrapText("" + this.name) + "}" : "") + "}}" + "\\!\\!\\left(" + join(", ", list) + "\\right)";
   }
 
   public void onRange(long start, long end) {
@@ -34,7 +34,7 @@ public class Triangle extends MathExpr implements ResultListener {
   }
 
   public void onMessage(String text) {
-    label4 = text;
+    name = text;
   }
 
   /**
@@ -65,7 +65,7 @@ public class Triangle extends MathExpr implements ResultListener {
   }
 
   public String getLabel() {
-    return this.label4;
+    return this.name;
   }
 
   public String toText(RenderContext context) {
