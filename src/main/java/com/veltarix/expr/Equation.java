@@ -79,7 +79,7 @@ public class Equation extends MathExpr {
     	if (!ctx.showUnits && !ctx.strictMode) {
     		MathExpr op = sides.get(0);
     		if (op instanceof NamedTerm) {
-    			MathExpr eres = (MathExpr)sides.get(1).normalize(ctx);
+    			MathExpr eres = sides.get(1).normalize(ctx);
     			res = new Equation(listOf(op, eres));
     			if (this.negative) {
     				res.negative = !res.negative;

@@ -248,7 +248,7 @@ public class Fraction extends MathExpr {
         // Needs at least two terms; only the first two are drawn, as numerator and denominator.
         ArrayList strings = new ArrayList();
 
-        int nargs = (int) terms.size();
+        int nargs = terms.size();
 
         for (int i = 0; i < nargs; i++) {
             strings.add("");
@@ -322,7 +322,7 @@ public class Fraction extends MathExpr {
     public String toText(RenderContext rc) {
         ArrayList strings = new ArrayList();
 
-        int nargs = (int) terms.size();
+        int nargs = terms.size();
 
         for (int i = 0; i < nargs; i++) {
             MathExpr term = (MathExpr)terms.get(i);
@@ -331,7 +331,7 @@ public class Fraction extends MathExpr {
             if((term instanceof Numeral || term instanceof Vector || term instanceof Matrix || term instanceof FunctionNode || term instanceof PowerExpr))
                 strings.add(term.toText(rc));
             else{
-                String arg = ((MathExpr) term).toText(rc);
+                String arg = term.toText(rc);
                 strings.add("(" + arg + ")");
             }
         }

@@ -305,8 +305,8 @@ public class FunctionNode extends MathExpr {
 									return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{"
 											+ "\\rightarrow " + wrapIdent(vars.isEmpty() ? "" : (String) vars.get(0)) + "}"
 											+ "}}" + "{" + wrapFunction("solve") + "}" + openFunction("\\left(")
-											+ ((MathExpr) ((Equation) exprs.get(0)).sides.get(0)).toLatex(ctx) + "="
-											+ ((MathExpr) ((Equation) exprs.get(0)).sides.get(1)).toLatex(ctx)
+											+ ((Equation) exprs.get(0)).sides.get(0).toLatex(ctx) + "="
+											+ ((Equation) exprs.get(0)).sides.get(1).toLatex(ctx)
 											+ closeBrace("\\right)");
 								} else {
 									return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{"
@@ -332,8 +332,8 @@ public class FunctionNode extends MathExpr {
 									ArrayList eqVars = new ArrayList();
 									for (int jk = 0; jk <= max; jk++) {
 										if (exprs.get(jk) instanceof Equation) {
-											eqVars.add(((MathExpr) ((Equation) exprs.get(jk)).sides.get(0)).toLatex(ctx) + "="
-													+ ((MathExpr) ((Equation) exprs.get(jk)).sides.get(1)).toLatex(ctx));
+											eqVars.add(((Equation) exprs.get(jk)).sides.get(0).toLatex(ctx) + "="
+													+ ((Equation) exprs.get(jk)).sides.get(1).toLatex(ctx));
 										} else {
 											eqVars.add(((MathExpr) exprs.get(jk)).toLatex(ctx) + "="
 													+ (new Numeral(0.0)).toLatex(ctx));
@@ -357,8 +357,8 @@ public class FunctionNode extends MathExpr {
 									ArrayList eqVars = new ArrayList();
 									for (int jk = 0; jk <= max; jk++) {
 										if (exprs.get(jk) instanceof Equation) {
-											eqVars.add(((MathExpr) ((Equation) exprs.get(jk)).sides.get(0)).toLatex(ctx) + "="
-													+ ((MathExpr) ((Equation) exprs.get(jk)).sides.get(1)).toLatex(ctx));
+											eqVars.add(((Equation) exprs.get(jk)).sides.get(0).toLatex(ctx) + "="
+													+ ((Equation) exprs.get(jk)).sides.get(1).toLatex(ctx));
 										} else {
 											eqVars.add(((MathExpr) exprs.get(jk)).toLatex(ctx) + "="
 													+ (new Numeral(0.0)).toLatex(ctx));
@@ -494,7 +494,7 @@ public class FunctionNode extends MathExpr {
 							}
 							if (sameAs(this.name.toLowerCase(), "exp")) {
 								return (this.negative ? wrapOperator("-") : "") + ("{" +
-										((NamedTerm) new NamedTerm("e")).toLatex(ctx) + "}^{"
+										new NamedTerm("e").toLatex(ctx) + "}^{"
 										+ join(",", renderedArgs) + "}");
 							}
 							if (sameAs(this.name.toLowerCase(), "integrate")) {
@@ -846,7 +846,7 @@ public class FunctionNode extends MathExpr {
 		MathExpr reference = null;
 		// A call already on the evaluation path becomes a LoopError instead of recursing again.
 		if (ctx.checkLoop(this)) {
-			reference = (MathExpr) new LoopError();
+			reference = new LoopError();
 		} else {
 			String fac = ("1");
 			FunctionNode fNode = null;
@@ -856,7 +856,7 @@ public class FunctionNode extends MathExpr {
 				if (equalsAny(this.name.toLowerCase(), "simplify", "ratsimp", "einfach",
 						"vereinfachen", "simplyfy")) {
 					fNode = (FunctionNode) simplify();
-					reference = (MathExpr) fNode;
+					reference = fNode;
 					fNode.name = ("ratsimp");
 					return reference;
 				}
@@ -935,7 +935,7 @@ public class FunctionNode extends MathExpr {
 					// A quantity whose coefficient compares equal to zero is turned back into
 					// a plain numeral so the numeric functions below can handle it.
 					if (compare(ctx, ((Quantity) first).digits, "0") == 0) {
-						first = (MathExpr) (new Numeral(((Quantity) first).signedText()));
+						first = new Numeral(((Quantity) first).signedText());
 					}
 				}
 				// Quantity is itself a Numeral, as the cast in the abs branch shows. It must be
@@ -947,42 +947,42 @@ public class FunctionNode extends MathExpr {
 						second = (Numeral) next;
 					}
 					if (sameAs(lowerName, "pi")) {
-						target = (MathExpr) (new Product(
-								listOf(new NamedTerm("pi"), x)).normalize(ctx));
+						target = new Product(
+								listOf(new NamedTerm("pi"), x)).normalize(ctx);
 					} else if (equalsEither(lowerName, "ceil", "ceiling")) {
-						target = (MathExpr) (new Numeral(
-								Double.toString(Math.ceil(Double.parseDouble(x.signedText())))));
+						target = new Numeral(
+								Double.toString(Math.ceil(Double.parseDouble(x.signedText()))));
 					} else if (sameAs(lowerName, "floor")) {
-						target = (MathExpr) (new Numeral(
-								Double.toString(Math.floor(Double.parseDouble(x.signedText())))));
+						target = new Numeral(
+								Double.toString(Math.floor(Double.parseDouble(x.signedText()))));
 					} else if (equalsAny(lowerName, "round", "runde", "runden")) {
-						target = (MathExpr) (new Numeral(
-								Double.toString(Math.round(Double.parseDouble(x.signedText())))));
+						target = new Numeral(
+								Double.toString(Math.round(Double.parseDouble(x.signedText()))));
 					} else if (equalsAny(lowerName, "factorize", "factor", "factorisiere")) {
 						target = factorize(ctx, x);
 					}
 					if (agg == 2 && second != null) {
 						if (sameAs(lowerName, "min")) {
-							target = (MathExpr) (new Numeral(Double.toString(
+							target = new Numeral(Double.toString(
 									Math.min(Double.parseDouble(x.signedText()),
-											Double.parseDouble(second.signedText())))));
+											Double.parseDouble(second.signedText()))));
 						} else if (sameAs(lowerName, "max")) {
-							target = (MathExpr) (new Numeral(Double.toString(
+							target = new Numeral(Double.toString(
 									Math.max(Double.parseDouble(x.signedText()),
-											Double.parseDouble(second.signedText())))));
+											Double.parseDouble(second.signedText()))));
 						}
 					}
 					if (equalsAny(lowerName, "sin", "sine", "sinus")) {
-						target = (MathExpr) (new Numeral(
+						target = new Numeral(
 								roundTo(Double.toString(
 										Math.sin(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
-										12)));
+										12));
 					}
 					if (equalsAny(lowerName, "cos", "cosinus", "kosinus")) {
-						target = (MathExpr) (new Numeral(
+						target = new Numeral(
 								roundTo(Double.toString(
 										Math.cos(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
-										12)));
+										12));
 					}
 					if (equalsEither(lowerName, "tan", "tangens")) {
 						double tanY = Math.tan(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)));
@@ -990,56 +990,56 @@ public class FunctionNode extends MathExpr {
 						// poles and become signed infinity. Only finite, moderate values stay
 						// numeric.
 						if ((tanY < 0 && (Double.isInfinite(tanY) || tanY < -10e8))) {
-							target = (MathExpr) (new InfinityTerm());
+							target = new InfinityTerm();
 							target.negative = true;
 						} else if (!Double.isInfinite(tanY) && !(tanY > 10e8)) {
-							target = (MathExpr) (new Numeral(roundTo(Double.toString(tanY), 12)));
+							target = new Numeral(roundTo(Double.toString(tanY), 12));
 						} else {
-							target = (MathExpr) (new InfinityTerm());
+							target = new InfinityTerm();
 						}
 					}
 					if (equalsAny(lowerName, "sinh", "sineh", "sinush", "sinhyp")) {
-						target = (MathExpr) (new Numeral(
+						target = new Numeral(
 								roundTo(Double.toString(
 										Math.sinh(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
-										12)));
+										12));
 					}
 					if (equalsAny(lowerName, "cosh", "cosinush", "kosinush", "coshyp")) {
-						target = (MathExpr) (new Numeral(
+						target = new Numeral(
 								roundTo(Double.toString(
 										Math.cosh(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
-										12)));
+										12));
 					}
 					if (equalsAny(lowerName, "tanh", "tangensh", "tanhyp")) {
-						target = (MathExpr) (new Numeral(
+						target = new Numeral(
 								roundTo(Double.toString(
 										Math.tanh(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
-										12)));
+										12));
 					}
 					if (equalsAny(lowerName, "asinh", "arsinh", "arcsinh", "asineh", "asinush", "asinhyp")) {
 						double r = asinh(Double.parseDouble(x.signedText()));
-						target = (MathExpr) (Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
-								: new Numeral(roundTo(divide(ctx, Double.toString(r), fac), 12)));
+						target = Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
+								: new Numeral(roundTo(divide(ctx, Double.toString(r), fac), 12));
 					}
 					if (equalsAny(lowerName, "acosh", "arcosh", "arccosh", "acosinush", "akosinush", "acoshyp")) {
 						double r = acosh(Double.parseDouble(x.signedText()));
-						target = (MathExpr) (Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
-								: new Numeral(roundTo(divide(ctx, Double.toString(r), fac), 12)));
+						target = Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
+								: new Numeral(roundTo(divide(ctx, Double.toString(r), fac), 12));
 					}
 					if (equalsAny(lowerName, "atanh", "artanh", "arctanh", "atangensh", "atanhyp")) {
 						double r = atanh(Double.parseDouble(x.signedText()));
-						target = (MathExpr) (Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
-								: new Numeral(roundTo(divide(ctx, Double.toString(r), fac), 12)));
+						target = Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
+								: new Numeral(roundTo(divide(ctx, Double.toString(r), fac), 12));
 					}
 					if (equalsAny(lowerName, "asin", "asine", "asinus", "arcsine", "arcsin")) {
 						double angle = Math.asin(Double.parseDouble(x.signedText()));
 						if (Double.isNaN(angle)) {
-							target = (MathExpr) (new ErrorExpr("invalid argument", simplify()));
+							target = new ErrorExpr("invalid argument", simplify());
 						} else {
 							// Inverse results are divided by fac, so in degree mode the radian
 							// angle comes out in degrees. The flags tell later rendering which
 							// unit the number carries: pending in symbolic mode, degree otherwise.
-							target = (MathExpr) (new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12)));
+							target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
 							((Numeral) target).pending = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
@@ -1047,18 +1047,18 @@ public class FunctionNode extends MathExpr {
 							"arccos")) {
 						double angle = Math.acos(Double.parseDouble(x.signedText()));
 						if (Double.isNaN(angle)) {
-							target = (MathExpr) (new ErrorExpr("invalid argument", simplify()));
+							target = new ErrorExpr("invalid argument", simplify());
 						} else {
-							target = (MathExpr) (new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12)));
+							target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
 							((Numeral) target).pending = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
 					} else if (equalsAny(lowerName, "atan", "atangens", "arctan", "arctangens")) {
 						double angle = Math.atan(Double.parseDouble(x.signedText()));
 						if (Double.isNaN(angle)) {
-							target = (MathExpr) (new ErrorExpr("invalid argument", simplify()));
+							target = new ErrorExpr("invalid argument", simplify());
 						} else {
-							target = (MathExpr) (new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12)));
+							target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
 							((Numeral) target).pending = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
@@ -1067,112 +1067,112 @@ public class FunctionNode extends MathExpr {
 							double angle = Math.atan2(Double.parseDouble(x.signedText()),
 									Double.parseDouble(second.signedText()));
 							if (Double.isNaN(angle)) {
-								target = (MathExpr) (new ErrorExpr("invalid argument", simplify()));
+								target = new ErrorExpr("invalid argument", simplify());
 							} else {
-								target = (MathExpr) (new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12)));
+								target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
 								((Numeral) target).pending = ctx.symbolicMode;
 								((Numeral) target).degree = !ctx.symbolicMode;
 							}
 						}
 					} else if (sameAs(lowerName, "cot")) {
 						FunctionNode cos = new FunctionNode("cos",
-								singletonList((MathExpr) x));
+								singletonList(x));
 						FunctionNode sin = new FunctionNode("sin",
-								singletonList((MathExpr) x.simplify()));
-						target = (MathExpr) (new Fraction(listOf((MathExpr) cos, (MathExpr) sin))
-								.normalize(ctx));
+								singletonList(x.simplify()));
+						target = new Fraction(listOf(cos, sin))
+								.normalize(ctx);
 					} else if (sameAs(lowerName, "sec")) {
 						FunctionNode cos = new FunctionNode("cos",
-								singletonList((MathExpr) x));
-						target = (MathExpr) (new Fraction(
-								listOf((MathExpr) new Numeral("1"), (MathExpr) cos)).normalize(ctx));
+								singletonList(x));
+						target = new Fraction(
+								listOf(new Numeral("1"), cos)).normalize(ctx);
 					} else if (sameAs(lowerName, "csc")) {
 						FunctionNode sin = new FunctionNode("sin",
-								singletonList((MathExpr) x));
-						target = (MathExpr) (new Fraction(
-								listOf((MathExpr) new Numeral("1"), (MathExpr) sin)).normalize(ctx));
+								singletonList(x));
+						target = new Fraction(
+								listOf(new Numeral("1"), sin)).normalize(ctx);
 					} else if (sameAs(lowerName, "acot")) {
-						target = (MathExpr) ((new FunctionNode("atan", singletonList(
-								new Fraction(listOf((MathExpr) new Numeral("1"),
-										(MathExpr) x)))))
-												.normalize(ctx));
+						target = (new FunctionNode("atan", singletonList(
+								new Fraction(listOf(new Numeral("1"),
+										x)))))
+												.normalize(ctx);
 					} else if (sameAs(lowerName, "asec")) {
-						target = (MathExpr) ((new FunctionNode("acos", singletonList(
-								new Fraction(listOf((MathExpr) new Numeral("1"),
-										(MathExpr) x)))))
-												.normalize(ctx));
+						target = (new FunctionNode("acos", singletonList(
+								new Fraction(listOf(new Numeral("1"),
+										x)))))
+												.normalize(ctx);
 					} else if (sameAs(lowerName, "acsc")) {
-						target = (MathExpr) ((new FunctionNode("asin", singletonList(
-								new Fraction(listOf((MathExpr) new Numeral("1"),
-										(MathExpr) x)))))
-												.normalize(ctx));
+						target = (new FunctionNode("asin", singletonList(
+								new Fraction(listOf(new Numeral("1"),
+										x)))))
+												.normalize(ctx);
 					} else if (sameAs(lowerName, "ln")) {
 						double val = Math.log(Double.parseDouble(x.signedText()));
 						if (val == Double.NEGATIVE_INFINITY) {
-							target = (MathExpr) (new InfinityTerm());
+							target = new InfinityTerm();
 							target.negative = true;
 						} else if (val == Double.POSITIVE_INFINITY) {
-							target = (MathExpr) (new InfinityTerm());
+							target = new InfinityTerm();
 						} else if (Double.isNaN(val)) {
-							target = (MathExpr) (new ErrorExpr("invalid argument", this));
+							target = new ErrorExpr("invalid argument", this);
 						} else if (agg == 1) {
 							// With one argument the natural log goes through ln on the
 							// text form. With two, the second argument is the base, as in ln(8, 2)
 							// = 3.
-							target = (MathExpr) (new Numeral(ln(ctx, x.signedText())));
+							target = new Numeral(ln(ctx, x.signedText()));
 						} else if (agg == 2 && second != null) {
-							target = (MathExpr) (new Numeral(Double.toString(
-									val / Math.log(Double.parseDouble(second.signedText())))));
+							target = new Numeral(Double.toString(
+									val / Math.log(Double.parseDouble(second.signedText()))));
 						}
 					} else if (equalsEither(lowerName, "exp", "exponent")) {
 						if (agg == 1) {
-							target = (MathExpr) (new Numeral(exp(ctx, x.signedText())));
+							target = new Numeral(exp(ctx, x.signedText()));
 						}
 					} else if (equalsAny(lowerName, "log", "log10", "lg")) {
 						// Any negative argument is rejected before the log is taken. Zero gives
 						// negative infinity.
 						if (Double.parseDouble(x.signedText()) < 0) {
-							target = (MathExpr) (new ErrorExpr("invalid negative argument", self(ctx)));
+							target = new ErrorExpr("invalid negative argument", self(ctx));
 						} else if (agg == 1) {
 							double val = Math.log10(Double.parseDouble(x.signedText()));
 							if (val == Double.NEGATIVE_INFINITY) {
-								target = (MathExpr) (new InfinityTerm());
+								target = new InfinityTerm();
 								target.negative = true;
 							} else if (val == Double.POSITIVE_INFINITY) {
-								target = (MathExpr) (new InfinityTerm());
+								target = new InfinityTerm();
 							} else if (Double.isNaN(val)) {
-								target = (MathExpr) (new ErrorExpr("invalid negative argument", this));
+								target = new ErrorExpr("invalid negative argument", this);
 							} else {
-								target = (MathExpr) (new Numeral(Double.toString(val)));
+								target = new Numeral(Double.toString(val));
 							}
 						} else if (agg == 2 && second != null) {
 							double val = Math.log(Double.parseDouble(x.signedText()));
 							if (val == Double.NEGATIVE_INFINITY) {
-								target = (MathExpr) (new InfinityTerm());
+								target = new InfinityTerm();
 								target.negative = true;
 							} else if (val == Double.POSITIVE_INFINITY) {
-								target = (MathExpr) (new InfinityTerm());
+								target = new InfinityTerm();
 							} else if (Double.isNaN(val)) {
-								target = (MathExpr) (new ErrorExpr("invalid negative argument", this));
+								target = new ErrorExpr("invalid negative argument", this);
 							} else {
-								target = (MathExpr) (new Numeral(Double.toString(
-										val / Math.log(Double.parseDouble(second.signedText())))));
+								target = new Numeral(Double.toString(
+										val / Math.log(Double.parseDouble(second.signedText()))));
 							}
 						}
 					} else if (equalsAny(lowerName, "ln2", "log2", "lg2")) {
 						if (Double.parseDouble(x.signedText()) < 0) {
-							target = (MathExpr) (new ErrorExpr("invalid negative argument", self(ctx)));
+							target = new ErrorExpr("invalid negative argument", self(ctx));
 						} else {
 							double val = Math.log(Double.parseDouble(x.signedText()));
 							if (val == Double.NEGATIVE_INFINITY) {
-								target = (MathExpr) (new InfinityTerm());
+								target = new InfinityTerm();
 								target.negative = true;
 							} else if (val == Double.POSITIVE_INFINITY) {
-								target = (MathExpr) (new InfinityTerm());
+								target = new InfinityTerm();
 							} else if (Double.isNaN(val)) {
-								target = (MathExpr) (new ErrorExpr("invalid argument", this));
+								target = new ErrorExpr("invalid argument", this);
 							} else {
-								target = (MathExpr) (new Numeral(Double.toString(val / Math.log(2))));
+								target = new Numeral(Double.toString(val / Math.log(2)));
 							}
 						}
 					} else if (equalsAny(lowerName, "sqrt", "sqr", "wurzel", "sqrt2", "sqr2")) {
@@ -1185,38 +1185,38 @@ public class FunctionNode extends MathExpr {
 							// square root of a negative number becomes imaginary
 							if (agg == 1) {
 								target = new Quantity(sqrt(ctx, x.digits),
-										(MathExpr) new UnitValue("i"));
+										new UnitValue("i"));
 							} else {
-								target = (MathExpr) (new ErrorExpr("invalid negative argument", self(ctx)));
+								target = new ErrorExpr("invalid negative argument", self(ctx));
 							}
 						} else if (agg == 1) {
-							target = (MathExpr) (new Numeral(sqrt(ctx, x.signedText())));
+							target = new Numeral(sqrt(ctx, x.signedText()));
 						} else if (agg == 2 && second != null) {
-							target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), second.signedText())));
+							target = new Numeral(nthRoot(ctx, x.signedText(), second.signedText()));
 						}
 					} else if (equalsAny(lowerName, "sqrt3", "sqr3", "wurzel3")) {
-						target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), "3")));
+						target = new Numeral(nthRoot(ctx, x.signedText(), "3"));
 					} else if (equalsAny(lowerName, "sqrt4", "sqr4", "wurzel4")) {
-						target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), "4")));
+						target = new Numeral(nthRoot(ctx, x.signedText(), "4"));
 					} else if (equalsAny(lowerName, "sqrt5", "sqr5", "wurzel5")) {
-						target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), "5")));
+						target = new Numeral(nthRoot(ctx, x.signedText(), "5"));
 					} else if (equalsAny(lowerName, "sqrt6", "sqr6", "wurzel6")) {
-						target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), "6")));
+						target = new Numeral(nthRoot(ctx, x.signedText(), "6"));
 					} else if (equalsAny(lowerName, "sqrt7", "sqr7", "wurzel7")) {
-						target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), "7")));
+						target = new Numeral(nthRoot(ctx, x.signedText(), "7"));
 					} else if (equalsAny(lowerName, "sqrt8", "sqr8", "wurzel8")) {
-						target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), "8")));
+						target = new Numeral(nthRoot(ctx, x.signedText(), "8"));
 					} else if (equalsAny(lowerName, "sqrt9", "sqr9", "wurzel9")) {
-						target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), "9")));
+						target = new Numeral(nthRoot(ctx, x.signedText(), "9"));
 					} else if (sameAs(lowerName, "e")) {
-						target = (MathExpr) (new Numeral(
-								Double.toString(Math.exp(Double.parseDouble(x.signedText())))));
+						target = new Numeral(
+								Double.toString(Math.exp(Double.parseDouble(x.signedText()))));
 					} else if (equalsAny(lowerName, "mod", "modulo", "module")) {
 						if (agg == 2 && second != null) {
 							String divident = x.signedText();
 							String divisor = second.signedText();
 							if (compare(ctx, divisor, "0") == 0) {
-								target = (MathExpr) new DivisionByZeroError(ctx,
+								target = new DivisionByZeroError(ctx,
 										self(ctx));
 							} else {
 								BigDecimal value = new BigDecimal(divident);
@@ -1227,14 +1227,14 @@ public class FunctionNode extends MathExpr {
 									// negative dividends still give a non-negative remainder
 									BigDecimal dec = value.negate()
 											.divide(new BigDecimal(divisor), 0, RoundingMode.CEILING);
-									target = (MathExpr) (new Numeral(
+									target = new Numeral(
 											dec.multiply(new BigDecimal(divisor)).subtract(value.negate())
-													.toPlainString()));
+													.toPlainString());
 								} else {
 									// A non-negative dividend keeps the plain BigDecimal
 									// remainder. Example: 17 mod 5 = 2.
 									BigDecimal a[] = value.divideAndRemainder(new BigDecimal(divisor));
-									target = (MathExpr) (new Numeral(a[1].toPlainString()));
+									target = new Numeral(a[1].toPlainString());
 								}
 							}
 						}
@@ -1265,14 +1265,14 @@ public class FunctionNode extends MathExpr {
 							} else if (lowerName.equals("bin_rol")) {
 								c = Integer.rotateLeft((int) a, (int) b) & 0xFFFFFFFFL;
 							}
-							target = (MathExpr) (new Numeral(Long.toString(c)));
+							target = new Numeral(Long.toString(c));
 						}
 					} else if (lowerName.equalsIgnoreCase("not")) {
 						// Bitwise complement of a whole number. Example: not(5) gives -6.
 						double aaa = Double.parseDouble(x.signedText());
 						if (aaa == Math.round(aaa)) {
 							long a = (long) aaa;
-							target = (MathExpr) (new Numeral(Long.toString(~a)));
+							target = new Numeral(Long.toString(~a));
 						}
 					}
 				}
@@ -1299,7 +1299,7 @@ public class FunctionNode extends MathExpr {
 						}
 					}
 					if (target == null) {
-						target = (MathExpr) (new FunctionNode("convert", listOf(first, arg1)));
+						target = new FunctionNode("convert", listOf(first, arg1));
 					}
 				}
 			}
@@ -1311,7 +1311,7 @@ public class FunctionNode extends MathExpr {
 						equalsEither(((UnitValue) ((Quantity) arg).operand).input, "i", "j")) {
 					target = new Numeral(((Quantity) arg).signedText());
 				} else if (arg instanceof Numeral) {
-					target = new Quantity("0", (MathExpr) new UnitValue("i"));
+					target = new Quantity("0", new UnitValue("i"));
 				} else if (arg instanceof Sum) {
 					Sum sum = (Sum) arg;
 					MathExpr t1 = (MathExpr) sum.terms.get(0);
@@ -1409,10 +1409,10 @@ public class FunctionNode extends MathExpr {
 									new Sum(listOf(new Product(listOf(az, bx)), negate(new Product(listOf(ax, bz)))));
 							MathExpr cz =
 									new Sum(listOf(new Product(listOf(ax, by)), negate(new Product(listOf(ay, bx)))));
-							target = (MathExpr) (new Vector(listOf(cx.normalize(ctx),
-									cy.normalize(ctx), cz.normalize(ctx))));
+							target = new Vector(listOf(cx.normalize(ctx),
+									cy.normalize(ctx), cz.normalize(ctx)));
 						} else {
-							target = (MathExpr) (new ErrorExpr("size!=3", self(ctx)));
+							target = new ErrorExpr("size!=3", self(ctx));
 						}
 					}
 				}
@@ -1428,13 +1428,13 @@ public class FunctionNode extends MathExpr {
 							// sum is the Euclidean length. Example: (3, 4) gives 5.
 							terms.add(new Product(listOf(term, term.simplify())));
 						}
-						target = (MathExpr) (new FunctionNode("sqrt", singletonList(new Sum(terms)))
-								.normalize(ctx));
+						target = new FunctionNode("sqrt", singletonList(new Sum(terms)))
+								.normalize(ctx);
 					}
 				} else {
 					if (target == null)
-						target = (MathExpr) (new ErrorExpr(
-								ctx.localize("Invalid Argument", "Falscher Parameter"), this));
+						target = new ErrorExpr(
+								ctx.localize("Invalid Argument", "Falscher Parameter"), this);
 				}
 			}
 			// The target == null guard lets any earlier result win over this branch.
@@ -1479,26 +1479,26 @@ public class FunctionNode extends MathExpr {
 							&& ((UnitValue) ((Quantity) arg).operand).input.equals("i")) {
 						Numeral num2 = (Numeral) arg;
 						num2 = new Numeral(num2.digits);
-						target = (MathExpr) num2;
+						target = num2;
 					} else if (arg instanceof Percent) {
 						// A percent keeps its digits but drops the sign.
 						Percent p = (Percent) arg;
 						Percent np = new Percent("1");
 						np.digits = p.digits;
-						target = (MathExpr) np;
+						target = np;
 					} else if (arg instanceof Numeral) {
 						Numeral num2 = (Numeral) arg;
 						num2 = new Numeral(num2.digits);
-						target = (MathExpr) num2;
+						target = num2;
 					} else if (arg instanceof Vector) {
 						// For a vector the result is its element count. For a Matrix it is the
 						// pair (rows, columns).
 						Vector vec = (Vector) arg;
-						target = (MathExpr) new Numeral(
+						target = new Numeral(
 								java.lang.Long.toString(vec.elements.size()));
 					} else if (arg instanceof Matrix) {
 						Matrix vec = (Matrix) arg;
-						target = (MathExpr) new Vector(
+						target = new Vector(
 								listOf(new Numeral(java.lang.Long.toString(vec.rowCount())),
 										new Numeral(java.lang.Long.toString(vec.columnCount()))));
 					}
@@ -1543,11 +1543,11 @@ public class FunctionNode extends MathExpr {
 						Numeral num2 = (Numeral) arg;
 						if (ctx.symbolicMode) {
 							if (num2.negative) {
-								target = negate(new Fraction(listOf((MathExpr) new NamedTerm("pi"),
-										(MathExpr) new Numeral("2")))).normalize(ctx);
+								target = negate(new Fraction(listOf(new NamedTerm("pi"),
+										new Numeral("2")))).normalize(ctx);
 							} else {
-								target = new Fraction(listOf((MathExpr) new NamedTerm("pi"),
-										(MathExpr) new Numeral("2"))).normalize(ctx);
+								target = new Fraction(listOf(new NamedTerm("pi"),
+										new Numeral("2"))).normalize(ctx);
 							}
 						} else {
 							if (num2.negative) {
@@ -1559,7 +1559,7 @@ public class FunctionNode extends MathExpr {
 						if (target == null) {
 							num2.pending = ctx.symbolicMode;
 							num2.degree = !ctx.symbolicMode;
-							target = (MathExpr) num2;
+							target = num2;
 						}
 					} else if (arg instanceof Numeral) {
 						// Real numbers have phase 0 when non-negative. Negative reals get 180
@@ -1567,7 +1567,7 @@ public class FunctionNode extends MathExpr {
 						Numeral num2 = (Numeral) arg;
 						if ((ctx.symbolicMode)) {
 							if (num2.negative) {
-								target = (MathExpr) new NamedTerm("pi").normalize(ctx);
+								target = new NamedTerm("pi").normalize(ctx);
 							} else {
 								num2 = new Numeral("0");
 							}
@@ -1581,7 +1581,7 @@ public class FunctionNode extends MathExpr {
 						if (target == null) {
 							num2.pending = ctx.symbolicMode;
 							num2.degree = !ctx.symbolicMode;
-							target = (MathExpr) num2;
+							target = num2;
 						}
 					}
 				}
@@ -1599,14 +1599,14 @@ public class FunctionNode extends MathExpr {
 							terms.add(new Fraction(listOf((MathExpr) vec.elements.get(i),
 									len.simplify())).normalize(ctx));
 						}
-						target = (MathExpr) (new Vector(terms));
+						target = new Vector(terms);
 						if (arg.negative)
 							target.negative = !target.negative;
 					}
 				}
 				if (target == null)
-					target = (MathExpr) (new ErrorExpr(
-							ctx.localize("Invalid Argument", "Falscher Parameter"), this));
+					target = new ErrorExpr(
+							ctx.localize("Invalid Argument", "Falscher Parameter"), this);
 			}
 			if (sameAs(this.name.toLowerCase(), "intercept")) {
 				if (this.args.size() == 2) {
@@ -1674,7 +1674,7 @@ public class FunctionNode extends MathExpr {
 					// a and the point b.
 					if (((a instanceof Vector) && (b instanceof StraightLine))) {
 						MathExpr p = a;
-						a = (MathExpr) b;
+						a = b;
 						b = p;
 					}
 					if ((a instanceof StraightLine) && (b instanceof Vector)) {
@@ -1692,7 +1692,7 @@ public class FunctionNode extends MathExpr {
 								rVector.elements = re;
 								MathExpr intersection = GeometryIntersections.intersectStraightLines(l1,
 										new StraightLine(
-												listOf(p2, sumOf(p2, (MathExpr) rVector).normalize(ctx))),
+												listOf(p2, sumOf(p2, rVector).normalize(ctx))),
 										ctx);
 								if (intersection instanceof CaseSystem) {
 									CaseSystem ro = (CaseSystem) intersection;
@@ -1703,11 +1703,11 @@ public class FunctionNode extends MathExpr {
 									}
 								}
 								MathExpr ee = new FunctionNode("length", singletonList(
-										sumOf(intersection, negate(((MathExpr) b).simplify()))))
+										sumOf(intersection, negate((b).simplify()))))
 												.normalize(ctx);
 								// point lies on the line: step along the normal instead
 								if ((ee instanceof Numeral) && (((Numeral) ee).toDouble() < 1e-6)) {
-									target = (MathExpr) sumOf(intersection, (MathExpr) rVector)
+									target = sumOf(intersection, rVector)
 											.normalize(ctx);
 								} else {
 									target = intersection;
@@ -1719,7 +1719,7 @@ public class FunctionNode extends MathExpr {
 			}
 			if (sameAs(this.name.toLowerCase(), "index")) {
 				if (this.args.size() != 2) {
-					reference = (MathExpr) new InvalidArgumentsError(ctx, this.simplify());
+					reference = new InvalidArgumentsError(ctx, this.simplify());
 				} else {
 					reference = ((MathExpr) this.args.get(0)).normalize(ctx);
 					MathExpr index = ((MathExpr) this.args.get(1)).normalize(ctx);
@@ -1732,21 +1732,21 @@ public class FunctionNode extends MathExpr {
 							if (pos >= 0 && (pos < l1.args.size())) {
 								reference = (MathExpr) l1.args.get(pos);
 							} else {
-								reference = (MathExpr) new ErrorExpr("invalid index", this.simplify());
+								reference = new ErrorExpr("invalid index", this.simplify());
 							}
 						} else if (reference instanceof StraightLine) {
 							StraightLine l1 = (StraightLine) reference;
 							if (pos >= 0 && (pos < l1.points.size())) {
 								reference = (MathExpr) l1.points.get(pos);
 							} else {
-								reference = (MathExpr) new ErrorExpr("invalid index", this.simplify());
+								reference = new ErrorExpr("invalid index", this.simplify());
 							}
 						} else if (reference instanceof CaseSystem) {
 							CaseSystem l1 = (CaseSystem) reference;
 							if (pos >= 0 && (pos < l1.items.size())) {
 								reference = (MathExpr) l1.items.get(pos);
 							} else {
-								reference = (MathExpr) new ErrorExpr("invalid index", this.simplify());
+								reference = new ErrorExpr("invalid index", this.simplify());
 							}
 						} else {
 							// Any other non-vector value is returned as is. This return skips the
@@ -1758,7 +1758,7 @@ public class FunctionNode extends MathExpr {
 							if (pos >= 0 && (pos < l1.elements.size())) {
 								reference = (MathExpr) l1.elements.get(pos);
 							} else {
-								reference = (MathExpr) new ErrorExpr("invalid index", this.simplify());
+								reference = new ErrorExpr("invalid index", this.simplify());
 							}
 						}
 					} else {
@@ -1784,12 +1784,12 @@ public class FunctionNode extends MathExpr {
 							String argStr = matcher.group(2).toString();
 							if ((this.args.size() == 1)) {
 								if (equalsAny(test, "lg", "log", "ln")) {
-									reference = (MathExpr) new FunctionNode("log",
+									reference = new FunctionNode("log",
 											listOf(((MathExpr) this.args.get(0)).normalize(ctx),
 													new Numeral(argStr)));
 								}
 								if (equalsAny(test, "sqrt", "root", "sqr")) {
-									reference = (MathExpr) new FunctionNode("sqrt",
+									reference = new FunctionNode("sqrt",
 											listOf(((MathExpr) this.args.get(0)).normalize(ctx),
 													new Numeral(argStr)));
 								}
@@ -1817,7 +1817,7 @@ public class FunctionNode extends MathExpr {
 					// copy rather than the flip below.
 					if (hasError) {
 						fNode = (FunctionNode) simplify();
-						reference = (MathExpr) fNode;
+						reference = fNode;
 						fNode.args = list;
 						return reference;
 					} else if (equalsAny(lowerName, "sqrt", "sqr", "wurzel", "exp")
@@ -1827,16 +1827,16 @@ public class FunctionNode extends MathExpr {
 						// many.
 						switch (this.args.size()) {
 						case 0:
-							reference = (MathExpr) new MissingArgumentsError(ctx,
+							reference = new MissingArgumentsError(ctx,
 									this.simplify());
 							break;
 						case 1:
 						case 2:
-							reference = (MathExpr) new InvalidArgumentsError(ctx,
+							reference = new InvalidArgumentsError(ctx,
 									this.simplify());
 							break;
 						default:
-							reference = (MathExpr) new TooManyArgsError(ctx, this.simplify());
+							reference = new TooManyArgsError(ctx, this.simplify());
 							break;
 						}
 					}
@@ -1846,7 +1846,7 @@ public class FunctionNode extends MathExpr {
 									"acosh", "atanh")) {
 						switch (this.args.size()) {
 						case 0:
-							reference = (MathExpr) new MissingArgumentsError(ctx,
+							reference = new MissingArgumentsError(ctx,
 									this.simplify());
 							break;
 						// A single argument is not an arity problem here, so reference stays null
@@ -1854,7 +1854,7 @@ public class FunctionNode extends MathExpr {
 						case 1:
 							break;
 						default:
-							reference = (MathExpr) new TooManyArgsError(ctx, this.simplify());
+							reference = new TooManyArgsError(ctx, this.simplify());
 							break;
 						}
 					}
@@ -1862,20 +1862,20 @@ public class FunctionNode extends MathExpr {
 						switch (this.args.size()) {
 						case 0:
 						case 1:
-							reference = (MathExpr) new MissingArgumentsError(ctx, this.simplify());
+							reference = new MissingArgumentsError(ctx, this.simplify());
 							break;
 						case 2:
 							break;
 						default:
-							reference = (MathExpr) new TooManyArgsError(ctx, this.simplify());
+							reference = new TooManyArgsError(ctx, this.simplify());
 							break;
 						}
 					}
 					// Whatever is still unresolved is reported as an unknown function under its
 					// lower-case name.
 					if (reference == null) {
-						reference = (MathExpr) (new ErrorExpr(ctx.localize("Unknown Function",
-								"Unbekannte Funktion") + " '" + lowerName + "'", this.simplify()));
+						reference = new ErrorExpr(ctx.localize("Unknown Function",
+								"Unbekannte Funktion") + " '" + lowerName + "'", this.simplify());
 					}
 				}
 			}
@@ -1918,9 +1918,9 @@ public class FunctionNode extends MathExpr {
 				}
 			}
 		}
-		return new Fraction(listOf((MathExpr) new Factorial(x), (MathExpr) new Product(listOf(
-				(MathExpr) new Factorial(k),
-				(MathExpr) new Factorial(new Sum(listOf(x.simplify(), negate(k.simplify()))))))));
+		return new Fraction(listOf(new Factorial(x), new Product(listOf(
+				new Factorial(k),
+				new Factorial(new Sum(listOf(x.simplify(), negate(k.simplify()))))))));
 	}
 
 	/**
@@ -1947,8 +1947,8 @@ public class FunctionNode extends MathExpr {
 				}
 			}
 		}
-		return new Fraction(listOf((MathExpr) new Factorial(x),
-				(MathExpr) new Factorial(new Sum(listOf(x.simplify(), negate(k.simplify()))))));
+		return new Fraction(listOf(new Factorial(x),
+				new Factorial(new Sum(listOf(x.simplify(), negate(k.simplify()))))));
 	}
 
 	@Override
@@ -2005,25 +2005,25 @@ public class FunctionNode extends MathExpr {
 		// Checks run in order and the first match wins. Duplicate names such as "triangle" in the
 		// later check are already taken by the earlier one.
 		if (target == null && MathExpr.equalsAny(l1, "point", "punkt", "p")) {
-			target = (MathExpr) new Point(args);
+			target = new Point(args);
 		}
 		if (target == null && MathExpr.equalsAny(l1, "t", "d", "triangle", "tri", "drei", "dreieck")) {
-			target = (MathExpr) new Triangle(args);
+			target = new Triangle(args);
 		}
 		if (target == null && MathExpr.equalsAny(l1, "line", "linie", "l")) {
-			target = (MathExpr) new Line(args);
+			target = new Line(args);
 		}
 		if (target == null && MathExpr.equalsEither(l1, "winkel", "angle")) {
-			target = (MathExpr) new AngleExpr(args);
+			target = new AngleExpr(args);
 		}
 		if (target == null && MathExpr.equalsAny(l1, "c", "k", "kreis", "circle")) {
-			target = (MathExpr) new CircleExpr(args);
+			target = new CircleExpr(args);
 		}
 		if (target == null && MathExpr.equalsAny(l1, "gerade", "straight", "straigth", "g", "s")) {
-			target = (MathExpr) new StraightLine(args);
+			target = new StraightLine(args);
 		}
 		if (target == null && MathExpr.equalsAny(l1, "dreieck", "triangle", "trig")) {
-			target = (MathExpr) new Triangle(args);
+			target = new Triangle(args);
 		}
 		if (target != null) {
 			if ((target instanceof ResultListener)) {

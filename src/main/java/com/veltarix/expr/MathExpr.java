@@ -450,7 +450,7 @@ public class MathExpr {
 		else if (t instanceof FunctionNode) {
 			FunctionNode t2 = (FunctionNode)t;
 			// Mutates the node: a function named "e" in any case is renamed "exp" for good.
-			if (((String)t2.name).toLowerCase().equals("e")) t2.name = "exp";
+			if (t2.name.toLowerCase().equals("e")) t2.name = "exp";
 			ArrayList l = new ArrayList();
 			int anz = t2.args.size();
 			for (int j = 0; j < anz; j++) {
@@ -981,7 +981,7 @@ public class MathExpr {
 		double b2 = Double.parseDouble(b1);
 		// A zero divisor is found through its double value before the mode is checked, so "0",
 		// "0.0" and "-0" all give "nan".
-		if (b2 == (double)0) {
+		if (b2 == 0) {
 			return "nan";
 		}
 		// A null context is accepted only in this method, and it selects the BigDecimal path.
@@ -1132,7 +1132,7 @@ public class MathExpr {
 
 	public static String nthRoot(RenderContext ctx, String x, String n) {
 		double n2 = Double.parseDouble(n);
-		if (n2 == (double)0) {
+		if (n2 == 0) {
 			return "NaN";
 		}
 		// The root is computed as x^(1/n). n = 0 was turned away above because 1/n would be
@@ -1205,7 +1205,7 @@ public class MathExpr {
 			double result = Math.pow(a2, b2);
 			// Checked after Math.pow but before any BigDecimal work, so 0^0 never reaches
 			// BigDecimal.pow.
-			if (a2 == (double)0 && b2 == (double)0)
+			if (a2 == 0 && b2 == 0)
 				return "indeterminante";
 			if (result == Double.NEGATIVE_INFINITY)
 				return "-INF";

@@ -42,50 +42,50 @@ public class Quantity extends Numeral {
 	public String toLatex(RenderContext context) {
 		// Currency operands show the coefficient rounded to two places.
 		Numeral coefficient = new Numeral(signedText());
-		if (((Quantity) this).operand instanceof UnitValue) {
-			UnitValue base = (UnitValue) ((Quantity) this).operand;
+		if (this.operand instanceof UnitValue) {
+			UnitValue base = (UnitValue) this.operand;
 			if (equalsAny(base.siUnit, "eur","dollar","aud","jpy","cny","can","gbp")) {
 				coefficient = new Numeral(roundTo(coefficient.signedText(),2));
 			}
 		}
 		// With the unit "i", a coefficient equal to 1 is left out, so "1 i" renders as the operand
 		// alone.
-		if (((Quantity) this).operand instanceof UnitValue &&
-				((UnitValue) ((Quantity) this).operand).input.equals("i")) {
-			return compare(context, ((Quantity) this).signedText(), "1") == 0 ? "" + ((Quantity) this).operand.toLatex(context) :
-				coefficient.toLatex(context) + ((Quantity) this).operand.toLatex(context);
+		if (this.operand instanceof UnitValue &&
+				((UnitValue) this.operand).input.equals("i")) {
+			return compare(context, this.signedText(), "1") == 0 ? "" + this.operand.toLatex(context) :
+				coefficient.toLatex(context) + this.operand.toLatex(context);
 											
 		} else
-		if (((Quantity) this).operand instanceof UnitValue) {
-			return coefficient.toLatex(context) + ((Quantity) this).operand.toLatex(context);
+		if (this.operand instanceof UnitValue) {
+			return coefficient.toLatex(context) + this.operand.toLatex(context);
 		} else {
-			return coefficient.toLatex(context) + "\\left[" + ((Quantity) this).operand.toLatex(context) + "\\right]";
+			return coefficient.toLatex(context) + "\\left[" + this.operand.toLatex(context) + "\\right]";
 		}		
 	}
 
 	@Override
 	public String toHtml(RenderContext context) {
 		Numeral coefficient = new Numeral(signedText());
-		if (((Quantity) this).operand instanceof UnitValue) {
-			UnitValue base = (UnitValue) ((Quantity) this).operand;
+		if (this.operand instanceof UnitValue) {
+			UnitValue base = (UnitValue) this.operand;
 			if (equalsAny(base.siUnit, "eur","dollar","aud","jpy","cny","can","gbp")) {
 				coefficient = new Numeral(roundTo(coefficient.signedText(),2));
 			}
 		}
-		if (((Quantity) this).operand instanceof UnitValue &&
-			((UnitValue) ((Quantity) this).operand).input.equals("i")) {
-			return compare(context, ((Quantity) this).signedText(), "1") == 0 ?
-					"<span class=\"unittype\">" + renderNode(context, ((Quantity) this).operand) + "</span>" :
+		if (this.operand instanceof UnitValue &&
+			((UnitValue) this.operand).input.equals("i")) {
+			return compare(context, this.signedText(), "1") == 0 ?
+					"<span class=\"unittype\">" + renderNode(context, this.operand) + "</span>" :
 					"<span class=\"unittext\">" + coefficient.toHtml(context) + "</span>" +
-											"<span class=\"unittype\">" + renderNode(context, ((Quantity) this).operand) + "</span>";
+											"<span class=\"unittype\">" + renderNode(context, this.operand) + "</span>";
 		} else
-		if (((Quantity) this).operand instanceof UnitValue) {
+		if (this.operand instanceof UnitValue) {
 			return "<span class=\"unittext\">" + coefficient.toHtml(context) + "</span>" +
-											"<span class=\"unittype\">" + renderNode(context, ((Quantity) this).operand) + "</span>";
+											"<span class=\"unittype\">" + renderNode(context, this.operand) + "</span>";
 		} else {
 			// Non-unit operands are separated from the number by a non-breaking space.
 			return "<span class=\"unittext\">" + coefficient.toHtml(context) + "</span>" +
-											"<span class=\"unittype\">&nbsp;" + renderNode(context, ((Quantity) this).operand) + "</span>";
+											"<span class=\"unittype\">&nbsp;" + renderNode(context, this.operand) + "</span>";
 		}
 	}
 
@@ -159,7 +159,7 @@ public class Quantity extends Numeral {
 		if (numerator instanceof Fraction) {
 			// A Product multiplies its terms, so this stands for the fraction times 1 of the same
 			// operand. If the coefficient is not a Fraction, this is returned unchanged.
-			result = new Product(listOf(((Fraction) numerator), new Quantity("1",((Quantity) this).operand)));
+			result = new Product(listOf(((Fraction) numerator), new Quantity("1",this.operand)));
 		}
 		return result;
 		

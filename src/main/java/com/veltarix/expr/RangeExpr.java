@@ -82,7 +82,7 @@ public class RangeExpr extends MathExpr {
       arrayList.set(index, item);
     }
 
-    return (MathExpr)expr;
+    return expr;
   }
 
   public String toText(RenderContext context) {

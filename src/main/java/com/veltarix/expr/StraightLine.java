@@ -99,7 +99,7 @@ public class StraightLine extends MathExpr implements ResultListener {
     expr.startPos = startPos;
     expr.endPos = endPos;
     expr.onMessage(getLabel());
-    return (MathExpr)expr;
+    return expr;
   }
 
   public String getLabel() {

@@ -47,7 +47,7 @@ public class Triangle extends MathExpr implements ResultListener {
     for(int index = 0; index < this.vertices.size(); ++index) {
       MathExpr vertex = ((MathExpr)this.vertices.get(index)).normalize(context);
       if (vertex instanceof ErrorExpr) {
-        return (MathExpr)vertex;
+        return vertex;
       }
 
       list.add(vertex);
@@ -61,7 +61,7 @@ public class Triangle extends MathExpr implements ResultListener {
 
     expr.startPos = startPos;
     expr.endPos = endPos;
-    return (MathExpr)expr;
+    return expr;
   }
 
   public String getLabel() {
