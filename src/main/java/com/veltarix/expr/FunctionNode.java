@@ -1038,9 +1038,9 @@ public class FunctionNode extends MathExpr {
 						} else {
 							// Inverse results are divided by fac, so in degree mode the radian
 							// angle comes out in degrees. The flags tell later rendering which
-							// unit the number carries: pending in symbolic mode, degree otherwise.
+							// unit the number carries: radian in symbolic mode, degree otherwise.
 							target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
-							((Numeral) target).pending = ctx.symbolicMode;
+							((Numeral) target).radian = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
 					} else if (equalsAny(lowerName, "acos", "acosinus", "akosinus", "arccosine",
@@ -1050,7 +1050,7 @@ public class FunctionNode extends MathExpr {
 							target = new ErrorExpr("invalid argument", simplify());
 						} else {
 							target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
-							((Numeral) target).pending = ctx.symbolicMode;
+							((Numeral) target).radian = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
 					} else if (equalsAny(lowerName, "atan", "atangens", "arctan", "arctangens")) {
@@ -1059,7 +1059,7 @@ public class FunctionNode extends MathExpr {
 							target = new ErrorExpr("invalid argument", simplify());
 						} else {
 							target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
-							((Numeral) target).pending = ctx.symbolicMode;
+							((Numeral) target).radian = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
 					} else if (equalsAny(lowerName, "atan2", "atangens2", "arctan2", "arctangens2")) {
@@ -1070,7 +1070,7 @@ public class FunctionNode extends MathExpr {
 								target = new ErrorExpr("invalid argument", simplify());
 							} else {
 								target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
-								((Numeral) target).pending = ctx.symbolicMode;
+								((Numeral) target).radian = ctx.symbolicMode;
 								((Numeral) target).degree = !ctx.symbolicMode;
 							}
 						}
@@ -1557,7 +1557,7 @@ public class FunctionNode extends MathExpr {
 							}
 						}
 						if (target == null) {
-							num2.pending = ctx.symbolicMode;
+							num2.radian = ctx.symbolicMode;
 							num2.degree = !ctx.symbolicMode;
 							target = num2;
 						}
@@ -1579,7 +1579,7 @@ public class FunctionNode extends MathExpr {
 							}
 						}
 						if (target == null) {
-							num2.pending = ctx.symbolicMode;
+							num2.radian = ctx.symbolicMode;
 							num2.degree = !ctx.symbolicMode;
 							target = num2;
 						}

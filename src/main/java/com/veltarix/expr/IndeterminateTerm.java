@@ -1,10 +1,10 @@
 package com.veltarix.expr;
 
 /**
- * Error whose label comes from ctx.localize, passed with fl_num to ErrorExpr.
+ * Error whose label comes from ctx.localize, passed with source to ErrorExpr.
  */
 class IndeterminateTerm extends ErrorExpr {
-    public IndeterminateTerm(RenderContext ctx, MathExpr fl_num) {
-        super(ctx.localize("indeterminante", "Unbestimmt"), fl_num);
+    public IndeterminateTerm(RenderContext ctx, MathExpr source) {
+        super(ctx.localize("indeterminante", "Unbestimmt"), source);
     }
 }

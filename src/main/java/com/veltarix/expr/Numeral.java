@@ -16,7 +16,7 @@ public class Numeral extends MathExpr {
     public int base;
 
     public int inputBase;
-    public boolean pending;
+    public boolean radian;
     public boolean degree;
     public boolean scientific;
     String source;
@@ -30,7 +30,7 @@ public class Numeral extends MathExpr {
         this.digits = "";
         this.base = 10;
         this.inputBase = 10;
-        this.pending = false;
+        this.radian = false;
         this.degree = false;
         this.scientific = false;
         this.source = "";
@@ -56,7 +56,7 @@ public class Numeral extends MathExpr {
         this.digits = "";
         this.base = 10;
         this.inputBase = 10;
-        this.pending = false;
+        this.radian = false;
         this.degree = false;
         this.scientific = false;
         this.source = "";

@@ -3,12 +3,12 @@ package com.veltarix.expr;
 class TooManyArgsError extends ErrorExpr {
 
   /**
-   * The function name is appended only when the argument is a FunctionNode.
+   * The function name is appended only when the source is a FunctionNode.
    */
-  public TooManyArgsError(RenderContext context, MathExpr functionName) {
+  public TooManyArgsError(RenderContext context, MathExpr source) {
     super(context.localize("Too many arguments","Zu viele Parameter") + 
-          (functionName instanceof FunctionNode ? " " + context.localize("for","in") + " '" +  ((FunctionNode)functionName).name + "'" : ""), 
-          functionName);
+          (source instanceof FunctionNode ? " " + context.localize("for","in") + " '" +  ((FunctionNode)source).name + "'" : ""), 
+          source);
   }
 
 }
