@@ -88,13 +88,13 @@ public class Equation extends MathExpr {
                 // Constants are never overwritten. Keys are lowercased, so names differing only in
                 // case share one entry. A negated name stores the negated value.
                 if (!am.isConstant()) {
-                	if (ctx.cacheMap.containsKey(am.name.toLowerCase())) {
-                		ctx.cacheMap.remove(am.name.toLowerCase());
+                	if (ctx.variables.containsKey(am.name.toLowerCase())) {
+                		ctx.variables.remove(am.name.toLowerCase());
                 	}
                 	if (am.negative) {
-                		ctx.cacheMap.put(am.name.toLowerCase(), negate(eres));
+                		ctx.variables.put(am.name.toLowerCase(), negate(eres));
                 	} else {
-                	    ctx.cacheMap.put(am.name.toLowerCase(), eres);
+                	    ctx.variables.put(am.name.toLowerCase(), eres);
                 	}
                 }
     		} else 
@@ -109,13 +109,13 @@ public class Equation extends MathExpr {
                             if (first instanceof NamedTerm) {
                                 NamedTerm am = (NamedTerm)first;
                                 if (!am.isConstant()) {
-                                	if (ctx.cacheMap.containsKey(am.name.toLowerCase())) {
-                                		ctx.cacheMap.remove(am.name.toLowerCase());
+                                	if (ctx.variables.containsKey(am.name.toLowerCase())) {
+                                		ctx.variables.remove(am.name.toLowerCase());
                                 	}
                                 	if (am.negative) {
-                                		ctx.cacheMap.put(am.name.toLowerCase(), negate(eres));
+                                		ctx.variables.put(am.name.toLowerCase(), negate(eres));
                                 	} else {
-                                	    ctx.cacheMap.put(am.name.toLowerCase(), eres);
+                                	    ctx.variables.put(am.name.toLowerCase(), eres);
                                 	}
                                 }
                             }
@@ -129,7 +129,7 @@ public class Equation extends MathExpr {
     			MathExpr right = sides.get(1).simplify();
     			Sum d = new Sum(listOf(left, negate(right)));
     			// what the user stored in x, put back when the scan ends
-    			Object savedX = ctx.cacheMap.get("x");
+    			Object savedX = ctx.variables.get("x");
     			try {
     				double from = -100;    				
     				double to = 100;
@@ -138,7 +138,7 @@ public class Equation extends MathExpr {
     				Numeral n = new Numeral("0");
     				// One Numeral is reparsed for every sample, so x in the cache always holds the
     				// current sample.
-    				ctx.cacheMap.put("x", n);    				
+    				ctx.variables.put("x", n);    				
     				double last = Double.NaN;    
     				// left end of the interval used when refining a root
     				double lastX = from;
@@ -147,8 +147,8 @@ public class Equation extends MathExpr {
     				ctx.strictMode = true;
     				for (double x = from - 0.0000123456789; x <= to + 0.0000234567890; x += dd) {
     					n.parse(Double.toString(x));
-    					ctx.cacheMap.remove("x");
-                        ctx.cacheMap.put("x", n);       
+    					ctx.variables.remove("x");
+                        ctx.variables.put("x", n);       
                         ctx.loopCounter = 0;
     					MathExpr res2 = d.normalize(ctx);
     					if (res2 instanceof Numeral) {    						
@@ -229,9 +229,9 @@ public class Equation extends MathExpr {
     			} finally {
     				ctx.strictMode = false;
     				if (savedX == null) {
-    					ctx.cacheMap.remove("x");
+    					ctx.variables.remove("x");
     				} else {
-    					ctx.cacheMap.put("x", savedX);
+    					ctx.variables.put("x", savedX);
     				}
     			}
     		}

@@ -810,7 +810,7 @@ public class FunctionNode extends MathExpr {
 		Object[] saved = new Object[point.length];
 		try {
 			for (int j = 0; j < point.length; j++)
-				saved[j] = ctx.cacheMap.put(vars.get(j), new Numeral(Double.toString(point[j])));
+				saved[j] = ctx.variables.put(vars.get(j), new Numeral(Double.toString(point[j])));
 			for (int i = 0; i < values.length; i++) {
 				ctx.loopCounter = 0;
 				MathExpr r = ((MathExpr) residuals.get(i)).normalize(ctx);
@@ -821,9 +821,9 @@ public class FunctionNode extends MathExpr {
 		} finally {
 			for (int j = 0; j < point.length; j++) {
 				if (saved[j] == null)
-					ctx.cacheMap.remove(vars.get(j));
+					ctx.variables.remove(vars.get(j));
 				else
-					ctx.cacheMap.put(vars.get(j), saved[j]);
+					ctx.variables.put(vars.get(j), saved[j]);
 			}
 		}
 		return values;

@@ -1280,9 +1280,9 @@ public class MathExpr {
 					prec = max_precision;
 				// precision is clamped to 12..64 and used as decimal places, not significant
 				// digits, so precision 5 still rounds to 12 places. With fixedPrecision off, 64 is
-				// used. A nonzero ctx.recursionDepth overrides both.
+				// used. A nonzero ctx.decimalPlaces overrides both.
 				int digits = fixedPrecision ? prec : max_precision;
-				s = roundTo(s, ctx.recursionDepth != 0 ? ctx.recursionDepth : digits);
+				s = roundTo(s, ctx.decimalPlaces != 0 ? ctx.decimalPlaces : digits);
 				if (s.contains(".")) {
 					if (!s.contains("e") && !s.contains("E")) // Do not touch "000" with E notations!
 						s = replaceRegex("/[0]*$/", "", s);

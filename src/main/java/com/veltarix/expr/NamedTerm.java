@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 /**
  * An identifier that may be a constant, function name, base suffix, infinity or imaginary unit, or
- * a variable resolved through ctx.cacheMap on normalize.
+ * a variable resolved through ctx.variables on normalize.
  */
 public class NamedTerm extends MathExpr {
     public String name = "";
@@ -109,8 +109,8 @@ public class NamedTerm extends MathExpr {
                 	result = constant;
                 }
                 // Cache keys are looked up lowercase, so "X" and "x" read the same entry.
-                if (ctx.cacheMap.containsKey(this.name.toLowerCase())) {
-                    result = ((MathExpr)ctx.cacheMap.get(this.name.toLowerCase())).simplify();
+                if (ctx.variables.containsKey(this.name.toLowerCase())) {
+                    result = ((MathExpr)ctx.variables.get(this.name.toLowerCase())).simplify();
                 }
                 else {
                 	try {
@@ -166,7 +166,7 @@ public class NamedTerm extends MathExpr {
     }
 
     /**
-     * True only for the pi and e spellings. It ignores ctx.cacheMap, although normalize lets a
+     * True only for the pi and e spellings. It ignores ctx.variables, although normalize lets a
      * cache entry override these names.
      */
     public boolean isConstant() {

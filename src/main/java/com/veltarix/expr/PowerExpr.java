@@ -157,10 +157,10 @@ public class PowerExpr extends MathExpr {
           MathExpr part4 = new Product(listOf(realPart, cosPart));
           MathExpr part5 = new Product(listOf(realPart, sinPart));
           // A fresh context keeps the expansion symbolic and starts its own loop counter at zero.
-          // Only recursionDepth is carried over.
+          // Only decimalPlaces is carried over.
           RenderContext context2 = new RenderContext();
           context2.symbolicMode = true;
-          context2.recursionDepth = context.recursionDepth;
+          context2.decimalPlaces = context.decimalPlaces;
           expr = (new Sum(listOf(part4, new Product(listOf(part5, new Quantity("1", new UnitValue("i"))))))).normalize(context2);
         } else if (left instanceof Quantity) {
           if (right instanceof Numeral) {

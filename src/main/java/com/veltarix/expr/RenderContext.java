@@ -13,9 +13,9 @@ public class RenderContext {
   public boolean degreesMode = false;
   public String label = "";
   public int precision = 16;
-  public int recursionDepth = 0;
+  public int decimalPlaces = 0;
   public Language language;
-  public HashMap cacheMap = new HashMap();
+  public HashMap variables = new HashMap();
   public HashMap symbolMap = new HashMap();
   public int loopCounter = 0;
 

@@ -90,8 +90,8 @@ class GraphRenderTask extends AsyncTask<Void, Void, Void> {
 	 * set to the given number, in the angle mode of the activity's settings.
 	 */
 	private MathExpr resultAt(MathExpr root, double x) {
-		activity.settings.cacheMap.put("x", new Numeral(x));
-		activity.settings.cacheMap.put("t", new Numeral(x));
+		activity.settings.variables.put("x", new Numeral(x));
+		activity.settings.variables.put("t", new Numeral(x));
 		// checkLoop counts every normalize over the context's lifetime, so the count starts again.
 		activity.settings.loopCounter = 0;
 		return root.normalize(activity.settings);
