@@ -6,7 +6,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 
 /**
- * Rendering and error text read only the first two sides, so at least two are required.
+ * Rendering and plain text read only the first two sides, so at least two are required.
  */
 public class Equation extends MathExpr {
   public ArrayList<MathExpr> sides = new ArrayList<MathExpr>();

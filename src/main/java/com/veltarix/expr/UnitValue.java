@@ -794,7 +794,7 @@ public class UnitValue extends MathExpr {
 
 	
 	/**
-	 * Error text shows the raw input, not canonicalSymbol.
+	 * The plain text shows the raw input, not canonicalSymbol.
 	 */
 	@Override
 	public String toText(RenderContext context) { return input; }
