@@ -75,31 +75,31 @@ public class AngleExpr extends Numeral implements ResultListener {
       } else if (nops.size() == 2) {
       	MathExpr first = nops.get(0);
         MathExpr second = nops.get(1);
-        // The point is the vertex and both orders of the call's two arguments are tried, giving
-        // two candidates. A call with fewer than two args gives the zero angle below.
+        // The point is the vertex and both orders of the line's two points are tried, giving
+        // two candidates. A line with fewer than two points gives the zero angle below.
         if (first instanceof Vector && second instanceof Line && ((Line)second).args.size() >= 2) {
-        	Line fc = (Line)second;
+        	Line line = (Line)second;
         	r = new CaseSystem(MathExpr.listOf(
-        	   new AngleExpr(listOf(first, (MathExpr) fc.args.get(0), (MathExpr) fc.args.get(1))),
-        	   new AngleExpr(listOf(first, (MathExpr) fc.args.get(1), (MathExpr) fc.args.get(0)))));
+        	   new AngleExpr(listOf(first, (MathExpr) line.args.get(0), (MathExpr) line.args.get(1))),
+        	   new AngleExpr(listOf(first, (MathExpr) line.args.get(1), (MathExpr) line.args.get(0)))));
         } else if (first instanceof Line && second instanceof Vector && ((Line)first).args.size() >= 2) {
-        	Line fc = (Line)first;
+        	Line line = (Line)first;
         	r = new CaseSystem(MathExpr.listOf(
-        			new AngleExpr(listOf((MathExpr) fc.args.get(0), (MathExpr) fc.args.get(1), second)),
-        			new AngleExpr(listOf((MathExpr) fc.args.get(1), (MathExpr) fc.args.get(0), second)),
-        			new AngleExpr(listOf((MathExpr) fc.args.get(0), second, (MathExpr) fc.args.get(1))),
-        			new AngleExpr(listOf((MathExpr) fc.args.get(1), second, (MathExpr) fc.args.get(0)))));        	
+        			new AngleExpr(listOf((MathExpr) line.args.get(0), (MathExpr) line.args.get(1), second)),
+        			new AngleExpr(listOf((MathExpr) line.args.get(1), (MathExpr) line.args.get(0), second)),
+        			new AngleExpr(listOf((MathExpr) line.args.get(0), second, (MathExpr) line.args.get(1))),
+        			new AngleExpr(listOf((MathExpr) line.args.get(1), second, (MathExpr) line.args.get(0)))));        	
         } else if ((first instanceof Line && second instanceof Line) ||
         		(first instanceof StraightLine && second instanceof StraightLine)) {
         	StraightLine f1 = null;
         	StraightLine f2 = null;
         	MathExpr ip = null;
         	if (first instanceof Line && second instanceof Line) {
-	        	Line fc1 = (Line)first;
-                f1 = new StraightLine(fc1);
-	        	Line fc2 = (Line)second;        	
-	        	f2 = new StraightLine(fc2);
-	        	ip = GeometryIntersections.intersectLines(fc1, fc2, ctx);
+	        	Line line1 = (Line)first;
+                f1 = new StraightLine(line1);
+	        	Line line2 = (Line)second;        	
+	        	f2 = new StraightLine(line2);
+	        	ip = GeometryIntersections.intersectLines(line1, line2, ctx);
         	} else {
 	        	// straight line / straight line
         		f1 = (StraightLine)first;
