@@ -107,7 +107,7 @@ public class Numeral extends MathExpr {
     public String toLatex(RenderContext ctx) {
         String result;
         if (this.digits.equals("INF")) {
-            result = String.valueOf(this.negative ? "-" : "") + "\\infty";
+            result = (this.negative ? "-" : "") + "\\infty";
         } else {
             String sign;
             String sign2;
@@ -120,14 +120,14 @@ public class Numeral extends MathExpr {
             } else if (this.base == 2 && indexOf(numText, "-0b") == 0) {
                 sign = "-";
                 sign2 = substringFrom(numText, 3);
-                numText = String.valueOf(wrapOperator(sign)) + "{" + sign2 + "}_{_{" + wrapFunction("bin") + "}} ";
+                numText = wrapOperator(sign) + "{" + sign2 + "}_{_{" + wrapFunction("bin") + "}} ";
             } else if (this.base == 16 && indexOf(numText, "0x") == 0) {
                 sign = substringFrom(numText, 2);
                 numText = "{" + sign + "}_{_{" + wrapFunction("hex") + "}} ";
             } else if (this.base == 16 && indexOf(numText, "-0x") == 0) {
                 sign = "-";
                 sign2 = substringFrom(numText, 3);
-                numText = String.valueOf(wrapOperator(sign)) + "{" + sign2 + "}_{_{" + wrapFunction("hex") + "}} ";
+                numText = wrapOperator(sign) + "{" + sign2 + "}_{_{" + wrapFunction("hex") + "}} ";
             } else if (this.base == 10 && numText.indexOf("E") == -1 && numText.indexOf("e") == -1) {
                 if (pointIndex > 0) {
                     // Walks right to left so each insertion leaves the positions still to visit
@@ -172,16 +172,16 @@ public class Numeral extends MathExpr {
             }
             // An e at index 0 is not treated as an exponent; 1.5e10 becomes 1.5\times 10^{10}.
             if (this.base == 10 && !this.digits.equals("INF") && numText.indexOf("e") > 0) {
-                numText = String.valueOf(numText.replace("e", "\\times 10^{")) + "}";
+                numText = numText.replace("e", "\\times 10^{") + "}";
             }
-            result = wrapText("\\mathtt{" + (this.degree ? String.valueOf(numText) + "^{\\circ}" : numText) + "}");
+            result = wrapText("\\mathtt{" + (this.degree ? numText + "^{\\circ}" : numText) + "}");
         }
         return result;
     }
 
     public String toPlainText(RenderContext ctx, boolean universal) {
         if (this.digits.equals("INF")) {
-            return String.valueOf(this.negative ? "-" : "") + keepFirst("Unendlich", "Infinity");
+            return (this.negative ? "-" : "") + keepFirst("Unendlich", "Infinity");
         }
         // Binary and hex show only the integer part of digits, grouped in fours when universal is
         // set.
@@ -190,16 +190,16 @@ public class Numeral extends MathExpr {
             if (universal) {
                 decimal = groupDigits(decimal);
             }
-            return String.valueOf(this.negative ? "-" : "") + "0b" + decimal;
+            return (this.negative ? "-" : "") + "0b" + decimal;
         } else if (this.base == 16) {
             String decimal2 = convertBase(ctx, truncateInt(this.digits), "16");
             if (universal) {
                 decimal2 = groupDigits(decimal2);
             }
-            return String.valueOf(this.negative ? "-" : "") + "0x" + decimal2;
+            return (this.negative ? "-" : "") + "0x" + decimal2;
         } else {
             // A decimal zero never gets a minus sign.
-            return String.valueOf((compare(ctx, this.digits, "0") == 0 || !this.negative) ? "" : "-") + formatNumber(ctx, this.digits);
+            return ((compare(ctx, this.digits, "0") == 0 || !this.negative) ? "" : "-") + formatNumber(ctx, this.digits);
         }
     }
 
@@ -213,11 +213,11 @@ public class Numeral extends MathExpr {
             numText = toPlainText(ctx, true);
             int pointIndex = lastIndexOf(numText, ".");
             if (this.base == 2 && indexOf(numText, "0b") == 0) {
-                numText = String.valueOf(substringFrom(numText, 2)) + "<sub class=\"base\">bin</sub> ";
+                numText = substringFrom(numText, 2) + "<sub class=\"base\">bin</sub> ";
             } else if (this.base == 2 && indexOf(numText, "-0b") == 0) {
                 numText = "-" + substringFrom(numText, 3) + "<sub class=\"base\">bin</sub> ";
             } else if (this.base == 16 && indexOf(numText, "0x") == 0) {
-                numText = String.valueOf(substringFrom(numText, 2)) + "<sub class=\"base\">hex</sub> ";
+                numText = substringFrom(numText, 2) + "<sub class=\"base\">hex</sub> ";
             } else if (this.base == 16 && indexOf(numText, "-0x") == 0) {
                 numText = "-" + substringFrom(numText, 3) + "<sub class=\"base\">hex</sub> ";
             } else if (this.base == 10 && numText.indexOf("E") == -1 && numText.indexOf("e") == -1) {
@@ -257,9 +257,9 @@ public class Numeral extends MathExpr {
             if (this.base == 10 && !this.digits.equals("INF") && numText.indexOf("e") > 0) {
                 // Lays the exponent out as a two-row table with the exponent in the top cell and a
                 // placeholder 0 below; the bold added next closes after the 10.
-                numText = String.valueOf(numText.replace("</b>", "").replace("e", "&times;10</b><table class=\"powtable\"><tbody><tr><td class=\"powexp\"><b>")) + "</b></td></tr><tr><td class=\"powdummy\"><b>0</b></td></tr></tbody></table>";
+                numText = numText.replace("</b>", "").replace("e", "&times;10</b><table class=\"powtable\"><tbody><tr><td class=\"powexp\"><b>") + "</b></td></tr><tr><td class=\"powdummy\"><b>0</b></td></tr></tbody></table>";
             }
-            numText = "<b>" + (this.degree ? String.valueOf(numText) + "&#176;" : numText) + "</b>";
+            numText = "<b>" + (this.degree ? numText + "&#176;" : numText) + "</b>";
         }
         return numText;
     }

@@ -55,7 +55,7 @@ public class Point extends Vector implements ResultListener {
             // Each element becomes one row of a column vector.
             elems.add("" + ((MathExpr) this.elements.get(i)).toLatex(ctx) + "\n");
         }
-        String result = String.valueOf(this.negative ? wrapOperator("-") : "") + "\\underset{_{" + ctx.localize("Point", "Punkt") + "}}{\\boldsymbol{" + ctx.localize("P", "P") + "" + (this.name.length() > 0 ? "_{" + wrapText("" + this.name) + "}" : "") + "}}" + "\\!\\!\\begin{pmatrix}\n" + join("\\\\\n", elems) + "\\end{pmatrix}\n";
+        String result = (this.negative ? wrapOperator("-") : "") + "\\underset{_{" + ctx.localize("Point", "Punkt") + "}}{\\boldsymbol{" + ctx.localize("P", "P") + "" + (this.name.length() > 0 ? "_{" + wrapText("" + this.name) + "}" : "") + "}}" + "\\!\\!\\begin{pmatrix}\n" + join("\\\\\n", elems) + "\\end{pmatrix}\n";
         return result;
     }
 
@@ -102,6 +102,6 @@ public class Point extends Vector implements ResultListener {
         for (int i = 0; i < this.elements.size(); i++) {
             args.add(((MathExpr) this.elements.get(i)).toText(ctx));
         }
-        return String.valueOf(this.negative ? "-" : "") + ctx.localize("Point", "Punkt") + "(" + join(", ", args) + ")";
+        return (this.negative ? "-" : "") + ctx.localize("Point", "Punkt") + "(" + join(", ", args) + ")";
     }
 }
