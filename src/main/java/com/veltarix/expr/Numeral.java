@@ -355,13 +355,13 @@ public class Numeral extends MathExpr {
             for (int i = raw.length() - 1; i >= 0; i--) {
                 char s = raw.charAt(i);
                 if (s >= '0' && s <= '9') {
-                    s = (char) (s - 48);
+                    s = (char) (s - '0');
                 } else if (s >= 'a' && s <= 'f') {
-                    s = (char) ((s + '\n') - 97);
+                    s = (char) ((s + 10) - 'a');
                 } else if (s < 'A' || s > 'F') {
                     return raw;
                 } else {
-                    s = (char) ((s + '\n') - 65);
+                    s = (char) ((s + 10) - 'A');
                 }
                 value2 = add(ctx, value2, multiplyChecked(ctx, Integer.toString((int) s), power(ctx, "16", Integer.toString(j))));
                 j++;
