@@ -894,9 +894,9 @@ public class FunctionNode extends MathExpr {
 				if ((a1 instanceof PowerExpr) && (a2 instanceof Numeral) && !a2.negative && !a1.negative
 						&& Double.parseDouble(((Numeral) a2).signedText()) >= 1 && Double.parseDouble(((Numeral) a2)
 								.signedText()) == Math.round(Double.parseDouble(((Numeral) a2).signedText()))) {
-					PowerExpr xval = (PowerExpr) a1;
-					MathExpr base = ((MathExpr) xval.operands.get(0)).normalize(ctx);
-					MathExpr exp = ((MathExpr) xval.operands.get(1)).normalize(ctx);
+					PowerExpr power = (PowerExpr) a1;
+					MathExpr base = ((MathExpr) power.operands.get(0)).normalize(ctx);
+					MathExpr exp = ((MathExpr) power.operands.get(1)).normalize(ctx);
 					if ((base instanceof Numeral) && (exp instanceof Numeral) && !base.negative
 							&& !exp.negative) {
 						if ((Double.parseDouble(((Numeral) base).signedText()) == Math.round(Double
@@ -928,7 +928,7 @@ public class FunctionNode extends MathExpr {
 			// Numeric evaluation only runs when nothing has set target yet and there is at least
 			// one argument.
 			if (target == null && (this.args.size() > 0)) {
-				int agg = this.args.size();
+				int argCount = this.args.size();
 				Numeral second = null;
 				MathExpr first = ((MathExpr) this.args.get(0)).normalize(ctx);
 				if (first instanceof Quantity) {
@@ -943,7 +943,7 @@ public class FunctionNode extends MathExpr {
 				if ((!(first instanceof Quantity)) && (first instanceof Numeral)) {
 					Numeral x = (Numeral) first;
 					MathExpr next;
-					if ((agg > 1) && ((next = ((MathExpr) this.args.get(1)).normalize(ctx)) instanceof Numeral)) {
+					if ((argCount > 1) && ((next = ((MathExpr) this.args.get(1)).normalize(ctx)) instanceof Numeral)) {
 						second = (Numeral) next;
 					}
 					if (sameAs(lowerName, "pi")) {
@@ -961,7 +961,7 @@ public class FunctionNode extends MathExpr {
 					} else if (equalsAny(lowerName, "factorize", "factor", "factorisiere")) {
 						target = factorize(ctx, x);
 					}
-					if (agg == 2 && second != null) {
+					if (argCount == 2 && second != null) {
 						if (sameAs(lowerName, "min")) {
 							target = new Numeral(Double.toString(
 									Math.min(Double.parseDouble(x.signedText()),
@@ -1063,7 +1063,7 @@ public class FunctionNode extends MathExpr {
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
 					} else if (equalsAny(lowerName, "atan2", "atangens2", "arctan2", "arctangens2")) {
-						if (agg == 2 && second != null) {
+						if (argCount == 2 && second != null) {
 							double angle = Math.atan2(Double.parseDouble(x.signedText()),
 									Double.parseDouble(second.signedText()));
 							if (Double.isNaN(angle)) {
@@ -1115,17 +1115,17 @@ public class FunctionNode extends MathExpr {
 							target = new InfinityTerm();
 						} else if (Double.isNaN(val)) {
 							target = new ErrorExpr("invalid argument", this);
-						} else if (agg == 1) {
+						} else if (argCount == 1) {
 							// With one argument the natural log goes through ln on the
 							// text form. With two, the second argument is the base, as in ln(8, 2)
 							// = 3.
 							target = new Numeral(ln(ctx, x.signedText()));
-						} else if (agg == 2 && second != null) {
+						} else if (argCount == 2 && second != null) {
 							target = new Numeral(Double.toString(
 									val / Math.log(Double.parseDouble(second.signedText()))));
 						}
 					} else if (equalsEither(lowerName, "exp", "exponent")) {
-						if (agg == 1) {
+						if (argCount == 1) {
 							target = new Numeral(exp(ctx, x.signedText()));
 						}
 					} else if (equalsAny(lowerName, "log", "log10", "lg")) {
@@ -1133,7 +1133,7 @@ public class FunctionNode extends MathExpr {
 						// negative infinity.
 						if (Double.parseDouble(x.signedText()) < 0) {
 							target = new ErrorExpr("invalid negative argument", self(ctx));
-						} else if (agg == 1) {
+						} else if (argCount == 1) {
 							double val = Math.log10(Double.parseDouble(x.signedText()));
 							if (val == Double.NEGATIVE_INFINITY) {
 								target = new InfinityTerm();
@@ -1145,7 +1145,7 @@ public class FunctionNode extends MathExpr {
 							} else {
 								target = new Numeral(Double.toString(val));
 							}
-						} else if (agg == 2 && second != null) {
+						} else if (argCount == 2 && second != null) {
 							double val = Math.log(Double.parseDouble(x.signedText()));
 							if (val == Double.NEGATIVE_INFINITY) {
 								target = new InfinityTerm();
@@ -1178,20 +1178,20 @@ public class FunctionNode extends MathExpr {
 					} else if (equalsAny(lowerName, "sqrt", "sqr", "wurzel", "sqrt2", "sqr2")) {
 						// A second argument of exactly 2 is the ordinary square root, so it is
 						// folded into the one-argument case.
-						if ((agg == 2) && (second != null) && (Double.parseDouble(second.signedText()) == 2.0)) {
-							agg = 1;
+						if ((argCount == 2) && (second != null) && (Double.parseDouble(second.signedText()) == 2.0)) {
+							argCount = 1;
 						}
 						if (Double.parseDouble(x.signedText()) < 0) {
 							// square root of a negative number becomes imaginary
-							if (agg == 1) {
+							if (argCount == 1) {
 								target = new Quantity(sqrt(ctx, x.digits),
 										new UnitValue("i"));
 							} else {
 								target = new ErrorExpr("invalid negative argument", self(ctx));
 							}
-						} else if (agg == 1) {
+						} else if (argCount == 1) {
 							target = new Numeral(sqrt(ctx, x.signedText()));
-						} else if (agg == 2 && second != null) {
+						} else if (argCount == 2 && second != null) {
 							target = new Numeral(nthRoot(ctx, x.signedText(), second.signedText()));
 						}
 					} else if (equalsAny(lowerName, "sqrt3", "sqr3", "wurzel3")) {
@@ -1212,7 +1212,7 @@ public class FunctionNode extends MathExpr {
 						target = new Numeral(
 								Double.toString(Math.exp(Double.parseDouble(x.signedText()))));
 					} else if (equalsAny(lowerName, "mod", "modulo", "module")) {
-						if (agg == 2 && second != null) {
+						if (argCount == 2 && second != null) {
 							String divident = x.signedText();
 							String divisor = second.signedText();
 							if (compare(ctx, divisor, "0") == 0) {
@@ -1244,11 +1244,11 @@ public class FunctionNode extends MathExpr {
 						// target stays null. bin_rsh uses the unsigned shift, so negative values
 						// are shifted in zeros; ror and rol rotate the low 32 bits, unsigned, by the
 						// count modulo 32.
-						double aaa = Double.parseDouble(x.signedText());
-						double bbb = Double.parseDouble(second.signedText());
-						if ((aaa == Math.round(aaa) && bbb == Math.round(bbb))) {
-							long a = (long) aaa;
-							long b = (long) bbb;
+						double aValue = Double.parseDouble(x.signedText());
+						double bValue = Double.parseDouble(second.signedText());
+						if ((aValue == Math.round(aValue) && bValue == Math.round(bValue))) {
+							long a = (long) aValue;
+							long b = (long) bValue;
 							long c = 0;
 							if (lowerName.equals("bin_xor")) {
 								c = a ^ b;
@@ -1269,9 +1269,9 @@ public class FunctionNode extends MathExpr {
 						}
 					} else if (lowerName.equalsIgnoreCase("not")) {
 						// Bitwise complement of a whole number. Example: not(5) gives -6.
-						double aaa = Double.parseDouble(x.signedText());
-						if (aaa == Math.round(aaa)) {
-							long a = (long) aaa;
+						double aValue = Double.parseDouble(x.signedText());
+						if (aValue == Math.round(aValue)) {
+							long a = (long) aValue;
 							target = new Numeral(Long.toString(~a));
 						}
 					}

@@ -348,9 +348,8 @@ public class Matrix extends MathExpr
             }
             inv.add(row);
         }
-        Matrix ac = m1;
 
-        MathExpr dd = this.determinant(context, ac);
+        MathExpr dd = this.determinant(context, m1);
         MathExpr ddNormal = dd.normalize(context);
         // A matrix that is not square, or a determinant that normalizes to numeral 0, stops here.
         // Any other result, including a non-numeric one, goes on.
