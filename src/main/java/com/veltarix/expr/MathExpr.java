@@ -136,8 +136,7 @@ public class MathExpr {
 
 
 	public String toHtml(RenderContext ctx) {
-		String r = renderNode(ctx, this);
-		return r;
+		return renderNode(ctx, this);
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class Point extends Vector implements ResultListener {
             // Each element becomes one row of a column vector.
             elems.add("" + ((MathExpr) this.elements.get(i)).toLatex(ctx) + "\n");
         }
-        String result = (this.negative ? wrapOperator("-") : "") + "\\underset{_{" + ctx.localize("Point", "Punkt") + "}}{\\boldsymbol{" + ctx.localize("P", "P") + "" + (this.name.length() > 0 ? "_{" + wrapText("" + this.name) + "}" : "") + "}}" + "\\!\\!\\begin{pmatrix}\n" + join("\\\\\n", elems) + "\\end{pmatrix}\n";
-        return result;
+        return (this.negative ? wrapOperator("-") : "") + "\\underset{_{" + ctx.localize("Point", "Punkt") + "}}{\\boldsymbol{" + ctx.localize("P", "P") + "" + (this.name.length() > 0 ? "_{" + wrapText("" + this.name) + "}" : "") + "}}" + "\\!\\!\\begin{pmatrix}\n" + join("\\\\\n", elems) + "\\end{pmatrix}\n";
     }
 
     @Override
@@ -73,8 +72,7 @@ public class Point extends Vector implements ResultListener {
     @Override
     public MathExpr normalize(RenderContext ctx) {
         if (ctx.checkLoop(this)) {
-            MathExpr result = new LoopError();
-            return result;
+            return new LoopError();
         }
         ArrayList<Object> elems = new ArrayList<>();
         for (int i = 0; i < this.elements.size(); i++) {
@@ -88,12 +86,12 @@ public class Point extends Vector implements ResultListener {
         }
         // A single element that normalizes to a Point or Vector is unpacked by the constructor
         // instead of being kept as one element.
-        Point result2 = new Point(elems);
-        result2.name = this.name;
-        result2.negative = this.negative;
-        result2.startPos = this.startPos;
-        result2.endPos = this.endPos;
-        return result2;
+        Point result = new Point(elems);
+        result.name = this.name;
+        result.negative = this.negative;
+        result.startPos = this.startPos;
+        result.endPos = this.endPos;
+        return result;
     }
 
     @Override

@@ -208,11 +208,10 @@ public class Quantity extends Numeral {
 				return simple.normalize(context);
 			}
 		}
-		MathExpr result = exp instanceof Numeral && !exp.negative && 
+		return exp instanceof Numeral && !exp.negative && 
 				compare(context, ((Numeral) exp).signedText(), "1") == 0
 				? new Numeral(multiplyChecked(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)))
 			: new Quantity(multiplyChecked(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), exp).normalize(context);
-		return result;
 	}
 
 	/**
@@ -302,9 +301,8 @@ public class Quantity extends Numeral {
 	public static String unitFactor(RenderContext context, MathExpr simplified, boolean euro) {
 		if (simplified instanceof UnitValue) {
 			UnitValue unitvalue = (UnitValue) simplified;
-			String result = euro ? currencyRate(unitvalue.siUnit)
+			return euro ? currencyRate(unitvalue.siUnit)
 					: unitvalue.factor;
-			return result;
 		} else if (simplified instanceof Product) {
 			Product product = (Product) simplified;
 			// Needs at least one term. An empty list throws IndexOutOfBoundsException.
