@@ -1265,7 +1265,7 @@ public class MathExpr {
 		// and grouping.
 		if (indexOf(s, ".") != -1) {
 			if (!fixedPrecision)
-				s = roundTo(s, 64);
+				s = roundTo(s, max_precision);
 			if (s.contains(".")) {
 				if (!s.contains("e") && !s.contains("E")) // Do not touch "000" with E notations!
 					s = replaceRegex("/[0]*$/", "", s);

@@ -409,7 +409,7 @@ public class Numeral extends MathExpr {
             text2 = text2.substring(0, i + 64 + 1);
         }
         // Text over 4096 characters is stored as INF; this is checked after the fraction cut.
-        if (length(text2) > 4096) {
+        if (length(text2) > bufferSize) {
             text2 = "INF";
         }
         // A trailing point is dropped, so 5. is read as 5.
@@ -479,7 +479,7 @@ public class Numeral extends MathExpr {
                 this.digits = toPlain(this.digits);
             }
         }
-        if (length(this.digits) > 4096) {
+        if (length(this.digits) > bufferSize) {
         }
     }
 }
