@@ -65,11 +65,9 @@ public class Sum extends MathExpr {
             if (((e1.operand instanceof UnitValue) && ((UnitValue) e1.operand).input.equals("i"))
                     && ((e2.operand instanceof UnitValue) && ((UnitValue) e2.operand).input.equals("i"))) {
                 String combined = add(ctx, e1.signedText(), e2.signedText());
-                Quantity ret = new Quantity(combined, e1.operand);
-                result = ret;
+                result = new Quantity(combined, e1.operand);
             } else {
-                MathExpr ret2 = Quantity.add(ctx, (Quantity) a, (Quantity) b);
-                result = ret2;
+                result = Quantity.add(ctx, (Quantity) a, (Quantity) b);
             }
         } else if ((a instanceof Quantity) && (b instanceof Numeral)) {
             Quantity e3 = (Quantity) a;
@@ -79,8 +77,7 @@ public class Sum extends MathExpr {
             } else {
                 Numeral n = (Numeral) b;
                 String combined = add(ctx, e3.signedText(), n.signedText());
-                Quantity ret = new Quantity(combined, e3.operand);
-                result = ret;
+                result = new Quantity(combined, e3.operand);
             }
         } else if ((a instanceof Numeral) && (b instanceof Quantity)) {
             Quantity e4 = (Quantity) b;
@@ -89,8 +86,7 @@ public class Sum extends MathExpr {
             } else {
                 Numeral n = (Numeral) a;
                 String combined = add(ctx, n.signedText(), e4.signedText());
-                Quantity ret = new Quantity(combined, e4.operand);
-                result = ret;
+                result = new Quantity(combined, e4.operand);
             }
         } else if ((a instanceof Vector) && (b instanceof Vector)) {
             // Both matrices are simplified first. Element counts that differ give null, not an
@@ -104,13 +100,11 @@ public class Sum extends MathExpr {
                 for (int k = 0; k < m1.elements.size(); k++) {
                     MathExpr v1 = (MathExpr) m1.elements.get(k);
                     MathExpr v2 = (MathExpr) m2.elements.get(k);
-                    MathExpr v1n = v1;
-                    MathExpr v2n = v2;
                     // The matrix's own sign is folded into each element before pairing, so the
                     // element Sums carry it.
-                    if (m1.negative) v1n.negative = !v1n.negative;
-                    if (m2.negative) v2n.negative = !v2n.negative;
-                    outPairs.add(new Sum(listOf(v1n, v2n)));
+                    if (m1.negative) v1.negative = !v1.negative;
+                    if (m2.negative) v2.negative = !v2.negative;
+                    outPairs.add(new Sum(listOf(v1, v2)));
                 }
                 Vector res = new Vector(outPairs);
                 result = res.normalize(ctx);
@@ -134,11 +128,9 @@ public class Sum extends MathExpr {
                     for (int j = 0; j < r1.size(); j++) {
                         MathExpr v1 = (MathExpr) r1.get(j);
                         MathExpr v2 = (MathExpr) r2.get(j);
-                        MathExpr v1n = v1;
-                        MathExpr v2n = v2;
-                        if (m3.negative) v1n.negative = !v1n.negative;
-                        if (o3.negative) v2n.negative = !v2n.negative;
-                        curRow.add(new Sum(listOf(v1n, v2n)));
+                        if (m3.negative) v1.negative = !v1.negative;
+                        if (o3.negative) v2.negative = !v2.negative;
+                        curRow.add(new Sum(listOf(v1, v2)));
                     }
                     rows.add(curRow);
                 }
@@ -156,9 +148,8 @@ public class Sum extends MathExpr {
                 ArrayList r1 = (ArrayList) m3.rows.get(i);
                 for (int j = 0; j < r1.size(); j++) {
                     MathExpr v1 = (MathExpr) r1.get(j);
-                    MathExpr v1n = v1;
-                    if (m3.negative) v1n.negative = !v1n.negative;
-                    curRow.add(new Sum(listOf(v1n, scalar.simplify())));
+                    if (m3.negative) v1.negative = !v1.negative;
+                    curRow.add(new Sum(listOf(v1, scalar.simplify())));
                 }
                 rows.add(curRow);
             }
@@ -173,9 +164,8 @@ public class Sum extends MathExpr {
                 ArrayList r1 = (ArrayList) m3.rows.get(i);
                 for (int j = 0; j < r1.size(); j++) {
                     MathExpr v1 = (MathExpr) r1.get(j);
-                    MathExpr v1n = v1;
-                    if (m3.negative) v1n.negative = !v1n.negative;
-                    curRow.add(new Sum(listOf(scalar2.simplify(), v1n)));
+                    if (m3.negative) v1.negative = !v1.negative;
+                    curRow.add(new Sum(listOf(scalar2.simplify(), v1)));
                 }
                 rows.add(curRow);
             }
@@ -187,9 +177,8 @@ public class Sum extends MathExpr {
             ArrayList outPairs = new ArrayList();
             for (int k = 0; k < m2.elements.size(); k++) {
                 MathExpr v1 = (MathExpr) m2.elements.get(k);
-                MathExpr v1n = v1;
-                if (m2.negative) v1n.negative = !v1n.negative;
-                outPairs.add(new Sum(listOf(v1n, scalar3.simplify())));
+                if (m2.negative) v1.negative = !v1.negative;
+                outPairs.add(new Sum(listOf(v1, scalar3.simplify())));
             }
             Vector res2 = new Vector(outPairs);
             result = res2.normalize(ctx);
@@ -199,9 +188,8 @@ public class Sum extends MathExpr {
             ArrayList outPairs = new ArrayList();
             for (int k = 0; k < m2.elements.size(); k++) {
                 MathExpr v1 = ((MathExpr) m2.elements.get(k)).simplify();
-                MathExpr v1n = v1;
-                if (m2.negative) v1n.negative = !v1n.negative;
-                outPairs.add(new Sum(scalar4.simplify(), v1n));
+                if (m2.negative) v1.negative = !v1.negative;
+                outPairs.add(new Sum(scalar4.simplify(), v1));
             }
             Vector res2 = new Vector(outPairs);
             result = res2.normalize(ctx);
@@ -212,20 +200,17 @@ public class Sum extends MathExpr {
             Numeral p = (Numeral) b;
             // Numeral + Percent gives n·(1.0 + p). With n text "50" and p text "0.2", the result
             // is 50·1.2 = 60.
-            Numeral np = new Numeral(multiplyChecked(ctx, n1.signedText(), add(ctx, "1.0", p.signedText())));
-            result = np;
+            result = new Numeral(multiplyChecked(ctx, n1.signedText(), add(ctx, "1.0", p.signedText())));
         } else if ((a instanceof Percent) && (b instanceof Numeral)) {
             Numeral p1 = (Numeral) a;
             Numeral n1 = (Numeral) b;
             // Percent + Numeral stays a Percent of 100·p + n. With p "0.2" and n "5", that is 20 +
             // 5 = 25.
-            Percent perc = new Percent(add(ctx, multiplyChecked(ctx, "100.0", p1.signedText()), n1.signedText()));
-            result = perc;
+            result = new Percent(add(ctx, multiplyChecked(ctx, "100.0", p1.signedText()), n1.signedText()));
         } else if ((a instanceof Numeral) && (b instanceof Numeral)) {
             Numeral n1 = (Numeral) a;
             Numeral n2 = (Numeral) b;
-            Numeral nsum = new Numeral(add(ctx, n1.signedText(), n2.signedText()));
-            result = nsum;
+            result = new Numeral(add(ctx, n1.signedText(), n2.signedText()));
         }
         return result;
     }

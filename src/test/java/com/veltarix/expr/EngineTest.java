@@ -104,7 +104,7 @@ public class EngineTest {
         assertEquals("0xFF", new Numeral("0xff").simplify().toText(ctx));
         Numeral angle = new Numeral("30");
         angle.degree = true;
-        assertEquals("<b>30&#176;</b>", ((Numeral) angle.simplify()).toHtml(ctx));
+        assertEquals("<b>30&#176;</b>", angle.simplify().toHtml(ctx));
         assertEquals(new Numeral("5").toLatex(ctx) + "\\%", new Percent("5").normalize(ctx).toLatex(ctx));
         assertEquals(new Numeral(Double.NEGATIVE_INFINITY).toText(ctx), new Numeral("-INF").toText(ctx));
         // normalizing a negative one-term product twice gives the same value
