@@ -136,7 +136,7 @@ public class Equation extends MathExpr {
     				// The scan runs 1200 steps of about 0.1667, starting slightly below -100.
     				double dd = ((to + 0.0000234567890) - (from - 0.0000123456789)) / 1200;   
     				Numeral n = new Numeral("0");
-    				// One Numeral is reparsed for every sample, so x in the cache always holds the
+    				// One Numeral is reparsed for every sample, so x in the variables always holds the
     				// current sample.
     				ctx.variables.put("x", n);    				
     				double last = Double.NaN;    

@@ -108,7 +108,7 @@ public class NamedTerm extends MathExpr {
                 } else {
                 	result = constant;
                 }
-                // Cache keys are looked up lowercase, so "X" and "x" read the same entry.
+                // Variable names are looked up lowercase, so "X" and "x" read the same entry.
                 if (ctx.variables.containsKey(this.name.toLowerCase())) {
                     result = ((MathExpr)ctx.variables.get(this.name.toLowerCase())).simplify();
                 }
@@ -117,7 +117,7 @@ public class NamedTerm extends MathExpr {
                     	// Shorthand examples: "sin30" becomes sin(30), "log100" becomes log(100),
                     	// "pi2" becomes Product(pi, 2). lg maps to "log", ln stays "ln". find() accepts
                     	// the pattern anywhere in the name, and the shorthand is tried only when
-                    	// the cache has no entry.
+                    	// no variable of that name is set.
                     	Pattern pattern = Pattern.compile("([a-zA-Z]+)([0-9]+)");
                     	Matcher matcher = pattern.matcher(this.name);
                         if (matcher.find() && matcher.groupCount() == 2) { // groups start from 1
@@ -147,7 +147,7 @@ public class NamedTerm extends MathExpr {
                         }
                     } catch (Exception e) {};
                 }
-                // Null here means no constant, cache entry or shorthand applied.
+                // Null here means no constant, variable or shorthand applied.
                 if (result == null) {
                     // unknown identifier
                     MathExpr cm = simplify();
@@ -167,7 +167,7 @@ public class NamedTerm extends MathExpr {
 
     /**
      * True only for the pi and e spellings. It ignores ctx.variables, although normalize lets a
-     * cache entry override these names.
+     * variable override these names.
      */
     public boolean isConstant() {
         return (equalsAny(this.name, "pi", "Pi", "PI") || equalsEither(this.name, "e", "E"));
