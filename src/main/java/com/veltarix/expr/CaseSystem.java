@@ -95,11 +95,11 @@ public class CaseSystem extends MathExpr {
                 ArrayList sides = new ArrayList();
                 MathExpr simplified = eq.simplify();
                 eq = (Equation) simplified;
-                MathExpr normalizedLeft = ((MathExpr) eq.sides.get(0)).simplify();
+                MathExpr normalizedLeft = eq.sides.get(0).simplify();
                 sides.add(normalizedLeft);
                 int si = 1;
                 while (si < eq.sides.size()) {
-                    MathExpr side = (MathExpr) eq.sides.get(si);
+                    MathExpr side = eq.sides.get(si);
                     MathExpr normRight = side.normalize(ctx);
                     sides.add(normRight);
                     si++;

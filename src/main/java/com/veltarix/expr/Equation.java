@@ -105,7 +105,7 @@ public class Equation extends MathExpr {
     					Equation e = (Equation)rs.items.get(0);
     					MathExpr first = e.sides.get(0);
     					if (first instanceof NamedTerm) {
-    						MathExpr eres = (MathExpr)e.sides.get(1).normalize(ctx);
+    						MathExpr eres = e.sides.get(1).normalize(ctx);
                             if (first instanceof NamedTerm) {
                                 NamedTerm am = (NamedTerm)first;
                                 if (!am.isConstant()) {

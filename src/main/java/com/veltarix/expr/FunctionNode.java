@@ -264,9 +264,9 @@ public class FunctionNode extends MathExpr {
 								}
 							}
 							return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{"
-									+ ((MathExpr) res.sides.get(0)).toLatex(ctx)
+									+ res.sides.get(0).toLatex(ctx)
 									+ " \\rightarrow "
-									+ ((MathExpr) res.sides.get(1)).toLatex(ctx)
+									+ res.sides.get(1).toLatex(ctx)
 									+ "}}}{"
 									+ wrapFunction("lim") + "}" + openFunction("\\left(")
 									+ ((MathExpr) this.args.get(0)).toLatex(ctx) + closeBrace("\\right)");

@@ -803,13 +803,13 @@ public class MathExpr {
 			ctx.showUnits = true;
 			s =  (("<span class=\"assign\">"))
 						+ (t.negative ? "<span class=\"minus\">-</span>" : "")
-						+ (((MathExpr)t2.sides.get(0)).toHtml(ctx))
+						+ (t2.sides.get(0).toHtml(ctx))
 						+ " "
 						+ ("<span class=\"eq\">")
 						+ "="
 						+ ("</span>")
 						+ " "
-						+ (((MathExpr)t2.sides.get(1)).toHtml(ctx))
+						+ (t2.sides.get(1).toHtml(ctx))
 						+ ("</span>");
 			ctx.showUnits = a;
 		}
