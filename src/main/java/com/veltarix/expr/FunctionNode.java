@@ -1655,7 +1655,7 @@ public class FunctionNode extends MathExpr {
 					} else if (a instanceof CircleExpr) {
 						CircleExpr l1 = (CircleExpr) a;
 						if (l1.parts.size() == 2) {
-							target = ((MathExpr) l1.parts.get(0)).normalize(ctx);
+							target = l1.parts.get(0).normalize(ctx);
 						}
 					}
 				}
