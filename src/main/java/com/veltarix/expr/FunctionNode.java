@@ -1695,18 +1695,18 @@ public class FunctionNode extends MathExpr {
 												listOf(p2, sumOf(p2, rVector).normalize(ctx))),
 										ctx);
 								if (intersection instanceof CaseSystem) {
-									CaseSystem ro = (CaseSystem) intersection;
-									if (ro.items.size() >= 1) {
-										if (ro.items.get(0) instanceof Vector) {
-											intersection = (MathExpr) ro.items.get(0);
+									CaseSystem cases = (CaseSystem) intersection;
+									if (cases.items.size() >= 1) {
+										if (cases.items.get(0) instanceof Vector) {
+											intersection = (MathExpr) cases.items.get(0);
 										}
 									}
 								}
-								MathExpr ee = new FunctionNode("length", singletonList(
+								MathExpr distance = new FunctionNode("length", singletonList(
 										sumOf(intersection, negate((b).simplify()))))
 												.normalize(ctx);
 								// point lies on the line: step along the normal instead
-								if ((ee instanceof Numeral) && (((Numeral) ee).toDouble() < 1e-6)) {
+								if ((distance instanceof Numeral) && (((Numeral) distance).toDouble() < 1e-6)) {
 									target = sumOf(intersection, rVector)
 											.normalize(ctx);
 								} else {
