@@ -1703,7 +1703,7 @@ public class FunctionNode extends MathExpr {
 									}
 								}
 								MathExpr distance = new FunctionNode("length", singletonList(
-										sumOf(intersection, negate((b).simplify()))))
+										sumOf(intersection, negate(b.simplify()))))
 												.normalize(ctx);
 								// point lies on the line: step along the normal instead
 								if ((distance instanceof Numeral) && (((Numeral) distance).toDouble() < 1e-6)) {
