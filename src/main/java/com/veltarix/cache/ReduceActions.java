@@ -3,13 +3,13 @@ package com.veltarix.cache;
 import com.veltarix.expr.CaseSystem;
 import com.veltarix.expr.Equation;
 import com.veltarix.expr.Assignment;
-import com.veltarix.expr.Exponential;
+import com.veltarix.expr.Quantity;
 import com.veltarix.expr.Factorial;
 import com.veltarix.expr.Fraction;
 import com.veltarix.expr.FunctionNode;
 import com.veltarix.expr.MathExpr;
-import com.veltarix.expr.Matrix2;
-import com.veltarix.expr.Matrix3;
+import com.veltarix.expr.Vector;
+import com.veltarix.expr.Matrix;
 import com.veltarix.expr.NamedTerm;
 import com.veltarix.expr.Numeral;
 import com.veltarix.expr.Percent;
@@ -18,7 +18,7 @@ import com.veltarix.expr.PlainExpr;
 import com.veltarix.expr.PowerExpr;
 import com.veltarix.expr.RangeExpr;
 import com.veltarix.expr.Sum;
-import com.veltarix.expr.Sum2;
+import com.veltarix.expr.Product;
 import com.veltarix.expr.TextExpr;
 import com.veltarix.expr.UnitValue;
 import com.veltarix.expr.WrappedTerm;
@@ -632,7 +632,7 @@ class ReduceActions {
                     list.add(lhsRet);
                     list.add(rhsRet);
                     // Always a two-element list: the left operand, then the right.
-                    final Sum2 sum = new Sum2(list);
+                    final Product sum = new Product(list);
 
                     result = parser.getSymbolFactory().newSymbol("term", 6, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), sum);
                     return result;
@@ -882,7 +882,7 @@ class ReduceActions {
                     // A single row becomes a one-row matrix: an outer list holding just that row.
                     list.add(row);
 
-                    final Matrix3 matrix = new Matrix3(list);
+                    final Matrix matrix = new Matrix(list);
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 3), (Symbol) stack.peek(), matrix);
                     return result;
                 }
@@ -899,7 +899,7 @@ class ReduceActions {
                     // row list is changed in place. The span starts one entry left of that first
                     // row.
                     rows.add(0, firstRow);
-                    final Matrix3 matrix = new Matrix3(rows);
+                    final Matrix matrix = new Matrix(rows);
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 5), (Symbol) stack.peek(), matrix);
                     return result;
                 }
@@ -913,7 +913,7 @@ class ReduceActions {
                     ArrayList<ArrayList<MathExpr>> rows = (ArrayList<ArrayList<MathExpr>>) ((Symbol) stack.elementAt(tos - 1)).value;
 
                     rows.add(0, firstRow);
-                    final Matrix3 matrix = new Matrix3(rows);
+                    final Matrix matrix = new Matrix(rows);
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 5), (Symbol) stack.peek(), matrix);
                     return result;
                 }
@@ -927,7 +927,7 @@ class ReduceActions {
                     ArrayList<ArrayList<MathExpr>> rows = (ArrayList<ArrayList<MathExpr>>) ((Symbol) stack.elementAt(tos - 1)).value;
 
                     rows.add(0, firstRow);
-                    final Matrix3 matrix = new Matrix3(rows);
+                    final Matrix matrix = new Matrix(rows);
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), matrix);
                     return result;
                 }
@@ -962,7 +962,7 @@ class ReduceActions {
                     // The first element goes in at index 0, ahead of the rest, and the list is
                     // changed in place.
                     rest.add(0, first);
-                    final Matrix2 vector = new Matrix2(rest);
+                    final Vector vector = new Vector(rest);
 
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), vector);
                     return result;
@@ -976,7 +976,7 @@ class ReduceActions {
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
                     ArrayList rest = (ArrayList) ((Symbol) stack.elementAt(tos - 1)).value;
                     rest.add(0, first);
-                    final Matrix2 vector = new Matrix2(rest);
+                    final Vector vector = new Vector(rest);
 
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), vector);
                     return result;
@@ -990,7 +990,7 @@ class ReduceActions {
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
                     ArrayList rest = ((ArrayList) ((Symbol) stack.elementAt(tos - 1)).value);
                     rest.add(0, first);
-                    final Matrix2 vector = new Matrix2(rest);
+                    final Vector vector = new Vector(rest);
 
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), vector);
                     return result;
@@ -1004,7 +1004,7 @@ class ReduceActions {
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
                     ArrayList rest = (ArrayList) ((Symbol) stack.elementAt(tos - 1)).value;
                     rest.add(0, first);
-                    final Matrix2 vector = new Matrix2(rest);
+                    final Vector vector = new Vector(rest);
 
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 4), (Symbol) stack.peek(), vector);
                     return result;
@@ -1064,8 +1064,8 @@ class ReduceActions {
                     final ArrayList list = new ArrayList();
                     list.add(s1);
                     list.add(s2);
-                    final Sum2 sum = new Sum2(list);
-                    // A two-operand Sum2 marked as parenthesized. The operands sit four and one
+                    final Product sum = new Product(list);
+                    // A two-operand Product marked as parenthesized. The operands sit four and one
                     // below the top.
                     sum.label = "()";
 
@@ -1084,7 +1084,7 @@ class ReduceActions {
                     final ArrayList list = new ArrayList();
                     list.add(s1);
                     list.add(s2);
-                    final Sum2 sum = new Sum2(list);
+                    final Product sum = new Product(list);
                     // Same as above, but the operands sit five and one below the top.
                     sum.label = "()";
 
@@ -1115,7 +1115,7 @@ class ReduceActions {
                     startCol = ((Symbol) stack.peek()).right;
                     String val = (String) ((Symbol) stack.peek()).value;
                     // "i" and "j" become a unit value, any other name a named term
-                    MathExpr o = (val != "i" && val != "j") ? new NamedTerm(val) : new Exponential(1, new UnitValue(val));
+                    MathExpr o = (val != "i" && val != "j") ? new NamedTerm(val) : new Quantity(1, new UnitValue(val));
 
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.peek(), (Symbol) stack.peek(), o);
                     return result;
@@ -1126,7 +1126,7 @@ class ReduceActions {
                     startCol = ((Symbol) stack.peek()).right;
                     String val = (String) ((Symbol) stack.peek()).value;
                     // Same mapping as above, with the span starting one below the top.
-                    MathExpr o = (val != "i" && val != "j") ? new NamedTerm(val) : new Exponential(1, new UnitValue(val));
+                    MathExpr o = (val != "i" && val != "j") ? new NamedTerm(val) : new Quantity(1, new UnitValue(val));
 
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), o);
                     return result;
@@ -1197,7 +1197,7 @@ class ReduceActions {
                     ArrayList list = new ArrayList();
                     list.add(lhsRet);
                     list.add(rhsRet);
-                    final Sum2 sum = new Sum2(list);
+                    final Product sum = new Product(list);
 
                     result = parser.getSymbolFactory().newSymbol("unitterm", 10, (Symbol) stack.elementAt(tos - 2), (Symbol) stack.peek(), sum);
                     return result;
@@ -1337,10 +1337,10 @@ class ReduceActions {
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
                     MathExpr units = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
 
-                    Exponential exponential = new Exponential(0, units);
+                    Quantity exponential = new Quantity(0, units);
                     exponential.parse(realStr);
                     // What goes on is the result of simplify(), so the node handed on need not be
-                    // an Exponential. The Exponential starts at 0 with the units and takes its
+                    // an Quantity. The Quantity starts at 0 with the units and takes its
                     // number from the text.
                     MathExpr simplified = exponential.simplify();
 
@@ -1356,7 +1356,7 @@ class ReduceActions {
                     midCol = ((Symbol) stack.peek()).right;
                     MathExpr units = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    Exponential exponential = new Exponential(0, units);
+                    Quantity exponential = new Quantity(0, units);
                     exponential.parse(realStr);
                     // Same as above, with the number one below the top and the units on top.
                     MathExpr simplified = exponential.simplify();

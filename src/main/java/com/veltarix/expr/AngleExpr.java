@@ -8,9 +8,9 @@ import java.util.Collections;
  * normalize turns into a value in degrees.
  */
 public class AngleExpr extends Numeral implements ResultListener {
-	public String label5 = "";
-	public long xPos = -1;
-	public long yPos = -1;
+	public String name = "";
+	public long startPos = -1;
+	public long endPos = -1;
 	public AngleExpr(String t) {
 		super(t);
 	}	
@@ -25,23 +25,23 @@ public class AngleExpr extends Numeral implements ResultListener {
 	}
 	public ArrayList<MathExpr> operands = new ArrayList<MathExpr>();
 	  
-  public String renderEmpty(RenderContext ctx) { 
+  public String toLatex(RenderContext ctx) { 
   	ArrayList<String> s = new ArrayList<String>();
     for (MathExpr x : operands) {
-      s.add(x.renderEmpty(ctx));
+      s.add(x.toLatex(ctx));
     }
-    return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Angle", "Winkel") + "}}{\\boldsymbol{" + ctx.localize("A", "A") + (label5.length() > 0 ? ("_{" + wrapText(""+ label5) + "}") : "") + "}}\\!\\!\\left(" + join(", ", s) + "\\right)";
+    return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Angle", "Winkel") + "}}{\\boldsymbol{" + ctx.localize("A", "A") + (name.length() > 0 ? ("_{" + wrapText(""+ name) + "}") : "") + "}}\\!\\!\\left(" + join(", ", s) + "\\right)";
   }
   
   @Override
   public void onRange(long start, long end) {
-    this.xPos = start;
-    this.yPos = end;
+    this.startPos = start;
+    this.endPos = end;
   }
   
   @Override
   public void onMessage(String message) {
-    this.label5 = message;
+    this.name = message;
     
   }
   
@@ -63,7 +63,7 @@ public class AngleExpr extends Numeral implements ResultListener {
   		}
   	}
   	// Three points: the vertex comes first, then the two arm points.
-  	if (nops.size() >= 3 && nops.get(0) instanceof Matrix2 && nops.get(1) instanceof Matrix2 && nops.get(2) instanceof Matrix2) {
+  	if (nops.size() >= 3 && nops.get(0) instanceof Vector && nops.get(1) instanceof Vector && nops.get(2) instanceof Vector) {
   	    r = new AngleExpr(nops); 	    
   	} else if (nops.size() == 1) {
         MathExpr first = nops.get(0);
@@ -75,43 +75,43 @@ public class AngleExpr extends Numeral implements ResultListener {
       } else if (nops.size() == 2) {
       	MathExpr first = nops.get(0);
         MathExpr second = nops.get(1);
-        // The point is the vertex and both orders of the call's two arguments are tried, giving
-        // two candidates. A call with fewer than two args gives the zero angle below.
-        if (first instanceof Matrix2 && second instanceof FunctionCall && ((FunctionCall)second).args.size() >= 2) {
-        	FunctionCall fc = (FunctionCall)second;
+        // The point is the vertex and both orders of the line's two points are tried, giving
+        // two candidates. A line with fewer than two points gives the zero angle below.
+        if (first instanceof Vector && second instanceof Line && ((Line)second).args.size() >= 2) {
+        	Line line = (Line)second;
         	r = new CaseSystem(MathExpr.listOf(
-        	   new AngleExpr(listOf(first, (MathExpr) fc.args.get(0), (MathExpr) fc.args.get(1))),
-        	   new AngleExpr(listOf(first, (MathExpr) fc.args.get(1), (MathExpr) fc.args.get(0)))));
-        } else if (first instanceof FunctionCall && second instanceof Matrix2 && ((FunctionCall)first).args.size() >= 2) {
-        	FunctionCall fc = (FunctionCall)first;
+        	   new AngleExpr(listOf(first, (MathExpr) line.args.get(0), (MathExpr) line.args.get(1))),
+        	   new AngleExpr(listOf(first, (MathExpr) line.args.get(1), (MathExpr) line.args.get(0)))));
+        } else if (first instanceof Line && second instanceof Vector && ((Line)first).args.size() >= 2) {
+        	Line line = (Line)first;
         	r = new CaseSystem(MathExpr.listOf(
-        			new AngleExpr(listOf((MathExpr) fc.args.get(0), (MathExpr) fc.args.get(1), second)),
-        			new AngleExpr(listOf((MathExpr) fc.args.get(1), (MathExpr) fc.args.get(0), second)),
-        			new AngleExpr(listOf((MathExpr) fc.args.get(0), second, (MathExpr) fc.args.get(1))),
-        			new AngleExpr(listOf((MathExpr) fc.args.get(1), second, (MathExpr) fc.args.get(0)))));        	
-        } else if ((first instanceof FunctionCall && second instanceof FunctionCall) ||
+        			new AngleExpr(listOf((MathExpr) line.args.get(0), (MathExpr) line.args.get(1), second)),
+        			new AngleExpr(listOf((MathExpr) line.args.get(1), (MathExpr) line.args.get(0), second)),
+        			new AngleExpr(listOf((MathExpr) line.args.get(0), second, (MathExpr) line.args.get(1))),
+        			new AngleExpr(listOf((MathExpr) line.args.get(1), second, (MathExpr) line.args.get(0)))));        	
+        } else if ((first instanceof Line && second instanceof Line) ||
         		(first instanceof StraightLine && second instanceof StraightLine)) {
         	StraightLine f1 = null;
         	StraightLine f2 = null;
         	MathExpr ip = null;
-        	if (first instanceof FunctionCall && second instanceof FunctionCall) {
-	        	FunctionCall fc1 = (FunctionCall)first;
-                f1 = new StraightLine(fc1);
-	        	FunctionCall fc2 = (FunctionCall)second;        	
-	        	f2 = new StraightLine(fc2);
-	        	ip = GeometryIntersections.intersectArcs(fc1, fc2, ctx);
+        	if (first instanceof Line && second instanceof Line) {
+	        	Line line1 = (Line)first;
+                f1 = new StraightLine(line1);
+	        	Line line2 = (Line)second;        	
+	        	f2 = new StraightLine(line2);
+	        	ip = GeometryIntersections.intersectLines(line1, line2, ctx);
         	} else {
 	        	// straight line / straight line
         		f1 = (StraightLine)first;
                 f2 = (StraightLine)second;
-	        	ip = GeometryIntersections.intersectSegments(f1, f2, ctx);
+	        	ip = GeometryIntersections.intersectStraightLines(f1, f2, ctx);
         	}
         	if (ip != null) {
-        		// A single-case intersection is unwrapped so the Matrix2 test below can match it.
+        		// A single-case intersection is unwrapped so the Vector test below can match it.
         		if (ip instanceof CaseSystem && ((CaseSystem)ip).items.size() == 1) {
         			ip = (MathExpr)((CaseSystem)ip).items.get(0);
         		}        			
-        		if (ip instanceof Matrix2)  {
+        		if (ip instanceof Vector)  {
         			ArrayList<MathExpr[]> cons = new ArrayList<MathExpr[]>();
         			for (MathExpr pa : (ArrayList<MathExpr>) f1.points) {
         				MathExpr dl = new FunctionNode("length", singletonList(
@@ -125,7 +125,7 @@ public class AngleExpr extends Numeral implements ResultListener {
 	        		      	      new Sum(listOf(ip.simplify(), negate(pw.simplify())))
 	        		      	    )).normalize(ctx);
 	        		           	if (dm instanceof Numeral && ((Numeral)dm).toDouble() > 0) { 
-	        		           		if (pa instanceof Matrix2 && pw instanceof Matrix2) {
+	        		           		if (pa instanceof Vector && pw instanceof Vector) {
 	        		           			// Both orders are added, so each arm pair gives the angle
 	        		           			// and its 360 complement.
 	        		           			cons.add(new MathExpr[] {pw, pa});
@@ -165,14 +165,14 @@ public class AngleExpr extends Numeral implements ResultListener {
   			ax.negative = !ax.negative;
   		}
   		ax.onMessage(this.getLabel());
-  		ax.xPos = xPos;
-  		ax.yPos = yPos;
-  		if (ax.operands.size() >= 3 && ax.operands.get(0) instanceof Matrix2 && ax.operands.get(1) instanceof Matrix2 && ax.operands.get(2) instanceof Matrix2) {
+  		ax.startPos = startPos;
+  		ax.endPos = endPos;
+  		if (ax.operands.size() >= 3 && ax.operands.get(0) instanceof Vector && ax.operands.get(1) instanceof Vector && ax.operands.get(2) instanceof Vector) {
   			// Arms are taken relative to the vertex. For example, vertex (1,1) and point (3,2)
   			// give the arm (2,1).
-  			Matrix2 c = (Matrix2)ax.operands.get(0).normalize(ctx);
-  			Matrix2 p1 = (Matrix2)ax.operands.get(1);
-  			Matrix2 p2 = (Matrix2)ax.operands.get(2);
+  			Vector c = (Vector)ax.operands.get(0).normalize(ctx);
+  			Vector p1 = (Vector)ax.operands.get(1);
+  			Vector p2 = (Vector)ax.operands.get(2);
   			Sum pd1 = new Sum(listOf(p1, negate(c.simplify())));
   			Sum pd2 = new Sum(listOf(p2, negate(c.simplify())));
   			// The context is non-symbolic so that the atan2 results can come out as numerals.
@@ -225,7 +225,7 @@ public class AngleExpr extends Numeral implements ResultListener {
   }
 
   public String getLabel() {
-    return label5;
+    return name;
   }
 	  
 }

@@ -10,14 +10,14 @@ public class CaseSystem extends MathExpr {
      * Items in row order, one row per item.
      */
     public ArrayList items;
-    public String label2;
+    public String note;
 
     /**
      * The parameter shadows the field. Its elements are copied one by one into a fresh list.
      */
     public CaseSystem(ArrayList items) {
         this.items = new ArrayList();
-        this.label2 = "";
+        this.note = "";
         int index = 0;
         while (index != items.size()) {
             MathExpr node = (MathExpr) items.get(index);
@@ -41,13 +41,13 @@ public class CaseSystem extends MathExpr {
     }
 
     @Override
-    public String renderEmpty(RenderContext ctx) {
+    public String toLatex(RenderContext ctx) {
         ArrayList lines = new ArrayList();
         int index = 0;
         while (index < this.items.size()) {
             MathExpr item = (MathExpr) this.items.get(index);
             // Every row, including the last, ends with a LaTeX row break "\\" and a newline.
-            String line = item.renderEmpty(ctx) + "\\\\\n";
+            String line = item.toLatex(ctx) + "\\\\\n";
             lines.add(line);
             index++;
         }
@@ -95,11 +95,11 @@ public class CaseSystem extends MathExpr {
                 ArrayList sides = new ArrayList();
                 MathExpr simplified = eq.simplify();
                 eq = (Equation) simplified;
-                MathExpr normalizedLeft = ((MathExpr) eq.sides.get(0)).simplify();
+                MathExpr normalizedLeft = eq.sides.get(0).simplify();
                 sides.add(normalizedLeft);
                 int si = 1;
                 while (si < eq.sides.size()) {
-                    MathExpr side = (MathExpr) eq.sides.get(si);
+                    MathExpr side = eq.sides.get(si);
                     MathExpr normRight = side.normalize(ctx);
                     sides.add(normRight);
                     si++;
@@ -113,19 +113,19 @@ public class CaseSystem extends MathExpr {
             index++;
         }
         result = new CaseSystem(values);
-        // Only the sign is carried over; label2 resets to "".
+        // Only the sign is carried over; note resets to "".
         result.negative = this.negative;
         return result;
     }
 
     @Override
-    public String errorText(RenderContext ctx) {
+    public String toText(RenderContext ctx) {
         String sign;
         ArrayList values = new ArrayList();
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
             MathExpr node = (MathExpr) it.next();
-            values.add(node.errorText(ctx));
+            values.add(node.toText(ctx));
         }
         if (this.negative) {
             sign = "-";

@@ -7,19 +7,19 @@ import java.util.ArrayList;
  * ResultListener callbacks.
  */
 public class CircleExpr extends MathExpr implements ResultListener {
-  public CircleExpr(Matrix2 coordinates, Numeral radius) {
+  public CircleExpr(Vector coordinates, Numeral radius) {
     parts.add(coordinates);
     parts.add(radius);
   }
   public ArrayList<MathExpr> parts = new ArrayList<MathExpr>();
-  public String label6 = "";
+  public String name = "";
   public CircleExpr(ArrayList<MathExpr> l) {
     for (MathExpr a : l) {
       parts.add(a);
     }
   }
-  public long xPos = -1;
-  public long yPos = -1;
+  public long startPos = -1;
+  public long endPos = -1;
   /**
    * The parts keep whatever types they simplify to, so a symbolic radius stays as it is.
    */
@@ -31,28 +31,28 @@ public class CircleExpr extends MathExpr implements ResultListener {
       r.negative = !r.negative;
     }
     r.onMessage(this.getLabel());
-    r.xPos = xPos;
-    r.yPos = yPos;
+    r.startPos = startPos;
+    r.endPos = endPos;
     return r;   
   }
   
-  public String renderEmpty(RenderContext ctx) { 
+  public String toLatex(RenderContext ctx) { 
   	ArrayList<String> s = new ArrayList<String>();
     for (MathExpr x : parts) {
-      s.add(x.renderEmpty(ctx));
+      s.add(x.toLatex(ctx));
     }
-    return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Circle", "Kreis") + "}}{\\boldsymbol{" + ctx.localize("C", "K") + (label6.length() > 0 ? ("_{" + wrapText(""+ label6) + "}") : "") + "}}\\!\\!\\!\\left(" + join(", ", s) + "\\right)";
+    return (negative ? "-" : "") + "\\underset{_{" + ctx.localize("Circle", "Kreis") + "}}{\\boldsymbol{" + ctx.localize("C", "K") + (name.length() > 0 ? ("_{" + wrapText(""+ name) + "}") : "") + "}}\\!\\!\\!\\left(" + join(", ", s) + "\\right)";
   }
   
   @Override
   public void onRange(long start, long end) {
-    this.xPos = start;
-    this.yPos = end;
+    this.startPos = start;
+    this.endPos = end;
   }
   
   @Override
   public void onMessage(String message) {
-    this.label6 = message;
+    this.name = message;
     
   }
    
@@ -78,22 +78,22 @@ public class CircleExpr extends MathExpr implements ResultListener {
       r.negative = !r.negative;
     }
     r.onMessage(this.getLabel());
-    r.xPos = xPos;
-    r.yPos = yPos;
+    r.startPos = startPos;
+    r.endPos = endPos;
     return r;       
   }
   
   public MathExpr getRadius() {
     return parts.get(1);
   }
-  public String errorText(RenderContext ctx) {
+  public String toText(RenderContext ctx) {
     ArrayList<String> a = new ArrayList<String>();
     for (MathExpr x : parts) {
-      a.add(x.errorText(ctx));
+      a.add(x.toText(ctx));
     }
     return (negative ? "-" : "") + ctx.localize("Circle", "Kreis") + "(" + join(", ", a) + ")";    
   }
   public String getLabel() {    
-    return label6;
+    return name;
   }
 }

@@ -6,7 +6,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 
 /**
- * Rendering and error text read only the first two sides, so at least two are required.
+ * Rendering and plain text read only the first two sides, so at least two are required.
  */
 public class Equation extends MathExpr {
   public ArrayList<MathExpr> sides = new ArrayList<MathExpr>();
@@ -46,11 +46,11 @@ public class Equation extends MathExpr {
     return e;
   }
 
-  public String renderEmpty(RenderContext ctx) {           
+  public String toLatex(RenderContext ctx) {           
     if (this.negative) {
-      return wrapOperator("-") + "\\left(" + sides.get(0).renderEmpty(ctx) + " = " + sides.get(1).renderEmpty(ctx) + "\\right)";  
+      return wrapOperator("-") + "\\left(" + sides.get(0).toLatex(ctx) + " = " + sides.get(1).toLatex(ctx) + "\\right)";  
     } else {        
-      return sides.get(0).renderEmpty(ctx) + " = " + sides.get(1).renderEmpty(ctx);
+      return sides.get(0).toLatex(ctx) + " = " + sides.get(1).toLatex(ctx);
     }
   }
   
@@ -79,7 +79,7 @@ public class Equation extends MathExpr {
     	if (!ctx.showUnits && !ctx.strictMode) {
     		MathExpr op = sides.get(0);
     		if (op instanceof NamedTerm) {
-    			MathExpr eres = (MathExpr)sides.get(1).normalize(ctx);
+    			MathExpr eres = sides.get(1).normalize(ctx);
     			res = new Equation(listOf(op, eres));
     			if (this.negative) {
     				res.negative = !res.negative;
@@ -88,13 +88,13 @@ public class Equation extends MathExpr {
                 // Constants are never overwritten. Keys are lowercased, so names differing only in
                 // case share one entry. A negated name stores the negated value.
                 if (!am.isConstant()) {
-                	if (ctx.cacheMap.containsKey(am.name.toLowerCase())) {
-                		ctx.cacheMap.remove(am.name.toLowerCase());
+                	if (ctx.variables.containsKey(am.name.toLowerCase())) {
+                		ctx.variables.remove(am.name.toLowerCase());
                 	}
                 	if (am.negative) {
-                		ctx.cacheMap.put(am.name.toLowerCase(), negate(eres));
+                		ctx.variables.put(am.name.toLowerCase(), negate(eres));
                 	} else {
-                	    ctx.cacheMap.put(am.name.toLowerCase(), eres);
+                	    ctx.variables.put(am.name.toLowerCase(), eres);
                 	}
                 }
     		} else 
@@ -105,17 +105,17 @@ public class Equation extends MathExpr {
     					Equation e = (Equation)rs.items.get(0);
     					MathExpr first = e.sides.get(0);
     					if (first instanceof NamedTerm) {
-    						MathExpr eres = (MathExpr)e.sides.get(1).normalize(ctx);
+    						MathExpr eres = e.sides.get(1).normalize(ctx);
                             if (first instanceof NamedTerm) {
                                 NamedTerm am = (NamedTerm)first;
                                 if (!am.isConstant()) {
-                                	if (ctx.cacheMap.containsKey(am.name.toLowerCase())) {
-                                		ctx.cacheMap.remove(am.name.toLowerCase());
+                                	if (ctx.variables.containsKey(am.name.toLowerCase())) {
+                                		ctx.variables.remove(am.name.toLowerCase());
                                 	}
                                 	if (am.negative) {
-                                		ctx.cacheMap.put(am.name.toLowerCase(), negate(eres));
+                                		ctx.variables.put(am.name.toLowerCase(), negate(eres));
                                 	} else {
-                                	    ctx.cacheMap.put(am.name.toLowerCase(), eres);
+                                	    ctx.variables.put(am.name.toLowerCase(), eres);
                                 	}
                                 }
                             }
@@ -129,16 +129,16 @@ public class Equation extends MathExpr {
     			MathExpr right = sides.get(1).simplify();
     			Sum d = new Sum(listOf(left, negate(right)));
     			// what the user stored in x, put back when the scan ends
-    			Object savedX = ctx.cacheMap.get("x");
+    			Object savedX = ctx.variables.get("x");
     			try {
     				double from = -100;    				
     				double to = 100;
     				// The scan runs 1200 steps of about 0.1667, starting slightly below -100.
     				double dd = ((to + 0.0000234567890) - (from - 0.0000123456789)) / 1200;   
     				Numeral n = new Numeral("0");
-    				// One Numeral is reparsed for every sample, so x in the cache always holds the
+    				// One Numeral is reparsed for every sample, so x in the variables always holds the
     				// current sample.
-    				ctx.cacheMap.put("x", n);    				
+    				ctx.variables.put("x", n);    				
     				double last = Double.NaN;    
     				// left end of the interval used when refining a root
     				double lastX = from;
@@ -147,8 +147,8 @@ public class Equation extends MathExpr {
     				ctx.strictMode = true;
     				for (double x = from - 0.0000123456789; x <= to + 0.0000234567890; x += dd) {
     					n.parse(Double.toString(x));
-    					ctx.cacheMap.remove("x");
-                        ctx.cacheMap.put("x", n);       
+    					ctx.variables.remove("x");
+                        ctx.variables.put("x", n);       
                         ctx.loopCounter = 0;
     					MathExpr res2 = d.normalize(ctx);
     					if (res2 instanceof Numeral) {    						
@@ -213,7 +213,7 @@ public class Equation extends MathExpr {
     				// create cs system
     				 CaseSystem cs = new CaseSystem(new ArrayList<MathExpr>());
     				 cs.negative = this.negative; 
-                     cs.label2 = " in [" + from + ", " + to + "]";     				     				 
+                     cs.note = " in [" + from + ", " + to + "]";     				     				 
         			 // Roots are given to 6 significant digits. For example, 1.41421356 becomes
         			 // 1.41421.
         			 MathContext mc = new MathContext(6, RoundingMode.HALF_DOWN);
@@ -229,9 +229,9 @@ public class Equation extends MathExpr {
     			} finally {
     				ctx.strictMode = false;
     				if (savedX == null) {
-    					ctx.cacheMap.remove("x");
+    					ctx.variables.remove("x");
     				} else {
-    					ctx.cacheMap.put("x", savedX);
+    					ctx.variables.put("x", savedX);
     				}
     			}
     		}
@@ -241,7 +241,7 @@ public class Equation extends MathExpr {
   }
 
   @Override
-  public String errorText(RenderContext ctx) {
-    return (negative ? "-" : "") + sides.get(0).errorText(ctx) + "=" + sides.get(1).errorText(ctx);
+  public String toText(RenderContext ctx) {
+    return (negative ? "-" : "") + sides.get(0).toText(ctx) + "=" + sides.get(1).toText(ctx);
   }
 }

@@ -47,7 +47,7 @@ public class Fraction extends MathExpr {
     }
     /**
      * Divides m1 by m2 once both are normalized, branching on the pair of types. A null result
-     * falls back to an unevaluated Fraction(m1, m2). The Exponential/Numeral branches, the
+     * falls back to an unevaluated Fraction(m1, m2). The Quantity/Numeral branches, the
      * divide-by-zero branches and matrices of different sizes return directly.
      */
     public MathExpr combine(RenderContext rc, MathExpr m1, MathExpr m2) {
@@ -57,47 +57,47 @@ public class Fraction extends MathExpr {
 
         MathExpr result = null;
         
-        if (m1 instanceof Exponential && m2 instanceof Exponential) {
-            result = Exponential.divide3(rc, (Exponential) m1, (Exponential) m2);
-        } else if (m1 instanceof Numeral && m2 instanceof Exponential) {
+        if (m1 instanceof Quantity && m2 instanceof Quantity) {
+            result = Quantity.divide(rc, (Quantity) m1, (Quantity) m2);
+        } else if (m1 instanceof Numeral && m2 instanceof Quantity) {
             Numeral n1 = (Numeral) m1;
-            Exponential e1 = (Exponential) m2;
-            return new Exponential(divide2(rc, n1.signedText(), e1.signedText()), new Fraction(new Numeral("1"), e1.operand));
-        } else if (m1 instanceof Exponential && m2 instanceof Numeral) {
+            Quantity e1 = (Quantity) m2;
+            return new Quantity(divide(rc, n1.signedText(), e1.signedText()), new Fraction(new Numeral("1"), e1.operand));
+        } else if (m1 instanceof Quantity && m2 instanceof Numeral) {
             Numeral n1 = (Numeral) m2;
-            Exponential e1 = (Exponential) m1;
-            return new Exponential(divide2(rc, e1.signedText(), n1.signedText()), e1.operand);
-        } else if (m1 instanceof Matrix2 && m2 instanceof Numeral) {
-            Matrix2 matrix2 = (Matrix2) (m1.simplify());
+            Quantity e1 = (Quantity) m1;
+            return new Quantity(divide(rc, e1.signedText(), n1.signedText()), e1.operand);
+        } else if (m1 instanceof Vector && m2 instanceof Numeral) {
+            Vector vector = (Vector) (m1.simplify());
             Numeral c = (Numeral) m2;
             ArrayList newList = new ArrayList();
-            for (int i = 0; i < matrix2.elements.size(); i++) {
-                MathExpr row = (MathExpr) matrix2.elements.get(i);
+            for (int i = 0; i < vector.elements.size(); i++) {
+                MathExpr row = (MathExpr) vector.elements.get(i);
                 // The new matrix is built without a sign, so the matrix's negative flag is moved
                 // onto each row before dividing.
-                if (matrix2.negative)
+                if (vector.negative)
                     row.negative = !row.negative;
                 newList.add(new Fraction(listOf(row, c.simplify())));
             }
-            result = new Matrix2(newList).normalize(rc);
-        } else if (m1 instanceof Numeral && m2 instanceof Matrix2) {
+            result = new Vector(newList).normalize(rc);
+        } else if (m1 instanceof Numeral && m2 instanceof Vector) {
             Numeral c = (Numeral) m1;
-            Matrix2 matrix2 = (Matrix2) (m2.simplify());
+            Vector vector = (Vector) (m2.simplify());
             ArrayList newList = new ArrayList();
-            for (int i = 0; i < matrix2.elements.size(); i++) {
-                MathExpr row = (MathExpr) matrix2.elements.get(i);
-                if (matrix2.negative)
+            for (int i = 0; i < vector.elements.size(); i++) {
+                MathExpr row = (MathExpr) vector.elements.get(i);
+                if (vector.negative)
                     row.negative = !row.negative;
                 newList.add(new Fraction(listOf(c.simplify(), row)));
             }
-            result = new Matrix2(newList).normalize(rc);
+            result = new Vector(newList).normalize(rc);
         } else if (m1 instanceof Numeral && m2 instanceof Percent) {
             Numeral c = (Numeral) m1;
             // Percent is treated as a Numeral here, so it is divided through its signed text like
             // any number.
             Numeral n = (Numeral) (m2);
             if(compare(rc, n.digits, "0.0") != 0){
-                result = new Numeral(divide2(rc, c.signedText(), n.signedText()));
+                result = new Numeral(divide(rc, c.signedText(), n.signedText()));
             }else{
                 // A zero divisor gives an error node that wraps the original quotient, instead of
                 // dividing.
@@ -107,7 +107,7 @@ public class Fraction extends MathExpr {
             Numeral n1 = (Numeral) m1;
             Numeral n2 = (Numeral) m2;
             if(compare(rc, n2.digits, "0.0") != 0){
-                result = new Numeral(divide2(rc, n1.signedText(), n2.signedText()));
+                result = new Numeral(divide(rc, n1.signedText(), n2.signedText()));
             }else{
                 return new ErrorExpr("DivByZero", new Fraction(m1, m2));
             }
@@ -124,13 +124,13 @@ public class Fraction extends MathExpr {
             // Modulus of the quotient, |m1|/|m2|. It multiplies the cos + i·sin sum built below.
             Fraction f3 = new Fraction(listOf(f1, f2));
             Sum sum = new Sum(listOf(new FunctionNode("cos", singletonList(new Sum(listOf(arg1.simplify(), negate(arg2.simplify()))))),
-                    new Sum2(listOf(new Exponential("1", new UnitValue("i")), new FunctionNode("sin", singletonList(new Sum(listOf(arg1, negate(arg2)))))))));
-            Sum2 sum2 = new Sum2(listOf(f3, sum));
-            result = sum2.normalize(rc2);
+                    new Product(listOf(new Quantity("1", new UnitValue("i")), new FunctionNode("sin", singletonList(new Sum(listOf(arg1, negate(arg2)))))))));
+            Product product = new Product(listOf(f3, sum));
+            result = product.normalize(rc2);
             // Numeric parts are turned back into fractions. Any other result type becomes null and
             // so takes the plain-fraction fallback.
-            if(result instanceof Exponential)
-                result = ((Exponential)result).toFraction();
+            if(result instanceof Quantity)
+                result = ((Quantity)result).toFraction();
             else if(result instanceof Numeral)
                 result = ((Numeral)result).toFraction();
             else if(result instanceof Sum){
@@ -138,8 +138,8 @@ public class Fraction extends MathExpr {
                 result = sum3;
                 ArrayList newTerms = new ArrayList();
                 for(MathExpr term : (ArrayList<MathExpr>)sum3.terms){
-                    if(term instanceof Exponential)
-                        newTerms.add(((Exponential)term).toFraction());
+                    if(term instanceof Quantity)
+                        newTerms.add(((Quantity)term).toFraction());
                     else if(term instanceof Numeral)
                         newTerms.add(((Numeral)term).toFraction());
                     else
@@ -149,9 +149,9 @@ public class Fraction extends MathExpr {
             }
             else
                 result = null;
-        } else if (m1 instanceof Matrix3 && m2 instanceof Matrix3) {
-            Matrix3 matrix1 = (Matrix3) (m1.simplify());
-            Matrix3 matrix2 = (Matrix3) (m2.simplify());
+        } else if (m1 instanceof Matrix && m2 instanceof Matrix) {
+            Matrix matrix1 = (Matrix) (m1.simplify());
+            Matrix matrix2 = (Matrix) (m2.simplify());
             
             // Element-wise division needs both matrices to have the same number of rows and the
             // same row lengths.
@@ -171,7 +171,7 @@ public class Fraction extends MathExpr {
                     MathExpr row = (MathExpr) rows1.get(j);
                     MathExpr r2 = (MathExpr) rows2.get(j);
 
-                    // Each matrix's sign is moved onto its elements, because the new Matrix3 is
+                    // Each matrix's sign is moved onto its elements, because the new Matrix is
                     // created without one.
                     if (matrix1.negative) {
                         row.negative = !row.negative;
@@ -183,10 +183,10 @@ public class Fraction extends MathExpr {
                 }
                 newMatrix.add(newRows);
             }
-            result = new Matrix3(newMatrix).normalize(rc);
+            result = new Matrix(newMatrix).normalize(rc);
 
-        } else if (m1 instanceof Matrix3 && m2 instanceof Numeral) {
-            Matrix3 matrix1 = (Matrix3) (m1.simplify());
+        } else if (m1 instanceof Matrix && m2 instanceof Numeral) {
+            Matrix matrix1 = (Matrix) (m1.simplify());
             Numeral num = (Numeral) (m2.simplify());
 
             ArrayList newMatrix = new ArrayList();
@@ -207,10 +207,10 @@ public class Fraction extends MathExpr {
                 newMatrix.add(newRows);
             }
 
-            result = new Matrix3(newMatrix).normalize(rc);
-        } else if (m2 instanceof Matrix3 && m1 instanceof Numeral) {
+            result = new Matrix(newMatrix).normalize(rc);
+        } else if (m2 instanceof Matrix && m1 instanceof Numeral) {
             Numeral num = (Numeral) (m1.simplify());
-            Matrix3 matrix1 = (Matrix3) (m2.simplify());
+            Matrix matrix1 = (Matrix) (m2.simplify());
 
             ArrayList newMatrix = new ArrayList();
 
@@ -230,7 +230,7 @@ public class Fraction extends MathExpr {
                 newMatrix.add(newRows);
             }
 
-            result = new Matrix3(newMatrix).normalize(rc);
+            result = new Matrix(newMatrix).normalize(rc);
             
         } else {
             result = null;
@@ -244,18 +244,18 @@ public class Fraction extends MathExpr {
     }
     
     @Override
-    public String renderEmpty(RenderContext rc) {
+    public String toLatex(RenderContext rc) {
         // Needs at least two terms; only the first two are drawn, as numerator and denominator.
         ArrayList strings = new ArrayList();
 
-        int nargs = (int) terms.size();
+        int nargs = terms.size();
 
         for (int i = 0; i < nargs; i++) {
             strings.add("");
         }
 
         for (int i = 0; i < nargs; i++) {
-            String arg = ((MathExpr) terms.get(i)).renderEmpty(rc);
+            String arg = ((MathExpr) terms.get(i)).toLatex(rc);
             strings.set(i, arg);
         }
 
@@ -319,19 +319,19 @@ public class Fraction extends MathExpr {
     }
     
     @Override
-    public String errorText(RenderContext rc) {
+    public String toText(RenderContext rc) {
         ArrayList strings = new ArrayList();
 
-        int nargs = (int) terms.size();
+        int nargs = terms.size();
 
         for (int i = 0; i < nargs; i++) {
             MathExpr term = (MathExpr)terms.get(i);
             // Numerals, matrices, functions and powers print bare. Any other term is parenthesised
             // so a sum denominator prints as 1/(a+b), not 1/a+b.
-            if((term instanceof Numeral || term instanceof Matrix2 || term instanceof Matrix3 || term instanceof FunctionNode || term instanceof PowerExpr))
-                strings.add(term.errorText(rc));
+            if((term instanceof Numeral || term instanceof Vector || term instanceof Matrix || term instanceof FunctionNode || term instanceof PowerExpr))
+                strings.add(term.toText(rc));
             else{
-                String arg = ((MathExpr) term).errorText(rc);
+                String arg = term.toText(rc);
                 strings.add("(" + arg + ")");
             }
         }

@@ -164,7 +164,7 @@ public class FunctionNode extends MathExpr {
 	}
 
 	@Override
-	public String renderEmpty(RenderContext ctx) {
+	public String toLatex(RenderContext ctx) {
 		// Rendering renames "e" to "exp" on this node itself, so later renders and evaluations see
 		// "exp".
 		if (this.name.toLowerCase().equals("e"))
@@ -197,14 +197,14 @@ public class FunctionNode extends MathExpr {
 			// Only the arguments before the trailing variables and ranges are listed, one per row.
 			for (int j = 0; j <= last; j++) {
 				if (this.args.get(j) instanceof ResultListener)
-					renderedArgs.add(((MathExpr) this.args.get(j)).renderEmpty(ctx));
+					renderedArgs.add(((MathExpr) this.args.get(j)).toLatex(ctx));
 				else
-					renderedArgs.add(((MathExpr) this.args.get(j)).renderEmpty(ctx));
+					renderedArgs.add(((MathExpr) this.args.get(j)).toLatex(ctx));
 			}
 			String buf = "" + wrapIdent("x");
 			if (newEnd != null && newStart != null) {
-				buf += "={" + (newStart == null ? " " : newStart.renderEmpty(ctx)) + "} \\,.."
-						+ "\\, {" + (newEnd == null ? " " : newEnd.renderEmpty(ctx)) + "}";
+				buf += "={" + (newStart == null ? " " : newStart.toLatex(ctx)) + "} \\,.."
+						+ "\\, {" + (newEnd == null ? " " : newEnd.toLatex(ctx)) + "}";
 			}
 			return ("\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{" + buf +
 							"}}}{" + wrapFunction(this.name) + "}" + "{" + openFunction("\\left(")
@@ -213,7 +213,7 @@ public class FunctionNode extends MathExpr {
 					} else {
 						int size = this.args.size();
 						for (int k = 0; k < size; k++) {
-							renderedArgs.add(((MathExpr) this.args.get(k)).renderEmpty(ctx));
+							renderedArgs.add(((MathExpr) this.args.get(k)).toLatex(ctx));
 						}
 						// Rendered as lim with a label "var → value". The default is x → 0. A
 						// second argument that is an equation is used whole. A bare variable
@@ -221,7 +221,7 @@ public class FunctionNode extends MathExpr {
 						// collected variable.
 						if (equalsEither(this.name.toLowerCase(), "lim", "limit")) {
 							if (this.args.size() == 0)
-								return errorText(ctx);
+								return toText(ctx);
 							int argsCount = this.args.size();
 							ArrayList vars = new ArrayList();
 							ArrayList exprs = new ArrayList();
@@ -264,16 +264,16 @@ public class FunctionNode extends MathExpr {
 								}
 							}
 							return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{"
-									+ ((MathExpr) res.sides.get(0)).renderEmpty(ctx)
+									+ res.sides.get(0).toLatex(ctx)
 									+ " \\rightarrow "
-									+ ((MathExpr) res.sides.get(1)).renderEmpty(ctx)
+									+ res.sides.get(1).toLatex(ctx)
 									+ "}}}{"
 									+ wrapFunction("lim") + "}" + openFunction("\\left(")
-									+ ((MathExpr) this.args.get(0)).renderEmpty(ctx) + closeBrace("\\right)");
+									+ ((MathExpr) this.args.get(0)).toLatex(ctx) + closeBrace("\\right)");
 						}
 						if (this.name.toLowerCase().equals("solve")) {
 							if (this.args.size() == 0)
-								return errorText(ctx);
+								return toText(ctx);
 							ArrayList vars = new ArrayList();
 							ArrayList exprs = new ArrayList();
 							for (MathExpr item : (ArrayList<MathExpr>) this.args) {
@@ -305,15 +305,15 @@ public class FunctionNode extends MathExpr {
 									return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{"
 											+ "\\rightarrow " + wrapIdent(vars.isEmpty() ? "" : (String) vars.get(0)) + "}"
 											+ "}}" + "{" + wrapFunction("solve") + "}" + openFunction("\\left(")
-											+ ((MathExpr) ((Equation) exprs.get(0)).sides.get(0)).renderEmpty(ctx) + "="
-											+ ((MathExpr) ((Equation) exprs.get(0)).sides.get(1)).renderEmpty(ctx)
+											+ ((Equation) exprs.get(0)).sides.get(0).toLatex(ctx) + "="
+											+ ((Equation) exprs.get(0)).sides.get(1).toLatex(ctx)
 											+ closeBrace("\\right)");
 								} else {
 									return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{"
 											+ "\\rightarrow " + wrapIdent(vars.isEmpty() ? "" : (String) vars.get(0)) + "}}}{"
 											+ wrapFunction("solve") + "}" + openFunction("\\left(")
-											+ ((MathExpr) exprs.get(0)).renderEmpty(ctx) + "="
-											+ (new Numeral(0.0)).renderEmpty(ctx) + closeBrace("\\right)");
+											+ ((MathExpr) exprs.get(0)).toLatex(ctx) + "="
+											+ (new Numeral(0.0)).toLatex(ctx) + closeBrace("\\right)");
 								}
 							} else if (this.args.size() > 1) {
 								// trailing plain variables name the unknowns to solve for
@@ -332,11 +332,11 @@ public class FunctionNode extends MathExpr {
 									ArrayList eqVars = new ArrayList();
 									for (int jk = 0; jk <= max; jk++) {
 										if (exprs.get(jk) instanceof Equation) {
-											eqVars.add(((MathExpr) ((Equation) exprs.get(jk)).sides.get(0)).renderEmpty(ctx) + "="
-													+ ((MathExpr) ((Equation) exprs.get(jk)).sides.get(1)).renderEmpty(ctx));
+											eqVars.add(((Equation) exprs.get(jk)).sides.get(0).toLatex(ctx) + "="
+													+ ((Equation) exprs.get(jk)).sides.get(1).toLatex(ctx));
 										} else {
-											eqVars.add(((MathExpr) exprs.get(jk)).renderEmpty(ctx) + "="
-													+ (new Numeral(0.0)).renderEmpty(ctx));
+											eqVars.add(((MathExpr) exprs.get(jk)).toLatex(ctx) + "="
+													+ (new Numeral(0.0)).toLatex(ctx));
 										}
 									}
 									return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{" + "\\rightarrow "
@@ -357,11 +357,11 @@ public class FunctionNode extends MathExpr {
 									ArrayList eqVars = new ArrayList();
 									for (int jk = 0; jk <= max; jk++) {
 										if (exprs.get(jk) instanceof Equation) {
-											eqVars.add(((MathExpr) ((Equation) exprs.get(jk)).sides.get(0)).renderEmpty(ctx) + "="
-													+ ((MathExpr) ((Equation) exprs.get(jk)).sides.get(1)).renderEmpty(ctx));
+											eqVars.add(((Equation) exprs.get(jk)).sides.get(0).toLatex(ctx) + "="
+													+ ((Equation) exprs.get(jk)).sides.get(1).toLatex(ctx));
 										} else {
-											eqVars.add(((MathExpr) exprs.get(jk)).renderEmpty(ctx) + "="
-													+ (new Numeral(0.0)).renderEmpty(ctx));
+											eqVars.add(((MathExpr) exprs.get(jk)).toLatex(ctx) + "="
+													+ (new Numeral(0.0)).toLatex(ctx));
 										}
 									}
 									return "\\underset{\\,\\,\\,\\,{\\textcolor[rgb]{0.66,0.66,0.66}{" + "\\rightarrow "
@@ -429,8 +429,8 @@ public class FunctionNode extends MathExpr {
 									NamedTerm var = (NamedTerm) eq.sides.get(0);
 									return (this.negative ? wrapOperator("-") : "")
 											+ "\\int_{"
-											+ ((MathExpr) range.items.get(0)).renderEmpty(ctx) + "}^{"
-											+ ((MathExpr) range.items.get(1)).renderEmpty(ctx) + "}"
+											+ ((MathExpr) range.items.get(0)).toLatex(ctx) + "}^{"
+											+ ((MathExpr) range.items.get(1)).toLatex(ctx) + "}"
 											+ openFunction("\\left(") + (String) renderedArgs.get(0)
 											+ closeBrace("\\right)") + "{d" + wrapIdent(var.name)
 											+ "}";
@@ -494,7 +494,7 @@ public class FunctionNode extends MathExpr {
 							}
 							if (sameAs(this.name.toLowerCase(), "exp")) {
 								return (this.negative ? wrapOperator("-") : "") + ("{" +
-										((NamedTerm) new NamedTerm("e")).renderEmpty(ctx) + "}^{"
+										new NamedTerm("e").toLatex(ctx) + "}^{"
 										+ join(",", renderedArgs) + "}");
 							}
 							if (sameAs(this.name.toLowerCase(), "integrate")) {
@@ -538,7 +538,7 @@ public class FunctionNode extends MathExpr {
 									return ((this.negative ? wrapOperator("-") : "") + (String) renderedArgs.get(0))
 											+ "\\,\\, " + wrapFunction("\\rightarrow") + "\\,\\, "
 											+ "_{\\texttt{" + wrapFunction(
-													((MathExpr) this.args.get(1)).errorText(ctx)) + "}"
+													((MathExpr) this.args.get(1)).toText(ctx)) + "}"
 											+ "}";
 								}
 								return ((this.negative ? wrapOperator("-") : "") + (String) renderedArgs.get(0))
@@ -581,10 +581,10 @@ public class FunctionNode extends MathExpr {
 									MathExpr n_k = ((MathExpr) this.args.get(1)).simplify();
 									Fraction frac = new Fraction(
 											listOf(new Factorial(x),
-													new Sum2(listOf(new Factorial(k), new Factorial(
+													new Product(listOf(new Factorial(k), new Factorial(
 															new Sum(listOf(x, negate(n_k))))))));
 									return ((this.negative ? wrapOperator("-") : "") + openFunction(
-											"\\left(") + frac.renderEmpty(ctx) + closeBrace(
+											"\\left(") + frac.toLatex(ctx) + closeBrace(
 													"\\right)"));
 								}
 							} else if (sameAs(this.name.toLowerCase(), "npr")) {
@@ -596,7 +596,7 @@ public class FunctionNode extends MathExpr {
 													new Factorial(new Sum(listOf(x, negate(k))))));
 									return ((this.negative ? wrapOperator("-") : "")
 											+ openFunction("\\left(") +
-											frac.renderEmpty(ctx) + closeBrace("\\right)"));
+											frac.toLatex(ctx) + closeBrace("\\right)"));
 								}
 							} else if (equalsEither(this.name.toLowerCase(), "log", "ln")) {
 								if (renderedArgs.size() == 1) {
@@ -810,20 +810,20 @@ public class FunctionNode extends MathExpr {
 		Object[] saved = new Object[point.length];
 		try {
 			for (int j = 0; j < point.length; j++)
-				saved[j] = ctx.cacheMap.put(vars.get(j), new Numeral(Double.toString(point[j])));
+				saved[j] = ctx.variables.put(vars.get(j), new Numeral(Double.toString(point[j])));
 			for (int i = 0; i < values.length; i++) {
 				ctx.loopCounter = 0;
 				MathExpr r = ((MathExpr) residuals.get(i)).normalize(ctx);
-				if (!(r instanceof Numeral) || (r instanceof Exponential))
+				if (!(r instanceof Numeral) || (r instanceof Quantity))
 					return null;
 				values[i] = ((Numeral) r).toDouble();
 			}
 		} finally {
 			for (int j = 0; j < point.length; j++) {
 				if (saved[j] == null)
-					ctx.cacheMap.remove(vars.get(j));
+					ctx.variables.remove(vars.get(j));
 				else
-					ctx.cacheMap.put(vars.get(j), saved[j]);
+					ctx.variables.put(vars.get(j), saved[j]);
 			}
 		}
 		return values;
@@ -846,7 +846,7 @@ public class FunctionNode extends MathExpr {
 		MathExpr reference = null;
 		// A call already on the evaluation path becomes a LoopError instead of recursing again.
 		if (ctx.checkLoop(this)) {
-			reference = (MathExpr) new LoopError();
+			reference = new LoopError();
 		} else {
 			String fac = ("1");
 			FunctionNode fNode = null;
@@ -856,7 +856,7 @@ public class FunctionNode extends MathExpr {
 				if (equalsAny(this.name.toLowerCase(), "simplify", "ratsimp", "einfach",
 						"vereinfachen", "simplyfy")) {
 					fNode = (FunctionNode) simplify();
-					reference = (MathExpr) fNode;
+					reference = fNode;
 					fNode.name = ("ratsimp");
 					return reference;
 				}
@@ -881,7 +881,7 @@ public class FunctionNode extends MathExpr {
 			// Renders the single argument to LaTeX and returns that text, also echoing it to
 			// standard output.
 			if (reference == null && this.name.equals("latex") && this.args.size() == 1) {
-				String txt = ((MathExpr) this.args.get(0)).renderEmpty(ctx);
+				String txt = ((MathExpr) this.args.get(0)).toLatex(ctx);
 				System.out.println(txt);
 				return new TextExpr(txt);
 			}
@@ -894,9 +894,9 @@ public class FunctionNode extends MathExpr {
 				if ((a1 instanceof PowerExpr) && (a2 instanceof Numeral) && !a2.negative && !a1.negative
 						&& Double.parseDouble(((Numeral) a2).signedText()) >= 1 && Double.parseDouble(((Numeral) a2)
 								.signedText()) == Math.round(Double.parseDouble(((Numeral) a2).signedText()))) {
-					PowerExpr xval = (PowerExpr) a1;
-					MathExpr base = ((MathExpr) xval.operands.get(0)).normalize(ctx);
-					MathExpr exp = ((MathExpr) xval.operands.get(1)).normalize(ctx);
+					PowerExpr power = (PowerExpr) a1;
+					MathExpr base = ((MathExpr) power.operands.get(0)).normalize(ctx);
+					MathExpr exp = ((MathExpr) power.operands.get(1)).normalize(ctx);
 					if ((base instanceof Numeral) && (exp instanceof Numeral) && !base.negative
 							&& !exp.negative) {
 						if ((Double.parseDouble(((Numeral) base).signedText()) == Math.round(Double
@@ -928,61 +928,61 @@ public class FunctionNode extends MathExpr {
 			// Numeric evaluation only runs when nothing has set target yet and there is at least
 			// one argument.
 			if (target == null && (this.args.size() > 0)) {
-				int agg = this.args.size();
+				int argCount = this.args.size();
 				Numeral second = null;
 				MathExpr first = ((MathExpr) this.args.get(0)).normalize(ctx);
-				if (first instanceof Exponential) {
-					// An exponential whose coefficient compares equal to zero is turned back into
+				if (first instanceof Quantity) {
+					// A quantity whose coefficient compares equal to zero is turned back into
 					// a plain numeral so the numeric functions below can handle it.
-					if (compare(ctx, ((Exponential) first).digits, "0") == 0) {
-						first = (MathExpr) (new Numeral(((Exponential) first).signedText()));
+					if (compare(ctx, ((Quantity) first).digits, "0") == 0) {
+						first = new Numeral(((Quantity) first).signedText());
 					}
 				}
-				// Exponential is itself a Numeral, as the cast in the abs branch shows. It must be
+				// Quantity is itself a Numeral, as the cast in the abs branch shows. It must be
 				// excluded explicitly, or a term like 3i would be evaluated as the plain number 3.
-				if ((!(first instanceof Exponential)) && (first instanceof Numeral)) {
+				if ((!(first instanceof Quantity)) && (first instanceof Numeral)) {
 					Numeral x = (Numeral) first;
 					MathExpr next;
-					if ((agg > 1) && ((next = ((MathExpr) this.args.get(1)).normalize(ctx)) instanceof Numeral)) {
+					if ((argCount > 1) && ((next = ((MathExpr) this.args.get(1)).normalize(ctx)) instanceof Numeral)) {
 						second = (Numeral) next;
 					}
 					if (sameAs(lowerName, "pi")) {
-						target = (MathExpr) (new Sum2(
-								listOf(new NamedTerm("pi"), x)).normalize(ctx));
+						target = new Product(
+								listOf(new NamedTerm("pi"), x)).normalize(ctx);
 					} else if (equalsEither(lowerName, "ceil", "ceiling")) {
-						target = (MathExpr) (new Numeral(
-								Double.toString(Math.ceil(Double.parseDouble(x.signedText())))));
+						target = new Numeral(
+								Double.toString(Math.ceil(Double.parseDouble(x.signedText()))));
 					} else if (sameAs(lowerName, "floor")) {
-						target = (MathExpr) (new Numeral(
-								Double.toString(Math.floor(Double.parseDouble(x.signedText())))));
+						target = new Numeral(
+								Double.toString(Math.floor(Double.parseDouble(x.signedText()))));
 					} else if (equalsAny(lowerName, "round", "runde", "runden")) {
-						target = (MathExpr) (new Numeral(
-								Double.toString(Math.round(Double.parseDouble(x.signedText())))));
+						target = new Numeral(
+								Double.toString(Math.round(Double.parseDouble(x.signedText()))));
 					} else if (equalsAny(lowerName, "factorize", "factor", "factorisiere")) {
 						target = factorize(ctx, x);
 					}
-					if (agg == 2 && second != null) {
+					if (argCount == 2 && second != null) {
 						if (sameAs(lowerName, "min")) {
-							target = (MathExpr) (new Numeral(Double.toString(
+							target = new Numeral(Double.toString(
 									Math.min(Double.parseDouble(x.signedText()),
-											Double.parseDouble(second.signedText())))));
+											Double.parseDouble(second.signedText()))));
 						} else if (sameAs(lowerName, "max")) {
-							target = (MathExpr) (new Numeral(Double.toString(
+							target = new Numeral(Double.toString(
 									Math.max(Double.parseDouble(x.signedText()),
-											Double.parseDouble(second.signedText())))));
+											Double.parseDouble(second.signedText()))));
 						}
 					}
 					if (equalsAny(lowerName, "sin", "sine", "sinus")) {
-						target = (MathExpr) (new Numeral(
+						target = new Numeral(
 								roundTo(Double.toString(
 										Math.sin(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
-										12)));
+										12));
 					}
 					if (equalsAny(lowerName, "cos", "cosinus", "kosinus")) {
-						target = (MathExpr) (new Numeral(
+						target = new Numeral(
 								roundTo(Double.toString(
 										Math.cos(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
-										12)));
+										12));
 					}
 					if (equalsEither(lowerName, "tan", "tangens")) {
 						double tanY = Math.tan(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)));
@@ -990,233 +990,233 @@ public class FunctionNode extends MathExpr {
 						// poles and become signed infinity. Only finite, moderate values stay
 						// numeric.
 						if ((tanY < 0 && (Double.isInfinite(tanY) || tanY < -10e8))) {
-							target = (MathExpr) (new InfinityTerm());
+							target = new InfinityTerm();
 							target.negative = true;
 						} else if (!Double.isInfinite(tanY) && !(tanY > 10e8)) {
-							target = (MathExpr) (new Numeral(roundTo(Double.toString(tanY), 12)));
+							target = new Numeral(roundTo(Double.toString(tanY), 12));
 						} else {
-							target = (MathExpr) (new InfinityTerm());
+							target = new InfinityTerm();
 						}
 					}
 					if (equalsAny(lowerName, "sinh", "sineh", "sinush", "sinhyp")) {
-						target = (MathExpr) (new Numeral(
+						target = new Numeral(
 								roundTo(Double.toString(
 										Math.sinh(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
-										12)));
+										12));
 					}
 					if (equalsAny(lowerName, "cosh", "cosinush", "kosinush", "coshyp")) {
-						target = (MathExpr) (new Numeral(
+						target = new Numeral(
 								roundTo(Double.toString(
 										Math.cosh(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
-										12)));
+										12));
 					}
 					if (equalsAny(lowerName, "tanh", "tangensh", "tanhyp")) {
-						target = (MathExpr) (new Numeral(
+						target = new Numeral(
 								roundTo(Double.toString(
 										Math.tanh(Double.parseDouble(multiplyChecked(ctx, x.signedText(), fac)))),
-										12)));
+										12));
 					}
 					if (equalsAny(lowerName, "asinh", "arsinh", "arcsinh", "asineh", "asinush", "asinhyp")) {
 						double r = asinh(Double.parseDouble(x.signedText()));
-						target = (MathExpr) (Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
-								: new Numeral(roundTo(divide2(ctx, Double.toString(r), fac), 12)));
+						target = Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
+								: new Numeral(roundTo(divide(ctx, Double.toString(r), fac), 12));
 					}
 					if (equalsAny(lowerName, "acosh", "arcosh", "arccosh", "acosinush", "akosinush", "acoshyp")) {
 						double r = acosh(Double.parseDouble(x.signedText()));
-						target = (MathExpr) (Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
-								: new Numeral(roundTo(divide2(ctx, Double.toString(r), fac), 12)));
+						target = Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
+								: new Numeral(roundTo(divide(ctx, Double.toString(r), fac), 12));
 					}
 					if (equalsAny(lowerName, "atanh", "artanh", "arctanh", "atangensh", "atanhyp")) {
 						double r = atanh(Double.parseDouble(x.signedText()));
-						target = (MathExpr) (Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
-								: new Numeral(roundTo(divide2(ctx, Double.toString(r), fac), 12)));
+						target = Double.isNaN(r) ? new ErrorExpr("invalid argument", simplify())
+								: new Numeral(roundTo(divide(ctx, Double.toString(r), fac), 12));
 					}
 					if (equalsAny(lowerName, "asin", "asine", "asinus", "arcsine", "arcsin")) {
 						double angle = Math.asin(Double.parseDouble(x.signedText()));
 						if (Double.isNaN(angle)) {
-							target = (MathExpr) (new ErrorExpr("invalid argument", simplify()));
+							target = new ErrorExpr("invalid argument", simplify());
 						} else {
 							// Inverse results are divided by fac, so in degree mode the radian
 							// angle comes out in degrees. The flags tell later rendering which
-							// unit the number carries: pending in symbolic mode, degree otherwise.
-							target = (MathExpr) (new Numeral(roundTo(divide2(ctx, Double.toString(angle), fac), 12)));
-							((Numeral) target).pending = ctx.symbolicMode;
+							// unit the number carries: radian in symbolic mode, degree otherwise.
+							target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
+							((Numeral) target).radian = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
 					} else if (equalsAny(lowerName, "acos", "acosinus", "akosinus", "arccosine",
 							"arccos")) {
 						double angle = Math.acos(Double.parseDouble(x.signedText()));
 						if (Double.isNaN(angle)) {
-							target = (MathExpr) (new ErrorExpr("invalid argument", simplify()));
+							target = new ErrorExpr("invalid argument", simplify());
 						} else {
-							target = (MathExpr) (new Numeral(roundTo(divide2(ctx, Double.toString(angle), fac), 12)));
-							((Numeral) target).pending = ctx.symbolicMode;
+							target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
+							((Numeral) target).radian = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
 					} else if (equalsAny(lowerName, "atan", "atangens", "arctan", "arctangens")) {
 						double angle = Math.atan(Double.parseDouble(x.signedText()));
 						if (Double.isNaN(angle)) {
-							target = (MathExpr) (new ErrorExpr("invalid argument", simplify()));
+							target = new ErrorExpr("invalid argument", simplify());
 						} else {
-							target = (MathExpr) (new Numeral(roundTo(divide2(ctx, Double.toString(angle), fac), 12)));
-							((Numeral) target).pending = ctx.symbolicMode;
+							target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
+							((Numeral) target).radian = ctx.symbolicMode;
 							((Numeral) target).degree = !ctx.symbolicMode;
 						}
 					} else if (equalsAny(lowerName, "atan2", "atangens2", "arctan2", "arctangens2")) {
-						if (agg == 2 && second != null) {
+						if (argCount == 2 && second != null) {
 							double angle = Math.atan2(Double.parseDouble(x.signedText()),
 									Double.parseDouble(second.signedText()));
 							if (Double.isNaN(angle)) {
-								target = (MathExpr) (new ErrorExpr("invalid argument", simplify()));
+								target = new ErrorExpr("invalid argument", simplify());
 							} else {
-								target = (MathExpr) (new Numeral(roundTo(divide2(ctx, Double.toString(angle), fac), 12)));
-								((Numeral) target).pending = ctx.symbolicMode;
+								target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
+								((Numeral) target).radian = ctx.symbolicMode;
 								((Numeral) target).degree = !ctx.symbolicMode;
 							}
 						}
 					} else if (sameAs(lowerName, "cot")) {
 						FunctionNode cos = new FunctionNode("cos",
-								singletonList((MathExpr) x));
+								singletonList(x));
 						FunctionNode sin = new FunctionNode("sin",
-								singletonList((MathExpr) x.simplify()));
-						target = (MathExpr) (new Fraction(listOf((MathExpr) cos, (MathExpr) sin))
-								.normalize(ctx));
+								singletonList(x.simplify()));
+						target = new Fraction(listOf(cos, sin))
+								.normalize(ctx);
 					} else if (sameAs(lowerName, "sec")) {
 						FunctionNode cos = new FunctionNode("cos",
-								singletonList((MathExpr) x));
-						target = (MathExpr) (new Fraction(
-								listOf((MathExpr) new Numeral("1"), (MathExpr) cos)).normalize(ctx));
+								singletonList(x));
+						target = new Fraction(
+								listOf(new Numeral("1"), cos)).normalize(ctx);
 					} else if (sameAs(lowerName, "csc")) {
 						FunctionNode sin = new FunctionNode("sin",
-								singletonList((MathExpr) x));
-						target = (MathExpr) (new Fraction(
-								listOf((MathExpr) new Numeral("1"), (MathExpr) sin)).normalize(ctx));
+								singletonList(x));
+						target = new Fraction(
+								listOf(new Numeral("1"), sin)).normalize(ctx);
 					} else if (sameAs(lowerName, "acot")) {
-						target = (MathExpr) ((new FunctionNode("atan", singletonList(
-								new Fraction(listOf((MathExpr) new Numeral("1"),
-										(MathExpr) x)))))
-												.normalize(ctx));
+						target = (new FunctionNode("atan", singletonList(
+								new Fraction(listOf(new Numeral("1"),
+										x)))))
+												.normalize(ctx);
 					} else if (sameAs(lowerName, "asec")) {
-						target = (MathExpr) ((new FunctionNode("acos", singletonList(
-								new Fraction(listOf((MathExpr) new Numeral("1"),
-										(MathExpr) x)))))
-												.normalize(ctx));
+						target = (new FunctionNode("acos", singletonList(
+								new Fraction(listOf(new Numeral("1"),
+										x)))))
+												.normalize(ctx);
 					} else if (sameAs(lowerName, "acsc")) {
-						target = (MathExpr) ((new FunctionNode("asin", singletonList(
-								new Fraction(listOf((MathExpr) new Numeral("1"),
-										(MathExpr) x)))))
-												.normalize(ctx));
+						target = (new FunctionNode("asin", singletonList(
+								new Fraction(listOf(new Numeral("1"),
+										x)))))
+												.normalize(ctx);
 					} else if (sameAs(lowerName, "ln")) {
 						double val = Math.log(Double.parseDouble(x.signedText()));
 						if (val == Double.NEGATIVE_INFINITY) {
-							target = (MathExpr) (new InfinityTerm());
+							target = new InfinityTerm();
 							target.negative = true;
 						} else if (val == Double.POSITIVE_INFINITY) {
-							target = (MathExpr) (new InfinityTerm());
+							target = new InfinityTerm();
 						} else if (Double.isNaN(val)) {
-							target = (MathExpr) (new ErrorExpr("invalid argument", this));
-						} else if (agg == 1) {
-							// With one argument the natural log goes through naturalLog on the
+							target = new ErrorExpr("invalid argument", this);
+						} else if (argCount == 1) {
+							// With one argument the natural log goes through ln on the
 							// text form. With two, the second argument is the base, as in ln(8, 2)
 							// = 3.
-							target = (MathExpr) (new Numeral(ln2(ctx, x.signedText())));
-						} else if (agg == 2 && second != null) {
-							target = (MathExpr) (new Numeral(Double.toString(
-									val / Math.log(Double.parseDouble(second.signedText())))));
+							target = new Numeral(ln(ctx, x.signedText()));
+						} else if (argCount == 2 && second != null) {
+							target = new Numeral(Double.toString(
+									val / Math.log(Double.parseDouble(second.signedText()))));
 						}
 					} else if (equalsEither(lowerName, "exp", "exponent")) {
-						if (agg == 1) {
-							target = (MathExpr) (new Numeral(exp2(ctx, x.signedText())));
+						if (argCount == 1) {
+							target = new Numeral(exp(ctx, x.signedText()));
 						}
 					} else if (equalsAny(lowerName, "log", "log10", "lg")) {
 						// Any negative argument is rejected before the log is taken. Zero gives
 						// negative infinity.
 						if (Double.parseDouble(x.signedText()) < 0) {
-							target = (MathExpr) (new ErrorExpr("invalid negative argument", self(ctx)));
-						} else if (agg == 1) {
+							target = new ErrorExpr("invalid negative argument", self(ctx));
+						} else if (argCount == 1) {
 							double val = Math.log10(Double.parseDouble(x.signedText()));
 							if (val == Double.NEGATIVE_INFINITY) {
-								target = (MathExpr) (new InfinityTerm());
+								target = new InfinityTerm();
 								target.negative = true;
 							} else if (val == Double.POSITIVE_INFINITY) {
-								target = (MathExpr) (new InfinityTerm());
+								target = new InfinityTerm();
 							} else if (Double.isNaN(val)) {
-								target = (MathExpr) (new ErrorExpr("invalid negative argument", this));
+								target = new ErrorExpr("invalid negative argument", this);
 							} else {
-								target = (MathExpr) (new Numeral(Double.toString(val)));
+								target = new Numeral(Double.toString(val));
 							}
-						} else if (agg == 2 && second != null) {
+						} else if (argCount == 2 && second != null) {
 							double val = Math.log(Double.parseDouble(x.signedText()));
 							if (val == Double.NEGATIVE_INFINITY) {
-								target = (MathExpr) (new InfinityTerm());
+								target = new InfinityTerm();
 								target.negative = true;
 							} else if (val == Double.POSITIVE_INFINITY) {
-								target = (MathExpr) (new InfinityTerm());
+								target = new InfinityTerm();
 							} else if (Double.isNaN(val)) {
-								target = (MathExpr) (new ErrorExpr("invalid negative argument", this));
+								target = new ErrorExpr("invalid negative argument", this);
 							} else {
-								target = (MathExpr) (new Numeral(Double.toString(
-										val / Math.log(Double.parseDouble(second.signedText())))));
+								target = new Numeral(Double.toString(
+										val / Math.log(Double.parseDouble(second.signedText()))));
 							}
 						}
 					} else if (equalsAny(lowerName, "ln2", "log2", "lg2")) {
 						if (Double.parseDouble(x.signedText()) < 0) {
-							target = (MathExpr) (new ErrorExpr("invalid negative argument", self(ctx)));
+							target = new ErrorExpr("invalid negative argument", self(ctx));
 						} else {
 							double val = Math.log(Double.parseDouble(x.signedText()));
 							if (val == Double.NEGATIVE_INFINITY) {
-								target = (MathExpr) (new InfinityTerm());
+								target = new InfinityTerm();
 								target.negative = true;
 							} else if (val == Double.POSITIVE_INFINITY) {
-								target = (MathExpr) (new InfinityTerm());
+								target = new InfinityTerm();
 							} else if (Double.isNaN(val)) {
-								target = (MathExpr) (new ErrorExpr("invalid argument", this));
+								target = new ErrorExpr("invalid argument", this);
 							} else {
-								target = (MathExpr) (new Numeral(Double.toString(val / Math.log(2))));
+								target = new Numeral(Double.toString(val / Math.log(2)));
 							}
 						}
 					} else if (equalsAny(lowerName, "sqrt", "sqr", "wurzel", "sqrt2", "sqr2")) {
 						// A second argument of exactly 2 is the ordinary square root, so it is
 						// folded into the one-argument case.
-						if ((agg == 2) && (second != null) && (Double.parseDouble(second.signedText()) == 2.0)) {
-							agg = 1;
+						if ((argCount == 2) && (second != null) && (Double.parseDouble(second.signedText()) == 2.0)) {
+							argCount = 1;
 						}
 						if (Double.parseDouble(x.signedText()) < 0) {
 							// square root of a negative number becomes imaginary
-							if (agg == 1) {
-								target = new Exponential(sqrt2(ctx, x.digits),
-										(MathExpr) new UnitValue("i"));
+							if (argCount == 1) {
+								target = new Quantity(sqrt(ctx, x.digits),
+										new UnitValue("i"));
 							} else {
-								target = (MathExpr) (new ErrorExpr("invalid negative argument", self(ctx)));
+								target = new ErrorExpr("invalid negative argument", self(ctx));
 							}
-						} else if (agg == 1) {
-							target = (MathExpr) (new Numeral(sqrt2(ctx, x.signedText())));
-						} else if (agg == 2 && second != null) {
-							target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), second.signedText())));
+						} else if (argCount == 1) {
+							target = new Numeral(sqrt(ctx, x.signedText()));
+						} else if (argCount == 2 && second != null) {
+							target = new Numeral(nthRoot(ctx, x.signedText(), second.signedText()));
 						}
 					} else if (equalsAny(lowerName, "sqrt3", "sqr3", "wurzel3")) {
-						target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), "3")));
+						target = new Numeral(nthRoot(ctx, x.signedText(), "3"));
 					} else if (equalsAny(lowerName, "sqrt4", "sqr4", "wurzel4")) {
-						target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), "4")));
+						target = new Numeral(nthRoot(ctx, x.signedText(), "4"));
 					} else if (equalsAny(lowerName, "sqrt5", "sqr5", "wurzel5")) {
-						target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), "5")));
+						target = new Numeral(nthRoot(ctx, x.signedText(), "5"));
 					} else if (equalsAny(lowerName, "sqrt6", "sqr6", "wurzel6")) {
-						target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), "6")));
+						target = new Numeral(nthRoot(ctx, x.signedText(), "6"));
 					} else if (equalsAny(lowerName, "sqrt7", "sqr7", "wurzel7")) {
-						target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), "7")));
+						target = new Numeral(nthRoot(ctx, x.signedText(), "7"));
 					} else if (equalsAny(lowerName, "sqrt8", "sqr8", "wurzel8")) {
-						target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), "8")));
+						target = new Numeral(nthRoot(ctx, x.signedText(), "8"));
 					} else if (equalsAny(lowerName, "sqrt9", "sqr9", "wurzel9")) {
-						target = (MathExpr) (new Numeral(nthRoot(ctx, x.signedText(), "9")));
+						target = new Numeral(nthRoot(ctx, x.signedText(), "9"));
 					} else if (sameAs(lowerName, "e")) {
-						target = (MathExpr) (new Numeral(
-								Double.toString(Math.exp(Double.parseDouble(x.signedText())))));
+						target = new Numeral(
+								Double.toString(Math.exp(Double.parseDouble(x.signedText()))));
 					} else if (equalsAny(lowerName, "mod", "modulo", "module")) {
-						if (agg == 2 && second != null) {
+						if (argCount == 2 && second != null) {
 							String divident = x.signedText();
 							String divisor = second.signedText();
 							if (compare(ctx, divisor, "0") == 0) {
-								target = (MathExpr) new DivisionByZeroError(ctx,
+								target = new DivisionByZeroError(ctx,
 										self(ctx));
 							} else {
 								BigDecimal value = new BigDecimal(divident);
@@ -1227,14 +1227,14 @@ public class FunctionNode extends MathExpr {
 									// negative dividends still give a non-negative remainder
 									BigDecimal dec = value.negate()
 											.divide(new BigDecimal(divisor), 0, RoundingMode.CEILING);
-									target = (MathExpr) (new Numeral(
+									target = new Numeral(
 											dec.multiply(new BigDecimal(divisor)).subtract(value.negate())
-													.toPlainString()));
+													.toPlainString());
 								} else {
 									// A non-negative dividend keeps the plain BigDecimal
 									// remainder. Example: 17 mod 5 = 2.
 									BigDecimal a[] = value.divideAndRemainder(new BigDecimal(divisor));
-									target = (MathExpr) (new Numeral(a[1].toPlainString()));
+									target = new Numeral(a[1].toPlainString());
 								}
 							}
 						}
@@ -1244,11 +1244,11 @@ public class FunctionNode extends MathExpr {
 						// target stays null. bin_rsh uses the unsigned shift, so negative values
 						// are shifted in zeros; ror and rol rotate the low 32 bits, unsigned, by the
 						// count modulo 32.
-						double aaa = Double.parseDouble(x.signedText());
-						double bbb = Double.parseDouble(second.signedText());
-						if ((aaa == Math.round(aaa) && bbb == Math.round(bbb))) {
-							long a = (long) aaa;
-							long b = (long) bbb;
+						double aValue = Double.parseDouble(x.signedText());
+						double bValue = Double.parseDouble(second.signedText());
+						if ((aValue == Math.round(aValue) && bValue == Math.round(bValue))) {
+							long a = (long) aValue;
+							long b = (long) bValue;
 							long c = 0;
 							if (lowerName.equals("bin_xor")) {
 								c = a ^ b;
@@ -1265,41 +1265,41 @@ public class FunctionNode extends MathExpr {
 							} else if (lowerName.equals("bin_rol")) {
 								c = Integer.rotateLeft((int) a, (int) b) & 0xFFFFFFFFL;
 							}
-							target = (MathExpr) (new Numeral(Long.toString(c)));
+							target = new Numeral(Long.toString(c));
 						}
 					} else if (lowerName.equalsIgnoreCase("not")) {
 						// Bitwise complement of a whole number. Example: not(5) gives -6.
-						double aaa = Double.parseDouble(x.signedText());
-						if (aaa == Math.round(aaa)) {
-							long a = (long) aaa;
-							target = (MathExpr) (new Numeral(Long.toString(~a)));
+						double aValue = Double.parseDouble(x.signedText());
+						if (aValue == Math.round(aValue)) {
+							long a = (long) aValue;
+							target = new Numeral(Long.toString(~a));
 						}
 					}
 				}
 				// convert shows a number in base dec, hex or bin, or a quantity in the target unit
-				// (a factor of 1 of it, as divide3 reduces both to one base). What cannot be converted
+				// (a factor of 1 of it, as divide reduces both to one base). What cannot be converted
 				// is rebuilt with normalized arguments so rendering can show the conversion.
 				if (lowerName.equals("convert") && this.args.size() == 2) {
 					MathExpr arg1 = (MathExpr) this.args.get(1);
 					arg1 = arg1.normalize(ctx);
 					if ((arg1 instanceof NamedTerm) && equalsAny(((NamedTerm) arg1).name, "dec", "hex", "bin")
-							&& (first instanceof Numeral) && !(first instanceof Exponential)) {
+							&& (first instanceof Numeral) && !(first instanceof Quantity)) {
 						Numeral converted = ((Numeral) first).copyConfig();
 						String baseName = ((NamedTerm) arg1).name;
 						converted.base = baseName.equals("hex") ? 16 : (baseName.equals("bin") ? 2 : 10);
 						target = converted;
-					} else if (first instanceof Exponential) {
+					} else if (first instanceof Quantity) {
 						try {
-							MathExpr amount = Exponential.divide3(ctx, (Exponential) first, new Exponential("1", arg1));
-							if ((amount instanceof Numeral) && !(amount instanceof Exponential)) {
-								target = new Exponential(((Numeral) amount).signedText(), arg1);
+							MathExpr amount = Quantity.divide(ctx, (Quantity) first, new Quantity("1", arg1));
+							if ((amount instanceof Numeral) && !(amount instanceof Quantity)) {
+								target = new Quantity(((Numeral) amount).signedText(), arg1);
 							}
 						} catch (NumberFormatException e) {
 							// a unit the engine does not know has no factor: not converted
 						}
 					}
 					if (target == null) {
-						target = (MathExpr) (new FunctionNode("convert", listOf(first, arg1)));
+						target = new FunctionNode("convert", listOf(first, arg1));
 					}
 				}
 			}
@@ -1307,29 +1307,29 @@ public class FunctionNode extends MathExpr {
 			// sum. A plain number gives 0i. Anything unmatched gives 0.
 			if (equalsAny(lowerName, "im", "Im", "imaginary", "img", "Img") && this.args.size() == 1) {
 				MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
-				if ((arg instanceof Exponential) && (((Exponential) arg).operand instanceof UnitValue) &&
-						equalsEither(((UnitValue) ((Exponential) arg).operand).input, "i", "j")) {
-					target = new Numeral(((Exponential) arg).signedText());
+				if ((arg instanceof Quantity) && (((Quantity) arg).operand instanceof UnitValue) &&
+						equalsEither(((UnitValue) ((Quantity) arg).operand).input, "i", "j")) {
+					target = new Numeral(((Quantity) arg).signedText());
 				} else if (arg instanceof Numeral) {
-					target = new Exponential("0", (MathExpr) new UnitValue("i"));
+					target = new Quantity("0", new UnitValue("i"));
 				} else if (arg instanceof Sum) {
 					Sum sum = (Sum) arg;
 					MathExpr t1 = (MathExpr) sum.terms.get(0);
 					MathExpr t2 = (MathExpr) sum.terms.get(1);
-					if ((t1 instanceof Numeral) && (t2 instanceof Exponential)) {
-						Exponential exp = (Exponential) t2;
+					if ((t1 instanceof Numeral) && (t2 instanceof Quantity)) {
+						Quantity exp = (Quantity) t2;
 						if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 							target = exp;
 						}
 					}
-					if ((target == null) && (t2 instanceof Numeral) && (t1 instanceof Exponential)) {
-						Exponential exp = (Exponential) t1;
+					if ((target == null) && (t2 instanceof Numeral) && (t1 instanceof Quantity)) {
+						Quantity exp = (Quantity) t1;
 						if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 							target = exp;
 						}
 					}
-				} else if (arg instanceof Exponential) {
-					Exponential exp = (Exponential) arg;
+				} else if (arg instanceof Quantity) {
+					Quantity exp = (Quantity) arg;
 					if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 						target = exp;
 					}
@@ -1339,11 +1339,11 @@ public class FunctionNode extends MathExpr {
 				}
 			}
 			// Real part. A pure imaginary gives 0, a number gives itself, and a + bi gives a. An
-			// unmatched Exponential leaves target null so the later fallbacks apply.
+			// unmatched Quantity leaves target null so the later fallbacks apply.
 			if (equalsAny(lowerName, "re", "Re", "real", "Realpart", "realpart") && this.args.size() == 1) {
 				MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
-				if ((arg instanceof Exponential) && (((Exponential) arg).operand instanceof UnitValue) &&
-						(equalsEither(((UnitValue) ((Exponential) arg).operand).input, "i", "j"))) {
+				if ((arg instanceof Quantity) && (((Quantity) arg).operand instanceof UnitValue) &&
+						(equalsEither(((UnitValue) ((Quantity) arg).operand).input, "i", "j"))) {
 					target = new Numeral("0");
 				} else if (arg instanceof Numeral) {
 					target = arg;
@@ -1351,28 +1351,28 @@ public class FunctionNode extends MathExpr {
 					Sum sum = (Sum) arg;
 					MathExpr t1 = (MathExpr) sum.terms.get(0);
 					MathExpr t2 = (MathExpr) sum.terms.get(1);
-					if ((t1 instanceof Numeral) && (t2 instanceof Exponential)) {
+					if ((t1 instanceof Numeral) && (t2 instanceof Quantity)) {
 						target = t1;
 					}
-					if ((target == null) && (t2 instanceof Numeral) && (t1 instanceof Exponential)) {
+					if ((target == null) && (t2 instanceof Numeral) && (t1 instanceof Quantity)) {
 						target = t2;
 					}
 				}
-				if ((target == null) && !(arg instanceof Exponential)) {
+				if ((target == null) && !(arg instanceof Quantity)) {
 					target = new Numeral("0");
 				}
 			}
 			if (equalsAny(lowerName, "det", "determinante", "determinant") && this.args.size() == 1) {
 				MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
-				if (arg instanceof Matrix3) {
-					Matrix3 mat = (Matrix3) arg;
+				if (arg instanceof Matrix) {
+					Matrix mat = (Matrix) arg;
 					target = mat.determinant(ctx, mat).normalize(ctx);
 				}
 			}
 			if (equalsAny(lowerName, "inv", "inverse", "invert") && this.args.size() == 1) {
 				MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
-				if (arg instanceof Matrix3) {
-					Matrix3 mat = (Matrix3) arg;
+				if (arg instanceof Matrix) {
+					Matrix mat = (Matrix) arg;
 					target = mat.inverse(ctx, mat).normalize(ctx);
 				}
 			}
@@ -1391,28 +1391,28 @@ public class FunctionNode extends MathExpr {
 				if (this.args.size() == 2) {
 					MathExpr a1 = ((MathExpr) this.args.get(0)).normalize(ctx);
 					MathExpr a2 = ((MathExpr) this.args.get(1)).normalize(ctx);
-					if ((a1 instanceof Matrix2) && (a2 instanceof Matrix2)) {
-						Matrix2 matrix1 = (Matrix2) a1;
-						Matrix2 matrix2 = (Matrix2) a2;
-						if ((matrix1.elements.size() == 3) && (matrix2.elements.size() == 3)) {
-							MathExpr a = (MathExpr) matrix1.elements.get(0);
-							MathExpr ak = (MathExpr) matrix1.elements.get(1);
-							MathExpr as1 = (MathExpr) matrix1.elements.get(2);
-							MathExpr b = (MathExpr) matrix2.elements.get(0);
-							MathExpr bk = (MathExpr) matrix2.elements.get(1);
-							MathExpr b_s12 = (MathExpr) matrix2.elements.get(2);
+					if ((a1 instanceof Vector) && (a2 instanceof Vector)) {
+						Vector vector1 = (Vector) a1;
+						Vector vector2 = (Vector) a2;
+						if ((vector1.elements.size() == 3) && (vector2.elements.size() == 3)) {
+							MathExpr ax = (MathExpr) vector1.elements.get(0);
+							MathExpr ay = (MathExpr) vector1.elements.get(1);
+							MathExpr az = (MathExpr) vector1.elements.get(2);
+							MathExpr bx = (MathExpr) vector2.elements.get(0);
+							MathExpr by = (MathExpr) vector2.elements.get(1);
+							MathExpr bz = (MathExpr) vector2.elements.get(2);
 							// Components follow the usual cross-product pattern. Example: (1,0,0)
 							// and (0,1,0) give (0,0,1).
-							MathExpr x_k_s1 = new Sum(listOf(new Sum2(listOf(ak, b_s12)),
-									negate(new Sum2(listOf(as1, bk)))));
-							MathExpr y_s1_a =
-									new Sum(listOf(new Sum2(listOf(as1, b)), negate(new Sum2(listOf(a, b_s12)))));
-							MathExpr z_a_k =
-									new Sum(listOf(new Sum2(listOf(a, bk)), negate(new Sum2(listOf(ak, b)))));
-							target = (MathExpr) (new Matrix2(listOf(x_k_s1.normalize(ctx),
-									y_s1_a.normalize(ctx), z_a_k.normalize(ctx))));
+							MathExpr cx = new Sum(listOf(new Product(listOf(ay, bz)),
+									negate(new Product(listOf(az, by)))));
+							MathExpr cy =
+									new Sum(listOf(new Product(listOf(az, bx)), negate(new Product(listOf(ax, bz)))));
+							MathExpr cz =
+									new Sum(listOf(new Product(listOf(ax, by)), negate(new Product(listOf(ay, bx)))));
+							target = new Vector(listOf(cx.normalize(ctx),
+									cy.normalize(ctx), cz.normalize(ctx)));
 						} else {
-							target = (MathExpr) (new ErrorExpr("size!=3", self(ctx)));
+							target = new ErrorExpr("size!=3", self(ctx));
 						}
 					}
 				}
@@ -1420,21 +1420,21 @@ public class FunctionNode extends MathExpr {
 			if (equalsAny(lowerName, "len", "length", "lenght", "laenge")) {
 				if (this.args.size() == 1) {
 					MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
-					if (arg instanceof Matrix2) {
-						Matrix2 vec = (Matrix2) arg;
+					if (arg instanceof Vector) {
+						Vector vec = (Vector) arg;
 						ArrayList terms = new ArrayList();
 						for (MathExpr term : (ArrayList<MathExpr>) vec.elements) {
 							// Each element is paired with its own copy, so the square root of the
 							// sum is the Euclidean length. Example: (3, 4) gives 5.
-							terms.add(new Sum2(listOf(term, term.simplify())));
+							terms.add(new Product(listOf(term, term.simplify())));
 						}
-						target = (MathExpr) (new FunctionNode("sqrt", singletonList(new Sum(terms)))
-								.normalize(ctx));
+						target = new FunctionNode("sqrt", singletonList(new Sum(terms)))
+								.normalize(ctx);
 					}
 				} else {
 					if (target == null)
-						target = (MathExpr) (new ErrorExpr(
-								ctx.localize("Invalid Argument", "Falscher Parameter"), this));
+						target = new ErrorExpr(
+								ctx.localize("Invalid Argument", "Falscher Parameter"), this);
 				}
 			}
 			// The target == null guard lets any earlier result win over this branch.
@@ -1447,16 +1447,16 @@ public class FunctionNode extends MathExpr {
 							// complex number a + b*i
 							MathExpr t1 = (MathExpr) sum.terms.get(0);
 							MathExpr t2 = (MathExpr) sum.terms.get(1);
-							Exponential exp = null;
-							if ((t1 instanceof Numeral) && (t2 instanceof Exponential)) {
-								exp = (Exponential) t2;
+							Quantity exp = null;
+							if ((t1 instanceof Numeral) && (t2 instanceof Quantity)) {
+								exp = (Quantity) t2;
 								if (!(exp.operand instanceof UnitValue)
 										|| !((UnitValue) exp.operand).input.equals("i")) {
 									t1 = null;
 									exp = null;
 								}
-							} else if ((t2 instanceof Numeral) && (t1 instanceof Exponential)) {
-								exp = (Exponential) t1;
+							} else if ((t2 instanceof Numeral) && (t1 instanceof Quantity)) {
+								exp = (Quantity) t1;
 								if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 									t1 = t2;
 								} else {
@@ -1471,34 +1471,34 @@ public class FunctionNode extends MathExpr {
 								MathExpr a = t1;
 								MathExpr b = new Numeral(exp.signedText());
 								target = new FunctionNode("sqr", singletonList(new Sum(
-										new Sum2(listOf(a, a.simplify())),
-										new Sum2(listOf(b, b.simplify()))))).normalize(ctx);
+										new Product(listOf(a, a.simplify())),
+										new Product(listOf(b, b.simplify()))))).normalize(ctx);
 							}
 						}
-					} else if ((arg instanceof Exponential) && ((Exponential) arg).operand instanceof UnitValue
-							&& ((UnitValue) ((Exponential) arg).operand).input.equals("i")) {
+					} else if ((arg instanceof Quantity) && ((Quantity) arg).operand instanceof UnitValue
+							&& ((UnitValue) ((Quantity) arg).operand).input.equals("i")) {
 						Numeral num2 = (Numeral) arg;
 						num2 = new Numeral(num2.digits);
-						target = (MathExpr) num2;
+						target = num2;
 					} else if (arg instanceof Percent) {
 						// A percent keeps its digits but drops the sign.
 						Percent p = (Percent) arg;
 						Percent np = new Percent("1");
 						np.digits = p.digits;
-						target = (MathExpr) np;
+						target = np;
 					} else if (arg instanceof Numeral) {
 						Numeral num2 = (Numeral) arg;
 						num2 = new Numeral(num2.digits);
-						target = (MathExpr) num2;
-					} else if (arg instanceof Matrix2) {
-						// For a vector the result is its element count. For a Matrix3 it is the
+						target = num2;
+					} else if (arg instanceof Vector) {
+						// For a vector the result is its element count. For a Matrix it is the
 						// pair (rows, columns).
-						Matrix2 vec = (Matrix2) arg;
-						target = (MathExpr) new Numeral(
+						Vector vec = (Vector) arg;
+						target = new Numeral(
 								java.lang.Long.toString(vec.elements.size()));
-					} else if (arg instanceof Matrix3) {
-						Matrix3 vec = (Matrix3) arg;
-						target = (MathExpr) new Matrix2(
+					} else if (arg instanceof Matrix) {
+						Matrix vec = (Matrix) arg;
+						target = new Vector(
 								listOf(new Numeral(java.lang.Long.toString(vec.rowCount())),
 										new Numeral(java.lang.Long.toString(vec.columnCount()))));
 					}
@@ -1513,16 +1513,16 @@ public class FunctionNode extends MathExpr {
 						if (sum.terms.size() == 2) {
 							MathExpr t1 = (MathExpr) sum.terms.get(0);
 							MathExpr t2 = (MathExpr) sum.terms.get(1);
-							Exponential exp = null;
-							if ((t1 instanceof Numeral) && (t2 instanceof Exponential)) {
-								exp = (Exponential) t2;
+							Quantity exp = null;
+							if ((t1 instanceof Numeral) && (t2 instanceof Quantity)) {
+								exp = (Quantity) t2;
 								if (!(exp.operand instanceof UnitValue)
 										|| !((UnitValue) exp.operand).input.equals("i")) {
 									t1 = null;
 									exp = null;
 								}
-							} else if ((t2 instanceof Numeral) && (t1 instanceof Exponential)) {
-								exp = (Exponential) t1;
+							} else if ((t2 instanceof Numeral) && (t1 instanceof Quantity)) {
+								exp = (Quantity) t1;
 								if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 									t1 = t2;
 								} else {
@@ -1538,16 +1538,16 @@ public class FunctionNode extends MathExpr {
 								target = new FunctionNode("atan2", listOf(im, t1)).normalize(ctx);
 							}
 						}
-					} else if ((arg instanceof Exponential) && ((Exponential) arg).operand instanceof UnitValue
-							&& ((UnitValue) ((Exponential) arg).operand).input.equals("i")) {
+					} else if ((arg instanceof Quantity) && ((Quantity) arg).operand instanceof UnitValue
+							&& ((UnitValue) ((Quantity) arg).operand).input.equals("i")) {
 						Numeral num2 = (Numeral) arg;
 						if (ctx.symbolicMode) {
 							if (num2.negative) {
-								target = negate(new Fraction(listOf((MathExpr) new NamedTerm("pi"),
-										(MathExpr) new Numeral("2")))).normalize(ctx);
+								target = negate(new Fraction(listOf(new NamedTerm("pi"),
+										new Numeral("2")))).normalize(ctx);
 							} else {
-								target = new Fraction(listOf((MathExpr) new NamedTerm("pi"),
-										(MathExpr) new Numeral("2"))).normalize(ctx);
+								target = new Fraction(listOf(new NamedTerm("pi"),
+										new Numeral("2"))).normalize(ctx);
 							}
 						} else {
 							if (num2.negative) {
@@ -1557,9 +1557,9 @@ public class FunctionNode extends MathExpr {
 							}
 						}
 						if (target == null) {
-							num2.pending = ctx.symbolicMode;
+							num2.radian = ctx.symbolicMode;
 							num2.degree = !ctx.symbolicMode;
-							target = (MathExpr) num2;
+							target = num2;
 						}
 					} else if (arg instanceof Numeral) {
 						// Real numbers have phase 0 when non-negative. Negative reals get 180
@@ -1567,7 +1567,7 @@ public class FunctionNode extends MathExpr {
 						Numeral num2 = (Numeral) arg;
 						if ((ctx.symbolicMode)) {
 							if (num2.negative) {
-								target = (MathExpr) new NamedTerm("pi").normalize(ctx);
+								target = new NamedTerm("pi").normalize(ctx);
 							} else {
 								num2 = new Numeral("0");
 							}
@@ -1579,17 +1579,17 @@ public class FunctionNode extends MathExpr {
 							}
 						}
 						if (target == null) {
-							num2.pending = ctx.symbolicMode;
+							num2.radian = ctx.symbolicMode;
 							num2.degree = !ctx.symbolicMode;
-							target = (MathExpr) num2;
+							target = num2;
 						}
 					}
 				}
 			} else if (equalsAny(this.name.toLowerCase(), "norm", "normalize", "normalisieren")) {
 				if (this.args.size() == 1) {
 					MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
-					if (arg instanceof Matrix2) {
-						Matrix2 vec = (Matrix2) arg;
+					if (arg instanceof Vector) {
+						Vector vec = (Vector) arg;
 						// Each element is divided by the vector length. Anything other than a
 						// single vector argument gives an error.
 						MathExpr len = new FunctionNode("len", singletonList(vec)).normalize(ctx);
@@ -1599,45 +1599,45 @@ public class FunctionNode extends MathExpr {
 							terms.add(new Fraction(listOf((MathExpr) vec.elements.get(i),
 									len.simplify())).normalize(ctx));
 						}
-						target = (MathExpr) (new Matrix2(terms));
+						target = new Vector(terms);
 						if (arg.negative)
 							target.negative = !target.negative;
 					}
 				}
 				if (target == null)
-					target = (MathExpr) (new ErrorExpr(
-							ctx.localize("Invalid Argument", "Falscher Parameter"), this));
+					target = new ErrorExpr(
+							ctx.localize("Invalid Argument", "Falscher Parameter"), this);
 			}
 			if (sameAs(this.name.toLowerCase(), "intercept")) {
 				if (this.args.size() == 2) {
 					MathExpr a = ((MathExpr) this.args.get(0)).normalize(ctx);
 					MathExpr b = ((MathExpr) this.args.get(1)).normalize(ctx);
-					if ((a instanceof FunctionCall) && (b instanceof FunctionCall)) {
-						target = GeometryIntersections.intersectArcs((FunctionCall) a,
-								(FunctionCall) b, ctx);
-					} else if ((a instanceof StraightLine) && (b instanceof FunctionCall)) {
-						target = GeometryIntersections.intersectSegmentArc((StraightLine) a,
-								(FunctionCall) b, ctx);
-					} else if ((a instanceof FunctionCall) && (b instanceof StraightLine)) {
-						target = GeometryIntersections.intersectArcSegment((FunctionCall) a,
+					if ((a instanceof Line) && (b instanceof Line)) {
+						target = GeometryIntersections.intersectLines((Line) a,
+								(Line) b, ctx);
+					} else if ((a instanceof StraightLine) && (b instanceof Line)) {
+						target = GeometryIntersections.intersectStraightLineLine((StraightLine) a,
+								(Line) b, ctx);
+					} else if ((a instanceof Line) && (b instanceof StraightLine)) {
+						target = GeometryIntersections.intersectLineStraightLine((Line) a,
 								(StraightLine) b, ctx);
 					} else if ((a instanceof CircleExpr) && (b instanceof CircleExpr)) {
-						target = GeometryIntersections.intersectCurves((CircleExpr) a, (CircleExpr) b,
+						target = GeometryIntersections.intersectCircles((CircleExpr) a, (CircleExpr) b,
 								ctx);
-					} else if ((a instanceof CircleExpr) && (b instanceof FunctionCall)) {
-						target = GeometryIntersections.intersectCurveArc((CircleExpr) a,
-								(FunctionCall) b, ctx);
-					} else if ((a instanceof FunctionCall) && (b instanceof CircleExpr)) {
-						target = GeometryIntersections.intersectArcCurve((FunctionCall) a,
+					} else if ((a instanceof CircleExpr) && (b instanceof Line)) {
+						target = GeometryIntersections.intersectCircleLine((CircleExpr) a,
+								(Line) b, ctx);
+					} else if ((a instanceof Line) && (b instanceof CircleExpr)) {
+						target = GeometryIntersections.intersectLineCircle((Line) a,
 								(CircleExpr) b, ctx);
 					} else if ((a instanceof CircleExpr) && (b instanceof StraightLine)) {
-						target = GeometryIntersections.intersectCurveSegment((CircleExpr) a,
+						target = GeometryIntersections.intersectCircleStraightLine((CircleExpr) a,
 								(StraightLine) b, ctx);
 					} else if ((a instanceof StraightLine) && (b instanceof CircleExpr)) {
-						target = GeometryIntersections.intersectSegmentCurve((StraightLine) a,
+						target = GeometryIntersections.intersectStraightLineCircle((StraightLine) a,
 								(CircleExpr) b, ctx);
 					} else if ((a instanceof StraightLine) && (b instanceof StraightLine)) {
-						target = GeometryIntersections.intersectSegments((StraightLine) a,
+						target = GeometryIntersections.intersectStraightLines((StraightLine) a,
 								(StraightLine) b, ctx);
 					}
 				}
@@ -1645,8 +1645,8 @@ public class FunctionNode extends MathExpr {
 			if (sameAs(this.name.toLowerCase(), "midpoint")) {
 				if (this.args.size() == 1) {
 					MathExpr a = ((MathExpr) this.args.get(0)).normalize(ctx);
-					if (a instanceof FunctionCall) {
-						FunctionCall l1 = (FunctionCall) a;
+					if (a instanceof Line) {
+						Line l1 = (Line) a;
 						if (l1.args.size() == 2) {
 							target = new Fraction(listOf(
 									new Sum(listOf((MathExpr) l1.args.get(0), (MathExpr) l1.args.get(1))),
@@ -1655,7 +1655,7 @@ public class FunctionNode extends MathExpr {
 					} else if (a instanceof CircleExpr) {
 						CircleExpr l1 = (CircleExpr) a;
 						if (l1.parts.size() == 2) {
-							target = ((MathExpr) l1.parts.get(0)).normalize(ctx);
+							target = l1.parts.get(0).normalize(ctx);
 						}
 					}
 				}
@@ -1664,50 +1664,50 @@ public class FunctionNode extends MathExpr {
 				if (this.args.size() == 2) {
 					MathExpr a = ((MathExpr) this.args.get(0)).normalize(ctx);
 					MathExpr b = ((MathExpr) this.args.get(1)).normalize(ctx);
-					if (a instanceof FunctionCall) {
-						a = new StraightLine((FunctionCall) a);
+					if (a instanceof Line) {
+						a = new StraightLine((Line) a);
 					}
-					if (b instanceof FunctionCall) {
-						b = new StraightLine((FunctionCall) b);
+					if (b instanceof Line) {
+						b = new StraightLine((Line) b);
 					}
 					// Arguments may come as (point, line). They are swapped so the line is always
 					// a and the point b.
-					if (((a instanceof Matrix2) && (b instanceof StraightLine))) {
+					if (((a instanceof Vector) && (b instanceof StraightLine))) {
 						MathExpr p = a;
-						a = (MathExpr) b;
+						a = b;
 						b = p;
 					}
-					if ((a instanceof StraightLine) && (b instanceof Matrix2)) {
+					if ((a instanceof StraightLine) && (b instanceof Vector)) {
 						StraightLine l1 = (StraightLine) a;
-						Matrix2 p2 = (Matrix2) b;
+						Vector p2 = (Vector) b;
 						if (l1.points.size() == 2 && (p2.elements.size() == 2)) {
 							MathExpr r = difference((MathExpr) l1.points.get(0),
 									(MathExpr) l1.points.get(1)).normalize(ctx);
-							if ((r instanceof Matrix2)) {
+							if ((r instanceof Vector)) {
 								// rotate the direction by 90 degrees to get the normal
-								Matrix2 rMatrix = (Matrix2) r;
+								Vector rVector = (Vector) r;
 								ArrayList re = new ArrayList();
-								re.add((MathExpr) rMatrix.elements.get(1));
-								re.add(negate(((MathExpr) rMatrix.elements.get(0)).simplify()));
-								rMatrix.elements = re;
-								MathExpr intersection = GeometryIntersections.intersectSegments(l1,
+								re.add((MathExpr) rVector.elements.get(1));
+								re.add(negate(((MathExpr) rVector.elements.get(0)).simplify()));
+								rVector.elements = re;
+								MathExpr intersection = GeometryIntersections.intersectStraightLines(l1,
 										new StraightLine(
-												listOf(p2, sumOf(p2, (MathExpr) rMatrix).normalize(ctx))),
+												listOf(p2, sumOf(p2, rVector).normalize(ctx))),
 										ctx);
 								if (intersection instanceof CaseSystem) {
-									CaseSystem ro = (CaseSystem) intersection;
-									if (ro.items.size() >= 1) {
-										if (ro.items.get(0) instanceof Matrix2) {
-											intersection = (MathExpr) ro.items.get(0);
+									CaseSystem cases = (CaseSystem) intersection;
+									if (cases.items.size() >= 1) {
+										if (cases.items.get(0) instanceof Vector) {
+											intersection = (MathExpr) cases.items.get(0);
 										}
 									}
 								}
-								MathExpr ee = new FunctionNode("length", singletonList(
-										sumOf(intersection, negate(((MathExpr) b).simplify()))))
+								MathExpr distance = new FunctionNode("length", singletonList(
+										sumOf(intersection, negate(b.simplify()))))
 												.normalize(ctx);
 								// point lies on the line: step along the normal instead
-								if ((ee instanceof Numeral) && (((Numeral) ee).toDouble() < 1e-6)) {
-									target = (MathExpr) sumOf(intersection, (MathExpr) rMatrix)
+								if ((distance instanceof Numeral) && (((Numeral) distance).toDouble() < 1e-6)) {
+									target = sumOf(intersection, rVector)
 											.normalize(ctx);
 								} else {
 									target = intersection;
@@ -1719,7 +1719,7 @@ public class FunctionNode extends MathExpr {
 			}
 			if (sameAs(this.name.toLowerCase(), "index")) {
 				if (this.args.size() != 2) {
-					reference = (MathExpr) new InvalidArgumentsError(ctx, this.simplify());
+					reference = new InvalidArgumentsError(ctx, this.simplify());
 				} else {
 					reference = ((MathExpr) this.args.get(0)).normalize(ctx);
 					MathExpr index = ((MathExpr) this.args.get(1)).normalize(ctx);
@@ -1727,38 +1727,38 @@ public class FunctionNode extends MathExpr {
 						// The index is floored and counts from 0. Positions outside the collection
 						// give an "invalid index" error.
 						int pos = (int) Math.floor(((Numeral) index).toDouble());
-						if (reference instanceof FunctionCall) {
-							FunctionCall l1 = (FunctionCall) reference;
+						if (reference instanceof Line) {
+							Line l1 = (Line) reference;
 							if (pos >= 0 && (pos < l1.args.size())) {
 								reference = (MathExpr) l1.args.get(pos);
 							} else {
-								reference = (MathExpr) new ErrorExpr("invalid index", this.simplify());
+								reference = new ErrorExpr("invalid index", this.simplify());
 							}
 						} else if (reference instanceof StraightLine) {
 							StraightLine l1 = (StraightLine) reference;
 							if (pos >= 0 && (pos < l1.points.size())) {
 								reference = (MathExpr) l1.points.get(pos);
 							} else {
-								reference = (MathExpr) new ErrorExpr("invalid index", this.simplify());
+								reference = new ErrorExpr("invalid index", this.simplify());
 							}
 						} else if (reference instanceof CaseSystem) {
 							CaseSystem l1 = (CaseSystem) reference;
 							if (pos >= 0 && (pos < l1.items.size())) {
 								reference = (MathExpr) l1.items.get(pos);
 							} else {
-								reference = (MathExpr) new ErrorExpr("invalid index", this.simplify());
+								reference = new ErrorExpr("invalid index", this.simplify());
 							}
 						} else {
 							// Any other non-vector value is returned as is. This return skips the
 							// sign flip at the end of the method.
-							if (!(reference instanceof Matrix2)) {
+							if (!(reference instanceof Vector)) {
 								return reference;
 							}
-							Matrix2 l1 = (Matrix2) reference;
+							Vector l1 = (Vector) reference;
 							if (pos >= 0 && (pos < l1.elements.size())) {
 								reference = (MathExpr) l1.elements.get(pos);
 							} else {
-								reference = (MathExpr) new ErrorExpr("invalid index", this.simplify());
+								reference = new ErrorExpr("invalid index", this.simplify());
 							}
 						}
 					} else {
@@ -1784,12 +1784,12 @@ public class FunctionNode extends MathExpr {
 							String argStr = matcher.group(2).toString();
 							if ((this.args.size() == 1)) {
 								if (equalsAny(test, "lg", "log", "ln")) {
-									reference = (MathExpr) new FunctionNode("log",
+									reference = new FunctionNode("log",
 											listOf(((MathExpr) this.args.get(0)).normalize(ctx),
 													new Numeral(argStr)));
 								}
 								if (equalsAny(test, "sqrt", "root", "sqr")) {
-									reference = (MathExpr) new FunctionNode("sqrt",
+									reference = new FunctionNode("sqrt",
 											listOf(((MathExpr) this.args.get(0)).normalize(ctx),
 													new Numeral(argStr)));
 								}
@@ -1817,7 +1817,7 @@ public class FunctionNode extends MathExpr {
 					// copy rather than the flip below.
 					if (hasError) {
 						fNode = (FunctionNode) simplify();
-						reference = (MathExpr) fNode;
+						reference = fNode;
 						fNode.args = list;
 						return reference;
 					} else if (equalsAny(lowerName, "sqrt", "sqr", "wurzel", "exp")
@@ -1827,16 +1827,16 @@ public class FunctionNode extends MathExpr {
 						// many.
 						switch (this.args.size()) {
 						case 0:
-							reference = (MathExpr) new MissingArgumentsError(ctx,
+							reference = new MissingArgumentsError(ctx,
 									this.simplify());
 							break;
 						case 1:
 						case 2:
-							reference = (MathExpr) new InvalidArgumentsError(ctx,
+							reference = new InvalidArgumentsError(ctx,
 									this.simplify());
 							break;
 						default:
-							reference = (MathExpr) new TooManyArgsError(ctx, this.simplify());
+							reference = new TooManyArgsError(ctx, this.simplify());
 							break;
 						}
 					}
@@ -1846,7 +1846,7 @@ public class FunctionNode extends MathExpr {
 									"acosh", "atanh")) {
 						switch (this.args.size()) {
 						case 0:
-							reference = (MathExpr) new MissingArgumentsError(ctx,
+							reference = new MissingArgumentsError(ctx,
 									this.simplify());
 							break;
 						// A single argument is not an arity problem here, so reference stays null
@@ -1854,7 +1854,7 @@ public class FunctionNode extends MathExpr {
 						case 1:
 							break;
 						default:
-							reference = (MathExpr) new TooManyArgsError(ctx, this.simplify());
+							reference = new TooManyArgsError(ctx, this.simplify());
 							break;
 						}
 					}
@@ -1862,20 +1862,20 @@ public class FunctionNode extends MathExpr {
 						switch (this.args.size()) {
 						case 0:
 						case 1:
-							reference = (MathExpr) new MissingArgumentsError(ctx, this.simplify());
+							reference = new MissingArgumentsError(ctx, this.simplify());
 							break;
 						case 2:
 							break;
 						default:
-							reference = (MathExpr) new TooManyArgsError(ctx, this.simplify());
+							reference = new TooManyArgsError(ctx, this.simplify());
 							break;
 						}
 					}
 					// Whatever is still unresolved is reported as an unknown function under its
 					// lower-case name.
 					if (reference == null) {
-						reference = (MathExpr) (new ErrorExpr(ctx.localize("Unknown Function",
-								"Unbekannte Funktion") + " '" + lowerName + "'", this.simplify()));
+						reference = new ErrorExpr(ctx.localize("Unknown Function",
+								"Unbekannte Funktion") + " '" + lowerName + "'", this.simplify());
 					}
 				}
 			}
@@ -1918,9 +1918,9 @@ public class FunctionNode extends MathExpr {
 				}
 			}
 		}
-		return new Fraction(listOf((MathExpr) new Factorial(x), (MathExpr) new Sum2(listOf(
-				(MathExpr) new Factorial(k),
-				(MathExpr) new Factorial(new Sum(listOf(x.simplify(), negate(k.simplify()))))))));
+		return new Fraction(listOf(new Factorial(x), new Product(listOf(
+				new Factorial(k),
+				new Factorial(new Sum(listOf(x.simplify(), negate(k.simplify()))))))));
 	}
 
 	/**
@@ -1947,15 +1947,15 @@ public class FunctionNode extends MathExpr {
 				}
 			}
 		}
-		return new Fraction(listOf((MathExpr) new Factorial(x),
-				(MathExpr) new Factorial(new Sum(listOf(x.simplify(), negate(k.simplify()))))));
+		return new Fraction(listOf(new Factorial(x),
+				new Factorial(new Sum(listOf(x.simplify(), negate(k.simplify()))))));
 	}
 
 	@Override
-	public String errorText(RenderContext ctx) {
+	public String toText(RenderContext ctx) {
 		ArrayList argsStr = new ArrayList();
 		for (int i = 0; i < this.args.size(); i++)
-			argsStr.add(((MathExpr) this.args.get(i)).errorText(ctx));
+			argsStr.add(((MathExpr) this.args.get(i)).toText(ctx));
 		// For example, bin_and(6, 3) becomes "6and3". A negative call is wrapped as -( … ).
 		if (this.args.size() == 2 && equalsAny(this.name.toLowerCase(), "bin_ror",
 				"bin_rol", "bin_lsh", "bin_rsh", "bin_xor", "bin_or", "bin_and")) {
@@ -1965,12 +1965,12 @@ public class FunctionNode extends MathExpr {
 		}
 		if (equalsAny(this.name.toLowerCase(), "mod", "modulo", "module") && this.args.size() == 2) {
 			return (this.negative ? "-(" : "")
-					+ ((MathExpr) this.args.get(0)).errorText(ctx) + " mod "
-					+ ((MathExpr) this.args.get(1)).errorText(ctx) + (this.negative ? ")" : "");
+					+ ((MathExpr) this.args.get(0)).toText(ctx) + " mod "
+					+ ((MathExpr) this.args.get(1)).toText(ctx) + (this.negative ? ")" : "");
 		} else if (sameAs(this.name.toLowerCase(), "cross") && this.args.size() == 2) {
 			return (this.negative ? "-(" : "")
-					+ ((MathExpr) this.args.get(0)).errorText(ctx)
-					+ " # " + ((MathExpr) this.args.get(1)).errorText(ctx) + (this.negative ? ")" : "");
+					+ ((MathExpr) this.args.get(0)).toText(ctx)
+					+ " # " + ((MathExpr) this.args.get(1)).toText(ctx) + (this.negative ? ")" : "");
 		}
 		// The default form is name(arg, arg), with a leading minus for negative calls.
 		return (this.negative ? "-" : "") + this.name + "(" + join(", ", argsStr) + ")";
@@ -2005,25 +2005,25 @@ public class FunctionNode extends MathExpr {
 		// Checks run in order and the first match wins. Duplicate names such as "triangle" in the
 		// later check are already taken by the earlier one.
 		if (target == null && MathExpr.equalsAny(l1, "point", "punkt", "p")) {
-			target = (MathExpr) new Point(args);
+			target = new Point(args);
 		}
 		if (target == null && MathExpr.equalsAny(l1, "t", "d", "triangle", "tri", "drei", "dreieck")) {
-			target = (MathExpr) new Triangle(args);
+			target = new Triangle(args);
 		}
 		if (target == null && MathExpr.equalsAny(l1, "line", "linie", "l")) {
-			target = (MathExpr) new FunctionCall(args);
+			target = new Line(args);
 		}
 		if (target == null && MathExpr.equalsEither(l1, "winkel", "angle")) {
-			target = (MathExpr) new AngleExpr(args);
+			target = new AngleExpr(args);
 		}
 		if (target == null && MathExpr.equalsAny(l1, "c", "k", "kreis", "circle")) {
-			target = (MathExpr) new CircleExpr(args);
+			target = new CircleExpr(args);
 		}
 		if (target == null && MathExpr.equalsAny(l1, "gerade", "straight", "straigth", "g", "s")) {
-			target = (MathExpr) new StraightLine(args);
+			target = new StraightLine(args);
 		}
 		if (target == null && MathExpr.equalsAny(l1, "dreieck", "triangle", "trig")) {
-			target = (MathExpr) new Triangle(args);
+			target = new Triangle(args);
 		}
 		if (target != null) {
 			if ((target instanceof ResultListener)) {

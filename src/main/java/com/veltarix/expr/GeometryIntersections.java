@@ -3,9 +3,9 @@ package com.veltarix.expr;
 import java.util.ArrayList;
 
 /**
- * Pairwise intersections of straight lines, circles and arcs. An arc is reduced to the chord
- * between its first two arguments. Results are one Matrix2 point, a CaseSystem list of points
- * (empty when none is found), c1.simplify() for equal circles, or null from intersectCurves.
+ * Pairwise intersections of straight lines, circles and lines. A line is the segment
+ * between its first two arguments. Results are one Vector point, a CaseSystem list of points
+ * (empty when none is found), c1.simplify() for equal circles, or null from intersectCircles.
  */
 public class GeometryIntersections {
     /**
@@ -13,17 +13,17 @@ public class GeometryIntersections {
      * lie outside either segment. Only fully numeric 2-vectors are solved; anything else, or
      * parallel lines, yields an empty CaseSystem.
      */
-    public static MathExpr intersectSegments(StraightLine seg1, StraightLine seg2, RenderContext ctx) {
+    public static MathExpr intersectStraightLines(StraightLine seg1, StraightLine seg2, RenderContext ctx) {
         MathExpr p1 = ((MathExpr) seg1.points.get(0)).normalize(ctx);
         MathExpr p2 = ((MathExpr) seg2.points.get(0)).normalize(ctx);
         MathExpr d1 = new Sum(MathExpr.listOf((MathExpr) seg1.points.get(1), MathExpr.negate(((MathExpr) seg1.points.get(0)).simplify()))).normalize(ctx);
         MathExpr d2 = new Sum(MathExpr.listOf((MathExpr) seg2.points.get(1), MathExpr.negate(((MathExpr) seg2.points.get(0)).simplify()))).normalize(ctx);
 
-        if (p1 instanceof Matrix2 && p2 instanceof Matrix2 && d1 instanceof Matrix2 && d2 instanceof Matrix2) {
-            Matrix2 mp1 = (Matrix2) p1;
-            Matrix2 mp2 = (Matrix2) p2;
-            Matrix2 md1 = (Matrix2) d1;
-            Matrix2 md2 = (Matrix2) d2;
+        if (p1 instanceof Vector && p2 instanceof Vector && d1 instanceof Vector && d2 instanceof Vector) {
+            Vector mp1 = (Vector) p1;
+            Vector mp2 = (Vector) p2;
+            Vector md1 = (Vector) d1;
+            Vector md2 = (Vector) d2;
 
             // Simple 2D intersection: p1 + t*d1
             MathExpr px = (MathExpr) mp1.elements.get(0);
@@ -52,7 +52,7 @@ public class GeometryIntersections {
             	// away.
             	if (denom != 0) {
             		double t = (n_dy2.toDouble() * (n_px.toDouble() - n_qx.toDouble()) - n_dx2.toDouble() * (n_py.toDouble() - n_qy.toDouble())) / denom;
-                	return new Matrix2(MathExpr.listOf(new Numeral(n_px.toDouble() + t * n_dx1.toDouble()), new Numeral(n_py.toDouble() + t * n_dy1.toDouble())));
+                	return new Vector(MathExpr.listOf(new Numeral(n_px.toDouble() + t * n_dx1.toDouble()), new Numeral(n_py.toDouble() + t * n_dy1.toDouble())));
             	}
             }
         }
@@ -63,15 +63,15 @@ public class GeometryIntersections {
     /**
      * The arguments are swapped so the circle-line routine does the work.
      */
-    public static MathExpr intersectSegmentCurve(StraightLine seg1, CircleExpr c2, RenderContext ctx) {
-    	return GeometryIntersections.intersectCurveSegment(c2, seg1, ctx);
+    public static MathExpr intersectStraightLineCircle(StraightLine seg1, CircleExpr c2, RenderContext ctx) {
+    	return GeometryIntersections.intersectCircleStraightLine(c2, seg1, ctx);
     }
 
     /**
-     * Same swap; the arc routine bounds only the arc's chord, not seg1.
+     * Same swap; the line routine bounds only the line's segment, not seg1.
      */
-    public static MathExpr intersectSegmentArc(StraightLine seg1, FunctionCall f2, RenderContext ctx) {
-        return GeometryIntersections.intersectArcSegment(f2, seg1, ctx);
+    public static MathExpr intersectStraightLineLine(StraightLine seg1, Line f2, RenderContext ctx) {
+        return GeometryIntersections.intersectLineStraightLine(f2, seg1, ctx);
     }
 
     /**
@@ -80,20 +80,20 @@ public class GeometryIntersections {
      * point, within 0.00001 means one touching point, otherwise two points. Every return is a
      * CaseSystem.
      */
-    public static MathExpr intersectCurveSegment(CircleExpr c1, StraightLine s2, RenderContext ctx) {
+    public static MathExpr intersectCircleStraightLine(CircleExpr c1, StraightLine s2, RenderContext ctx) {
     	MathExpr d1 = new Sum(MathExpr.listOf((MathExpr) s2.points.get(1), MathExpr.negate(((MathExpr) s2.points.get(0)).simplify()))).normalize(ctx);
-    	if (d1 instanceof Matrix2) {
-    		Matrix2 direction = (Matrix2)d1;
+    	if (d1 instanceof Vector) {
+    		Vector direction = (Vector)d1;
     		// The center is type-checked before normalizing, so a center that only becomes a
-    		// Matrix2 after normalize ends with no points.
-    		if (c1.getCenter() instanceof Matrix2) {
+    		// Vector after normalize ends with no points.
+    		if (c1.getCenter() instanceof Vector) {
     			// line E runs through the circle center, perpendicular to the segment
-    			MathExpr se = new Matrix2(MathExpr.listOf((MathExpr) direction.elements.get(1), MathExpr.negate(((MathExpr) direction.elements.get(0)).simplify())));
+    			MathExpr se = new Vector(MathExpr.listOf((MathExpr) direction.elements.get(1), MathExpr.negate(((MathExpr) direction.elements.get(0)).simplify())));
     			MathExpr E2 = new Sum(MathExpr.listOf(c1.getCenter(), se)).normalize(ctx);
-    			if (E2 instanceof Matrix2) {
+    			if (E2 instanceof Vector) {
     				// The foot of the perpendicular from the center onto the line; its distance to
     				// the center picks the case below.
-    				MathExpr schnitt = GeometryIntersections.intersectSegments(s2, new StraightLine((Matrix2)c1.getCenter(), (((Matrix2)E2))), ctx);
+    				MathExpr schnitt = GeometryIntersections.intersectStraightLines(s2, new StraightLine((Vector)c1.getCenter(), (((Vector)E2))), ctx);
     				MathExpr distance = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(schnitt, MathExpr.negate(c1.getCenter().simplify()))))).normalize(ctx);
     				if (distance instanceof Numeral) {
     					MathExpr radius = c1.getRadius().normalize(ctx);
@@ -110,17 +110,17 @@ public class GeometryIntersections {
     						}
                             double r = ((Numeral) radius).toDouble();
                             MathExpr center = c1.getCenter().normalize(ctx);
-                            if (center instanceof Matrix2) {
+                            if (center instanceof Vector) {
                                 // Center coordinates are cast without a type check and must be
                                 // Numeral after normalize.
-                                Numeral cx = (Numeral) ((Matrix2) center).elements.get(0);
-                                Numeral cy = (Numeral) ((Matrix2) center).elements.get(1);
+                                Numeral cx = (Numeral) ((Vector) center).elements.get(0);
+                                Numeral cy = (Numeral) ((Vector) center).elements.get(1);
 
                                 MathExpr pExpr = ((MathExpr) s2.points.get(0)).normalize(ctx);
                                 MathExpr dExpr = new Sum(MathExpr.listOf((MathExpr) s2.points.get(1), MathExpr.negate(((MathExpr) s2.points.get(0)).simplify()))).normalize(ctx);
-                                if (pExpr instanceof Matrix2 && dExpr instanceof Matrix2) {
-                                    Matrix2 pMat = (Matrix2) pExpr;
-                                    Matrix2 dMat = (Matrix2) dExpr;
+                                if (pExpr instanceof Vector && dExpr instanceof Vector) {
+                                    Vector pMat = (Vector) pExpr;
+                                    Vector dMat = (Vector) dExpr;
                                     // These casts run before the instanceof test below, so the
                                     // coordinates must already normalize to Numeral.
                                     Numeral px = (Numeral) ((MathExpr) pMat.elements.get(0)).normalize(ctx);
@@ -143,7 +143,7 @@ public class GeometryIntersections {
                                             double g2 = delta1 + cx.toDouble();
                                             double y3 = a2 + cy.toDouble();
                                             double y4 = a1 + cy.toDouble();
-                                            return new CaseSystem(MathExpr.listOf(new Matrix2(MathExpr.listOf(new Numeral(g1), new Numeral(y3))), new Matrix2(MathExpr.listOf(new Numeral(g2), new Numeral(y4)))));
+                                            return new CaseSystem(MathExpr.listOf(new Vector(MathExpr.listOf(new Numeral(g1), new Numeral(y3))), new Vector(MathExpr.listOf(new Numeral(g2), new Numeral(y4)))));
                                         }
                                         // p_m is the line's y-intercept in coordinates centered on
                                         // the circle, (py-cy) - (px-cx)*m, where m is the slope
@@ -163,7 +163,7 @@ public class GeometryIntersections {
                                         double mx = (x1 + x2) / 2.0;
                                         double my = (y1 + y2) / 2.0;
                                         
-                                        return new CaseSystem(MathExpr.listOf(new Matrix2(MathExpr.listOf(new Numeral((x1 + mx) / 2.0), new Numeral((y1 + my) / 2.0))), new Matrix2(MathExpr.listOf(new Numeral((mx + x2) / 2.0), new Numeral((my + y2) / 2.0)))));
+                                        return new CaseSystem(MathExpr.listOf(new Vector(MathExpr.listOf(new Numeral((x1 + mx) / 2.0), new Numeral((y1 + my) / 2.0))), new Vector(MathExpr.listOf(new Numeral((mx + x2) / 2.0), new Numeral((my + y2) / 2.0)))));
                                     }
                                 }
                             }
@@ -182,13 +182,13 @@ public class GeometryIntersections {
      * null, not an empty CaseSystem, where a radius does not normalize to a number or the centers
      * or the chord point do not evaluate to numeric 2-vectors, so callers must check for null.
      */
-    public static MathExpr intersectCurves(CircleExpr c1, CircleExpr c2, RenderContext ctx) {
+    public static MathExpr intersectCircles(CircleExpr c1, CircleExpr c2, RenderContext ctx) {
 
     	MathExpr dExpr = new Sum(MathExpr.listOf(c2.getCenter(), MathExpr.negate(c1.getCenter().simplify()))).normalize(ctx);
-    	if (!(dExpr instanceof Matrix2)) {
+    	if (!(dExpr instanceof Vector)) {
     		return null;
     	}
-    	Matrix2 m = (Matrix2) dExpr;
+    	Vector m = (Vector) dExpr;
     	MathExpr r1 = c1.getRadius().normalize(ctx);
     	MathExpr r2 = c2.getRadius().normalize(ctx);
     	if (!(r1 instanceof Numeral && r2 instanceof Numeral)) {
@@ -216,22 +216,22 @@ public class GeometryIntersections {
     		// center.
     		if (Math.abs(nD.toDouble() - (nR1.toDouble() + nR2.toDouble())) < 0.00001) {
     			// beruehrt
-    			return new Sum(MathExpr.listOf(c1.getCenter(), new Sum2(MathExpr.listOf(c1.getRadius(), new FunctionNode("normalize", MathExpr.singletonList(m)))))).normalize(ctx);
+    			return new Sum(MathExpr.listOf(c1.getCenter(), new Product(MathExpr.listOf(c1.getRadius(), new FunctionNode("normalize", MathExpr.singletonList(m)))))).normalize(ctx);
     		}
     		// distance from c1's center to the common chord: a = (r1^2 - r2^2 + d^2) / 2d
-    		MathExpr a = new Fraction(MathExpr.listOf(new Sum(MathExpr.listOf(new Sum(MathExpr.listOf(new PowerExpr(nR1, new Numeral(2d)), MathExpr.negate(new PowerExpr(nR2, new Numeral(2d)).simplify()))), new PowerExpr(nD, new Numeral(2d)))), new Sum2(MathExpr.listOf(new Numeral(2d), nD)))).normalize(ctx);
+    		MathExpr a = new Fraction(MathExpr.listOf(new Sum(MathExpr.listOf(new Sum(MathExpr.listOf(new PowerExpr(nR1, new Numeral(2d)), MathExpr.negate(new PowerExpr(nR2, new Numeral(2d)).simplify()))), new PowerExpr(nD, new Numeral(2d)))), new Product(MathExpr.listOf(new Numeral(2d), nD)))).normalize(ctx);
     		// point of the chord on the line between both centers
-    		MathExpr schnitt = new Sum(MathExpr.listOf(c1.getCenter(), new Sum2(MathExpr.listOf(m, new Fraction(MathExpr.listOf(a, nD)))))).normalize(ctx);
+    		MathExpr schnitt = new Sum(MathExpr.listOf(c1.getCenter(), new Product(MathExpr.listOf(m, new Fraction(MathExpr.listOf(a, nD)))))).normalize(ctx);
     		// Example: c1 at (0,0) with r1=5, c2 at (8,0) with r2=5 gives a = (25-25+64)/16 = 4,
     		// so the chord point is (4,0).
-    		if (schnitt instanceof Matrix2) {
-    			Matrix2 mS = (Matrix2) schnitt;
+    		if (schnitt instanceof Vector) {
+    			Vector mS = (Vector) schnitt;
     			// The second chord point is schnitt plus m turned a quarter turn, so the chord
     			// line is perpendicular to the line between the centers.
-    			MathExpr dSchnitt = new Sum(MathExpr.listOf(schnitt, new Matrix2(MathExpr.listOf((MathExpr) m.elements.get(1), MathExpr.negate(((MathExpr) m.elements.get(0)).simplify()))))).normalize(ctx);
-    			if (dSchnitt instanceof Matrix2) {
-    				Matrix2 m1 = (Matrix2) dSchnitt;
-    				return GeometryIntersections.intersectCurveSegment(c1, new StraightLine(mS, m1), ctx);
+    			MathExpr dSchnitt = new Sum(MathExpr.listOf(schnitt, new Vector(MathExpr.listOf((MathExpr) m.elements.get(1), MathExpr.negate(((MathExpr) m.elements.get(0)).simplify()))))).normalize(ctx);
+    			if (dSchnitt instanceof Vector) {
+    				Vector m1 = (Vector) dSchnitt;
+    				return GeometryIntersections.intersectCircleStraightLine(c1, new StraightLine(mS, m1), ctx);
     			}
     		}
     		
@@ -240,31 +240,31 @@ public class GeometryIntersections {
     }
     
     /**
-     * Intersects circle c1 with the chord of arc f2. It keeps only points within half the chord
-     * length of the chord's midpoint, so only points on the chord segment itself remain.
+     * Intersects circle c1 with line f2. It keeps only points within half the segment
+     * length of the segment's midpoint, so only points on the segment itself remain.
      */
-    public static MathExpr intersectCurveArc(CircleExpr c1, FunctionCall f2, RenderContext ctx) {
-    	// keep only points whose distance to the middle of the arc is at most half its chord length
-    	MathExpr centerArc = new Fraction(MathExpr.listOf(new Sum(MathExpr.listOf((MathExpr) f2.args.get(0), (MathExpr) f2.args.get(1))), new Numeral("2"))).normalize(ctx);
-    	// This stays 0 when the chord length is not numeric; then only a point exactly at the
+    public static MathExpr intersectCircleLine(CircleExpr c1, Line f2, RenderContext ctx) {
+    	// keep only points whose distance to the middle of the line is at most half its length
+    	MathExpr centerLine = new Fraction(MathExpr.listOf(new Sum(MathExpr.listOf((MathExpr) f2.args.get(0), (MathExpr) f2.args.get(1))), new Numeral("2"))).normalize(ctx);
+    	// This stays 0 when the line length is not numeric; then only a point exactly at the
     	// midpoint survives.
     	double halfRadius = 0;
     	MathExpr dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf((MathExpr) f2.args.get(0), MathExpr.negate(((MathExpr) f2.args.get(1)).simplify()))))).normalize(ctx);
     	if (dist instanceof Numeral) {
     		halfRadius = ((Numeral)dist).toDouble() / 2d;
     	}
-    	MathExpr schnitt = GeometryIntersections.intersectCurveSegment(c1, new StraightLine(f2.args), ctx);
+    	MathExpr schnitt = GeometryIntersections.intersectCircleStraightLine(c1, new StraightLine(f2.args), ctx);
     	if (schnitt != null) {
     		if (schnitt instanceof CaseSystem) {
     			ArrayList<MathExpr> results = new ArrayList<MathExpr>();
     			for (MathExpr item: (ArrayList<MathExpr>) ((CaseSystem)schnitt).items) {
     				// Items that are not points are dropped, not kept.
-    				if (!(item instanceof Matrix2)) {
+    				if (!(item instanceof Vector)) {
     					continue;
     				}
-    				Matrix2 m1 = (Matrix2) item;
-    				dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(m1, MathExpr.negate(centerArc.simplify()))))).normalize(ctx);
-    		    	// Example: chord (0,0)-(4,0) has midpoint (2,0) and halfRadius 2, so (5,0),
+    				Vector m1 = (Vector) item;
+    				dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(m1, MathExpr.negate(centerLine.simplify()))))).normalize(ctx);
+    		    	// Example: line (0,0)-(4,0) has midpoint (2,0) and halfRadius 2, so (5,0),
     		    	// being 3 away, is dropped.
     		    	if (dist instanceof Numeral && ((Numeral)dist).toDouble() <= halfRadius) {
     		    		results.add(m1);
@@ -272,11 +272,11 @@ public class GeometryIntersections {
     			}
     	    	return new CaseSystem(results);
     		}
-    		if (schnitt instanceof Matrix2) {
-    			Matrix2 m1 = (Matrix2) schnitt;
-    			dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(m1, MathExpr.negate(centerArc.simplify()))))).normalize(ctx);
+    		if (schnitt instanceof Vector) {
+    			Vector m1 = (Vector) schnitt;
+    			dist = new FunctionNode("length", MathExpr.singletonList(new Sum(MathExpr.listOf(m1, MathExpr.negate(centerLine.simplify()))))).normalize(ctx);
 		    	if (!(dist instanceof Numeral && ((Numeral)dist).toDouble() <= halfRadius)) {
-		    		// not on the arc
+		    		// not on the line
 		    		schnitt = new CaseSystem(new ArrayList<MathExpr>());
 		    	}
     		}
@@ -284,26 +284,26 @@ public class GeometryIntersections {
     	return schnitt;
     }
 
-    public static MathExpr intersectArcCurve(FunctionCall f1, CircleExpr c2, RenderContext ctx) {
-    	return GeometryIntersections.intersectCurveArc(c2, f1, ctx);
+    public static MathExpr intersectLineCircle(Line f1, CircleExpr c2, RenderContext ctx) {
+    	return GeometryIntersections.intersectCircleLine(c2, f1, ctx);
     }
 
     /**
-     * Treats arc f1 as its chord and bounds t to [0,1] on that chord only; s2 counts as an
-     * infinite line. Returns one Matrix2 point or an empty CaseSystem.
+     * Bounds t to [0,1] on the segment of line f1 only; s2 counts as an
+     * infinite line. Returns one Vector point or an empty CaseSystem.
      */
-    public static MathExpr intersectArcSegment(FunctionCall f1, StraightLine s2, RenderContext ctx) {
-        // Arc segment as Straightline
+    public static MathExpr intersectLineStraightLine(Line f1, StraightLine s2, RenderContext ctx) {
+        // Line segment as StraightLine
         StraightLine arcLine = new StraightLine(f1.args);
         MathExpr p1 = ((MathExpr) arcLine.points.get(0)).normalize(ctx);
         MathExpr pLine = ((MathExpr) s2.points.get(0)).normalize(ctx);
         MathExpr d1 = new Sum(MathExpr.listOf((MathExpr) arcLine.points.get(1), MathExpr.negate(((MathExpr) arcLine.points.get(0)).simplify()))).normalize(ctx);
         MathExpr dLine = new Sum(MathExpr.listOf((MathExpr) s2.points.get(1), MathExpr.negate(((MathExpr) s2.points.get(0)).simplify()))).normalize(ctx);
-        if (p1 instanceof Matrix2 && pLine instanceof Matrix2 && d1 instanceof Matrix2 && dLine instanceof Matrix2) {
-            Matrix2 mp1 = (Matrix2) p1;
-            Matrix2 mpLine = (Matrix2) pLine;
-            Matrix2 md1 = (Matrix2) d1;
-            Matrix2 mdLine = (Matrix2) dLine;
+        if (p1 instanceof Vector && pLine instanceof Vector && d1 instanceof Vector && dLine instanceof Vector) {
+            Vector mp1 = (Vector) p1;
+            Vector mpLine = (Vector) pLine;
+            Vector md1 = (Vector) d1;
+            Vector mdLine = (Vector) dLine;
             MathExpr px = (MathExpr) mp1.elements.get(0);
             MathExpr py = (MathExpr) mp1.elements.get(1);
             MathExpr qx = (MathExpr) mpLine.elements.get(0);
@@ -324,9 +324,9 @@ public class GeometryIntersections {
                 double denom = n_dx2.toDouble() * n_dy1.toDouble() - n_dx1.toDouble() * n_dy2.toDouble();
                 if (denom != 0) {
                     double t = (n_dy2.toDouble() * (n_px.toDouble() - n_qx.toDouble()) - n_dx2.toDouble() * (n_py.toDouble() - n_qy.toDouble())) / denom;
-                    // The inclusive bounds keep hits exactly on a chord end.
+                    // The inclusive bounds keep hits exactly on a line end.
                     if (t >= 0 && t <= 1) {
-                        return new Matrix2(MathExpr.listOf(new Numeral(n_px.toDouble() + t * n_dx1.toDouble()), new Numeral(n_py.toDouble() + t * n_dy1.toDouble())));
+                        return new Vector(MathExpr.listOf(new Numeral(n_px.toDouble() + t * n_dx1.toDouble()), new Numeral(n_py.toDouble() + t * n_dy1.toDouble())));
                     }
                 }
             }
@@ -335,11 +335,11 @@ public class GeometryIntersections {
     }
 
     /**
-     * Treats both arcs as chords. Only the first chord's t is bounded, so the point may lie beyond
-     * the second chord's ends.
+     * Only the first line's t is bounded, so the point may lie beyond
+     * the second line's ends.
      */
-    public static MathExpr intersectArcs(FunctionCall f1, FunctionCall f2, RenderContext ctx) {
-        // Arc as Straightline
+    public static MathExpr intersectLines(Line f1, Line f2, RenderContext ctx) {
+        // Line as StraightLine
         StraightLine s1 = new StraightLine(f1.args);
         StraightLine s2 = new StraightLine(f2.args);
         MathExpr p1 = ((MathExpr) s1.points.get(0)).normalize(ctx);
@@ -349,13 +349,13 @@ public class GeometryIntersections {
         MathExpr d1 = new Sum(MathExpr.listOf((MathExpr) s1.points.get(1), MathExpr.negate(((MathExpr) s1.points.get(0)).simplify()))).normalize(ctx);
         MathExpr d2 = new Sum(MathExpr.listOf((MathExpr) s2.points.get(1), MathExpr.negate(((MathExpr) s2.points.get(0)).simplify()))).normalize(ctx);
 
-        if (p1 instanceof Matrix2 && p2 instanceof Matrix2 && p3 instanceof Matrix2 && p4 instanceof Matrix2 && d1 instanceof Matrix2 && d2 instanceof Matrix2) {
-            Matrix2 mp1 = (Matrix2) p1;
-            Matrix2 mp2 = (Matrix2) p2;
-            Matrix2 mp3 = (Matrix2) p3;
-            Matrix2 mp4 = (Matrix2) p4;
-            Matrix2 md1 = (Matrix2) d1;
-            Matrix2 md2 = (Matrix2) d2;
+        if (p1 instanceof Vector && p2 instanceof Vector && p3 instanceof Vector && p4 instanceof Vector && d1 instanceof Vector && d2 instanceof Vector) {
+            Vector mp1 = (Vector) p1;
+            Vector mp2 = (Vector) p2;
+            Vector mp3 = (Vector) p3;
+            Vector mp4 = (Vector) p4;
+            Vector md1 = (Vector) d1;
+            Vector md2 = (Vector) d2;
 
             // Simple 2D intersection: mp1 + t*md1
             MathExpr px = (MathExpr) mp1.elements.get(0);
@@ -385,11 +385,11 @@ public class GeometryIntersections {
                     	double sy = t * n_dy1.toDouble() + n_py.toDouble();
                         Numeral iPx = new Numeral(sx);
                         Numeral iPy = new Numeral(sy);
-                        return new Matrix2(MathExpr.listOf(iPx, iPy));
+                        return new Vector(MathExpr.listOf(iPx, iPy));
                     }
                 }
                 else {
-                	// parallel arcs: check for a shared end point
+                	// parallel lines: check for a shared end point
                 	double x1 = ((Numeral) mp1.elements.get(0)).toDouble();
                 	double y1 = ((Numeral) mp1.elements.get(1)).toDouble();
                 	double x3 = ((Numeral) mp3.elements.get(0)).toDouble();

@@ -136,8 +136,7 @@ public class MathExpr {
 
 
 	public String toHtml(RenderContext ctx) {
-		String r = renderNode(ctx, this);
-		return r;
+		return renderNode(ctx, this);
 	}
 
 	/**
@@ -189,7 +188,7 @@ public class MathExpr {
 						s += t3.toHtml(ctx);
 					}
 				}
-				else if (t3 instanceof NamedTerm || t3 instanceof Matrix2 || t3 instanceof Matrix3) {
+				else if (t3 instanceof NamedTerm || t3 instanceof Vector || t3 instanceof Matrix) {
 					s += !t3.negative ? (freePlus ? "<span class=\"add\">&#8201;+&#8201;</span>" : "") : "";
 					s += t3.toHtml(ctx);
 				}
@@ -202,7 +201,7 @@ public class MathExpr {
 						t3.negative = true;
 					}
 					else {
-						s += (!(t3 instanceof Sum2 || t3 instanceof Fraction) ? (freePlus ? "<span class=\"add\">&#8201;+&#8201;</span>" : "") : (freePlus ? "<span class=\"add\">&#8201;+&#8201;</span>" : ""));
+						s += (!(t3 instanceof Product || t3 instanceof Fraction) ? (freePlus ? "<span class=\"add\">&#8201;+&#8201;</span>" : "") : (freePlus ? "<span class=\"add\">&#8201;+&#8201;</span>" : ""));
 						s += t3.toHtml(ctx);
 					}
 				}
@@ -228,8 +227,8 @@ public class MathExpr {
 				s = indexOf(s, "+") == 0 ? substringFrom(s, 1) : s;
 			}
 		}
-		else if (t instanceof Sum2) {
-			Sum2 t2 = (Sum2)t;
+		else if (t instanceof Product) {
+			Product t2 = (Product)t;
 			ArrayList l = new ArrayList();
 			int sz = t2.terms.size();
 			for (int j = 0; j < sz; j++) {
@@ -239,7 +238,7 @@ public class MathExpr {
 				MathExpr t3 = (MathExpr)t2.terms.get(j);
 				// These kinds of factor, and a power that is not negative, render bare. A negative
 				// power and every other kind, such as a Sum, get parentheses.
-				if (t3 instanceof Sum2 || t3 instanceof Fraction || t3 instanceof Factorial || (t3 instanceof Numeral) || (t3 instanceof NamedTerm) || (t3 instanceof UnitValue) || (t3 instanceof Matrix2) || (t3 instanceof Matrix3) || (t3 instanceof FunctionNode)) {
+				if (t3 instanceof Product || t3 instanceof Fraction || t3 instanceof Factorial || (t3 instanceof Numeral) || (t3 instanceof NamedTerm) || (t3 instanceof UnitValue) || (t3 instanceof Vector) || (t3 instanceof Matrix) || (t3 instanceof FunctionNode)) {
 					l.set(j, "" + t3.toHtml(ctx));
 				}
 				else if ((t3 instanceof PowerExpr) && !t3.negative) {
@@ -321,8 +320,8 @@ public class MathExpr {
 		else if (t instanceof UnitValue) {
 			s = t.toHtml(ctx);
 		}
-		else if (t instanceof Matrix2) {
-			Matrix2 t2 = (Matrix2)t;
+		else if (t instanceof Vector) {
+			Vector t2 = (Vector)t;
 			ArrayList l = new ArrayList();
 			int sz = t2.elements.size();
 			// Element 0 shares the first row with the bracket cells, which span all rows; 3
@@ -352,9 +351,9 @@ public class MathExpr {
 				s = "ERR";
 			}
 		}
-		else if (t instanceof Matrix3) {
+		else if (t instanceof Matrix) {
 			ArrayList l = new ArrayList();
-			Matrix3 m = (Matrix3)t;
+			Matrix m = (Matrix)t;
 			ArrayList first = new ArrayList();
 	
 			int anzRows = m.rowCount();
@@ -396,62 +395,61 @@ public class MathExpr {
 			}
 		}
 		else if (t instanceof PowerExpr) {
-			// operands(0) is the base and operands(1) the exponent, whatever the local names
-			// suggest.
+			// operands(0) is the base and operands(1) the exponent.
 			PowerExpr t2 = (PowerExpr)t;
-			MathExpr expo = (MathExpr)t2.operands.get(0);
-			MathExpr exp = (MathExpr)t2.operands.get(1);
-			String expo2 = expo.toHtml(ctx);
-			// Parentheses go around a negative numeral base, an Exponential base, and any base
+			MathExpr base = (MathExpr)t2.operands.get(0);
+			MathExpr exponent = (MathExpr)t2.operands.get(1);
+			String baseHtml = base.toHtml(ctx);
+			// Parentheses go around a negative numeral base, a Quantity base, and any base
 			// that is not a matrix, name, numeral, unit value or function call.
-			if (expo instanceof Numeral && expo.negative) {
-				expo2 = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + expo2 + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
+			if (base instanceof Numeral && base.negative) {
+				baseHtml = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + baseHtml + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
 			}
-			else if (expo instanceof Exponential) {
-				expo2 = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + expo2 + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
+			else if (base instanceof Quantity) {
+				baseHtml = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + baseHtml + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
 			}
-			else if (!(expo instanceof Matrix2 || expo instanceof Matrix3 || expo instanceof NamedTerm || expo instanceof Numeral || expo instanceof UnitValue || expo instanceof FunctionNode)
+			else if (!(base instanceof Vector || base instanceof Matrix || base instanceof NamedTerm || base instanceof Numeral || base instanceof UnitValue || base instanceof FunctionNode)
 			) {
-				expo2 = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + expo2 + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
+				baseHtml = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + baseHtml + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
 			}
 	
 			// The exponent HTML is placed in both table rows, powexp and powdummy.
-			String exp2 = exp.toHtml(ctx);
-			boolean needBrace = exp instanceof Exponential;
+			String exponentHtml = exponent.toHtml(ctx);
+			boolean needBrace = exponent instanceof Quantity;
 			// A negated power with a numeral base puts base and exponent inside one pair of
 			// parentheses after the minus, so the sign covers the whole power.
-			if (t2.negative && expo instanceof Numeral) {
-				expo2 =
+			if (t2.negative && base instanceof Numeral) {
+				baseHtml =
 				(t.negative ? "<span class=\"minus\">-</span>" : "") +
-				"<span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + expo2 + 
+				"<span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + baseHtml + 
 				("<table class=\"powtable\">") + 
 				("<tr><td class=\"powexp\">")
-				 + exp2 
+				 + exponentHtml 
 				+ ("</td></tr>") 
 				+ ("<tr><td class=\"powdummy\">") 
-				+ exp2
+				+ exponentHtml
 				+ ("</td></tr>") 
 				+ ("</table>") + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span>";
 			}
 			else {
-				expo2 = 
-				(t.negative ? "<span class=\"minus\">-</span>" : "") + expo2 + 
+				baseHtml = 
+				(t.negative ? "<span class=\"minus\">-</span>" : "") + baseHtml + 
 					("<table class=\"powtable\">") + 
 					("<tr><td class=\"powexp\">")
-					 + exp2 
+					 + exponentHtml 
 					+ ("</td></tr>") 
 					+ ("<tr><td class=\"powdummy\">") 
-					+ exp2
+					+ exponentHtml
 					+ ("</td></tr>") 
 					+ ("</table>");
 		
 			}
-			s = expo2;		
+			s = baseHtml;		
 		}
 		else if (t instanceof FunctionNode) {
 			FunctionNode t2 = (FunctionNode)t;
 			// Mutates the node: a function named "e" in any case is renamed "exp" for good.
-			if (((String)t2.name).toLowerCase().equals("e")) t2.name = "exp";
+			if (t2.name.toLowerCase().equals("e")) t2.name = "exp";
 			ArrayList l = new ArrayList();
 			int anz = t2.args.size();
 			for (int j = 0; j < anz; j++) {
@@ -639,7 +637,7 @@ public class MathExpr {
 						Fraction exp = new Fraction(
 							listOf(
 							new Factorial(n), 
-							new Sum2(
+							new Product(
 								listOf(
 								new Factorial(k),
 								new Factorial(new Sum(listOf(n, negate(nk))))
@@ -784,8 +782,8 @@ public class MathExpr {
 			}
 			l.add("<tr><td class=\"bracel bottom\"> </td><td> </td><td class=\"bracer bottom\"> </td></tr>");
 			String ext = "";
-			if (t2.label2 != null && t2.label2.length() > 0) {
-				ext = "<span style=\"font-size: 0.5em;\">"+t2.label2+"</span>";
+			if (t2.note != null && t2.note.length() > 0) {
+				ext = "<span style=\"font-size: 0.5em;\">"+t2.note+"</span>";
 			}
 			s = (("<span class=\"multi\">"))
 						+ (t.negative ? "<span class=\"minus\">-</span>" : "")
@@ -805,13 +803,13 @@ public class MathExpr {
 			ctx.showUnits = true;
 			s =  (("<span class=\"assign\">"))
 						+ (t.negative ? "<span class=\"minus\">-</span>" : "")
-						+ (((MathExpr)t2.sides.get(0)).toHtml(ctx))
+						+ (t2.sides.get(0).toHtml(ctx))
 						+ " "
 						+ ("<span class=\"eq\">")
 						+ "="
 						+ ("</span>")
 						+ " "
-						+ (((MathExpr)t2.sides.get(1)).toHtml(ctx))
+						+ (t2.sides.get(1).toHtml(ctx))
 						+ ("</span>");
 			ctx.showUnits = a;
 		}
@@ -820,7 +818,7 @@ public class MathExpr {
 			if (err.operands.size() == 0) {
 				s = (("<span class=\"error\">"))
 						+ (t.negative ? "<span class=\"minus\">-</span>" : "")
-							+(err.errorText(ctx))
+							+(err.toText(ctx))
 							 + ("</span>");
 			}
 			else {
@@ -828,22 +826,22 @@ public class MathExpr {
 						+ (t.negative ? "<span class=\"minus\">-</span>" : "")
 						+ "<table>"+
 						"<tr><td class=\"errbody\">" + ((MathExpr)err.operands.get(0)).toHtml(ctx) + "</td></tr>" +
-						"<tr><td class=\"errdesc\">"+err.errorText(ctx)+"</td></tr>"
+						"<tr><td class=\"errdesc\">"+err.toText(ctx)+"</td></tr>"
 						+ "</table>"
 						 + ("</span>");
 
 			}
 		}
 		else if (t instanceof TextExpr || t instanceof Placeholder) {
-			s = t.errorText(ctx);
+			s = t.toText(ctx);
 		}
 		else if (t instanceof Factorial) {
-			s = t.errorText(ctx);
+			s = t.toText(ctx);
 		}
 		else {
 			// default
 			s = ("<span>")
-				+ (identity(t.errorText(ctx)))
+				+ (identity(t.toText(ctx)))
 				+ ("</span>");
 		}
 		return s;
@@ -873,7 +871,7 @@ public class MathExpr {
 		return this;
 	}
 
-	public String renderEmpty(RenderContext ctx) {
+	public String toLatex(RenderContext ctx) {
 		return "";
 	}
 
@@ -900,7 +898,7 @@ public class MathExpr {
 		return s;
 	}
 
-	public String errorText(RenderContext ctx) {
+	public String toText(RenderContext ctx) {
 		return "ERROR";
 	}
 
@@ -942,7 +940,7 @@ public class MathExpr {
 		}
 	}
 
-	public static String add2(RenderContext ctx, String a, String b) {
+	public static String add(RenderContext ctx, String a, String b) {
 		// Strict mode works in float, so results carry about seven significant digits. The other
 		// branch is exact BigDecimal arithmetic.
 		if (ctx.strictMode) {
@@ -955,7 +953,7 @@ public class MathExpr {
 		}
 	}
 
-	public static String multiply2(RenderContext ctx, String a, String b) {
+	public static String multiply(RenderContext ctx, String a, String b) {
 		if (ctx.strictMode) {
 			float a2 = Float.parseFloat(a);
 			float b2 = Float.parseFloat(b);
@@ -978,11 +976,11 @@ public class MathExpr {
 		}
 	}
 
-	public static String divide2(RenderContext ctx, String a1, String b1) {
+	public static String divide(RenderContext ctx, String a1, String b1) {
 		double b2 = Double.parseDouble(b1);
 		// A zero divisor is found through its double value before the mode is checked, so "0",
 		// "0.0" and "-0" all give "nan".
-		if (b2 == (double)0) {
+		if (b2 == 0) {
 			return "nan";
 		}
 		// A null context is accepted only in this method, and it selects the BigDecimal path.
@@ -998,7 +996,7 @@ public class MathExpr {
 		}
 	}
 
-	public static String sqrt2(RenderContext ctx, String a) {
+	public static String sqrt(RenderContext ctx, String a) {
 		double result = Math.sqrt(Double.parseDouble(a));
 		if (ctx.strictMode) {
 			try {
@@ -1046,7 +1044,7 @@ public class MathExpr {
 		return "NaN";
 	}
 
-	public static String exp2(RenderContext ctx, String a) {
+	public static String exp(RenderContext ctx, String a) {
 		double result = Math.exp(Double.parseDouble(a));
 		if (ctx.strictMode) {
 			try {
@@ -1061,7 +1059,7 @@ public class MathExpr {
 				int pres = Math.max(20, ctx.precision + 4);
 				BigDecimal bd = new BigDecimal(a).setScale(pres);
 				bd = DecimalFunctions.exp(bd);
-				// Same cross-check and fallback as in sqrt2, logged to the same file.
+				// Same cross-check and fallback as in sqrt, logged to the same file.
 				if (Math.abs(result - bd.doubleValue()) > 0.0001) {
 					FileWriter fileWriter = new FileWriter("/tmp/sqrterrors.txt", true);
 					BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
@@ -1089,7 +1087,7 @@ public class MathExpr {
 		return "NaN";
 	}
 
-	public static String ln2(RenderContext ctx, String a) {
+	public static String ln(RenderContext ctx, String a) {
 		double result = Math.log(Double.parseDouble(a));
 		if (ctx.strictMode) {
 			try {
@@ -1133,7 +1131,7 @@ public class MathExpr {
 
 	public static String nthRoot(RenderContext ctx, String x, String n) {
 		double n2 = Double.parseDouble(n);
-		if (n2 == (double)0) {
+		if (n2 == 0) {
 			return "NaN";
 		}
 		// The root is computed as x^(1/n). n = 0 was turned away above because 1/n would be
@@ -1183,7 +1181,7 @@ public class MathExpr {
 	}
 
 	public String convertBase(RenderContext ctx, String a, String n) {
-		return renderEmpty2(ctx, a, n, false);
+		return formatInBase(ctx, a, n, false);
 	}
 
 	public String truncateInt(String a) {
@@ -1206,7 +1204,7 @@ public class MathExpr {
 			double result = Math.pow(a2, b2);
 			// Checked after Math.pow but before any BigDecimal work, so 0^0 never reaches
 			// BigDecimal.pow.
-			if (a2 == (double)0 && b2 == (double)0)
+			if (a2 == 0 && b2 == 0)
 				return "indeterminante";
 			if (result == Double.NEGATIVE_INFINITY)
 				return "-INF";
@@ -1224,8 +1222,8 @@ public class MathExpr {
 			}
 			else if (b2 < 0 && b2 > -1000 && b2 == Math.round(b2) && wouldBeLength < 2000 && !Double.isInfinite(result)) {
 				// Negative integer exponents become 1 / a^|b|, carried to 64 decimal places by
-				// divide2.
-				return divide2(ctx, "1", new BigDecimal(a).pow((int)-b2).toPlainString());
+				// divide.
+				return divide(ctx, "1", new BigDecimal(a).pow((int)-b2).toPlainString());
 			}
 			else {
 				try {
@@ -1267,7 +1265,7 @@ public class MathExpr {
 		// and grouping.
 		if (indexOf(s, ".") != -1) {
 			if (!fixedPrecision)
-				s = roundTo(s, 64);
+				s = roundTo(s, max_precision);
 			if (s.contains(".")) {
 				if (!s.contains("e") && !s.contains("E")) // Do not touch "000" with E notations!
 					s = replaceRegex("/[0]*$/", "", s);
@@ -1281,9 +1279,9 @@ public class MathExpr {
 					prec = max_precision;
 				// precision is clamped to 12..64 and used as decimal places, not significant
 				// digits, so precision 5 still rounds to 12 places. With fixedPrecision off, 64 is
-				// used. A nonzero ctx.recursionDepth overrides both.
+				// used. A nonzero ctx.decimalPlaces overrides both.
 				int digits = fixedPrecision ? prec : max_precision;
-				s = roundTo(s, ctx.recursionDepth != 0 ? ctx.recursionDepth : digits);
+				s = roundTo(s, ctx.decimalPlaces != 0 ? ctx.decimalPlaces : digits);
 				if (s.contains(".")) {
 					if (!s.contains("e") && !s.contains("E")) // Do not touch "000" with E notations!
 						s = replaceRegex("/[0]*$/", "", s);
@@ -1332,7 +1330,7 @@ public class MathExpr {
 	public void onLevel(int level) {
 	}
 
-	public String renderEmpty2(RenderContext ctx, String num, String base, boolean negative_numbers) {
+	public String formatInBase(RenderContext ctx, String num, String base, boolean negative_numbers) {
 		int b = parseInt(base);
 		// Bases outside 2..256 return the number unchanged.
 		if (b < 2 || b > 256)
@@ -1349,9 +1347,9 @@ public class MathExpr {
 		// Repeated division. While n > base - 1, the remainder becomes the next digit from the
 		// right and n becomes the truncated quotient. For 255 in base 16, remainder 15 gives "F"
 		// and n becomes 15. The loop stops, and the final "F" is prepended, giving "FF".
-		while (compare(ctx, n, add2(ctx, nn, "-1")) > 0) {
+		while (compare(ctx, n, add(ctx, nn, "-1")) > 0) {
 			String a = truncateInt(remainder(ctx, n, nn)); // compute remainder
-			n = truncateInt(divide2(ctx, n, nn));
+			n = truncateInt(divide(ctx, n, nn));
 			v = chars.charAt((int)parseDouble(a)) + v;
 		}
 		v = chars.charAt((int)parseDouble(n)) + v;

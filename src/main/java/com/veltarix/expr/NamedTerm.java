@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 /**
  * An identifier that may be a constant, function name, base suffix, infinity or imaginary unit, or
- * a variable resolved through ctx.cacheMap on normalize.
+ * a variable resolved through ctx.variables on normalize.
  */
 public class NamedTerm extends MathExpr {
     public String name = "";
@@ -23,7 +23,7 @@ public class NamedTerm extends MathExpr {
     }
 
     @Override
-    public String renderEmpty(RenderContext ctx) {
+    public String toLatex(RenderContext ctx) {
         String result = "";
         String actName = this.name.toLowerCase();
         // Function names emit only the name and an opening \left(; the argument and the closing
@@ -35,9 +35,9 @@ public class NamedTerm extends MathExpr {
         } else if (equalsAny(actName, "ncr", "npr", "cot", "sec", "csc")) {
             result = (this.negative ? wrapOperator("-") : "") + wrapFunction(this.name) + "\\left(";
         } else if (sameAs(this.name, "i")) {
-            MathExpr eterm = new Exponential("1", new UnitValue("i"));;
+            MathExpr eterm = new Quantity("1", new UnitValue("i"));;
             eterm.negative = this.negative;
-            return eterm.renderEmpty(ctx);
+            return eterm.toLatex(ctx);
         } else if (equalsAny(this.name, "dec", "bin", "hex")) {
             result = (this.negative ? "-" : "") + "_{" + wrapIdent(this.name) + "}";
         } else if (equalsAny(actName, "inf", "infinity", "unendlich")) {
@@ -68,7 +68,7 @@ public class NamedTerm extends MathExpr {
     public String toHtml(RenderContext ctx) {
         String result = "";
         if (sameAs(this.name, "i")) {
-            MathExpr eterm = new Exponential("1", new UnitValue("i"));
+            MathExpr eterm = new Quantity("1", new UnitValue("i"));
             eterm.negative = this.negative;
             return eterm.toHtml(ctx);
         } else if (equalsAny(name, "dec", "bin", "hex")) {
@@ -90,7 +90,7 @@ public class NamedTerm extends MathExpr {
             // base suffixes stay as they are
             ;
         } else if (sameAs(this.name, "i")) {
-            result = new Exponential("1", new UnitValue("i"));
+            result = new Quantity("1", new UnitValue("i"));
             result.negative = this.negative;
         } else {
             if (equalsAny(name.toLowerCase(), "inf", "infinity", "unendlich")) {
@@ -108,23 +108,23 @@ public class NamedTerm extends MathExpr {
                 } else {
                 	result = constant;
                 }
-                // Cache keys are looked up lowercase, so "X" and "x" read the same entry.
-                if (ctx.cacheMap.containsKey(this.name.toLowerCase())) {
-                    result = ((MathExpr)ctx.cacheMap.get(this.name.toLowerCase())).simplify();
+                // Variable names are looked up lowercase, so "X" and "x" read the same entry.
+                if (ctx.variables.containsKey(this.name.toLowerCase())) {
+                    result = ((MathExpr)ctx.variables.get(this.name.toLowerCase())).simplify();
                 }
                 else {
                 	try {
                     	// Shorthand examples: "sin30" becomes sin(30), "log100" becomes log(100),
-                    	// "pi2" becomes Sum2(pi, 2). lg maps to "log", ln stays "ln". find() accepts
+                    	// "pi2" becomes Product(pi, 2). lg maps to "log", ln stays "ln". find() accepts
                     	// the pattern anywhere in the name, and the shorthand is tried only when
-                    	// the cache has no entry.
+                    	// no variable of that name is set.
                     	Pattern pattern = Pattern.compile("([a-zA-Z]+)([0-9]+)");
                     	Matcher matcher = pattern.matcher(this.name);
                         if (matcher.find() && matcher.groupCount() == 2) { // groups start from 1
                         	String actName = matcher.group(1).toString().toLowerCase();
                         	String actValue = matcher.group(2).toString();
                         	if (equalsEither(actName, "pi", "e")) {
-                        		result = new Sum2(MathExpr.listOf(new NamedTerm(actName), new Numeral(actValue)));
+                        		result = new Product(MathExpr.listOf(new NamedTerm(actName), new Numeral(actValue)));
                         	}
                         	else if (equalsAny(actName, "lg", "log", "ln")) {
                         		result = new FunctionNode(sameAs(actName, "ln") ? "ln" : "log", MathExpr.singletonList(new Numeral(actValue)));
@@ -147,7 +147,7 @@ public class NamedTerm extends MathExpr {
                         }
                     } catch (Exception e) {};
                 }
-                // Null here means no constant, cache entry or shorthand applied.
+                // Null here means no constant, variable or shorthand applied.
                 if (result == null) {
                     // unknown identifier
                     MathExpr cm = simplify();
@@ -166,15 +166,15 @@ public class NamedTerm extends MathExpr {
     }
 
     /**
-     * True only for the pi and e spellings. It ignores ctx.cacheMap, although normalize lets a
-     * cache entry override these names.
+     * True only for the pi and e spellings. It ignores ctx.variables, although normalize lets a
+     * variable override these names.
      */
     public boolean isConstant() {
         return (equalsAny(this.name, "pi", "Pi", "PI") || equalsEither(this.name, "e", "E"));
     }
 
     @Override
-    public String errorText(RenderContext ctx) {
+    public String toText(RenderContext ctx) {
         return (this.negative ? "-" : "") + this.name;
     }
 }

@@ -16,7 +16,7 @@ public class Numeral extends MathExpr {
     public int base;
 
     public int inputBase;
-    public boolean pending;
+    public boolean radian;
     public boolean degree;
     public boolean scientific;
     String source;
@@ -30,7 +30,7 @@ public class Numeral extends MathExpr {
         this.digits = "";
         this.base = 10;
         this.inputBase = 10;
-        this.pending = false;
+        this.radian = false;
         this.degree = false;
         this.scientific = false;
         this.source = "";
@@ -56,7 +56,7 @@ public class Numeral extends MathExpr {
         this.digits = "";
         this.base = 10;
         this.inputBase = 10;
-        this.pending = false;
+        this.radian = false;
         this.degree = false;
         this.scientific = false;
         this.source = "";
@@ -104,10 +104,10 @@ public class Numeral extends MathExpr {
     }
 
     @Override
-    public String renderEmpty(RenderContext ctx) {
+    public String toLatex(RenderContext ctx) {
         String result;
         if (this.digits.equals("INF")) {
-            result = String.valueOf(this.negative ? "-" : "") + "\\infty";
+            result = (this.negative ? "-" : "") + "\\infty";
         } else {
             String sign;
             String sign2;
@@ -120,14 +120,14 @@ public class Numeral extends MathExpr {
             } else if (this.base == 2 && indexOf(numText, "-0b") == 0) {
                 sign = "-";
                 sign2 = substringFrom(numText, 3);
-                numText = String.valueOf(wrapOperator(sign)) + "{" + sign2 + "}_{_{" + wrapFunction("bin") + "}} ";
+                numText = wrapOperator(sign) + "{" + sign2 + "}_{_{" + wrapFunction("bin") + "}} ";
             } else if (this.base == 16 && indexOf(numText, "0x") == 0) {
                 sign = substringFrom(numText, 2);
                 numText = "{" + sign + "}_{_{" + wrapFunction("hex") + "}} ";
             } else if (this.base == 16 && indexOf(numText, "-0x") == 0) {
                 sign = "-";
                 sign2 = substringFrom(numText, 3);
-                numText = String.valueOf(wrapOperator(sign)) + "{" + sign2 + "}_{_{" + wrapFunction("hex") + "}} ";
+                numText = wrapOperator(sign) + "{" + sign2 + "}_{_{" + wrapFunction("hex") + "}} ";
             } else if (this.base == 10 && numText.indexOf("E") == -1 && numText.indexOf("e") == -1) {
                 if (pointIndex > 0) {
                     // Walks right to left so each insertion leaves the positions still to visit
@@ -172,16 +172,16 @@ public class Numeral extends MathExpr {
             }
             // An e at index 0 is not treated as an exponent; 1.5e10 becomes 1.5\times 10^{10}.
             if (this.base == 10 && !this.digits.equals("INF") && numText.indexOf("e") > 0) {
-                numText = String.valueOf(numText.replace("e", "\\times 10^{")) + "}";
+                numText = numText.replace("e", "\\times 10^{") + "}";
             }
-            result = wrapText("\\mathtt{" + (this.degree ? String.valueOf(numText) + "^{\\circ}" : numText) + "}");
+            result = wrapText("\\mathtt{" + (this.degree ? numText + "^{\\circ}" : numText) + "}");
         }
         return result;
     }
 
     public String toPlainText(RenderContext ctx, boolean universal) {
         if (this.digits.equals("INF")) {
-            return String.valueOf(this.negative ? "-" : "") + keepFirst("Unendlich", "Infinity");
+            return (this.negative ? "-" : "") + keepFirst("Unendlich", "Infinity");
         }
         // Binary and hex show only the integer part of digits, grouped in fours when universal is
         // set.
@@ -190,34 +190,34 @@ public class Numeral extends MathExpr {
             if (universal) {
                 decimal = groupDigits(decimal);
             }
-            return String.valueOf(this.negative ? "-" : "") + "0b" + decimal;
+            return (this.negative ? "-" : "") + "0b" + decimal;
         } else if (this.base == 16) {
             String decimal2 = convertBase(ctx, truncateInt(this.digits), "16");
             if (universal) {
                 decimal2 = groupDigits(decimal2);
             }
-            return String.valueOf(this.negative ? "-" : "") + "0x" + decimal2;
+            return (this.negative ? "-" : "") + "0x" + decimal2;
         } else {
             // A decimal zero never gets a minus sign.
-            return String.valueOf((compare(ctx, this.digits, "0") == 0 || !this.negative) ? "" : "-") + formatNumber(ctx, this.digits);
+            return ((compare(ctx, this.digits, "0") == 0 || !this.negative) ? "" : "-") + formatNumber(ctx, this.digits);
         }
     }
 
     @Override
     public String toHtml(RenderContext ctx) {
         String numText;
-        // A percent shows its errorText, e.g. 12.5%, and skips the grouping below.
+        // A percent shows its toText, e.g. 12.5%, and skips the grouping below.
         if (this instanceof Percent) {
-            numText = "<b>" + errorText(ctx) + "</b>";
+            numText = "<b>" + toText(ctx) + "</b>";
         } else {
             numText = toPlainText(ctx, true);
             int pointIndex = lastIndexOf(numText, ".");
             if (this.base == 2 && indexOf(numText, "0b") == 0) {
-                numText = String.valueOf(substringFrom(numText, 2)) + "<sub class=\"base\">bin</sub> ";
+                numText = substringFrom(numText, 2) + "<sub class=\"base\">bin</sub> ";
             } else if (this.base == 2 && indexOf(numText, "-0b") == 0) {
                 numText = "-" + substringFrom(numText, 3) + "<sub class=\"base\">bin</sub> ";
             } else if (this.base == 16 && indexOf(numText, "0x") == 0) {
-                numText = String.valueOf(substringFrom(numText, 2)) + "<sub class=\"base\">hex</sub> ";
+                numText = substringFrom(numText, 2) + "<sub class=\"base\">hex</sub> ";
             } else if (this.base == 16 && indexOf(numText, "-0x") == 0) {
                 numText = "-" + substringFrom(numText, 3) + "<sub class=\"base\">hex</sub> ";
             } else if (this.base == 10 && numText.indexOf("E") == -1 && numText.indexOf("e") == -1) {
@@ -228,7 +228,7 @@ public class Numeral extends MathExpr {
                             break;
                         }
                         if ((((i + 2) - pointIndex) % 3) == 0) {
-                            // Same grouping as renderEmpty, with a thin space in place of the
+                            // Same grouping as toLatex, with a thin space in place of the
                             // LaTeX gaps.
                             numText = substringRange(numText, 0, i) + "<g>&#8201;</g>" + substringFrom(numText, i);
                         }
@@ -257,9 +257,9 @@ public class Numeral extends MathExpr {
             if (this.base == 10 && !this.digits.equals("INF") && numText.indexOf("e") > 0) {
                 // Lays the exponent out as a two-row table with the exponent in the top cell and a
                 // placeholder 0 below; the bold added next closes after the 10.
-                numText = String.valueOf(numText.replace("</b>", "").replace("e", "&times;10</b><table class=\"powtable\"><tbody><tr><td class=\"powexp\"><b>")) + "</b></td></tr><tr><td class=\"powdummy\"><b>0</b></td></tr></tbody></table>";
+                numText = numText.replace("</b>", "").replace("e", "&times;10</b><table class=\"powtable\"><tbody><tr><td class=\"powexp\"><b>") + "</b></td></tr><tr><td class=\"powdummy\"><b>0</b></td></tr></tbody></table>";
             }
-            numText = "<b>" + (this.degree ? String.valueOf(numText) + "&#176;" : numText) + "</b>";
+            numText = "<b>" + (this.degree ? numText + "&#176;" : numText) + "</b>";
         }
         return numText;
     }
@@ -296,7 +296,7 @@ public class Numeral extends MathExpr {
     }
 
     @Override
-    public String errorText(RenderContext ctx) {
+    public String toText(RenderContext ctx) {
         return toPlainText(ctx, false);
     }
 
@@ -355,15 +355,15 @@ public class Numeral extends MathExpr {
             for (int i = raw.length() - 1; i >= 0; i--) {
                 char s = raw.charAt(i);
                 if (s >= '0' && s <= '9') {
-                    s = (char) (s - 48);
+                    s = (char) (s - '0');
                 } else if (s >= 'a' && s <= 'f') {
-                    s = (char) ((s + '\n') - 97);
+                    s = (char) ((s + 10) - 'a');
                 } else if (s < 'A' || s > 'F') {
                     return raw;
                 } else {
-                    s = (char) ((s + '\n') - 65);
+                    s = (char) ((s + 10) - 'A');
                 }
-                value2 = add2(ctx, value2, multiplyChecked(ctx, Integer.toString((int) s), power(ctx, "16", Integer.toString(j))));
+                value2 = add(ctx, value2, multiplyChecked(ctx, Integer.toString((int) s), power(ctx, "16", Integer.toString(j))));
                 j++;
             }
             return value2;
@@ -384,7 +384,7 @@ public class Numeral extends MathExpr {
                 if (s2 < '0' || s2 > '1') {
                     return raw2;
                 }
-                value3 = add2(ctx, value3, multiplyChecked(ctx, Integer.toString((int) ((char) (s2 - '0'))), power(ctx, "2", Integer.toString(j2))));
+                value3 = add(ctx, value3, multiplyChecked(ctx, Integer.toString((int) ((char) (s2 - '0'))), power(ctx, "2", Integer.toString(j2))));
                 i2--;
                 j2++;
             }
@@ -409,7 +409,7 @@ public class Numeral extends MathExpr {
             text2 = text2.substring(0, i + 64 + 1);
         }
         // Text over 4096 characters is stored as INF; this is checked after the fraction cut.
-        if (length(text2) > 4096) {
+        if (length(text2) > bufferSize) {
             text2 = "INF";
         }
         // A trailing point is dropped, so 5. is read as 5.
@@ -479,7 +479,7 @@ public class Numeral extends MathExpr {
                 this.digits = toPlain(this.digits);
             }
         }
-        if (length(this.digits) > 4096) {
+        if (length(this.digits) > bufferSize) {
         }
     }
 }

@@ -3,16 +3,16 @@ package com.veltarix.expr;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class Point extends Matrix2 implements ResultListener {
+public class Point extends Vector implements ResultListener {
     String name = "";
     /**
-     * x and y stay -1 until onRange supplies them.
+     * startPos and endPos stay -1 until onRange supplies them.
      */
-    public long x = -1;
-    public long y = -1;
+    public long startPos = -1;
+    public long endPos = -1;
 
     public Point(ArrayList elements) {
-        // The Point test must come before the Matrix2 test because a Point is also a Matrix2.
+        // The Point test must come before the Vector test because a Point is also a Vector.
         // Element objects are shared with the source, and a negative source toggles this sign.
         if (elements.size() == 1 && (elements.get(0) instanceof Point)) {
             Point other = (Point) elements.get(0);
@@ -21,15 +21,15 @@ public class Point extends Matrix2 implements ResultListener {
                 this.elements.add(it.next());
             }
             this.name = other.name;
-            this.x = other.x;
-            this.y = other.y;
+            this.startPos = other.startPos;
+            this.endPos = other.endPos;
             if (other.negative) {
                 this.negative = !this.negative;
                 return;
             }
             return;
-        } else if (elements.size() == 1 && (elements.get(0) instanceof Matrix2)) {
-            Matrix2 m = (Matrix2) elements.get(0);
+        } else if (elements.size() == 1 && (elements.get(0) instanceof Vector)) {
+            Vector m = (Vector) elements.get(0);
             Iterator<MathExpr> it2 = m.elements.iterator();
             while (it2.hasNext()) {
                 this.elements.add(it2.next());
@@ -49,20 +49,19 @@ public class Point extends Matrix2 implements ResultListener {
     }
 
     @Override
-    public String renderEmpty(RenderContext ctx) {
+    public String toLatex(RenderContext ctx) {
         ArrayList<String> elems = new ArrayList<>();
         for (int i = 0; i < this.elements.size(); i++) {
             // Each element becomes one row of a column vector.
-            elems.add("" + ((MathExpr) this.elements.get(i)).renderEmpty(ctx) + "\n");
+            elems.add("" + ((MathExpr) this.elements.get(i)).toLatex(ctx) + "\n");
         }
-        String result = String.valueOf(this.negative ? wrapOperator("-") : "") + "\\underset{_{" + ctx.localize("Point", "Punkt") + "}}{\\boldsymbol{" + ctx.localize("P", "P") + "" + (this.name.length() > 0 ? "_{" + wrapText("" + this.name) + "}" : "") + "}}" + "\\!\\!\\begin{pmatrix}\n" + join("\\\\\n", elems) + "\\end{pmatrix}\n";
-        return result;
+        return (this.negative ? wrapOperator("-") : "") + "\\underset{_{" + ctx.localize("Point", "Punkt") + "}}{\\boldsymbol{" + ctx.localize("P", "P") + "" + (this.name.length() > 0 ? "_{" + wrapText("" + this.name) + "}" : "") + "}}" + "\\!\\!\\begin{pmatrix}\n" + join("\\\\\n", elems) + "\\end{pmatrix}\n";
     }
 
     @Override
-    public void onRange(long row, long col) {
-        this.x = row;
-        this.y = col;
+    public void onRange(long start, long end) {
+        this.startPos = start;
+        this.endPos = end;
     }
 
     @Override
@@ -73,8 +72,7 @@ public class Point extends Matrix2 implements ResultListener {
     @Override
     public MathExpr normalize(RenderContext ctx) {
         if (ctx.checkLoop(this)) {
-            MathExpr result = new LoopError();
-            return result;
+            return new LoopError();
         }
         ArrayList<Object> elems = new ArrayList<>();
         for (int i = 0; i < this.elements.size(); i++) {
@@ -86,22 +84,22 @@ public class Point extends Matrix2 implements ResultListener {
             }
             elems.add(t);
         }
-        // A single element that normalizes to a Point or Matrix2 is unpacked by the constructor
+        // A single element that normalizes to a Point or Vector is unpacked by the constructor
         // instead of being kept as one element.
-        Point result2 = new Point(elems);
-        result2.name = this.name;
-        result2.negative = this.negative;
-        result2.x = this.x;
-        result2.y = this.y;
-        return result2;
+        Point result = new Point(elems);
+        result.name = this.name;
+        result.negative = this.negative;
+        result.startPos = this.startPos;
+        result.endPos = this.endPos;
+        return result;
     }
 
     @Override
-    public String errorText(RenderContext ctx) {
+    public String toText(RenderContext ctx) {
         ArrayList<String> args = new ArrayList<>();
         for (int i = 0; i < this.elements.size(); i++) {
-            args.add(((MathExpr) this.elements.get(i)).errorText(ctx));
+            args.add(((MathExpr) this.elements.get(i)).toText(ctx));
         }
-        return String.valueOf(this.negative ? "-" : "") + ctx.localize("Point", "Punkt") + "(" + join(", ", args) + ")";
+        return (this.negative ? "-" : "") + ctx.localize("Point", "Punkt") + "(" + join(", ", args) + ")";
     }
 }

@@ -41,24 +41,24 @@ public class PowerExpr extends MathExpr {
    * Renders base^{exponent} in LaTeX with brackets added only where the base would otherwise read
    * ambiguously.
    */
-  public String renderEmpty(RenderContext context) {
+  public String toLatex(RenderContext context) {
     PowerExpr power = this;
     MathExpr base = (MathExpr)power.operands.get(0);
     MathExpr exponentExpr = (MathExpr)power.operands.get(1);
     String baseLatex;
-    baseLatex = base.renderEmpty(context);
+    baseLatex = base.toLatex(context);
     String leftBracket = "";
     String rightBracket = "";
-    // A labelled base is left unwrapped here. An unlabelled base is parenthesised if it is an
-    // Exponential, a negative Numeral or NamedTerm, or any type outside the plain-atom list below.
+    // A labelled base is left unwrapped here. An unlabelled base is parenthesised if it is a
+    // Quantity, a negative Numeral or NamedTerm, or any type outside the plain-atom list below.
     if (base.label == null) {
-      if ((base instanceof Exponential)) {
+      if ((base instanceof Quantity)) {
         baseLatex = "{\\left(" + baseLatex + "\\right)}";
       } else if (((base instanceof Numeral)) && (base.negative)) {
         baseLatex = "{\\left(" + baseLatex + "\\right)}";
       } else if (((base instanceof NamedTerm)) && (base.negative)) {
         baseLatex = "{\\left(" + baseLatex + "\\right)}";
-      } else if ((!(base instanceof Matrix2)) && (!(base instanceof Matrix3)) && (!(base instanceof NamedTerm)) && (!(base instanceof Numeral))  && (!(base instanceof UnitValue)) && (!(base instanceof FunctionNode))) {
+      } else if ((!(base instanceof Vector)) && (!(base instanceof Matrix)) && (!(base instanceof NamedTerm)) && (!(base instanceof Numeral))  && (!(base instanceof UnitValue)) && (!(base instanceof FunctionNode))) {
         baseLatex = "{\\left(" + baseLatex + "\\right)}";
       }
     }
@@ -80,8 +80,8 @@ public class PowerExpr extends MathExpr {
         rightBracket = "\\right\\}";
       }
     }
-    String expText = exponentExpr.renderEmpty(context);
-    boolean useSpace = exponentExpr instanceof Exponential;
+    String expText = exponentExpr.toLatex(context);
+    boolean useSpace = exponentExpr instanceof Quantity;
 
     // A FunctionNode base gets a thin space before the exponent.
     return (power.negative ? wrapOperator("-") : "") + leftBracket + "{" + baseLatex + "}^" + "{" + (base instanceof FunctionNode ? "\\," : "") + expText + "}" + rightBracket;
@@ -115,7 +115,7 @@ public class PowerExpr extends MathExpr {
       MathExpr expr = null;
       // Matrix base with a non-negative numeral exponent: only an exponent matching its
       // truncateInt form takes this path.
-      if (((left instanceof Matrix3) || (left instanceof Matrix2)) && ((right instanceof Numeral) && (!right.negative))) {
+      if (((left instanceof Matrix) || (left instanceof Vector)) && ((right instanceof Numeral) && (!right.negative))) {
         Numeral num = (Numeral)right;
         String text = num.signedText();
         if (compare(context, text, truncateInt(text)) == 0) {
@@ -126,7 +126,7 @@ public class PowerExpr extends MathExpr {
             // Runs power-1 times, so power copies of the base are chained. For example, power 3
             // gives c = 1, 0 and three factors.
             for(int c = power - 2; c >= 0; --c) {
-              result = new Sum2(listOf(result, left.simplify()));
+              result = new Product(listOf(result, left.simplify()));
             }
   
             expr = result.normalize(context);
@@ -143,26 +143,26 @@ public class PowerExpr extends MathExpr {
       }
   
       if (!(left instanceof Sum)) {
-        if ((left instanceof Numeral) && ((right instanceof Exponential)) && (((Exponential)right).operand instanceof UnitValue) && (equalsAny(((UnitValue)((Exponential)right).operand).input, "i", "j", "I", "J"))) {
+        if ((left instanceof Numeral) && ((right instanceof Quantity)) && (((Quantity)right).operand instanceof UnitValue) && (equalsAny(((UnitValue)((Quantity)right).operand).input, "i", "j", "I", "J"))) {
           MathExpr abs = new FunctionNode("abs", singletonList(left));
           MathExpr arg = new FunctionNode("arg", singletonList(left));
           MathExpr n = new FunctionNode("re", singletonList(right));
           MathExpr phi = new FunctionNode("im", singletonList(right));
           MathExpr part1 = new PowerExpr(abs, n);
-          MathExpr part2 = new FunctionNode("exp", singletonList(new Sum2(listOf(negate(phi.simplify()), arg))));
-          MathExpr angle = new Sum(listOf(new Sum2(listOf(n, arg)), new Sum2(listOf(phi, new FunctionNode("ln", singletonList(abs))))));
-          MathExpr realPart = new Sum2(listOf(part1, part2));
+          MathExpr part2 = new FunctionNode("exp", singletonList(new Product(listOf(negate(phi.simplify()), arg))));
+          MathExpr angle = new Sum(listOf(new Product(listOf(n, arg)), new Product(listOf(phi, new FunctionNode("ln", singletonList(abs))))));
+          MathExpr realPart = new Product(listOf(part1, part2));
           MathExpr cosPart = new FunctionNode("cos", singletonList(angle));
           MathExpr sinPart = new FunctionNode("sin", singletonList(angle));
-          MathExpr part4 = new Sum2(listOf(realPart, cosPart));
-          MathExpr part5 = new Sum2(listOf(realPart, sinPart));
+          MathExpr part4 = new Product(listOf(realPart, cosPart));
+          MathExpr part5 = new Product(listOf(realPart, sinPart));
           // A fresh context keeps the expansion symbolic and starts its own loop counter at zero.
-          // Only recursionDepth is carried over.
+          // Only decimalPlaces is carried over.
           RenderContext context2 = new RenderContext();
           context2.symbolicMode = true;
-          context2.recursionDepth = context.recursionDepth;
-          expr = (new Sum(listOf(part4, new Sum2(listOf(part5, new Exponential("1", new UnitValue("i"))))))).normalize(context2);
-        } else if (left instanceof Exponential) {
+          context2.decimalPlaces = context.decimalPlaces;
+          expr = (new Sum(listOf(part4, new Product(listOf(part5, new Quantity("1", new UnitValue("i"))))))).normalize(context2);
+        } else if (left instanceof Quantity) {
           if (right instanceof Numeral) {
             Numeral num = (Numeral)right;
             String text = num.signedText();
@@ -176,7 +176,7 @@ public class PowerExpr extends MathExpr {
                 // Starts from one copy and adds power-1 more. For example, power 4 gives four
                 // copies. Exponents outside 1..12 fall through to the unit error.
                 for(int c = 1; (long)c < power; ++c) {
-                  result = new Sum2(listOf(result, left.simplify()));
+                  result = new Product(listOf(result, left.simplify()));
                 }
   
                 expr = result.normalize(context);
@@ -194,21 +194,21 @@ public class PowerExpr extends MathExpr {
             result = negate(result);
           }
   
-          // Any other exponent on an Exponential base is reported as a unit error wrapping the
+          // Any other exponent on a Quantity base is reported as a unit error wrapping the
           // signed power.
           return new ErrorExpr("unit error", result);
-        } else if (left instanceof Matrix3 && operands.get(1) instanceof NamedTerm && ((NamedTerm)operands.get(1)).name.toLowerCase().equals("t")) {
-          expr = ((Matrix3)left).transpose(context);
-        } else if (left instanceof Matrix3 && operands.get(1) instanceof Numeral && ((MathExpr)operands.get(1)).negative) {
-          // A Matrix3 with a negative numeral exponent is inverted only when the digits compare
+        } else if (left instanceof Matrix && operands.get(1) instanceof NamedTerm && ((NamedTerm)operands.get(1)).name.toLowerCase().equals("t")) {
+          expr = ((Matrix)left).transpose(context);
+        } else if (left instanceof Matrix && operands.get(1) instanceof Numeral && ((MathExpr)operands.get(1)).negative) {
+          // A Matrix with a negative numeral exponent is inverted only when the digits compare
           // equal to "1". Otherwise expr stays null and the power is kept.
           Numeral _num = (Numeral)operands.get(1);
           if (compare(context, _num.digits, "1")==0) {
-            MathExpr _expr = ((Matrix3)left).inverse(context, ((Matrix3)left));
+            MathExpr _expr = ((Matrix)left).inverse(context, ((Matrix)left));
             expr = _expr.normalize(context);
           }
-        } else if (left instanceof Matrix2 && operands.get(1) instanceof NamedTerm && ((NamedTerm)operands.get(1)).name.toLowerCase().equals("t")) {
-          expr = ((Matrix2)left).toMatrix3(context);
+        } else if (left instanceof Vector && operands.get(1) instanceof NamedTerm && ((NamedTerm)operands.get(1)).name.toLowerCase().equals("t")) {
+          expr = ((Vector)left).toMatrix(context);
         } else if ((left instanceof Numeral) && ((right instanceof Numeral))) {
           Numeral _left = (Numeral) left;
           Numeral _right = (Numeral) right;
@@ -225,7 +225,7 @@ public class PowerExpr extends MathExpr {
           }
         }
       } else {
-        // A Sum base follows the same rule as an Exponential base: a whole exponent of 1..12
+        // A Sum base follows the same rule as a Quantity base: a whole exponent of 1..12
         // expands, and anything else is a unit error.
         if ((right instanceof Numeral)) {
           Numeral num = (Numeral)right;
@@ -236,7 +236,7 @@ public class PowerExpr extends MathExpr {
               MathExpr result = left.simplify();
   
               for(int c = 1; (long)c < power; ++c) {
-                result = new Sum2(listOf(result, left.simplify()));
+                result = new Product(listOf(result, left.simplify()));
               }
   
               expr = result.normalize(context);
@@ -271,27 +271,27 @@ public class PowerExpr extends MathExpr {
     }
   }
 
-  public String errorText(RenderContext context) {
+  public String toText(RenderContext context) {
     MathExpr left = (MathExpr)operands.get(0);
     MathExpr right = (MathExpr)operands.get(1);
-    String leftText = left.errorText(context);
-    String rightText = right.errorText(context);
+    String leftText = left.toText(context);
+    String rightText = right.toText(context);
 
-    // First pass: any base other than a NamedTerm, Numeral or Exponential is parenthesised before
+    // First pass: any base other than a NamedTerm, Numeral or Quantity is parenthesised before
     // the label rules below run, unless those rules parenthesise it (an unlabelled compound base).
-    if (!(left instanceof NamedTerm) && !(left instanceof Numeral) && !(left instanceof Exponential)
-        && (left.label != null || left instanceof Matrix2 || left instanceof Matrix3 || left instanceof UnitValue || left instanceof FunctionNode)) {
+    if (!(left instanceof NamedTerm) && !(left instanceof Numeral) && !(left instanceof Quantity)
+        && (left.label != null || left instanceof Vector || left instanceof Matrix || left instanceof UnitValue || left instanceof FunctionNode)) {
       leftText = "(" + leftText + ")";
     }
 
     if (left.label == null) {
-      if (left instanceof Exponential) {
+      if (left instanceof Quantity) {
         leftText = "(" + leftText + ")";
       } else if (left instanceof Numeral && left.negative) {
         leftText = "(" + leftText + ")";
       } else if (left instanceof NamedTerm && left.negative) {
         leftText = "(" + leftText + ")";
-      } else if (!(left instanceof Matrix2) && !(left instanceof Matrix3) && !(left instanceof NamedTerm) && !(left instanceof Numeral) && !(left instanceof UnitValue) && !(left instanceof FunctionNode)) {
+      } else if (!(left instanceof Vector) && !(left instanceof Matrix) && !(left instanceof NamedTerm) && !(left instanceof Numeral) && !(left instanceof UnitValue) && !(left instanceof FunctionNode)) {
         leftText = "(" + leftText + ")";
       }
     }
@@ -308,7 +308,7 @@ public class PowerExpr extends MathExpr {
       rightBracket = ")";
     }
 
-    // As in renderEmpty, a label's brackets replace the parentheses added for the sign.
+    // As in toLatex, a label's brackets replace the parentheses added for the sign.
     if (this.label != null) {
       if (this.label.equals("()")) {
         leftBracket = "(";

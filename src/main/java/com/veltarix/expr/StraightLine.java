@@ -7,27 +7,27 @@ import java.util.ArrayList;
  */
 public class StraightLine extends MathExpr implements ResultListener {
   public ArrayList points = new ArrayList();
-  String label3 = "";
+  String name = "";
   public long startPos = -1L;
   public long endPos = -1L;
 
-  public StraightLine(Matrix2 p1, Matrix2 p2) {
+  public StraightLine(Vector p1, Vector p2) {
     points.add(p1);
     points.add(p2);
   }
 
   /**
-   * Copies the call's arguments, source range, name as label, and sign.
+   * Copies the line's points, source range, name as label, and sign.
    */
-  public StraightLine(FunctionCall call) {
-    for (MathExpr arg : (ArrayList<MathExpr>)call.args) {
+  public StraightLine(Line line) {
+    for (MathExpr arg : (ArrayList<MathExpr>)line.args) {
       points.add(arg);
     }
 
-    startPos = call.lower;
-    endPos = call.upper;
-    onMessage(call.getName());
-    negative = call.negative;
+    startPos = line.lower;
+    endPos = line.upper;
+    onMessage(line.getName());
+    negative = line.negative;
   }
 
   public StraightLine(ArrayList list) {
@@ -51,20 +51,20 @@ public class StraightLine extends MathExpr implements ResultListener {
     return line;
   }
 
-  public String renderEmpty(RenderContext context) {
+  public String toLatex(RenderContext context) {
     ArrayList list = new ArrayList();
     
     for(MathExpr item : (ArrayList<MathExpr>)this.points) {
       // A numeral point is shown as the slope, Δy/Δx = value.
       if(item instanceof Numeral) {
-        list.add("\\frac{\\Delta y}{\\Delta x}=" + item.renderEmpty(context));
+        list.add("\\frac{\\Delta y}{\\Delta x}=" + item.toLatex(context));
       }
       else {
-        list.add(item.renderEmpty(context));
+        list.add(item.toLatex(context));
       }
     }
 
-    return (this.negative ? "-" : "") + "\\underset{_{" + context.localize("Straight", "Gerade") + "}}{\\boldsymbol{" + context.localize("S", "G") + (this.label3.length() > 0 ? "_{" + wrapText("" + this.label3) + "}" : "") + "}}" + "\\!\\!\\left(" + join(", ", list) + "\\right)";
+    return (this.negative ? "-" : "") + "\\underset{_{" + context.localize("Straight", "Gerade") + "}}{\\boldsymbol{" + context.localize("S", "G") + (this.name.length() > 0 ? "_{" + wrapText("" + this.name) + "}" : "") + "}}" + "\\!\\!\\left(" + join(", ", list) + "\\right)";
   }
 
   public void onRange(long start, long end) {
@@ -73,7 +73,7 @@ public class StraightLine extends MathExpr implements ResultListener {
   }
 
   public void onMessage(String text) {
-    label3 = text;
+    name = text;
   }
 
   /**
@@ -99,17 +99,17 @@ public class StraightLine extends MathExpr implements ResultListener {
     expr.startPos = startPos;
     expr.endPos = endPos;
     expr.onMessage(getLabel());
-    return (MathExpr)expr;
+    return expr;
   }
 
   public String getLabel() {
-    return this.label3;
+    return this.name;
   }
 
-  public String errorText(RenderContext context) {
+  public String toText(RenderContext context) {
     ArrayList list = new ArrayList();
     for(MathExpr point : (ArrayList<MathExpr>)this.points) {
-      list.add(point.errorText(context));
+      list.add(point.toText(context));
     }
     return (negative ? "-" : "") +
            context.localize("Straight", "Gerade") +

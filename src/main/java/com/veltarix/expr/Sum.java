@@ -57,46 +57,42 @@ public class Sum extends MathExpr {
      */
     public MathExpr combineTerms(RenderContext ctx, MathExpr a, MathExpr b) {
         MathExpr result = null;
-        if ((a instanceof Exponential) && (b instanceof Exponential)) {
-            Exponential e1 = (Exponential) a;
-            Exponential e2 = (Exponential) b;
+        if ((a instanceof Quantity) && (b instanceof Quantity)) {
+            Quantity e1 = (Quantity) a;
+            Quantity e2 = (Quantity) b;
             // Two powers of the unit "i" merge by adding their exponent texts and keeping e1's
             // operand.
             if (((e1.operand instanceof UnitValue) && ((UnitValue) e1.operand).input.equals("i"))
                     && ((e2.operand instanceof UnitValue) && ((UnitValue) e2.operand).input.equals("i"))) {
-                String combined = add2(ctx, e1.signedText(), e2.signedText());
-                Exponential ret = new Exponential(combined, e1.operand);
-                result = ret;
+                String combined = add(ctx, e1.signedText(), e2.signedText());
+                result = new Quantity(combined, e1.operand);
             } else {
-                MathExpr ret2 = Exponential.multiply3Alt(ctx, (Exponential) a, (Exponential) b);
-                result = ret2;
+                result = Quantity.add(ctx, (Quantity) a, (Quantity) b);
             }
-        } else if ((a instanceof Exponential) && (b instanceof Numeral)) {
-            Exponential e3 = (Exponential) a;
+        } else if ((a instanceof Quantity) && (b instanceof Numeral)) {
+            Quantity e3 = (Quantity) a;
             // A power of "i" never absorbs a plain numeral.
             if ((e3.operand instanceof UnitValue) && ((UnitValue) e3.operand).input.equals("i")) {
                 result = null;
             } else {
                 Numeral n = (Numeral) b;
-                String combined = add2(ctx, e3.signedText(), n.signedText());
-                Exponential ret = new Exponential(combined, e3.operand);
-                result = ret;
+                String combined = add(ctx, e3.signedText(), n.signedText());
+                result = new Quantity(combined, e3.operand);
             }
-        } else if ((a instanceof Numeral) && (b instanceof Exponential)) {
-            Exponential e4 = (Exponential) b;
+        } else if ((a instanceof Numeral) && (b instanceof Quantity)) {
+            Quantity e4 = (Quantity) b;
             if ((e4.operand instanceof UnitValue) && ((UnitValue) e4.operand).input.equals("i")) {
                 result = null;
             } else {
                 Numeral n = (Numeral) a;
-                String combined = add2(ctx, n.signedText(), e4.signedText());
-                Exponential ret = new Exponential(combined, e4.operand);
-                result = ret;
+                String combined = add(ctx, n.signedText(), e4.signedText());
+                result = new Quantity(combined, e4.operand);
             }
-        } else if ((a instanceof Matrix2) && (b instanceof Matrix2)) {
+        } else if ((a instanceof Vector) && (b instanceof Vector)) {
             // Both matrices are simplified first. Element counts that differ give null, not an
             // error.
-            Matrix2 m1 = (Matrix2) a.simplify();
-            Matrix2 m2 = (Matrix2) b.simplify();
+            Vector m1 = (Vector) a.simplify();
+            Vector m2 = (Vector) b.simplify();
             if (m1.elements.size() != m2.elements.size()) {
                 result = null;
             } else {
@@ -104,20 +100,18 @@ public class Sum extends MathExpr {
                 for (int k = 0; k < m1.elements.size(); k++) {
                     MathExpr v1 = (MathExpr) m1.elements.get(k);
                     MathExpr v2 = (MathExpr) m2.elements.get(k);
-                    MathExpr v1n = v1;
-                    MathExpr v2n = v2;
                     // The matrix's own sign is folded into each element before pairing, so the
                     // element Sums carry it.
-                    if (m1.negative) v1n.negative = !v1n.negative;
-                    if (m2.negative) v2n.negative = !v2n.negative;
-                    outPairs.add(new Sum(listOf(v1n, v2n)));
+                    if (m1.negative) v1.negative = !v1.negative;
+                    if (m2.negative) v2.negative = !v2.negative;
+                    outPairs.add(new Sum(listOf(v1, v2)));
                 }
-                Matrix2 res = new Matrix2(outPairs);
+                Vector res = new Vector(outPairs);
                 result = res.normalize(ctx);
             }
-        } else if ((a instanceof Matrix3) && (b instanceof Matrix3)) {
-            Matrix3 m3 = (Matrix3) a.simplify();
-            Matrix3 o3 = (Matrix3) b.simplify();
+        } else if ((a instanceof Matrix) && (b instanceof Matrix)) {
+            Matrix m3 = (Matrix) a.simplify();
+            Matrix o3 = (Matrix) b.simplify();
             if (m3.rows.size() != o3.rows.size()) {
                 result = null;
             } else {
@@ -134,21 +128,19 @@ public class Sum extends MathExpr {
                     for (int j = 0; j < r1.size(); j++) {
                         MathExpr v1 = (MathExpr) r1.get(j);
                         MathExpr v2 = (MathExpr) r2.get(j);
-                        MathExpr v1n = v1;
-                        MathExpr v2n = v2;
-                        if (m3.negative) v1n.negative = !v1n.negative;
-                        if (o3.negative) v2n.negative = !v2n.negative;
-                        curRow.add(new Sum(listOf(v1n, v2n)));
+                        if (m3.negative) v1.negative = !v1.negative;
+                        if (o3.negative) v2.negative = !v2.negative;
+                        curRow.add(new Sum(listOf(v1, v2)));
                     }
                     rows.add(curRow);
                 }
-                Matrix3 res3 = new Matrix3(rows);
+                Matrix res3 = new Matrix(rows);
                 result = res3.normalize(ctx);
             }
-        } else if ((a instanceof Matrix3) && (b instanceof Numeral)) {
+        } else if ((a instanceof Matrix) && (b instanceof Numeral)) {
             // Matrix plus scalar adds the scalar to every element, each as its own Sum, before
             // normalizing.
-            Matrix3 m3 = (Matrix3) a.simplify();
+            Matrix m3 = (Matrix) a.simplify();
             Numeral scalar = (Numeral) b.simplify();
             ArrayList rows = new ArrayList();
             for (int i = 0; i < m3.rows.size(); i++) {
@@ -156,54 +148,50 @@ public class Sum extends MathExpr {
                 ArrayList r1 = (ArrayList) m3.rows.get(i);
                 for (int j = 0; j < r1.size(); j++) {
                     MathExpr v1 = (MathExpr) r1.get(j);
-                    MathExpr v1n = v1;
-                    if (m3.negative) v1n.negative = !v1n.negative;
-                    curRow.add(new Sum(listOf(v1n, scalar.simplify())));
+                    if (m3.negative) v1.negative = !v1.negative;
+                    curRow.add(new Sum(listOf(v1, scalar.simplify())));
                 }
                 rows.add(curRow);
             }
-            Matrix3 res3 = new Matrix3(rows);
+            Matrix res3 = new Matrix(rows);
             result = res3.normalize(ctx);
-        } else if ((b instanceof Matrix3) && (a instanceof Numeral)) {
+        } else if ((b instanceof Matrix) && (a instanceof Numeral)) {
             Numeral scalar2 = (Numeral) a.simplify();
-            Matrix3 m3 = (Matrix3) b.simplify();
+            Matrix m3 = (Matrix) b.simplify();
             ArrayList rows = new ArrayList();
             for (int i = 0; i < m3.rows.size(); i++) {
                 ArrayList curRow = new ArrayList();
                 ArrayList r1 = (ArrayList) m3.rows.get(i);
                 for (int j = 0; j < r1.size(); j++) {
                     MathExpr v1 = (MathExpr) r1.get(j);
-                    MathExpr v1n = v1;
-                    if (m3.negative) v1n.negative = !v1n.negative;
-                    curRow.add(new Sum(listOf(scalar2.simplify(), v1n)));
+                    if (m3.negative) v1.negative = !v1.negative;
+                    curRow.add(new Sum(listOf(scalar2.simplify(), v1)));
                 }
                 rows.add(curRow);
             }
-            Matrix3 res3 = new Matrix3(rows);
+            Matrix res3 = new Matrix(rows);
             result = res3.normalize(ctx);
-        } else if ((a instanceof Matrix2) && (b instanceof Numeral)) {
-            Matrix2 m2 = (Matrix2) a.simplify();
+        } else if ((a instanceof Vector) && (b instanceof Numeral)) {
+            Vector m2 = (Vector) a.simplify();
             Numeral scalar3 = (Numeral) b;
             ArrayList outPairs = new ArrayList();
             for (int k = 0; k < m2.elements.size(); k++) {
                 MathExpr v1 = (MathExpr) m2.elements.get(k);
-                MathExpr v1n = v1;
-                if (m2.negative) v1n.negative = !v1n.negative;
-                outPairs.add(new Sum(listOf(v1n, scalar3.simplify())));
+                if (m2.negative) v1.negative = !v1.negative;
+                outPairs.add(new Sum(listOf(v1, scalar3.simplify())));
             }
-            Matrix2 res2 = new Matrix2(outPairs);
+            Vector res2 = new Vector(outPairs);
             result = res2.normalize(ctx);
-        } else if ((b instanceof Matrix2) && (a instanceof Numeral)) {
+        } else if ((b instanceof Vector) && (a instanceof Numeral)) {
             Numeral scalar4 = (Numeral) a;
-            Matrix2 m2 = (Matrix2) b;
+            Vector m2 = (Vector) b;
             ArrayList outPairs = new ArrayList();
             for (int k = 0; k < m2.elements.size(); k++) {
                 MathExpr v1 = ((MathExpr) m2.elements.get(k)).simplify();
-                MathExpr v1n = v1;
-                if (m2.negative) v1n.negative = !v1n.negative;
-                outPairs.add(new Sum(scalar4.simplify(), v1n));
+                if (m2.negative) v1.negative = !v1.negative;
+                outPairs.add(new Sum(scalar4.simplify(), v1));
             }
-            Matrix2 res2 = new Matrix2(outPairs);
+            Vector res2 = new Vector(outPairs);
             result = res2.normalize(ctx);
         } else if ((a instanceof Numeral) && (b instanceof Percent)) {
             Numeral n1 = (Numeral) a;
@@ -212,26 +200,23 @@ public class Sum extends MathExpr {
             Numeral p = (Numeral) b;
             // Numeral + Percent gives n·(1.0 + p). With n text "50" and p text "0.2", the result
             // is 50·1.2 = 60.
-            Numeral np = new Numeral(multiplyChecked(ctx, n1.signedText(), add2(ctx, "1.0", p.signedText())));
-            result = np;
+            result = new Numeral(multiplyChecked(ctx, n1.signedText(), add(ctx, "1.0", p.signedText())));
         } else if ((a instanceof Percent) && (b instanceof Numeral)) {
             Numeral p1 = (Numeral) a;
             Numeral n1 = (Numeral) b;
             // Percent + Numeral stays a Percent of 100·p + n. With p "0.2" and n "5", that is 20 +
             // 5 = 25.
-            Percent perc = new Percent(add2(ctx, multiplyChecked(ctx, "100.0", p1.signedText()), n1.signedText()));
-            result = perc;
+            result = new Percent(add(ctx, multiplyChecked(ctx, "100.0", p1.signedText()), n1.signedText()));
         } else if ((a instanceof Numeral) && (b instanceof Numeral)) {
             Numeral n1 = (Numeral) a;
             Numeral n2 = (Numeral) b;
-            Numeral nsum = new Numeral(add2(ctx, n1.signedText(), n2.signedText()));
-            result = nsum;
+            result = new Numeral(add(ctx, n1.signedText(), n2.signedText()));
         }
         return result;
     }
 
     @Override
-    public String renderEmpty(RenderContext ctx) {
+    public String toLatex(RenderContext ctx) {
         MathExpr t;
         int i;
         int n;
@@ -246,43 +231,43 @@ public class Sum extends MathExpr {
             // directly.
             if ((i > 0) && !(this.terms.get(i - 1) instanceof TextExpr)) nested = true;
             if (t instanceof TextExpr) {
-                out = out + t.renderEmpty(ctx);
+                out = out + t.toLatex(ctx);
             } else if (t instanceof Numeral) {
                 Numeral num = (Numeral) t;
                 // A negative zero has its "-" written explicitly, with the flag still set while it
                 // renders.
                 if (t.negative && (compare(ctx, num.signedText(), "0") == 0)) {
-                    out = out + wrapOperator("-") + t.renderEmpty(ctx);
+                    out = out + wrapOperator("-") + t.toLatex(ctx);
                 } else if (t.negative) {
                     // The flag is cleared for a moment so the term renders unsigned after our own
-                    // "-". If renderEmpty throws, the flag stays cleared.
+                    // "-". If toLatex throws, the flag stays cleared.
                     t.negative = false;
                     out = out + wrapOperator("-");
-                    out = out + t.renderEmpty(ctx);
+                    out = out + t.toLatex(ctx);
                     t.negative = true;
                 } else {
                     plusWrap = (i > 0 && nested) ? true : false;
-                    out = out + (plusWrap ? wrapOperator("+") : "") + t.renderEmpty(ctx);
+                    out = out + (plusWrap ? wrapOperator("+") : "") + t.toLatex(ctx);
                 }
-            } else if ((t instanceof NamedTerm) || (t instanceof Matrix2) || (t instanceof Matrix3)) {
+            } else if ((t instanceof NamedTerm) || (t instanceof Vector) || (t instanceof Matrix)) {
                 // Named terms and matrices print their own sign when negative, so nothing is added
                 // here.
                 if (t.negative) {
-                    out = out + t.renderEmpty(ctx);
+                    out = out + t.toLatex(ctx);
                 } else {
                     plusWrap = nested;
-                    out = out + (plusWrap ? wrapOperator("+") : "") + t.renderEmpty(ctx);
+                    out = out + (plusWrap ? wrapOperator("+") : "") + t.toLatex(ctx);
                 }
             } else if (t.negative) {
                 t.negative = false;
                 out = out + wrapOperator("-");
-                out = out + t.renderEmpty(ctx);
+                out = out + t.toLatex(ctx);
                 t.negative = true;
-            } else if ((t instanceof Sum2) || (t instanceof Fraction)) {
+            } else if ((t instanceof Product) || (t instanceof Fraction)) {
                 plusWrap = nested;
-                out = out + (plusWrap ? wrapOperator("+") : "") + t.renderEmpty(ctx);
+                out = out + (plusWrap ? wrapOperator("+") : "") + t.toLatex(ctx);
             } else {
-                out = out + (nested ? wrapOperator("+") : "") + t.renderEmpty(ctx);
+                out = out + (nested ? wrapOperator("+") : "") + t.toLatex(ctx);
             }
         }
         String pre;
@@ -381,7 +366,7 @@ public class Sum extends MathExpr {
             ArrayList numTerms = new ArrayList();
             for (i = 0; i != flat.size(); i++) {
                 t = (MathExpr) flat.get(i);
-                if (t instanceof Exponential) {
+                if (t instanceof Quantity) {
                     expoTerms.add(t);
                 } else if (t instanceof Numeral) {
                     numTerms.add(t);
@@ -389,7 +374,7 @@ public class Sum extends MathExpr {
                     newlist.add(t);
                 }
             }
-            // combine exponential terms
+            // combine quantity terms
             if (expoTerms.size() > 0) {
                 t = (MathExpr) expoTerms.get(0);
                 for (i = 1; i < expoTerms.size(); i++) {
@@ -397,15 +382,15 @@ public class Sum extends MathExpr {
                     MathExpr combined = combineTerms(ctx, t, next);
                     boolean ok = true;
                     if (combined == null) ok = false;
-                    if (ok && (combined instanceof Exponential)) {
+                    if (ok && (combined instanceof Quantity)) {
                         t = combined;
-                    } else if (ok && (combined instanceof Exponential)) {
+                    } else if (ok && (combined instanceof Quantity)) {
                         numTerms.add(next);
                     } else {
                         newlist.add(next);
                     }
                 }
-                // The merged exponential is appended after the other terms, so term order changes.
+                // The merged quantity is appended after the other terms, so term order changes.
                 newlist.add(t);
             }
             // combine numeral terms
@@ -433,10 +418,10 @@ public class Sum extends MathExpr {
                     MathExpr combined3 = combineTerms(ctx, t, next3);
                     boolean ok3 = true;
                     if (combined3 == null) ok3 = false;
-                    if (ok3 && ((combined3 instanceof Matrix2) || (combined3 instanceof Matrix3))) {
+                    if (ok3 && ((combined3 instanceof Vector) || (combined3 instanceof Matrix))) {
                         t = combined3;
-                    } else if (!(t instanceof Matrix2) && !(t instanceof Matrix3)
-                            && ((next3 instanceof Matrix2) || (next3 instanceof Matrix3))) {
+                    } else if (!(t instanceof Vector) && !(t instanceof Matrix)
+                            && ((next3 instanceof Vector) || (next3 instanceof Matrix))) {
                         // The first matrix takes the place of a term no matrix combines with, so
                         // the matrices after it are tried against it.
                         temp.add(t);
@@ -453,8 +438,8 @@ public class Sum extends MathExpr {
             for (i = 0; i != newlist.size(); i++) {
                 t = (MathExpr) newlist.get(i);
                 boolean keep = true;
-                if (t instanceof Exponential) {
-                    Exponential ee = (Exponential) t;
+                if (t instanceof Quantity) {
+                    Quantity ee = (Quantity) t;
                     if ((ee.operand instanceof UnitValue)
                         && equalsEither(((UnitValue) ee.operand).input, "i", "j")
                         && (compare(ctx, ee.digits, "0") == 0)) {
@@ -485,7 +470,7 @@ public class Sum extends MathExpr {
     }
 
     @Override
-    public String errorText(RenderContext ctx) {
+    public String toText(RenderContext ctx) {
         int i;
         int n;
         MathExpr t;
@@ -495,37 +480,37 @@ public class Sum extends MathExpr {
         for (i = 0; i != n; i++) {
             t = (MathExpr) this.terms.get(i);
             first = true;
-            // first is false only when the previous term is text; as in renderEmpty, that
+            // first is false only when the previous term is text; as in toLatex, that
             // suppresses the "+".
             if (i != 0 && this.terms.get(i - 1) instanceof TextExpr) first = false;
             if (t instanceof TextExpr) {
-                s = s + t.errorText(ctx);
+                s = s + t.toText(ctx);
             } else if ((t instanceof FunctionNode) && !t.negative) {
-                s = s + (first ? "+" : "") + t.errorText(ctx);
+                s = s + (first ? "+" : "") + t.toText(ctx);
             } else if (t instanceof Numeral) {
                 Numeral num = (Numeral) t;
                 if (t.negative && (compare(ctx, num.signedText(), "0") == 0)) {
-                    s = s + "-" + t.errorText(ctx);
+                    s = s + "-" + t.toText(ctx);
                 } else if (t.negative) {
-                    // Negative numerals and other negative terms rely on their own errorText for
+                    // Negative numerals and other negative terms rely on their own toText for
                     // the minus. Only negative zero gets an explicit "-".
-                    s = s + t.errorText(ctx);
+                    s = s + t.toText(ctx);
                 } else {
-                    s = s + (i > 0 && first ? "+" : "") + t.errorText(ctx);
+                    s = s + (i > 0 && first ? "+" : "") + t.toText(ctx);
                 }
-            } else if ((t instanceof NamedTerm) || (t instanceof Matrix3) || (t instanceof Matrix2)) {
+            } else if ((t instanceof NamedTerm) || (t instanceof Matrix) || (t instanceof Vector)) {
                 if (t.negative) {
-                    s = s + t.errorText(ctx);
+                    s = s + t.toText(ctx);
                 } else {
-                    s = s + (first ? "+" : "") + t.errorText(ctx);
+                    s = s + (first ? "+" : "") + t.toText(ctx);
                 }
             } else if (t.negative) {
-                s = s + t.errorText(ctx);
-            } else if ((t instanceof Sum2) || (t instanceof Fraction) || (t instanceof Sum)) {
-                s = s + (first ? "+" : "") + t.errorText(ctx);
+                s = s + t.toText(ctx);
+            } else if ((t instanceof Product) || (t instanceof Fraction) || (t instanceof Sum)) {
+                s = s + (first ? "+" : "") + t.toText(ctx);
             } else {
                 // Term types not listed above are put in parentheses in the plain-text form.
-                s = s + (first ? "+" : "") + "(" + t.errorText(ctx) + ")";
+                s = s + (first ? "+" : "") + "(" + t.toText(ctx) + ")";
             }
         }
         if (this.negative) {

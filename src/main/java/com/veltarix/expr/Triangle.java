@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class Triangle extends MathExpr implements ResultListener {
   public ArrayList vertices = new ArrayList();
-  String label4 = "";
+  String name = "";
   public long startPos = -1L;
   public long endPos = -1L;
 
@@ -17,15 +17,15 @@ public class Triangle extends MathExpr implements ResultListener {
     }
   }
 
-  public String renderEmpty(RenderContext context) {
+  public String toLatex(RenderContext context) {
     ArrayList list = new ArrayList();
 
     for(MathExpr term : (ArrayList<MathExpr>)vertices) {
-      list.add(term.renderEmpty(context));
+      list.add(term.toLatex(context));
     }
 
     // The subscript label renders only when there is one.
-    return (this.negative ? "-" : "") + "\\underset{_{" + context.localize("Triangle", "Dreieck") + "}}{\\boldsymbol{" + context.localize("T", "D") + (this.label4.length() > 0 ? "_{" + wrapText("" + this.label4) + "}" : "") + "}}" + "\\!\\!\\left(" + join(", ", list) + "\\right)";
+    return (this.negative ? "-" : "") + "\\underset{_{" + context.localize("Triangle", "Dreieck") + "}}{\\boldsymbol{" + context.localize("T", "D") + (this.name.length() > 0 ? "_{" + wrapText("" + this.name) + "}" : "") + "}}" + "\\!\\!\\left(" + join(", ", list) + "\\right)";
   }
 
   public void onRange(long start, long end) {
@@ -34,7 +34,7 @@ public class Triangle extends MathExpr implements ResultListener {
   }
 
   public void onMessage(String text) {
-    label4 = text;
+    name = text;
   }
 
   /**
@@ -47,7 +47,7 @@ public class Triangle extends MathExpr implements ResultListener {
     for(int index = 0; index < this.vertices.size(); ++index) {
       MathExpr vertex = ((MathExpr)this.vertices.get(index)).normalize(context);
       if (vertex instanceof ErrorExpr) {
-        return (MathExpr)vertex;
+        return vertex;
       }
 
       list.add(vertex);
@@ -61,18 +61,18 @@ public class Triangle extends MathExpr implements ResultListener {
 
     expr.startPos = startPos;
     expr.endPos = endPos;
-    return (MathExpr)expr;
+    return expr;
   }
 
   public String getLabel() {
-    return this.label4;
+    return this.name;
   }
 
-  public String errorText(RenderContext context) {
+  public String toText(RenderContext context) {
     ArrayList list = new ArrayList();
 
     for(int index = 0; index < this.vertices.size(); ++index) {
-      list.add(((MathExpr)this.vertices.get(index)).errorText(context));
+      list.add(((MathExpr)this.vertices.get(index)).toText(context));
     }
 
     // Plain-text form used in error messages.

@@ -491,7 +491,7 @@ public class UnitValue extends MathExpr {
 				|| equalsAny(var,"kbit", "kBit", "KBIT", "kbits", "kBits", "KBITS", "KILOBITS")) {
 
 			// 1.0 / 8 = 0.125 KB per kbit.
-			factor = divide2(null, "1.0", "8"); // 1 kbit = 1/8 KB
+			factor = divide(null, "1.0", "8"); // 1 kbit = 1/8 KB
 			siUnit = "KB";
 			canonicalSymbol = "kbit";
 
@@ -507,7 +507,7 @@ public class UnitValue extends MathExpr {
 				|| equalsAny(var,"GBit", "GBIT", "gbits", "GBITS", "GIGABITS")) {
 
 			// 1048576 / 8 = 131072 KB per Gbit.
-			factor = divide2(null, "1048576", "8");
+			factor = divide(null, "1048576", "8");
 			siUnit = "KB";
 			canonicalSymbol = "Gbit";
 
@@ -751,7 +751,7 @@ public class UnitValue extends MathExpr {
 	
 	
 	@Override
-	public String renderEmpty(RenderContext context) {
+	public String toLatex(RenderContext context) {
 
 		if (context.showUnits)
 			return (negative ? "-" : "") + "%COL_UNITTEXT%{" + input + "}";
@@ -794,9 +794,9 @@ public class UnitValue extends MathExpr {
 
 	
 	/**
-	 * Error text shows the raw input, not canonicalSymbol.
+	 * The plain text shows the raw input, not canonicalSymbol.
 	 */
 	@Override
-	public String errorText(RenderContext context) { return input; }
+	public String toText(RenderContext context) { return input; }
 
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
-import com.veltarix.expr.Exponential;
+import com.veltarix.expr.Quantity;
 import com.veltarix.expr.MathExpr;
 import com.veltarix.expr.Numeral;
 
@@ -68,7 +68,7 @@ class GraphRenderTask extends AsyncTask<Void, Void, Void> {
 				lastY = y;
 			}
 			try {
-				activity.valueTexts[i] = resultAt(root, (minX + maxX) / 2).errorText(activity.settings);
+				activity.valueTexts[i] = resultAt(root, (minX + maxX) / 2).toText(activity.settings);
 			} catch (Throwable t) {
 				activity.valueTexts[i] = "";
 			}
@@ -90,8 +90,8 @@ class GraphRenderTask extends AsyncTask<Void, Void, Void> {
 	 * set to the given number, in the angle mode of the activity's settings.
 	 */
 	private MathExpr resultAt(MathExpr root, double x) {
-		activity.settings.cacheMap.put("x", new Numeral(x));
-		activity.settings.cacheMap.put("t", new Numeral(x));
+		activity.settings.variables.put("x", new Numeral(x));
+		activity.settings.variables.put("t", new Numeral(x));
 		// checkLoop counts every normalize over the context's lifetime, so the count starts again.
 		activity.settings.loopCounter = 0;
 		return root.normalize(activity.settings);
@@ -101,7 +101,7 @@ class GraphRenderTask extends AsyncTask<Void, Void, Void> {
 	private double valueAt(MathExpr root, double x) {
 		try {
 			MathExpr result = resultAt(root, x);
-			return result instanceof Numeral && !(result instanceof Exponential) ? ((Numeral) result).toDouble() : Double.NaN;
+			return result instanceof Numeral && !(result instanceof Quantity) ? ((Numeral) result).toDouble() : Double.NaN;
 		} catch (Throwable t) {
 			return Double.NaN;
 		}

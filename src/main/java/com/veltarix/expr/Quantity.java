@@ -6,16 +6,16 @@ import java.util.ArrayList;
  * A Numeral whose digits are the coefficient of operand. It renders as the number followed by the
  * operand, which is bracketed unless it is a UnitValue.
  */
-public class Exponential extends Numeral {
+public class Quantity extends Numeral {
 
 	public MathExpr operand;
 	
-	public Exponential(int digits, MathExpr operand) {
+	public Quantity(int digits, MathExpr operand) {
 		super(digits);
 		this.operand = operand;
 	}
 
-	public Exponential(String digits, MathExpr operand) {
+	public Quantity(String digits, MathExpr operand) {
 		super(digits);
 		this.operand = operand;
 	}
@@ -32,60 +32,60 @@ public class Exponential extends Numeral {
 	public MathExpr simplify() {
 		// The constructor takes only digits and operand, so the sign and depth have to be copied
 		// over by hand.
-		Exponential result = new Exponential(this.digits, this.operand.simplify());
+		Quantity result = new Quantity(this.digits, this.operand.simplify());
 		result.negative = this.negative;
 		result.depth = this.depth;
 		return result;
 	}
 	
 	@Override
-	public String renderEmpty(RenderContext context) {
+	public String toLatex(RenderContext context) {
 		// Currency operands show the coefficient rounded to two places.
-		Numeral exponential = new Numeral(signedText());
-		if (((Exponential) this).operand instanceof UnitValue) {
-			UnitValue base = (UnitValue) ((Exponential) this).operand;
+		Numeral coefficient = new Numeral(signedText());
+		if (this.operand instanceof UnitValue) {
+			UnitValue base = (UnitValue) this.operand;
 			if (equalsAny(base.siUnit, "eur","dollar","aud","jpy","cny","can","gbp")) {
-				exponential = new Numeral(roundTo(exponential.signedText(),2));
+				coefficient = new Numeral(roundTo(coefficient.signedText(),2));
 			}
 		}
 		// With the unit "i", a coefficient equal to 1 is left out, so "1 i" renders as the operand
 		// alone.
-		if (((Exponential) this).operand instanceof UnitValue &&
-				((UnitValue) ((Exponential) this).operand).input.equals("i")) {
-			return compare(context, ((Exponential) this).signedText(), "1") == 0 ? "" + ((Exponential) this).operand.renderEmpty(context) :
-				exponential.renderEmpty(context) + ((Exponential) this).operand.renderEmpty(context);
+		if (this.operand instanceof UnitValue &&
+				((UnitValue) this.operand).input.equals("i")) {
+			return compare(context, this.signedText(), "1") == 0 ? "" + this.operand.toLatex(context) :
+				coefficient.toLatex(context) + this.operand.toLatex(context);
 											
 		} else
-		if (((Exponential) this).operand instanceof UnitValue) {
-			return exponential.renderEmpty(context) + ((Exponential) this).operand.renderEmpty(context);
+		if (this.operand instanceof UnitValue) {
+			return coefficient.toLatex(context) + this.operand.toLatex(context);
 		} else {
-			return exponential.renderEmpty(context) + "\\left[" + ((Exponential) this).operand.renderEmpty(context) + "\\right]";
+			return coefficient.toLatex(context) + "\\left[" + this.operand.toLatex(context) + "\\right]";
 		}		
 	}
 
 	@Override
 	public String toHtml(RenderContext context) {
-		Numeral exponential = new Numeral(signedText());
-		if (((Exponential) this).operand instanceof UnitValue) {
-			UnitValue base = (UnitValue) ((Exponential) this).operand;
+		Numeral coefficient = new Numeral(signedText());
+		if (this.operand instanceof UnitValue) {
+			UnitValue base = (UnitValue) this.operand;
 			if (equalsAny(base.siUnit, "eur","dollar","aud","jpy","cny","can","gbp")) {
-				exponential = new Numeral(roundTo(exponential.signedText(),2));
+				coefficient = new Numeral(roundTo(coefficient.signedText(),2));
 			}
 		}
-		if (((Exponential) this).operand instanceof UnitValue &&
-			((UnitValue) ((Exponential) this).operand).input.equals("i")) {
-			return compare(context, ((Exponential) this).signedText(), "1") == 0 ?
-					"<span class=\"unittype\">" + renderNode(context, ((Exponential) this).operand) + "</span>" :
-					"<span class=\"unittext\">" + exponential.toHtml(context) + "</span>" +
-											"<span class=\"unittype\">" + renderNode(context, ((Exponential) this).operand) + "</span>";
+		if (this.operand instanceof UnitValue &&
+			((UnitValue) this.operand).input.equals("i")) {
+			return compare(context, this.signedText(), "1") == 0 ?
+					"<span class=\"unittype\">" + renderNode(context, this.operand) + "</span>" :
+					"<span class=\"unittext\">" + coefficient.toHtml(context) + "</span>" +
+											"<span class=\"unittype\">" + renderNode(context, this.operand) + "</span>";
 		} else
-		if (((Exponential) this).operand instanceof UnitValue) {
-			return "<span class=\"unittext\">" + exponential.toHtml(context) + "</span>" +
-											"<span class=\"unittype\">" + renderNode(context, ((Exponential) this).operand) + "</span>";
+		if (this.operand instanceof UnitValue) {
+			return "<span class=\"unittext\">" + coefficient.toHtml(context) + "</span>" +
+											"<span class=\"unittype\">" + renderNode(context, this.operand) + "</span>";
 		} else {
 			// Non-unit operands are separated from the number by a non-breaking space.
-			return "<span class=\"unittext\">" + exponential.toHtml(context) + "</span>" +
-											"<span class=\"unittype\">&nbsp;" + renderNode(context, ((Exponential) this).operand) + "</span>";
+			return "<span class=\"unittext\">" + coefficient.toHtml(context) + "</span>" +
+											"<span class=\"unittype\">&nbsp;" + renderNode(context, this.operand) + "</span>";
 		}
 	}
 
@@ -122,10 +122,10 @@ public class Exponential extends Numeral {
 				case 1:
 				case 5:
 				case 9:	
-				case 13: return new Exponential(numeral.signedText(), new UnitValue("i"));
+				case 13: return new Quantity(numeral.signedText(), new UnitValue("i"));
 				case 3: 
 				case 7:
-				case 11: return negate(new Exponential(numeral.signedText(), new UnitValue("i")));
+				case 11: return negate(new Quantity(numeral.signedText(), new UnitValue("i")));
 				case 4:
 				case 8:
 				case 12: return new Numeral(numeral.signedText());
@@ -136,20 +136,20 @@ public class Exponential extends Numeral {
 				}
 	        }
 			// An operand that comes out as a plain number (2pi, or 2x with x set) is a factor.
-			if (numerator instanceof Numeral && !(numerator instanceof Exponential) && !(numerator instanceof Percent)) {
+			if (numerator instanceof Numeral && !(numerator instanceof Quantity) && !(numerator instanceof Percent)) {
 				return new Numeral(multiplyChecked(context, numeral.signedText(), ((Numeral) numerator).signedText()));
 			}
 			// A zero coefficient drops the operand and leaves a plain Numeral.
-			return compare(context, numeral.digits, "0") == 0 ? new Numeral(numeral.signedText()) : new Exponential(numeral.signedText(),numerator);
+			return compare(context, numeral.digits, "0") == 0 ? new Numeral(numeral.signedText()) : new Quantity(numeral.signedText(),numerator);
 
 		}
 	}
 
 	@Override
-	public String errorText(RenderContext context) {
-		String invalue = this.operand.errorText(context);
+	public String toText(RenderContext context) {
+		String invalue = this.operand.toText(context);
 		// "i" is appended bare, and any other operand text is bracketed.
-		return invalue.equals("i") ? super.errorText(context) + invalue : super.errorText(context) + "[" + invalue + "]";
+		return invalue.equals("i") ? super.toText(context) + invalue : super.toText(context) + "[" + invalue + "]";
 	}
 
 	@Override
@@ -157,96 +157,95 @@ public class Exponential extends Numeral {
 		MathExpr result = this; 
 		MathExpr numerator = super.toFraction();
 		if (numerator instanceof Fraction) {
-			// Sum2 is evaluated as a product, so this stands for the fraction times 1 of the same
+			// A Product multiplies its terms, so this stands for the fraction times 1 of the same
 			// operand. If the coefficient is not a Fraction, this is returned unchanged.
-			result = new Sum2(listOf(((Fraction) numerator), new Exponential("1",((Exponential) this).operand)));
+			result = new Product(listOf(((Fraction) numerator), new Quantity("1",this.operand)));
 		}
 		return result;
 		
 	}
 
 	/**
-	 * Adds two exponentials: Exponential(a+c,e) if both bases render alike, otherwise a sum of both.
+	 * Adds two quantities: Quantity(a+c,e) if both bases render alike, otherwise a sum of both.
 	 */
-	public static MathExpr multiply3Alt(RenderContext context, Exponential power1, Exponential power2) {
-		MathExpr b1 = toBase(context, power1.operand);
-		MathExpr b2 = toBase(context, power2.operand);
-		String c1 = renderPlain(context, power1.operand);
-		String c2 = renderPlain(context, power2.operand);
+	public static MathExpr add(RenderContext context, Quantity q1, Quantity q2) {
+		MathExpr b1 = toBase(context, q1.operand);
+		MathExpr b2 = toBase(context, q2.operand);
+		String c1 = unitFactor(context, q1.operand);
+		String c2 = unitFactor(context, q2.operand);
 		// Any failed conversion yields Conv.Error wrapping both inputs.
 		if (b1 == null || b2 == null || c1 == null || c2 == null) {
-			return new ErrorExpr("Conv.Error",new Sum2(listOf(power1,power2)));
+			return new ErrorExpr("Conv.Error",new Product(listOf(q1,q2)));
 		}
 		// Each coefficient is scaled by its operand's factor before adding. With factors 1000 and
-		// 1, 2 + 3 gives 2003 over base b1. Bases match when their errorText strings are equal.
-		return // a@b + c@d or Exponential(a+c,e) if b=d 
-		b1.errorText(context).equals(b2.errorText(context))
-			? new Exponential(add2(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)), b1)
-		: new Sum(listOf(power1,power2));
+		// 1, 2 + 3 gives 2003 over base b1. Bases match when their toText strings are equal.
+		return // a@b + c@d or Quantity(a+c,e) if b=d 
+		b1.toText(context).equals(b2.toText(context))
+			? new Quantity(add(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), b1)
+		: new Sum(listOf(q1,q2));
 	}
 
 	/**
-	 * Multiplies two exponentials; the product of two imaginary units with factor 1 yields the negated numeral.
+	 * Multiplies two quantities; the product of two imaginary units with factor 1 yields the negated numeral.
 	 */
-	public static MathExpr multiply3(RenderContext context, Exponential power1, Exponential power2) {
-		MathExpr b1 = toBase(context, power1.operand);
-		MathExpr b2 = toBase(context, power2.operand);
-		String c1 = renderPlain(context, power1.operand);
-		String c2 = renderPlain(context, power2.operand);
+	public static MathExpr multiply(RenderContext context, Quantity q1, Quantity q2) {
+		MathExpr b1 = toBase(context, q1.operand);
+		MathExpr b2 = toBase(context, q2.operand);
+		String c1 = unitFactor(context, q1.operand);
+		String c2 = unitFactor(context, q2.operand);
 		if (b1 == null || b2 == null || c1 == null || c2 == null) {
-			return new ErrorExpr("Conv.Error",new Sum2(listOf(power1,power2)));
+			return new ErrorExpr("Conv.Error",new Product(listOf(q1,q2)));
 		}
-		MathExpr exp = new Sum2(listOf(b1,b2));
+		MathExpr exp = new Product(listOf(b1,b2));
 		if (b1 instanceof UnitValue && b2 instanceof UnitValue) {
 			UnitValue unit1 = (UnitValue) b1;
 			UnitValue unit2 = (UnitValue) b2;
 			// Two i units with factor 1 multiply to the negated product, so 2i times 3i gives -6.
 			if (unit1.input.equals("i") && unit2.input.equals("i") && Double.parseDouble(unit1.factor) == 1 &&
 					Double.parseDouble(unit2.factor) == 1) {
-				Numeral simple =  new Numeral(multiplyChecked(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)));
+				Numeral simple =  new Numeral(multiplyChecked(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)));
 				simple.negative = !simple.negative;
 				return simple.normalize(context);
 			}
 		}
-		MathExpr result = exp instanceof Numeral && !exp.negative && 
+		return exp instanceof Numeral && !exp.negative && 
 				compare(context, ((Numeral) exp).signedText(), "1") == 0
-				? new Numeral(multiplyChecked(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)))
-			: new Exponential(multiplyChecked(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)), exp).normalize(context);
-		return result;
+				? new Numeral(multiplyChecked(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)))
+			: new Quantity(multiplyChecked(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), exp).normalize(context);
 	}
 
 	/**
 	 * Returns the conversion rate for the given currency, or null if none is known.
 	 */
-	public static String onMessage(String unit)
+	public static String currencyRate(String unit)
 	{	
 		String value = null;
-		// Only gbp has a rate. Every other unit returns null, and render passes that null up.
+		// Only gbp has a rate. Every other unit returns null, and unitFactor passes that null up.
 		if (unit.equals("gbp")) value = "2.234";
 		return value;
 	}
 
 	/**
-	 * Divides the first exponential by the second.
+	 * Divides the first quantity by the second.
 	 */
-	public static MathExpr divide3(RenderContext context, Exponential power1, Exponential power2) {
+	public static MathExpr divide(RenderContext context, Quantity q1, Quantity q2) {
 		// A zero divisor is rejected before any unit conversion.
-		if (compare(context, power2.digits, "0") == 0) {
-			return new ErrorExpr("divbyzero", new Fraction(listOf(power1,power2)));
+		if (compare(context, q2.digits, "0") == 0) {
+			return new ErrorExpr("divbyzero", new Fraction(listOf(q1,q2)));
 		}
-		MathExpr b1 = toBase(context, power1.operand);
-		MathExpr b2 = toBase(context, power2.operand);
-		String c1 = renderPlain(context, power1.operand);
-		String c2 = renderPlain(context, power2.operand);
+		MathExpr b1 = toBase(context, q1.operand);
+		MathExpr b2 = toBase(context, q2.operand);
+		String c1 = unitFactor(context, q1.operand);
+		String c2 = unitFactor(context, q2.operand);
 		if (b1 == null || b2 == null || c1 == null || c2 == null) {
-			return new ErrorExpr("Conv.Error",new Sum2(listOf(power1,power2)));
+			return new ErrorExpr("Conv.Error",new Product(listOf(q1,q2)));
 		}
 		// Matching bases cancel to a plain Numeral, so 6 m divided by 2 m gives 3. Otherwise the
 		// quotient keeps the Fraction of both bases.
 		Fraction fraction = new Fraction(listOf(b1, b2));
-		return b1.errorText(context).equals(b2.errorText(context))
-				? new Numeral(divide2(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)))
-		: new Exponential(divide2(context, multiplyChecked(context, power1.signedText(), c1), multiplyChecked(context, power2.signedText(), c2)), fraction);
+		return b1.toText(context).equals(b2.toText(context))
+				? new Numeral(divide(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)))
+		: new Quantity(divide(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), fraction);
 	}
 	
 	/**
@@ -262,13 +261,13 @@ public class Exponential extends Numeral {
 			value = useEuro && equalsAny(unitvalue.siUnit,"dollar", "aud", "gbp", "jpy", "chf", "cny", "can") ? new UnitValue("eur")
 					: new UnitValue(unitvalue.siUnit);
 			return value;
-		} else if (value instanceof Sum2) {
-			Sum2 sum2 = (Sum2) value;
+		} else if (value instanceof Product) {
+			Product product = (Product) value;
 			ArrayList<MathExpr> result = new ArrayList<MathExpr>();
-			for (int i = 0; i < sum2.terms.size(); i++) {
-				result.add(convertUnits(context, (MathExpr) sum2.terms.get(i), useEuro));
+			for (int i = 0; i < product.terms.size(); i++) {
+				result.add(convertUnits(context, (MathExpr) product.terms.get(i), useEuro));
 			}
-			return new Sum2(result);
+			return new Product(result);
 		} else if (value instanceof Fraction) {
 			Fraction fraction = (Fraction) value;
 			ArrayList<MathExpr> result = new ArrayList<MathExpr>();
@@ -280,7 +279,7 @@ public class Exponential extends Numeral {
 			PowerExpr ef = (PowerExpr) value;
 			return new PowerExpr(convertUnits(context, (MathExpr) ef.operands.get(0), useEuro),
 					convertUnits(context, (MathExpr) ef.operands.get(1), useEuro));
-		} else if (!(value instanceof Numeral) || value instanceof Exponential || value instanceof Percent) {
+		} else if (!(value instanceof Numeral) || value instanceof Quantity || value instanceof Percent) {
 			return new ErrorExpr("inv. types",value);
 		} else {
 			return value.simplify();
@@ -299,39 +298,38 @@ public class Exponential extends Numeral {
 	 * @param euro if true, use the currency conversion rate
 	 * @return the factor as a number string, or "error"
 	 */
-	public static String render(RenderContext context, MathExpr simplified, boolean euro) {
+	public static String unitFactor(RenderContext context, MathExpr simplified, boolean euro) {
 		if (simplified instanceof UnitValue) {
 			UnitValue unitvalue = (UnitValue) simplified;
-			String result = euro ? onMessage(unitvalue.siUnit)
+			return euro ? currencyRate(unitvalue.siUnit)
 					: unitvalue.factor;
-			return result;
-		} else if (simplified instanceof Sum2) {
-			Sum2 product = (Sum2) simplified;
+		} else if (simplified instanceof Product) {
+			Product product = (Product) simplified;
 			// Needs at least one term. An empty list throws IndexOutOfBoundsException.
-			String result = render(context,(MathExpr) product.terms.get(0),euro);
+			String result = unitFactor(context,(MathExpr) product.terms.get(0),euro);
 			for (int i = 1; i < product.terms.size(); ++i) {
-				result = multiplyChecked(context, result, render(context, (MathExpr) product.terms.get(i),euro));
+				result = multiplyChecked(context, result, unitFactor(context, (MathExpr) product.terms.get(i),euro));
 			}
 			return result;
 		} else if (simplified instanceof Fraction) {
 			Fraction fraction = (Fraction) simplified;
-			String result = render(context, (MathExpr) fraction.terms.get(0),euro);
+			String result = unitFactor(context, (MathExpr) fraction.terms.get(0),euro);
 			for (int i = 1; i < fraction.terms.size(); ++i) {
 				// Terms alternate, with odd indices dividing and even ones multiplying. For
 				// example, [6, 3, 4] gives 6 / 3 * 4 = 8.
 				int dummy = i % 2; 
 				if (dummy == 1) {
-					result = divide2(context, result, render(context, (MathExpr) fraction.terms.get(i),euro)); 
+					result = divide(context, result, unitFactor(context, (MathExpr) fraction.terms.get(i),euro)); 
 				} else {
-					result = multiplyChecked(context, result, render(context, (MathExpr) fraction.terms.get(i),euro));
+					result = multiplyChecked(context, result, unitFactor(context, (MathExpr) fraction.terms.get(i),euro));
 				}
 			}
 			return result;
 		} else if (simplified instanceof PowerExpr) {
 			PowerExpr ef = (PowerExpr) simplified;
 			return power(context, 
-					render(context, (MathExpr) ef.operands.get(0),euro),render(context, (MathExpr) ef.operands.get(1),euro));
-		} else if (!(simplified instanceof Numeral) || simplified instanceof Exponential || simplified instanceof Percent) {
+					unitFactor(context, (MathExpr) ef.operands.get(0),euro),unitFactor(context, (MathExpr) ef.operands.get(1),euro));
+		} else if (!(simplified instanceof Numeral) || simplified instanceof Quantity || simplified instanceof Percent) {
 			// Unsupported types return the text "error" instead of a number.
 			return "error";
 		}		
@@ -343,8 +341,8 @@ public class Exponential extends Numeral {
 	/**
 	 * Computes the numeric factor of a unit expression without currency conversion.
 	 */
-	public static String renderPlain(RenderContext context, MathExpr simplified) {
-		return render(context, simplified,false);
+	public static String unitFactor(RenderContext context, MathExpr simplified) {
+		return unitFactor(context, simplified,false);
 	}
 
 }

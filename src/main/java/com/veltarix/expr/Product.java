@@ -5,11 +5,11 @@ import java.util.ArrayList;
 /**
  * Its terms are rendered joined by \times and normalize() multiplies them left to right.
  */
-public class Sum2 extends MathExpr {
+public class Product extends MathExpr {
 
 	ArrayList terms = new ArrayList();
 
-	public Sum2(MathExpr a, MathExpr b) {
+	public Product(MathExpr a, MathExpr b) {
 		terms.add(a);
 		terms.add(b);
 	}
@@ -18,7 +18,7 @@ public class Sum2 extends MathExpr {
 	 * Copies the elements into this node's own list, so later changes to the passed list do not
 	 * reach it. An element that is not a MathExpr throws ClassCastException.
 	 */
-	public Sum2(ArrayList terms) {
+	public Product(ArrayList terms) {
 		for (int i = 0; i < terms.size(); i++)
 			this.terms.add((MathExpr) terms.get(i));
 	}
@@ -38,7 +38,7 @@ public class Sum2 extends MathExpr {
 	public MathExpr simplify() {
 		// Builds a new node from simplified terms and carries over sign, depth and label, so
 		// rendering of the copy keeps the same brackets.
-		Sum2 copy = new Sum2(new ArrayList());
+		Product copy = new Product(new ArrayList());
 		copy.negative = this.negative;
 		copy.depth = this.depth;
 		copy.label = this.label;
@@ -52,7 +52,7 @@ public class Sum2 extends MathExpr {
 	 * Both operands are normalized first, and the type tests run on the normalized forms. The
 	 * first matching branch wins, so the order of the tests matters.
 	 */
-	public MathExpr multiply5(RenderContext ctx, MathExpr na, MathExpr nb) {
+	public MathExpr multiply(RenderContext ctx, MathExpr na, MathExpr nb) {
 		MathExpr result = this;
 		MathExpr nm = null;
 		na = na.normalize(ctx);
@@ -65,7 +65,7 @@ public class Sum2 extends MathExpr {
 			ArrayList entries = new ArrayList();
 			for (MathExpr l1 : (ArrayList<MathExpr>) l1a.terms) {
 				for (MathExpr l2 : (ArrayList<MathExpr>) l1b.terms) {
-					entries.add(new Sum2(listOf(l1,l2)));
+					entries.add(new Product(listOf(l1,l2)));
 				}
 			}
 			Sum sum = new Sum(entries);
@@ -75,7 +75,7 @@ public class Sum2 extends MathExpr {
 				Sum l2b = (Sum) nb;
 				ArrayList entries = new ArrayList();
 				for (MathExpr l2 : (ArrayList<MathExpr>) l2b.terms) {
-					entries.add(new Sum2(listOf(na.simplify(), l2)));
+					entries.add(new Product(listOf(na.simplify(), l2)));
 				}
 				Sum sum = new Sum(entries);
 				nm = sum.normalize(ctx);
@@ -83,29 +83,29 @@ public class Sum2 extends MathExpr {
 				Sum l1a = (Sum) na;
 				ArrayList entries = new ArrayList();
 				for (MathExpr l1 : (ArrayList<MathExpr>) l1a.terms) {
-					entries.add(new Sum2(listOf(l1, nb.simplify())));
+					entries.add(new Product(listOf(l1, nb.simplify())));
 				}
 				Sum sum = new Sum(entries);
 				nm = sum.normalize(ctx);
-			} else if (na instanceof Exponential && nb instanceof Exponential) {
-				Exponential l1 = (Exponential) na;
-				Exponential l2 = (Exponential) nb;
-				nm = Exponential.multiply3(ctx, l1, l2);
-			} else if (na instanceof Numeral && nb instanceof Exponential) {
+			} else if (na instanceof Quantity && nb instanceof Quantity) {
+				Quantity l1 = (Quantity) na;
+				Quantity l2 = (Quantity) nb;
+				nm = Quantity.multiply(ctx, l1, l2);
+			} else if (na instanceof Numeral && nb instanceof Quantity) {
 				Numeral e1 = (Numeral) na;
-				Exponential l2 = (Exponential) nb;
-				nm = new Exponential(multiplyChecked(ctx, e1.signedText(), l2.signedText()), l2.operand);
-			} else if (na instanceof Exponential && nb instanceof Numeral) {
+				Quantity l2 = (Quantity) nb;
+				nm = new Quantity(multiplyChecked(ctx, e1.signedText(), l2.signedText()), l2.operand);
+			} else if (na instanceof Quantity && nb instanceof Numeral) {
 				Numeral l1 = (Numeral) nb;
-				Exponential e2 = (Exponential) na;
-				nm = new Exponential(multiplyChecked(ctx, e2.signedText(), l1.signedText()), e2.operand);
+				Quantity e2 = (Quantity) na;
+				nm = new Quantity(multiplyChecked(ctx, e2.signedText(), l1.signedText()), e2.operand);
 
-			} else if ((na instanceof Matrix3 && nb instanceof Matrix3) || (na instanceof Matrix3 && nb instanceof Matrix2)
-					|| (nb instanceof Matrix3 && na instanceof Matrix2)) {
-				nm = Matrix3.multiply4(ctx, na, nb);
-			} else if (na instanceof Matrix3 && nb instanceof Matrix3) {
-				Matrix3 l1 = (Matrix3) na.simplify();
-				Matrix3 l2 = (Matrix3) nb.simplify();
+			} else if ((na instanceof Matrix && nb instanceof Matrix) || (na instanceof Matrix && nb instanceof Vector)
+					|| (nb instanceof Matrix && na instanceof Vector)) {
+				nm = Matrix.multiply(ctx, na, nb);
+			} else if (na instanceof Matrix && nb instanceof Matrix) {
+				Matrix l1 = (Matrix) na.simplify();
+				Matrix l2 = (Matrix) nb.simplify();
 				if (l1.rows.size() != l2.rows.size()) {
 					return null;
 				}
@@ -126,14 +126,14 @@ public class Sum2 extends MathExpr {
 							e1.negative = !e1.negative;
 						if (l2.negative)
 							e2.negative = !e2.negative;
-						row.add(new Sum2(listOf(e1,e2)));
+						row.add(new Product(listOf(e1,e2)));
 					}
 					rows.add(row);
 				}
-				Matrix3 m = new Matrix3(rows);
+				Matrix m = new Matrix(rows);
 				nm = m.normalize(ctx);
-			} else if (na instanceof Matrix3 && nb instanceof Numeral) {
-				Matrix3 l1 = (Matrix3) na.simplify();
+			} else if (na instanceof Matrix && nb instanceof Numeral) {
+				Matrix l1 = (Matrix) na.simplify();
 				Numeral l2 = (Numeral) nb.simplify();
 				ArrayList rows = new ArrayList();
 				for (int i1 = 0; i1 < l1.rows.size(); i1++) {
@@ -143,15 +143,15 @@ public class Sum2 extends MathExpr {
 						MathExpr e1 = (MathExpr) r1.get(i2);
 						if (l1.negative)
 							e1.negative = !e1.negative;
-						row.add(new Sum2(listOf(e1,l2.simplify())));
+						row.add(new Product(listOf(e1,l2.simplify())));
 					}
 					rows.add(row);
 				}
-				Matrix3 m = new Matrix3(rows);
+				Matrix m = new Matrix(rows);
 				nm = m.normalize(ctx);
-			} else if (nb instanceof Matrix3 && na instanceof Numeral) {
+			} else if (nb instanceof Matrix && na instanceof Numeral) {
 				Numeral l1 = (Numeral) na.simplify();
-				Matrix3 l2 = (Matrix3) nb.simplify();
+				Matrix l2 = (Matrix) nb.simplify();
 				ArrayList rows = new ArrayList();
 				for (int i1 = 0; i1 < l2.rows.size(); i1++) {
 					ArrayList row = new ArrayList();
@@ -160,17 +160,17 @@ public class Sum2 extends MathExpr {
 						MathExpr e1 = (MathExpr) r2.get(i2);
 						if (l2.negative)
 							e1.negative = !e1.negative;
-						row.add(new Sum2(listOf(l1.simplify(),e1)));
+						row.add(new Product(listOf(l1.simplify(),e1)));
 					}
 					rows.add(row);
 				}
-				Matrix3 m = new Matrix3(rows);
+				Matrix m = new Matrix(rows);
 				nm = m.normalize(ctx);
-			} else if (na instanceof Matrix2 && nb instanceof Matrix2) {
-				Matrix2 m1 = (Matrix2) na.simplify();
-				Matrix2 m2 = (Matrix2) nb.simplify();
+			} else if (na instanceof Vector && nb instanceof Vector) {
+				Vector m1 = (Vector) na.simplify();
+				Vector m2 = (Vector) nb.simplify();
 				if (m1.elements.size() != m2.elements.size()) {
-					return new Sum2(na, nb);
+					return new Product(na, nb);
 				}
 				ArrayList entries = new ArrayList();
 				for (int i = 0; i < m1.elements.size(); i++) {
@@ -183,34 +183,34 @@ public class Sum2 extends MathExpr {
 					ArrayList terms = new ArrayList();
 					terms.add(e1);
 					terms.add(e2);
-					MathExpr entry = new Sum2(terms);
+					MathExpr entry = new Product(terms);
 					entries.add(entry);
 				}
 				Sum sum = new Sum(entries);
 				nm = sum.normalize(ctx);
-			} else if (na instanceof Matrix2 && nb instanceof Numeral) {
-				Matrix2 m1 = (Matrix2) na.simplify();
+			} else if (na instanceof Vector && nb instanceof Numeral) {
+				Vector m1 = (Vector) na.simplify();
 				Numeral e2 = (Numeral) nb;
 				ArrayList entries = new ArrayList();
 				for (int i = 0; i < m1.elements.size(); i++) {
 					MathExpr e1 = (MathExpr) m1.elements.get(i);
 					if (m1.negative)
 						e1.negative = !e1.negative;
-					entries.add(new Sum2(listOf(e1,e2.simplify())));
+					entries.add(new Product(listOf(e1,e2.simplify())));
 				}
-				Matrix2 m = new Matrix2(entries);
+				Vector m = new Vector(entries);
 				nm = m.normalize(ctx);
-			} else if (na instanceof Numeral && nb instanceof Matrix2) {
+			} else if (na instanceof Numeral && nb instanceof Vector) {
 				Numeral e1 = (Numeral) na;
-				Matrix2 m2 = (Matrix2) nb.simplify();
+				Vector m2 = (Vector) nb.simplify();
 				ArrayList entries = new ArrayList();
 				for (int i = 0; i < m2.elements.size(); i++) {
 					MathExpr e2 = (MathExpr) m2.elements.get(i);
 					if (m2.negative)
 						e2.negative = !e2.negative;
-					entries.add(new Sum2(listOf(e1.simplify(),e2)));
+					entries.add(new Product(listOf(e1.simplify(),e2)));
 				}
-				Matrix2 m = new Matrix2(entries);
+				Vector m = new Vector(entries);
 				nm = m.normalize(ctx);
 			} else if (na instanceof Numeral && nb instanceof Percent) {
 				Numeral n1 = (Numeral) na;
@@ -219,19 +219,19 @@ public class Sum2 extends MathExpr {
 			} else if (na instanceof Numeral && nb instanceof Numeral) {
 				Numeral n1 = (Numeral) na;
 				Numeral n2 = (Numeral) nb;
-				nm = new Numeral(multiply2(ctx, n1.signedText(), n2.signedText()));
+				nm = new Numeral(multiply(ctx, n1.signedText(), n2.signedText()));
 			} 
 		}
 		
 		// Any pair no branch handles stays as an unevaluated product of the normalized operands.
-		result = nm != null ? nm : new Sum2(na, nb);
+		result = nm != null ? nm : new Product(na, nb);
 		return result;
 	}
 	
 	
 
 	@Override
-	public String renderEmpty(RenderContext ctx) {
+	public String toLatex(RenderContext ctx) {
 		// Pre-filled with one slot per term because set(i) needs the index to exist already.
 		ArrayList entries = new ArrayList();
 		int l = terms.size();
@@ -239,23 +239,23 @@ public class Sum2 extends MathExpr {
 			entries.add("");
 		for (int i = 0; i < l; i++) {
 			MathExpr term = (MathExpr) terms.get(i);
-			if (term instanceof Sum2 || term instanceof Fraction || term instanceof Factorial || term instanceof Numeral
-					|| term instanceof NamedTerm || term instanceof UnitValue || term instanceof Matrix2
-					|| term instanceof Matrix3 || term instanceof FunctionNode) {
-				entries.set(i, "" + term.renderEmpty(ctx));
+			if (term instanceof Product || term instanceof Fraction || term instanceof Factorial || term instanceof Numeral
+					|| term instanceof NamedTerm || term instanceof UnitValue || term instanceof Vector
+					|| term instanceof Matrix || term instanceof FunctionNode) {
+				entries.set(i, "" + term.toLatex(ctx));
 			}
 
 			else {
 				// A PowerExpr renders bare only when not negative. Other types outside the list
 				// above get \left( \right) unless they carry a label.
 				if (term instanceof PowerExpr && !term.negative)
-					entries.set(i, "" + term.renderEmpty(ctx));
+					entries.set(i, "" + term.toLatex(ctx));
 				// leave as powerexpr!!
 				else {
 					if (term.label == null)
-						entries.set(i, "\\left(" + term.renderEmpty(ctx) + "\\right)");
+						entries.set(i, "\\left(" + term.toLatex(ctx) + "\\right)");
 					else
-						entries.set(i, "" + term.renderEmpty(ctx));
+						entries.set(i, "" + term.toLatex(ctx));
 				}
 
 			}
@@ -310,7 +310,7 @@ public class Sum2 extends MathExpr {
 				// Folds left: ((t0*t1)*t2)...
 				na = (MathExpr) terms.get(0);
 				for (int i = 1; i < terms.size(); i++)
-					na = multiply5(ctx, na, (MathExpr) terms.get(i));
+					na = multiply(ctx, na, (MathExpr) terms.get(i));
 				// With a single term, na is the stored child itself, so the flip goes to a copy
 				// and leaves that child alone.
 				if (this.negative) {
@@ -330,23 +330,23 @@ public class Sum2 extends MathExpr {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public String errorText(RenderContext ctx) {
+	public String toText(RenderContext ctx) {
 		ArrayList entries = new ArrayList();
 		for (int i = 0; i < terms.size(); i++) {
 			MathExpr term = (MathExpr) terms.get(i);
-			// Unlike renderEmpty, Sum2 terms are absent here, so a nested product is always
+			// Unlike toLatex, Product terms are absent here, so a nested product is always
 			// parenthesized. Labels are ignored.
 			if (term instanceof Fraction || term instanceof Factorial || term instanceof Numeral
-					|| term instanceof NamedTerm || term instanceof UnitValue || term instanceof Matrix2
-					|| term instanceof Matrix3 || term instanceof FunctionNode) {
-				entries.add(term.errorText(ctx));
+					|| term instanceof NamedTerm || term instanceof UnitValue || term instanceof Vector
+					|| term instanceof Matrix || term instanceof FunctionNode) {
+				entries.add(term.toText(ctx));
 			}
 
 			else {
 				if (term instanceof PowerExpr && !term.negative)
-					entries.add(term.errorText(ctx));
+					entries.add(term.toText(ctx));
 				else {
-					entries.add("(" + term.errorText(ctx) + ")");
+					entries.add("(" + term.toText(ctx) + ")");
 				}
 
 			}
