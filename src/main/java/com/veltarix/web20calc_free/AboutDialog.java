@@ -92,7 +92,7 @@ try {
 	dismissButton.setOnClickListener(new DismissListener(this,this));
 	
 	Button upgradeButton = (Button) this.findViewById(R.id.buttonAboutUpgrade);
-	upgradeButton.setOnClickListener(new UpgradeClickListener(this,this));
+	upgradeButton.setOnClickListener(new ExitClickListener(this,this));
 	
 	// INVISIBLE keeps the button's space in the layout, so the dismiss button stays where it is.
 	if (activity.isPaid()) {

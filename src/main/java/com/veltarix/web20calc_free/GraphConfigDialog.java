@@ -37,7 +37,7 @@ public class GraphConfigDialog extends Dialog {
         setContentView(R.layout.graphconfig);
         // Wire up button listeners
         Button buttonCancel = (Button) findViewById(R.id.buttonCancel);
-        buttonCancel.setOnClickListener(new GraphConfigCancelListener(this, this));
+        buttonCancel.setOnClickListener(new CancelClickListener(this, this));
         Button buttonOK = (Button) findViewById(R.id.buttonOK);
         buttonOK.setOnClickListener(new GraphConfigApplyListener(this, this));
         

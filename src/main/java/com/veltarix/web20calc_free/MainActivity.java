@@ -310,9 +310,9 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	{
 		// Every change goes through here so backspace can restore the previous text, cursor and
 		// selection from the top stack entry. Null text is ignored and nothing is recorded.
-		UndoEntry undoEntry;
+		ButtonEntry undoEntry;
 		if (text!=null) {
-			undoEntry = new UndoEntry(getInput(), getCursorStart(),getSelectionLength());
+			undoEntry = new ButtonEntry(getInput(), getCursorStart(),getSelectionLength());
 			undoStack.add(undoEntry);
 			inputField.setText(text);
 		}
@@ -698,8 +698,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		else {
 			if (undoStack.size()>0)			
 			{
-					UndoEntry undoEntry = null;
-					undoEntry = (UndoEntry)undoStack.get(undoStack.size()-1);
+					ButtonEntry undoEntry = null;
+					undoEntry = (ButtonEntry)undoStack.get(undoStack.size()-1);
 					syntaxField.setText("");
 					inputField.setText(undoEntry.text);
 					if (undoEntry.selectionLength==0) inputField.setSelection(undoEntry.cursor);
@@ -846,7 +846,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	        	hasActionBar = false;
 	        }
         } catch (Exception e) { hasActionBar = false;}
-        ((Button)findViewById(R.id.button_history)).setOnClickListener(new HistoryButtonListener(this));
+        ((Button)findViewById(R.id.button_history)).setOnClickListener(new EvaluateClickListener(this));
         ((Button)findViewById(R.id.clear)).setOnClickListener(new ClearInputListener(this));
         Button btnTemp = null;
         btnTemp = (Button)findViewById(R.id.clear1);

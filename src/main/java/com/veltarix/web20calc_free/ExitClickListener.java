@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Dismisses the dialog, then shows the activity's "paid version not ready" dialog.
  */
-class UpgradeClickListener implements View.OnClickListener {
+class ExitClickListener implements View.OnClickListener {
     final AboutDialog owner;
     private final Dialog dialog;
 
-    UpgradeClickListener(AboutDialog owner, Dialog dialog) {
+    ExitClickListener(AboutDialog owner, Dialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

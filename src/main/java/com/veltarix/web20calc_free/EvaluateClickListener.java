@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clicks open the history dialog; nothing is evaluated here.
  */
-class HistoryButtonListener implements View.OnClickListener {
+class EvaluateClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    HistoryButtonListener(MainActivity activity) {
+    EvaluateClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

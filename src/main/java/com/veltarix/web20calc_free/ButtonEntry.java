@@ -1,6 +1,6 @@
 package com.veltarix.web20calc_free;
 
-class UndoEntry {
+class ButtonEntry {
     String text;
     int selectionLength;
     int cursor;
@@ -8,7 +8,7 @@ class UndoEntry {
     /**
      * Takes cursor before selectionLength, the reverse of the field order.
      */
-    public UndoEntry(String text, int cursor, int selectionLength) {
+    public ButtonEntry(String text, int cursor, int selectionLength) {
         this.text = text;
         this.selectionLength = selectionLength;
         this.cursor = cursor;

@@ -3,9 +3,9 @@ package com.veltarix.web20calc_free;
 import android.app.Dialog;
 import android.view.View;
 
-class GraphConfigCancelListener implements View.OnClickListener {
+class CancelClickListener implements View.OnClickListener {
 	 final GraphConfigDialog owner;private final Dialog dialog;
-	      GraphConfigCancelListener(GraphConfigDialog owner, Dialog dialog){
+	      CancelClickListener(GraphConfigDialog owner, Dialog dialog){
 	          this.owner=owner;
 	          this.dialog=dialog;
 	          
