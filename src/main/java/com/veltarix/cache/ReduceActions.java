@@ -3,7 +3,7 @@ package com.veltarix.cache;
 import com.veltarix.expr.CaseSystem;
 import com.veltarix.expr.Equation;
 import com.veltarix.expr.Assignment;
-import com.veltarix.expr.Quantity;
+import com.veltarix.expr.Exponential;
 import com.veltarix.expr.Factorial;
 import com.veltarix.expr.Fraction;
 import com.veltarix.expr.FunctionNode;
@@ -1115,7 +1115,7 @@ class ReduceActions {
                     startCol = ((Symbol) stack.peek()).right;
                     String val = (String) ((Symbol) stack.peek()).value;
                     // "i" and "j" become a unit value, any other name a named term
-                    MathExpr o = (val != "i" && val != "j") ? new NamedTerm(val) : new Quantity(1, new UnitValue(val));
+                    MathExpr o = (val != "i" && val != "j") ? new NamedTerm(val) : new Exponential(1, new UnitValue(val));
 
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.peek(), (Symbol) stack.peek(), o);
                     return result;
@@ -1126,7 +1126,7 @@ class ReduceActions {
                     startCol = ((Symbol) stack.peek()).right;
                     String val = (String) ((Symbol) stack.peek()).value;
                     // Same mapping as above, with the span starting one below the top.
-                    MathExpr o = (val != "i" && val != "j") ? new NamedTerm(val) : new Quantity(1, new UnitValue(val));
+                    MathExpr o = (val != "i" && val != "j") ? new NamedTerm(val) : new Exponential(1, new UnitValue(val));
 
                     result = parser.getSymbolFactory().newSymbol("factor", 9, (Symbol) stack.elementAt(tos - 1), (Symbol) stack.peek(), o);
                     return result;
@@ -1337,10 +1337,10 @@ class ReduceActions {
                     midCol = ((Symbol) stack.elementAt(tos - 1)).right;
                     MathExpr units = ((MathExpr) ((Symbol) stack.elementAt(tos - 1)).value);
 
-                    Quantity exponential = new Quantity(0, units);
+                    Exponential exponential = new Exponential(0, units);
                     exponential.parse(realStr);
                     // What goes on is the result of simplify(), so the node handed on need not be
-                    // an Quantity. The Quantity starts at 0 with the units and takes its
+                    // an Exponential. The Exponential starts at 0 with the units and takes its
                     // number from the text.
                     MathExpr simplified = exponential.simplify();
 
@@ -1356,7 +1356,7 @@ class ReduceActions {
                     midCol = ((Symbol) stack.peek()).right;
                     MathExpr units = ((MathExpr) ((Symbol) stack.peek()).value);
 
-                    Quantity exponential = new Quantity(0, units);
+                    Exponential exponential = new Exponential(0, units);
                     exponential.parse(realStr);
                     // Same as above, with the number one below the top and the units on top.
                     MathExpr simplified = exponential.simplify();

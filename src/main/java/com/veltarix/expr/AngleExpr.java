@@ -77,27 +77,27 @@ public class AngleExpr extends Numeral implements ResultListener {
         MathExpr second = nops.get(1);
         // The point is the vertex and both orders of the line's two points are tried, giving
         // two candidates. A line with fewer than two points gives the zero angle below.
-        if (first instanceof Vector && second instanceof Line && ((Line)second).args.size() >= 2) {
-        	Line line = (Line)second;
+        if (first instanceof Vector && second instanceof FunctionCall && ((FunctionCall)second).args.size() >= 2) {
+        	FunctionCall line = (FunctionCall)second;
         	r = new CaseSystem(MathExpr.listOf(
         	   new AngleExpr(listOf(first, (MathExpr) line.args.get(0), (MathExpr) line.args.get(1))),
         	   new AngleExpr(listOf(first, (MathExpr) line.args.get(1), (MathExpr) line.args.get(0)))));
-        } else if (first instanceof Line && second instanceof Vector && ((Line)first).args.size() >= 2) {
-        	Line line = (Line)first;
+        } else if (first instanceof FunctionCall && second instanceof Vector && ((FunctionCall)first).args.size() >= 2) {
+        	FunctionCall line = (FunctionCall)first;
         	r = new CaseSystem(MathExpr.listOf(
         			new AngleExpr(listOf((MathExpr) line.args.get(0), (MathExpr) line.args.get(1), second)),
         			new AngleExpr(listOf((MathExpr) line.args.get(1), (MathExpr) line.args.get(0), second)),
         			new AngleExpr(listOf((MathExpr) line.args.get(0), second, (MathExpr) line.args.get(1))),
         			new AngleExpr(listOf((MathExpr) line.args.get(1), second, (MathExpr) line.args.get(0)))));        	
-        } else if ((first instanceof Line && second instanceof Line) ||
+        } else if ((first instanceof FunctionCall && second instanceof FunctionCall) ||
         		(first instanceof StraightLine && second instanceof StraightLine)) {
         	StraightLine f1 = null;
         	StraightLine f2 = null;
         	MathExpr ip = null;
-        	if (first instanceof Line && second instanceof Line) {
-	        	Line line1 = (Line)first;
+        	if (first instanceof FunctionCall && second instanceof FunctionCall) {
+	        	FunctionCall line1 = (FunctionCall)first;
                 f1 = new StraightLine(line1);
-	        	Line line2 = (Line)second;        	
+	        	FunctionCall line2 = (FunctionCall)second;        	
 	        	f2 = new StraightLine(line2);
 	        	ip = GeometryIntersections.intersectLines(line1, line2, ctx);
         	} else {

@@ -47,7 +47,7 @@ public class Fraction extends MathExpr {
     }
     /**
      * Divides m1 by m2 once both are normalized, branching on the pair of types. A null result
-     * falls back to an unevaluated Fraction(m1, m2). The Quantity/Numeral branches, the
+     * falls back to an unevaluated Fraction(m1, m2). The Exponential/Numeral branches, the
      * divide-by-zero branches and matrices of different sizes return directly.
      */
     public MathExpr combine(RenderContext rc, MathExpr m1, MathExpr m2) {
@@ -57,16 +57,16 @@ public class Fraction extends MathExpr {
 
         MathExpr result = null;
         
-        if (m1 instanceof Quantity && m2 instanceof Quantity) {
-            result = Quantity.divide(rc, (Quantity) m1, (Quantity) m2);
-        } else if (m1 instanceof Numeral && m2 instanceof Quantity) {
+        if (m1 instanceof Exponential && m2 instanceof Exponential) {
+            result = Exponential.divide(rc, (Exponential) m1, (Exponential) m2);
+        } else if (m1 instanceof Numeral && m2 instanceof Exponential) {
             Numeral n1 = (Numeral) m1;
-            Quantity e1 = (Quantity) m2;
-            return new Quantity(divide(rc, n1.signedText(), e1.signedText()), new Fraction(new Numeral("1"), e1.operand));
-        } else if (m1 instanceof Quantity && m2 instanceof Numeral) {
+            Exponential e1 = (Exponential) m2;
+            return new Exponential(divide(rc, n1.signedText(), e1.signedText()), new Fraction(new Numeral("1"), e1.operand));
+        } else if (m1 instanceof Exponential && m2 instanceof Numeral) {
             Numeral n1 = (Numeral) m2;
-            Quantity e1 = (Quantity) m1;
-            return new Quantity(divide(rc, e1.signedText(), n1.signedText()), e1.operand);
+            Exponential e1 = (Exponential) m1;
+            return new Exponential(divide(rc, e1.signedText(), n1.signedText()), e1.operand);
         } else if (m1 instanceof Vector && m2 instanceof Numeral) {
             Vector vector = (Vector) (m1.simplify());
             Numeral c = (Numeral) m2;
@@ -124,13 +124,13 @@ public class Fraction extends MathExpr {
             // Modulus of the quotient, |m1|/|m2|. It multiplies the cos + i·sin sum built below.
             Fraction f3 = new Fraction(listOf(f1, f2));
             Sum sum = new Sum(listOf(new FunctionNode("cos", singletonList(new Sum(listOf(arg1.simplify(), negate(arg2.simplify()))))),
-                    new Product(listOf(new Quantity("1", new UnitValue("i")), new FunctionNode("sin", singletonList(new Sum(listOf(arg1, negate(arg2)))))))));
+                    new Product(listOf(new Exponential("1", new UnitValue("i")), new FunctionNode("sin", singletonList(new Sum(listOf(arg1, negate(arg2)))))))));
             Product product = new Product(listOf(f3, sum));
             result = product.normalize(rc2);
             // Numeric parts are turned back into fractions. Any other result type becomes null and
             // so takes the plain-fraction fallback.
-            if(result instanceof Quantity)
-                result = ((Quantity)result).toFraction();
+            if(result instanceof Exponential)
+                result = ((Exponential)result).toFraction();
             else if(result instanceof Numeral)
                 result = ((Numeral)result).toFraction();
             else if(result instanceof Sum){
@@ -138,8 +138,8 @@ public class Fraction extends MathExpr {
                 result = sum3;
                 ArrayList newTerms = new ArrayList();
                 for(MathExpr term : (ArrayList<MathExpr>)sum3.terms){
-                    if(term instanceof Quantity)
-                        newTerms.add(((Quantity)term).toFraction());
+                    if(term instanceof Exponential)
+                        newTerms.add(((Exponential)term).toFraction());
                     else if(term instanceof Numeral)
                         newTerms.add(((Numeral)term).toFraction());
                     else

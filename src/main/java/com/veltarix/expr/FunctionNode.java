@@ -814,7 +814,7 @@ public class FunctionNode extends MathExpr {
 			for (int i = 0; i < values.length; i++) {
 				ctx.loopCounter = 0;
 				MathExpr r = ((MathExpr) residuals.get(i)).normalize(ctx);
-				if (!(r instanceof Numeral) || (r instanceof Quantity))
+				if (!(r instanceof Numeral) || (r instanceof Exponential))
 					return null;
 				values[i] = ((Numeral) r).toDouble();
 			}
@@ -931,16 +931,16 @@ public class FunctionNode extends MathExpr {
 				int argCount = this.args.size();
 				Numeral second = null;
 				MathExpr first = ((MathExpr) this.args.get(0)).normalize(ctx);
-				if (first instanceof Quantity) {
+				if (first instanceof Exponential) {
 					// A quantity whose coefficient compares equal to zero is turned back into
 					// a plain numeral so the numeric functions below can handle it.
-					if (compare(ctx, ((Quantity) first).digits, "0") == 0) {
-						first = new Numeral(((Quantity) first).signedText());
+					if (compare(ctx, ((Exponential) first).digits, "0") == 0) {
+						first = new Numeral(((Exponential) first).signedText());
 					}
 				}
-				// Quantity is itself a Numeral, as the cast in the abs branch shows. It must be
+				// Exponential is itself a Numeral, as the cast in the abs branch shows. It must be
 				// excluded explicitly, or a term like 3i would be evaluated as the plain number 3.
-				if ((!(first instanceof Quantity)) && (first instanceof Numeral)) {
+				if ((!(first instanceof Exponential)) && (first instanceof Numeral)) {
 					Numeral x = (Numeral) first;
 					MathExpr next;
 					if ((argCount > 1) && ((next = ((MathExpr) this.args.get(1)).normalize(ctx)) instanceof Numeral)) {
@@ -1184,7 +1184,7 @@ public class FunctionNode extends MathExpr {
 						if (Double.parseDouble(x.signedText()) < 0) {
 							// square root of a negative number becomes imaginary
 							if (argCount == 1) {
-								target = new Quantity(sqrt(ctx, x.digits),
+								target = new Exponential(sqrt(ctx, x.digits),
 										new UnitValue("i"));
 							} else {
 								target = new ErrorExpr("invalid negative argument", self(ctx));
@@ -1283,16 +1283,16 @@ public class FunctionNode extends MathExpr {
 					MathExpr arg1 = (MathExpr) this.args.get(1);
 					arg1 = arg1.normalize(ctx);
 					if ((arg1 instanceof NamedTerm) && equalsAny(((NamedTerm) arg1).name, "dec", "hex", "bin")
-							&& (first instanceof Numeral) && !(first instanceof Quantity)) {
+							&& (first instanceof Numeral) && !(first instanceof Exponential)) {
 						Numeral converted = ((Numeral) first).copyConfig();
 						String baseName = ((NamedTerm) arg1).name;
 						converted.base = baseName.equals("hex") ? 16 : (baseName.equals("bin") ? 2 : 10);
 						target = converted;
-					} else if (first instanceof Quantity) {
+					} else if (first instanceof Exponential) {
 						try {
-							MathExpr amount = Quantity.divide(ctx, (Quantity) first, new Quantity("1", arg1));
-							if ((amount instanceof Numeral) && !(amount instanceof Quantity)) {
-								target = new Quantity(((Numeral) amount).signedText(), arg1);
+							MathExpr amount = Exponential.divide(ctx, (Exponential) first, new Exponential("1", arg1));
+							if ((amount instanceof Numeral) && !(amount instanceof Exponential)) {
+								target = new Exponential(((Numeral) amount).signedText(), arg1);
 							}
 						} catch (NumberFormatException e) {
 							// a unit the engine does not know has no factor: not converted
@@ -1307,29 +1307,29 @@ public class FunctionNode extends MathExpr {
 			// sum. A plain number gives 0i. Anything unmatched gives 0.
 			if (equalsAny(lowerName, "im", "Im", "imaginary", "img", "Img") && this.args.size() == 1) {
 				MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
-				if ((arg instanceof Quantity) && (((Quantity) arg).operand instanceof UnitValue) &&
-						equalsEither(((UnitValue) ((Quantity) arg).operand).input, "i", "j")) {
-					target = new Numeral(((Quantity) arg).signedText());
+				if ((arg instanceof Exponential) && (((Exponential) arg).operand instanceof UnitValue) &&
+						equalsEither(((UnitValue) ((Exponential) arg).operand).input, "i", "j")) {
+					target = new Numeral(((Exponential) arg).signedText());
 				} else if (arg instanceof Numeral) {
-					target = new Quantity("0", new UnitValue("i"));
+					target = new Exponential("0", new UnitValue("i"));
 				} else if (arg instanceof Sum) {
 					Sum sum = (Sum) arg;
 					MathExpr t1 = (MathExpr) sum.terms.get(0);
 					MathExpr t2 = (MathExpr) sum.terms.get(1);
-					if ((t1 instanceof Numeral) && (t2 instanceof Quantity)) {
-						Quantity exp = (Quantity) t2;
+					if ((t1 instanceof Numeral) && (t2 instanceof Exponential)) {
+						Exponential exp = (Exponential) t2;
 						if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 							target = exp;
 						}
 					}
-					if ((target == null) && (t2 instanceof Numeral) && (t1 instanceof Quantity)) {
-						Quantity exp = (Quantity) t1;
+					if ((target == null) && (t2 instanceof Numeral) && (t1 instanceof Exponential)) {
+						Exponential exp = (Exponential) t1;
 						if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 							target = exp;
 						}
 					}
-				} else if (arg instanceof Quantity) {
-					Quantity exp = (Quantity) arg;
+				} else if (arg instanceof Exponential) {
+					Exponential exp = (Exponential) arg;
 					if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 						target = exp;
 					}
@@ -1339,11 +1339,11 @@ public class FunctionNode extends MathExpr {
 				}
 			}
 			// Real part. A pure imaginary gives 0, a number gives itself, and a + bi gives a. An
-			// unmatched Quantity leaves target null so the later fallbacks apply.
+			// unmatched Exponential leaves target null so the later fallbacks apply.
 			if (equalsAny(lowerName, "re", "Re", "real", "Realpart", "realpart") && this.args.size() == 1) {
 				MathExpr arg = ((MathExpr) this.args.get(0)).normalize(ctx);
-				if ((arg instanceof Quantity) && (((Quantity) arg).operand instanceof UnitValue) &&
-						(equalsEither(((UnitValue) ((Quantity) arg).operand).input, "i", "j"))) {
+				if ((arg instanceof Exponential) && (((Exponential) arg).operand instanceof UnitValue) &&
+						(equalsEither(((UnitValue) ((Exponential) arg).operand).input, "i", "j"))) {
 					target = new Numeral("0");
 				} else if (arg instanceof Numeral) {
 					target = arg;
@@ -1351,14 +1351,14 @@ public class FunctionNode extends MathExpr {
 					Sum sum = (Sum) arg;
 					MathExpr t1 = (MathExpr) sum.terms.get(0);
 					MathExpr t2 = (MathExpr) sum.terms.get(1);
-					if ((t1 instanceof Numeral) && (t2 instanceof Quantity)) {
+					if ((t1 instanceof Numeral) && (t2 instanceof Exponential)) {
 						target = t1;
 					}
-					if ((target == null) && (t2 instanceof Numeral) && (t1 instanceof Quantity)) {
+					if ((target == null) && (t2 instanceof Numeral) && (t1 instanceof Exponential)) {
 						target = t2;
 					}
 				}
-				if ((target == null) && !(arg instanceof Quantity)) {
+				if ((target == null) && !(arg instanceof Exponential)) {
 					target = new Numeral("0");
 				}
 			}
@@ -1447,16 +1447,16 @@ public class FunctionNode extends MathExpr {
 							// complex number a + b*i
 							MathExpr t1 = (MathExpr) sum.terms.get(0);
 							MathExpr t2 = (MathExpr) sum.terms.get(1);
-							Quantity exp = null;
-							if ((t1 instanceof Numeral) && (t2 instanceof Quantity)) {
-								exp = (Quantity) t2;
+							Exponential exp = null;
+							if ((t1 instanceof Numeral) && (t2 instanceof Exponential)) {
+								exp = (Exponential) t2;
 								if (!(exp.operand instanceof UnitValue)
 										|| !((UnitValue) exp.operand).input.equals("i")) {
 									t1 = null;
 									exp = null;
 								}
-							} else if ((t2 instanceof Numeral) && (t1 instanceof Quantity)) {
-								exp = (Quantity) t1;
+							} else if ((t2 instanceof Numeral) && (t1 instanceof Exponential)) {
+								exp = (Exponential) t1;
 								if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 									t1 = t2;
 								} else {
@@ -1475,8 +1475,8 @@ public class FunctionNode extends MathExpr {
 										new Product(listOf(b, b.simplify()))))).normalize(ctx);
 							}
 						}
-					} else if ((arg instanceof Quantity) && ((Quantity) arg).operand instanceof UnitValue
-							&& ((UnitValue) ((Quantity) arg).operand).input.equals("i")) {
+					} else if ((arg instanceof Exponential) && ((Exponential) arg).operand instanceof UnitValue
+							&& ((UnitValue) ((Exponential) arg).operand).input.equals("i")) {
 						Numeral num2 = (Numeral) arg;
 						num2 = new Numeral(num2.digits);
 						target = num2;
@@ -1513,16 +1513,16 @@ public class FunctionNode extends MathExpr {
 						if (sum.terms.size() == 2) {
 							MathExpr t1 = (MathExpr) sum.terms.get(0);
 							MathExpr t2 = (MathExpr) sum.terms.get(1);
-							Quantity exp = null;
-							if ((t1 instanceof Numeral) && (t2 instanceof Quantity)) {
-								exp = (Quantity) t2;
+							Exponential exp = null;
+							if ((t1 instanceof Numeral) && (t2 instanceof Exponential)) {
+								exp = (Exponential) t2;
 								if (!(exp.operand instanceof UnitValue)
 										|| !((UnitValue) exp.operand).input.equals("i")) {
 									t1 = null;
 									exp = null;
 								}
-							} else if ((t2 instanceof Numeral) && (t1 instanceof Quantity)) {
-								exp = (Quantity) t1;
+							} else if ((t2 instanceof Numeral) && (t1 instanceof Exponential)) {
+								exp = (Exponential) t1;
 								if ((exp.operand instanceof UnitValue) && ((UnitValue) exp.operand).input.equals("i")) {
 									t1 = t2;
 								} else {
@@ -1538,8 +1538,8 @@ public class FunctionNode extends MathExpr {
 								target = new FunctionNode("atan2", listOf(im, t1)).normalize(ctx);
 							}
 						}
-					} else if ((arg instanceof Quantity) && ((Quantity) arg).operand instanceof UnitValue
-							&& ((UnitValue) ((Quantity) arg).operand).input.equals("i")) {
+					} else if ((arg instanceof Exponential) && ((Exponential) arg).operand instanceof UnitValue
+							&& ((UnitValue) ((Exponential) arg).operand).input.equals("i")) {
 						Numeral num2 = (Numeral) arg;
 						if (ctx.symbolicMode) {
 							if (num2.negative) {
@@ -1612,23 +1612,23 @@ public class FunctionNode extends MathExpr {
 				if (this.args.size() == 2) {
 					MathExpr a = ((MathExpr) this.args.get(0)).normalize(ctx);
 					MathExpr b = ((MathExpr) this.args.get(1)).normalize(ctx);
-					if ((a instanceof Line) && (b instanceof Line)) {
-						target = GeometryIntersections.intersectLines((Line) a,
-								(Line) b, ctx);
-					} else if ((a instanceof StraightLine) && (b instanceof Line)) {
+					if ((a instanceof FunctionCall) && (b instanceof FunctionCall)) {
+						target = GeometryIntersections.intersectLines((FunctionCall) a,
+								(FunctionCall) b, ctx);
+					} else if ((a instanceof StraightLine) && (b instanceof FunctionCall)) {
 						target = GeometryIntersections.intersectStraightLineLine((StraightLine) a,
-								(Line) b, ctx);
-					} else if ((a instanceof Line) && (b instanceof StraightLine)) {
-						target = GeometryIntersections.intersectLineStraightLine((Line) a,
+								(FunctionCall) b, ctx);
+					} else if ((a instanceof FunctionCall) && (b instanceof StraightLine)) {
+						target = GeometryIntersections.intersectLineStraightLine((FunctionCall) a,
 								(StraightLine) b, ctx);
 					} else if ((a instanceof CircleExpr) && (b instanceof CircleExpr)) {
 						target = GeometryIntersections.intersectCircles((CircleExpr) a, (CircleExpr) b,
 								ctx);
-					} else if ((a instanceof CircleExpr) && (b instanceof Line)) {
+					} else if ((a instanceof CircleExpr) && (b instanceof FunctionCall)) {
 						target = GeometryIntersections.intersectCircleLine((CircleExpr) a,
-								(Line) b, ctx);
-					} else if ((a instanceof Line) && (b instanceof CircleExpr)) {
-						target = GeometryIntersections.intersectLineCircle((Line) a,
+								(FunctionCall) b, ctx);
+					} else if ((a instanceof FunctionCall) && (b instanceof CircleExpr)) {
+						target = GeometryIntersections.intersectLineCircle((FunctionCall) a,
 								(CircleExpr) b, ctx);
 					} else if ((a instanceof CircleExpr) && (b instanceof StraightLine)) {
 						target = GeometryIntersections.intersectCircleStraightLine((CircleExpr) a,
@@ -1645,8 +1645,8 @@ public class FunctionNode extends MathExpr {
 			if (sameAs(this.name.toLowerCase(), "midpoint")) {
 				if (this.args.size() == 1) {
 					MathExpr a = ((MathExpr) this.args.get(0)).normalize(ctx);
-					if (a instanceof Line) {
-						Line l1 = (Line) a;
+					if (a instanceof FunctionCall) {
+						FunctionCall l1 = (FunctionCall) a;
 						if (l1.args.size() == 2) {
 							target = new Fraction(listOf(
 									new Sum(listOf((MathExpr) l1.args.get(0), (MathExpr) l1.args.get(1))),
@@ -1664,11 +1664,11 @@ public class FunctionNode extends MathExpr {
 				if (this.args.size() == 2) {
 					MathExpr a = ((MathExpr) this.args.get(0)).normalize(ctx);
 					MathExpr b = ((MathExpr) this.args.get(1)).normalize(ctx);
-					if (a instanceof Line) {
-						a = new StraightLine((Line) a);
+					if (a instanceof FunctionCall) {
+						a = new StraightLine((FunctionCall) a);
 					}
-					if (b instanceof Line) {
-						b = new StraightLine((Line) b);
+					if (b instanceof FunctionCall) {
+						b = new StraightLine((FunctionCall) b);
 					}
 					// Arguments may come as (point, line). They are swapped so the line is always
 					// a and the point b.
@@ -1727,8 +1727,8 @@ public class FunctionNode extends MathExpr {
 						// The index is floored and counts from 0. Positions outside the collection
 						// give an "invalid index" error.
 						int pos = (int) Math.floor(((Numeral) index).toDouble());
-						if (reference instanceof Line) {
-							Line l1 = (Line) reference;
+						if (reference instanceof FunctionCall) {
+							FunctionCall l1 = (FunctionCall) reference;
 							if (pos >= 0 && (pos < l1.args.size())) {
 								reference = (MathExpr) l1.args.get(pos);
 							} else {
@@ -2011,7 +2011,7 @@ public class FunctionNode extends MathExpr {
 			target = new Triangle(args);
 		}
 		if (target == null && MathExpr.equalsAny(l1, "line", "linie", "l")) {
-			target = new Line(args);
+			target = new FunctionCall(args);
 		}
 		if (target == null && MathExpr.equalsEither(l1, "winkel", "angle")) {
 			target = new AngleExpr(args);

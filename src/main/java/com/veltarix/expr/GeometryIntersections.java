@@ -70,7 +70,7 @@ public class GeometryIntersections {
     /**
      * Same swap; the line routine bounds only the line's segment, not seg1.
      */
-    public static MathExpr intersectStraightLineLine(StraightLine seg1, Line f2, RenderContext ctx) {
+    public static MathExpr intersectStraightLineLine(StraightLine seg1, FunctionCall f2, RenderContext ctx) {
         return GeometryIntersections.intersectLineStraightLine(f2, seg1, ctx);
     }
 
@@ -243,7 +243,7 @@ public class GeometryIntersections {
      * Intersects circle c1 with line f2. It keeps only points within half the segment
      * length of the segment's midpoint, so only points on the segment itself remain.
      */
-    public static MathExpr intersectCircleLine(CircleExpr c1, Line f2, RenderContext ctx) {
+    public static MathExpr intersectCircleLine(CircleExpr c1, FunctionCall f2, RenderContext ctx) {
     	// keep only points whose distance to the middle of the line is at most half its length
     	MathExpr centerLine = new Fraction(MathExpr.listOf(new Sum(MathExpr.listOf((MathExpr) f2.args.get(0), (MathExpr) f2.args.get(1))), new Numeral("2"))).normalize(ctx);
     	// This stays 0 when the line length is not numeric; then only a point exactly at the
@@ -284,7 +284,7 @@ public class GeometryIntersections {
     	return schnitt;
     }
 
-    public static MathExpr intersectLineCircle(Line f1, CircleExpr c2, RenderContext ctx) {
+    public static MathExpr intersectLineCircle(FunctionCall f1, CircleExpr c2, RenderContext ctx) {
     	return GeometryIntersections.intersectCircleLine(c2, f1, ctx);
     }
 
@@ -292,8 +292,8 @@ public class GeometryIntersections {
      * Bounds t to [0,1] on the segment of line f1 only; s2 counts as an
      * infinite line. Returns one Vector point or an empty CaseSystem.
      */
-    public static MathExpr intersectLineStraightLine(Line f1, StraightLine s2, RenderContext ctx) {
-        // Line segment as StraightLine
+    public static MathExpr intersectLineStraightLine(FunctionCall f1, StraightLine s2, RenderContext ctx) {
+        // FunctionCall segment as StraightLine
         StraightLine arcLine = new StraightLine(f1.args);
         MathExpr p1 = ((MathExpr) arcLine.points.get(0)).normalize(ctx);
         MathExpr pLine = ((MathExpr) s2.points.get(0)).normalize(ctx);
@@ -338,8 +338,8 @@ public class GeometryIntersections {
      * Only the first line's t is bounded, so the point may lie beyond
      * the second line's ends.
      */
-    public static MathExpr intersectLines(Line f1, Line f2, RenderContext ctx) {
-        // Line as StraightLine
+    public static MathExpr intersectLines(FunctionCall f1, FunctionCall f2, RenderContext ctx) {
+        // FunctionCall as StraightLine
         StraightLine s1 = new StraightLine(f1.args);
         StraightLine s2 = new StraightLine(f2.args);
         MathExpr p1 = ((MathExpr) s1.points.get(0)).normalize(ctx);

@@ -400,12 +400,12 @@ public class MathExpr {
 			MathExpr base = (MathExpr)t2.operands.get(0);
 			MathExpr exponent = (MathExpr)t2.operands.get(1);
 			String baseHtml = base.toHtml(ctx);
-			// Parentheses go around a negative numeral base, a Quantity base, and any base
+			// Parentheses go around a negative numeral base, an Exponential base, and any base
 			// that is not a matrix, name, numeral, unit value or function call.
 			if (base instanceof Numeral && base.negative) {
 				baseHtml = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + baseHtml + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
 			}
-			else if (base instanceof Quantity) {
+			else if (base instanceof Exponential) {
 				baseHtml = "<span><span class=\"paranl " + "l" + (maxDepth - depth) + "\">(</span>" + baseHtml + "<span class=\"paranr " + "l" + (maxDepth - depth) + "\">)</span></span>";
 			}
 			else if (!(base instanceof Vector || base instanceof Matrix || base instanceof NamedTerm || base instanceof Numeral || base instanceof UnitValue || base instanceof FunctionNode)
@@ -415,7 +415,7 @@ public class MathExpr {
 	
 			// The exponent HTML is placed in both table rows, powexp and powdummy.
 			String exponentHtml = exponent.toHtml(ctx);
-			boolean needBrace = exponent instanceof Quantity;
+			boolean needBrace = exponent instanceof Exponential;
 			// A negated power with a numeral base puts base and exponent inside one pair of
 			// parentheses after the minus, so the sign covers the whole power.
 			if (t2.negative && base instanceof Numeral) {

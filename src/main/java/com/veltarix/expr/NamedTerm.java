@@ -35,7 +35,7 @@ public class NamedTerm extends MathExpr {
         } else if (equalsAny(actName, "ncr", "npr", "cot", "sec", "csc")) {
             result = (this.negative ? wrapOperator("-") : "") + wrapFunction(this.name) + "\\left(";
         } else if (sameAs(this.name, "i")) {
-            MathExpr eterm = new Quantity("1", new UnitValue("i"));;
+            MathExpr eterm = new Exponential("1", new UnitValue("i"));;
             eterm.negative = this.negative;
             return eterm.toLatex(ctx);
         } else if (equalsAny(this.name, "dec", "bin", "hex")) {
@@ -68,7 +68,7 @@ public class NamedTerm extends MathExpr {
     public String toHtml(RenderContext ctx) {
         String result = "";
         if (sameAs(this.name, "i")) {
-            MathExpr eterm = new Quantity("1", new UnitValue("i"));
+            MathExpr eterm = new Exponential("1", new UnitValue("i"));
             eterm.negative = this.negative;
             return eterm.toHtml(ctx);
         } else if (equalsAny(name, "dec", "bin", "hex")) {
@@ -90,7 +90,7 @@ public class NamedTerm extends MathExpr {
             // base suffixes stay as they are
             ;
         } else if (sameAs(this.name, "i")) {
-            result = new Quantity("1", new UnitValue("i"));
+            result = new Exponential("1", new UnitValue("i"));
             result.negative = this.negative;
         } else {
             if (equalsAny(name.toLowerCase(), "inf", "infinity", "unendlich")) {

@@ -50,9 +50,9 @@ public class PowerExpr extends MathExpr {
     String leftBracket = "";
     String rightBracket = "";
     // A labelled base is left unwrapped here. An unlabelled base is parenthesised if it is a
-    // Quantity, a negative Numeral or NamedTerm, or any type outside the plain-atom list below.
+    // Exponential, a negative Numeral or NamedTerm, or any type outside the plain-atom list below.
     if (base.label == null) {
-      if ((base instanceof Quantity)) {
+      if ((base instanceof Exponential)) {
         baseLatex = "{\\left(" + baseLatex + "\\right)}";
       } else if (((base instanceof Numeral)) && (base.negative)) {
         baseLatex = "{\\left(" + baseLatex + "\\right)}";
@@ -81,7 +81,7 @@ public class PowerExpr extends MathExpr {
       }
     }
     String expText = exponentExpr.toLatex(context);
-    boolean useSpace = exponentExpr instanceof Quantity;
+    boolean useSpace = exponentExpr instanceof Exponential;
 
     // A FunctionNode base gets a thin space before the exponent.
     return (power.negative ? wrapOperator("-") : "") + leftBracket + "{" + baseLatex + "}^" + "{" + (base instanceof FunctionNode ? "\\," : "") + expText + "}" + rightBracket;
@@ -143,7 +143,7 @@ public class PowerExpr extends MathExpr {
       }
   
       if (!(left instanceof Sum)) {
-        if ((left instanceof Numeral) && ((right instanceof Quantity)) && (((Quantity)right).operand instanceof UnitValue) && (equalsAny(((UnitValue)((Quantity)right).operand).input, "i", "j", "I", "J"))) {
+        if ((left instanceof Numeral) && ((right instanceof Exponential)) && (((Exponential)right).operand instanceof UnitValue) && (equalsAny(((UnitValue)((Exponential)right).operand).input, "i", "j", "I", "J"))) {
           MathExpr abs = new FunctionNode("abs", singletonList(left));
           MathExpr arg = new FunctionNode("arg", singletonList(left));
           MathExpr n = new FunctionNode("re", singletonList(right));
@@ -161,8 +161,8 @@ public class PowerExpr extends MathExpr {
           RenderContext context2 = new RenderContext();
           context2.symbolicMode = true;
           context2.decimalPlaces = context.decimalPlaces;
-          expr = (new Sum(listOf(part4, new Product(listOf(part5, new Quantity("1", new UnitValue("i"))))))).normalize(context2);
-        } else if (left instanceof Quantity) {
+          expr = (new Sum(listOf(part4, new Product(listOf(part5, new Exponential("1", new UnitValue("i"))))))).normalize(context2);
+        } else if (left instanceof Exponential) {
           if (right instanceof Numeral) {
             Numeral num = (Numeral)right;
             String text = num.signedText();
@@ -194,7 +194,7 @@ public class PowerExpr extends MathExpr {
             result = negate(result);
           }
   
-          // Any other exponent on a Quantity base is reported as a unit error wrapping the
+          // Any other exponent on an Exponential base is reported as a unit error wrapping the
           // signed power.
           return new ErrorExpr("unit error", result);
         } else if (left instanceof Matrix && operands.get(1) instanceof NamedTerm && ((NamedTerm)operands.get(1)).name.toLowerCase().equals("t")) {
@@ -225,7 +225,7 @@ public class PowerExpr extends MathExpr {
           }
         }
       } else {
-        // A Sum base follows the same rule as a Quantity base: a whole exponent of 1..12
+        // A Sum base follows the same rule as an Exponential base: a whole exponent of 1..12
         // expands, and anything else is a unit error.
         if ((right instanceof Numeral)) {
           Numeral num = (Numeral)right;
@@ -277,15 +277,15 @@ public class PowerExpr extends MathExpr {
     String leftText = left.toText(context);
     String rightText = right.toText(context);
 
-    // First pass: any base other than a NamedTerm, Numeral or Quantity is parenthesised before
+    // First pass: any base other than a NamedTerm, Numeral or Exponential is parenthesised before
     // the label rules below run, unless those rules parenthesise it (an unlabelled compound base).
-    if (!(left instanceof NamedTerm) && !(left instanceof Numeral) && !(left instanceof Quantity)
+    if (!(left instanceof NamedTerm) && !(left instanceof Numeral) && !(left instanceof Exponential)
         && (left.label != null || left instanceof Vector || left instanceof Matrix || left instanceof UnitValue || left instanceof FunctionNode)) {
       leftText = "(" + leftText + ")";
     }
 
     if (left.label == null) {
-      if (left instanceof Quantity) {
+      if (left instanceof Exponential) {
         leftText = "(" + leftText + ")";
       } else if (left instanceof Numeral && left.negative) {
         leftText = "(" + leftText + ")";

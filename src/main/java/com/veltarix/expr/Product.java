@@ -87,18 +87,18 @@ public class Product extends MathExpr {
 				}
 				Sum sum = new Sum(entries);
 				nm = sum.normalize(ctx);
-			} else if (na instanceof Quantity && nb instanceof Quantity) {
-				Quantity l1 = (Quantity) na;
-				Quantity l2 = (Quantity) nb;
-				nm = Quantity.multiply(ctx, l1, l2);
-			} else if (na instanceof Numeral && nb instanceof Quantity) {
+			} else if (na instanceof Exponential && nb instanceof Exponential) {
+				Exponential l1 = (Exponential) na;
+				Exponential l2 = (Exponential) nb;
+				nm = Exponential.multiply(ctx, l1, l2);
+			} else if (na instanceof Numeral && nb instanceof Exponential) {
 				Numeral e1 = (Numeral) na;
-				Quantity l2 = (Quantity) nb;
-				nm = new Quantity(multiplyChecked(ctx, e1.signedText(), l2.signedText()), l2.operand);
-			} else if (na instanceof Quantity && nb instanceof Numeral) {
+				Exponential l2 = (Exponential) nb;
+				nm = new Exponential(multiplyChecked(ctx, e1.signedText(), l2.signedText()), l2.operand);
+			} else if (na instanceof Exponential && nb instanceof Numeral) {
 				Numeral l1 = (Numeral) nb;
-				Quantity e2 = (Quantity) na;
-				nm = new Quantity(multiplyChecked(ctx, e2.signedText(), l1.signedText()), e2.operand);
+				Exponential e2 = (Exponential) na;
+				nm = new Exponential(multiplyChecked(ctx, e2.signedText(), l1.signedText()), e2.operand);
 
 			} else if ((na instanceof Matrix && nb instanceof Matrix) || (na instanceof Matrix && nb instanceof Vector)
 					|| (nb instanceof Matrix && na instanceof Vector)) {

@@ -3,7 +3,7 @@ package com.veltarix.expr;
 import java.util.ArrayList;
 
 /**
- * Line through points, labelled from the calling function's name and tied to a source range.
+ * FunctionCall through points, labelled from the calling function's name and tied to a source range.
  */
 public class StraightLine extends MathExpr implements ResultListener {
   public ArrayList points = new ArrayList();
@@ -19,7 +19,7 @@ public class StraightLine extends MathExpr implements ResultListener {
   /**
    * Copies the line's points, source range, name as label, and sign.
    */
-  public StraightLine(Line line) {
+  public StraightLine(FunctionCall line) {
     for (MathExpr arg : (ArrayList<MathExpr>)line.args) {
       points.add(arg);
     }

@@ -57,36 +57,36 @@ public class Sum extends MathExpr {
      */
     public MathExpr combineTerms(RenderContext ctx, MathExpr a, MathExpr b) {
         MathExpr result = null;
-        if ((a instanceof Quantity) && (b instanceof Quantity)) {
-            Quantity e1 = (Quantity) a;
-            Quantity e2 = (Quantity) b;
+        if ((a instanceof Exponential) && (b instanceof Exponential)) {
+            Exponential e1 = (Exponential) a;
+            Exponential e2 = (Exponential) b;
             // Two powers of the unit "i" merge by adding their exponent texts and keeping e1's
             // operand.
             if (((e1.operand instanceof UnitValue) && ((UnitValue) e1.operand).input.equals("i"))
                     && ((e2.operand instanceof UnitValue) && ((UnitValue) e2.operand).input.equals("i"))) {
                 String combined = add(ctx, e1.signedText(), e2.signedText());
-                result = new Quantity(combined, e1.operand);
+                result = new Exponential(combined, e1.operand);
             } else {
-                result = Quantity.add(ctx, (Quantity) a, (Quantity) b);
+                result = Exponential.add(ctx, (Exponential) a, (Exponential) b);
             }
-        } else if ((a instanceof Quantity) && (b instanceof Numeral)) {
-            Quantity e3 = (Quantity) a;
+        } else if ((a instanceof Exponential) && (b instanceof Numeral)) {
+            Exponential e3 = (Exponential) a;
             // A power of "i" never absorbs a plain numeral.
             if ((e3.operand instanceof UnitValue) && ((UnitValue) e3.operand).input.equals("i")) {
                 result = null;
             } else {
                 Numeral n = (Numeral) b;
                 String combined = add(ctx, e3.signedText(), n.signedText());
-                result = new Quantity(combined, e3.operand);
+                result = new Exponential(combined, e3.operand);
             }
-        } else if ((a instanceof Numeral) && (b instanceof Quantity)) {
-            Quantity e4 = (Quantity) b;
+        } else if ((a instanceof Numeral) && (b instanceof Exponential)) {
+            Exponential e4 = (Exponential) b;
             if ((e4.operand instanceof UnitValue) && ((UnitValue) e4.operand).input.equals("i")) {
                 result = null;
             } else {
                 Numeral n = (Numeral) a;
                 String combined = add(ctx, n.signedText(), e4.signedText());
-                result = new Quantity(combined, e4.operand);
+                result = new Exponential(combined, e4.operand);
             }
         } else if ((a instanceof Vector) && (b instanceof Vector)) {
             // Both matrices are simplified first. Element counts that differ give null, not an
@@ -366,7 +366,7 @@ public class Sum extends MathExpr {
             ArrayList numTerms = new ArrayList();
             for (i = 0; i != flat.size(); i++) {
                 t = (MathExpr) flat.get(i);
-                if (t instanceof Quantity) {
+                if (t instanceof Exponential) {
                     expoTerms.add(t);
                 } else if (t instanceof Numeral) {
                     numTerms.add(t);
@@ -382,9 +382,9 @@ public class Sum extends MathExpr {
                     MathExpr combined = combineTerms(ctx, t, next);
                     boolean ok = true;
                     if (combined == null) ok = false;
-                    if (ok && (combined instanceof Quantity)) {
+                    if (ok && (combined instanceof Exponential)) {
                         t = combined;
-                    } else if (ok && (combined instanceof Quantity)) {
+                    } else if (ok && (combined instanceof Exponential)) {
                         numTerms.add(next);
                     } else {
                         newlist.add(next);
@@ -438,8 +438,8 @@ public class Sum extends MathExpr {
             for (i = 0; i != newlist.size(); i++) {
                 t = (MathExpr) newlist.get(i);
                 boolean keep = true;
-                if (t instanceof Quantity) {
-                    Quantity ee = (Quantity) t;
+                if (t instanceof Exponential) {
+                    Exponential ee = (Exponential) t;
                     if ((ee.operand instanceof UnitValue)
                         && equalsEither(((UnitValue) ee.operand).input, "i", "j")
                         && (compare(ctx, ee.digits, "0") == 0)) {

@@ -68,8 +68,8 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
             boolean equal = false;
             try {
                 // A fraction form is tried only for a plain numeric result whose input is not
-                // Quantity.
-                if ((normalized instanceof com.veltarix.expr.Numeral) && !(root instanceof com.veltarix.expr.Quantity)) {
+                // Exponential.
+                if ((normalized instanceof com.veltarix.expr.Numeral) && !(root instanceof com.veltarix.expr.Exponential)) {
                     com.veltarix.expr.Numeral numeral = (com.veltarix.expr.Numeral) normalized;
                     int[] c = com.veltarix.expr.FractionApprox.approximate(Double.parseDouble(numeral.digits));
                     // Accepted only with a denominator from 2 to 10000 and a numerator of at most
@@ -92,8 +92,8 @@ class EvaluateTask extends AsyncTask<Void, Integer, Void>{
                 //no fraction form
             }
             // Scientific form applies only with no fraction, a numeral input, and neither side
-            // Quantity or a Percent result.
-            if (f == null && (root instanceof com.veltarix.expr.Numeral) && (normalized instanceof com.veltarix.expr.Numeral) && !(root instanceof com.veltarix.expr.Quantity) && !(normalized instanceof com.veltarix.expr.Quantity) && !(normalized instanceof com.veltarix.expr.Percent))
+            // Exponential or a Percent result.
+            if (f == null && (root instanceof com.veltarix.expr.Numeral) && (normalized instanceof com.veltarix.expr.Numeral) && !(root instanceof com.veltarix.expr.Exponential) && !(normalized instanceof com.veltarix.expr.Exponential) && !(normalized instanceof com.veltarix.expr.Percent))
                 ((com.veltarix.expr.Numeral) normalized).scientific = true;
             activity.historyIndex = -1;
             // Any text containing "error" in any case counts as failure: only the result HTML is

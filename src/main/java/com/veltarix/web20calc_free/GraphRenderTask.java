@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
-import com.veltarix.expr.Quantity;
+import com.veltarix.expr.Exponential;
 import com.veltarix.expr.MathExpr;
 import com.veltarix.expr.Numeral;
 
@@ -101,7 +101,7 @@ class GraphRenderTask extends AsyncTask<Void, Void, Void> {
 	private double valueAt(MathExpr root, double x) {
 		try {
 			MathExpr result = resultAt(root, x);
-			return result instanceof Numeral && !(result instanceof Quantity) ? ((Numeral) result).toDouble() : Double.NaN;
+			return result instanceof Numeral && !(result instanceof Exponential) ? ((Numeral) result).toDouble() : Double.NaN;
 		} catch (Throwable t) {
 			return Double.NaN;
 		}

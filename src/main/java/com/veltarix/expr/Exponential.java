@@ -6,16 +6,16 @@ import java.util.ArrayList;
  * A Numeral whose digits are the coefficient of operand. It renders as the number followed by the
  * operand, which is bracketed unless it is a UnitValue.
  */
-public class Quantity extends Numeral {
+public class Exponential extends Numeral {
 
 	public MathExpr operand;
 	
-	public Quantity(int digits, MathExpr operand) {
+	public Exponential(int digits, MathExpr operand) {
 		super(digits);
 		this.operand = operand;
 	}
 
-	public Quantity(String digits, MathExpr operand) {
+	public Exponential(String digits, MathExpr operand) {
 		super(digits);
 		this.operand = operand;
 	}
@@ -32,7 +32,7 @@ public class Quantity extends Numeral {
 	public MathExpr simplify() {
 		// The constructor takes only digits and operand, so the sign and depth have to be copied
 		// over by hand.
-		Quantity result = new Quantity(this.digits, this.operand.simplify());
+		Exponential result = new Exponential(this.digits, this.operand.simplify());
 		result.negative = this.negative;
 		result.depth = this.depth;
 		return result;
@@ -122,10 +122,10 @@ public class Quantity extends Numeral {
 				case 1:
 				case 5:
 				case 9:	
-				case 13: return new Quantity(numeral.signedText(), new UnitValue("i"));
+				case 13: return new Exponential(numeral.signedText(), new UnitValue("i"));
 				case 3: 
 				case 7:
-				case 11: return negate(new Quantity(numeral.signedText(), new UnitValue("i")));
+				case 11: return negate(new Exponential(numeral.signedText(), new UnitValue("i")));
 				case 4:
 				case 8:
 				case 12: return new Numeral(numeral.signedText());
@@ -136,11 +136,11 @@ public class Quantity extends Numeral {
 				}
 	        }
 			// An operand that comes out as a plain number (2pi, or 2x with x set) is a factor.
-			if (numerator instanceof Numeral && !(numerator instanceof Quantity) && !(numerator instanceof Percent)) {
+			if (numerator instanceof Numeral && !(numerator instanceof Exponential) && !(numerator instanceof Percent)) {
 				return new Numeral(multiplyChecked(context, numeral.signedText(), ((Numeral) numerator).signedText()));
 			}
 			// A zero coefficient drops the operand and leaves a plain Numeral.
-			return compare(context, numeral.digits, "0") == 0 ? new Numeral(numeral.signedText()) : new Quantity(numeral.signedText(),numerator);
+			return compare(context, numeral.digits, "0") == 0 ? new Numeral(numeral.signedText()) : new Exponential(numeral.signedText(),numerator);
 
 		}
 	}
@@ -159,16 +159,16 @@ public class Quantity extends Numeral {
 		if (numerator instanceof Fraction) {
 			// A Product multiplies its terms, so this stands for the fraction times 1 of the same
 			// operand. If the coefficient is not a Fraction, this is returned unchanged.
-			result = new Product(listOf(((Fraction) numerator), new Quantity("1",this.operand)));
+			result = new Product(listOf(((Fraction) numerator), new Exponential("1",this.operand)));
 		}
 		return result;
 		
 	}
 
 	/**
-	 * Adds two quantities: Quantity(a+c,e) if both bases render alike, otherwise a sum of both.
+	 * Adds two quantities: Exponential(a+c,e) if both bases render alike, otherwise a sum of both.
 	 */
-	public static MathExpr add(RenderContext context, Quantity q1, Quantity q2) {
+	public static MathExpr add(RenderContext context, Exponential q1, Exponential q2) {
 		MathExpr b1 = toBase(context, q1.operand);
 		MathExpr b2 = toBase(context, q2.operand);
 		String c1 = unitFactor(context, q1.operand);
@@ -179,16 +179,16 @@ public class Quantity extends Numeral {
 		}
 		// Each coefficient is scaled by its operand's factor before adding. With factors 1000 and
 		// 1, 2 + 3 gives 2003 over base b1. Bases match when their toText strings are equal.
-		return // a@b + c@d or Quantity(a+c,e) if b=d 
+		return // a@b + c@d or Exponential(a+c,e) if b=d 
 		b1.toText(context).equals(b2.toText(context))
-			? new Quantity(add(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), b1)
+			? new Exponential(add(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), b1)
 		: new Sum(listOf(q1,q2));
 	}
 
 	/**
 	 * Multiplies two quantities; the product of two imaginary units with factor 1 yields the negated numeral.
 	 */
-	public static MathExpr multiply(RenderContext context, Quantity q1, Quantity q2) {
+	public static MathExpr multiply(RenderContext context, Exponential q1, Exponential q2) {
 		MathExpr b1 = toBase(context, q1.operand);
 		MathExpr b2 = toBase(context, q2.operand);
 		String c1 = unitFactor(context, q1.operand);
@@ -211,7 +211,7 @@ public class Quantity extends Numeral {
 		return exp instanceof Numeral && !exp.negative && 
 				compare(context, ((Numeral) exp).signedText(), "1") == 0
 				? new Numeral(multiplyChecked(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)))
-			: new Quantity(multiplyChecked(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), exp).normalize(context);
+			: new Exponential(multiplyChecked(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), exp).normalize(context);
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class Quantity extends Numeral {
 	/**
 	 * Divides the first quantity by the second.
 	 */
-	public static MathExpr divide(RenderContext context, Quantity q1, Quantity q2) {
+	public static MathExpr divide(RenderContext context, Exponential q1, Exponential q2) {
 		// A zero divisor is rejected before any unit conversion.
 		if (compare(context, q2.digits, "0") == 0) {
 			return new ErrorExpr("divbyzero", new Fraction(listOf(q1,q2)));
@@ -245,7 +245,7 @@ public class Quantity extends Numeral {
 		Fraction fraction = new Fraction(listOf(b1, b2));
 		return b1.toText(context).equals(b2.toText(context))
 				? new Numeral(divide(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)))
-		: new Quantity(divide(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), fraction);
+		: new Exponential(divide(context, multiplyChecked(context, q1.signedText(), c1), multiplyChecked(context, q2.signedText(), c2)), fraction);
 	}
 	
 	/**
@@ -279,7 +279,7 @@ public class Quantity extends Numeral {
 			PowerExpr ef = (PowerExpr) value;
 			return new PowerExpr(convertUnits(context, (MathExpr) ef.operands.get(0), useEuro),
 					convertUnits(context, (MathExpr) ef.operands.get(1), useEuro));
-		} else if (!(value instanceof Numeral) || value instanceof Quantity || value instanceof Percent) {
+		} else if (!(value instanceof Numeral) || value instanceof Exponential || value instanceof Percent) {
 			return new ErrorExpr("inv. types",value);
 		} else {
 			return value.simplify();
@@ -329,7 +329,7 @@ public class Quantity extends Numeral {
 			PowerExpr ef = (PowerExpr) simplified;
 			return power(context, 
 					unitFactor(context, (MathExpr) ef.operands.get(0),euro),unitFactor(context, (MathExpr) ef.operands.get(1),euro));
-		} else if (!(simplified instanceof Numeral) || simplified instanceof Quantity || simplified instanceof Percent) {
+		} else if (!(simplified instanceof Numeral) || simplified instanceof Exponential || simplified instanceof Percent) {
 			// Unsupported types return the text "error" instead of a number.
 			return "error";
 		}		

@@ -2,7 +2,7 @@ package com.veltarix.expr;
 
 import java.util.ArrayList;
 
-public class Line extends MathExpr implements ResultListener
+public class FunctionCall extends MathExpr implements ResultListener
 {
     public ArrayList args; //MathExpr
     String name;
@@ -13,7 +13,7 @@ public class Line extends MathExpr implements ResultListener
      * Copies the list but not its elements, so later changes to the passed list do not reach this
      * line.
      */
-    public Line(ArrayList args)
+    public FunctionCall(ArrayList args)
     {
         this.args = new ArrayList();
         // Stays empty until onMessage sets it.
@@ -74,7 +74,7 @@ public class Line extends MathExpr implements ResultListener
                 args2.add(arg);
             }
         }
-        Line copy = new Line(args2);
+        FunctionCall copy = new FunctionCall(args2);
         if (this.negative)
         {
             copy.negative = !copy.negative;
