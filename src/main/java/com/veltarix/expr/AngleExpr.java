@@ -177,7 +177,7 @@ public class AngleExpr extends Numeral implements ResultListener {
   			Sum pd2 = new Sum(listOf(p2, negate(c.simplify())));
   			// The context is non-symbolic so that the atan2 results can come out as numerals.
   			RenderContext fctx = new RenderContext();
-  			fctx.symbolicMode = false;
+  			fctx.radianMode = false;
   			// Component 1 goes before component 0, in the order atan2(y, x).
   			MathExpr alpha = new FunctionNode("atan2", MathExpr.listOf(new FunctionNode("index", MathExpr.listOf(pd1, new Numeral("1"))), new FunctionNode("index", MathExpr.listOf(pd1, new Numeral("0"))))).normalize(fctx);
   			MathExpr beta = new FunctionNode("atan2", MathExpr.listOf(new FunctionNode("index", MathExpr.listOf(pd2, new Numeral("1"))), new FunctionNode("index", MathExpr.listOf(pd2, new Numeral("0"))))).normalize(fctx);

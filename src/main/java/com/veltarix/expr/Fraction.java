@@ -112,9 +112,9 @@ public class Fraction extends MathExpr {
                 return new ErrorExpr("DivByZero", new Fraction(m1, m2));
             }
         } else if (m1 instanceof Sum && m2 instanceof Sum || m1 instanceof Numeral && m2 instanceof Sum || m1 instanceof Sum && m2 instanceof Numeral) {
-            // Normalizes in a fresh context with symbolicMode set, apart from the caller's rc.
+            // Normalizes in a fresh context with radianMode set, apart from the caller's rc.
             RenderContext rc2 = new RenderContext();
-            rc2.symbolicMode = true;
+            rc2.radianMode = true;
 
             //(r1 e^(i a1))/(r2 e^(i a2)) = (r1/r2)(cos(a1-a2) + i sin(a1-a2))
             FunctionNode f1 = new FunctionNode("abs", singletonList(m1));

@@ -669,14 +669,14 @@ public class FunctionNode extends MathExpr {
 								equalsAny(keyName, "arcsinh", "arccosh", "arctanh", "arccos", "arcsin",
 										"arctan")) {
 							// numeric arguments in degree mode are shown with a degree sign
-							if ((!ctx.symbolicMode && !inRadian || inGrad) && (this.args.get(0) instanceof Numeral)
+							if ((!ctx.radianMode && !inRadian || inGrad) && (this.args.get(0) instanceof Numeral)
 									&& (equalsAny(keyName, "sin", "cos", "tan", "sinh") ||
 											equalsAny(keyName, "cosh", "tanh", "cot", "csc", "sec"))) {
 								renderedArgs.set(0, (String) renderedArgs.get(0) + "^\\circ");
 							}
 							return ((this.negative ? wrapOperator("-") : "")
 									+ ("\\underset{\\,\\,\\,\\,^{\\textcolor[rgb]{0.66,0.66,0.66}{"
-											+ ((ctx.symbolicMode || inRadian) && !inGrad ? "2\\pi" : "360^\\circ")
+											+ ((ctx.radianMode || inRadian) && !inGrad ? "2\\pi" : "360^\\circ")
 											+ "}}}{" + (wrapFunction(identity(this.name))) + "}")
 									+ (openFunction("\\left(")) + join(", ", renderedArgs) +
 									(closeBrace("\\right)")));
@@ -875,7 +875,7 @@ public class FunctionNode extends MathExpr {
 				return solution;
 			}
 			// factor from degrees to radians
-			if (!ctx.symbolicMode)
+			if (!ctx.radianMode)
 				fac = ("0.017453292519943295769236907684886127134428718885417254560971914401710091");
 			MathExpr target = null;
 			// Renders the single argument to LaTeX and returns that text, also echoing it to
@@ -915,7 +915,7 @@ public class FunctionNode extends MathExpr {
 				}
 			}
 			// Only the underscore suffixes are stripped here. "_rad" forces radians and "_deg"
-			// forces degrees, whatever ctx.symbolicMode says.
+			// forces degrees, whatever ctx.radianMode says.
 			String lowerName = this.name.toLowerCase();
 			if (lowerName.endsWith("_rad")) {
 				fac = ("1");
@@ -1040,8 +1040,8 @@ public class FunctionNode extends MathExpr {
 							// angle comes out in degrees. The flags tell later rendering which
 							// unit the number carries: radian in symbolic mode, degree otherwise.
 							target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
-							((Numeral) target).radian = ctx.symbolicMode;
-							((Numeral) target).degree = !ctx.symbolicMode;
+							((Numeral) target).radian = ctx.radianMode;
+							((Numeral) target).degree = !ctx.radianMode;
 						}
 					} else if (equalsAny(lowerName, "acos", "acosinus", "akosinus", "arccosine",
 							"arccos")) {
@@ -1050,8 +1050,8 @@ public class FunctionNode extends MathExpr {
 							target = new ErrorExpr("invalid argument", simplify());
 						} else {
 							target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
-							((Numeral) target).radian = ctx.symbolicMode;
-							((Numeral) target).degree = !ctx.symbolicMode;
+							((Numeral) target).radian = ctx.radianMode;
+							((Numeral) target).degree = !ctx.radianMode;
 						}
 					} else if (equalsAny(lowerName, "atan", "atangens", "arctan", "arctangens")) {
 						double angle = Math.atan(Double.parseDouble(x.signedText()));
@@ -1059,8 +1059,8 @@ public class FunctionNode extends MathExpr {
 							target = new ErrorExpr("invalid argument", simplify());
 						} else {
 							target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
-							((Numeral) target).radian = ctx.symbolicMode;
-							((Numeral) target).degree = !ctx.symbolicMode;
+							((Numeral) target).radian = ctx.radianMode;
+							((Numeral) target).degree = !ctx.radianMode;
 						}
 					} else if (equalsAny(lowerName, "atan2", "atangens2", "arctan2", "arctangens2")) {
 						if (argCount == 2 && second != null) {
@@ -1070,8 +1070,8 @@ public class FunctionNode extends MathExpr {
 								target = new ErrorExpr("invalid argument", simplify());
 							} else {
 								target = new Numeral(roundTo(divide(ctx, Double.toString(angle), fac), 12));
-								((Numeral) target).radian = ctx.symbolicMode;
-								((Numeral) target).degree = !ctx.symbolicMode;
+								((Numeral) target).radian = ctx.radianMode;
+								((Numeral) target).degree = !ctx.radianMode;
 							}
 						}
 					} else if (sameAs(lowerName, "cot")) {
@@ -1541,7 +1541,7 @@ public class FunctionNode extends MathExpr {
 					} else if ((arg instanceof Exponential) && ((Exponential) arg).operand instanceof UnitValue
 							&& ((UnitValue) ((Exponential) arg).operand).input.equals("i")) {
 						Numeral num2 = (Numeral) arg;
-						if (ctx.symbolicMode) {
+						if (ctx.radianMode) {
 							if (num2.negative) {
 								target = negate(new Fraction(listOf(new NamedTerm("pi"),
 										new Numeral("2")))).normalize(ctx);
@@ -1557,15 +1557,15 @@ public class FunctionNode extends MathExpr {
 							}
 						}
 						if (target == null) {
-							num2.radian = ctx.symbolicMode;
-							num2.degree = !ctx.symbolicMode;
+							num2.radian = ctx.radianMode;
+							num2.degree = !ctx.radianMode;
 							target = num2;
 						}
 					} else if (arg instanceof Numeral) {
 						// Real numbers have phase 0 when non-negative. Negative reals get 180
 						// degrees, or pi in symbolic mode.
 						Numeral num2 = (Numeral) arg;
-						if ((ctx.symbolicMode)) {
+						if ((ctx.radianMode)) {
 							if (num2.negative) {
 								target = new NamedTerm("pi").normalize(ctx);
 							} else {
@@ -1579,8 +1579,8 @@ public class FunctionNode extends MathExpr {
 							}
 						}
 						if (target == null) {
-							num2.radian = ctx.symbolicMode;
-							num2.degree = !ctx.symbolicMode;
+							num2.radian = ctx.radianMode;
+							num2.degree = !ctx.radianMode;
 							target = num2;
 						}
 					}

@@ -740,14 +740,14 @@ public class MathExpr {
 				equalsAny(fn, "arcsinh", "arccosh", "arctanh", "arccos", "arcsin", "arctan")) {
 
 				// numeric arguments of the direct functions get a degree sign in degree mode
-				if ((!ctx.symbolicMode && !asRad || asDeg) && t2.args.get(0) instanceof Numeral && (equalsAny(fn, "sin", "cos", "tan", "sinh") || equalsAny(fn, "cosh", "tanh", "cot", "csc", "sec"))) {
+				if ((!ctx.radianMode && !asRad || asDeg) && t2.args.get(0) instanceof Numeral && (equalsAny(fn, "sin", "cos", "tan", "sinh") || equalsAny(fn, "cosh", "tanh", "cot", "csc", "sec"))) {
 					l.set(0, ((String)l.get(0)) + "&#176;");
 				}
 				// The period label is "360°" when not in symbolic mode and not forced to radians,
 				// or whenever "_deg" was given; otherwise it is "2π".
 				s = (("<span class=\"func\">"))
 							+ (t.negative ? "<span class=\"minus\">-</span>" : "")
-							+ ("<span class=\"funcname\">") + escapeHtml(fn) + "<span class=\"raddeg\"><span>" + (!ctx.symbolicMode && !asRad || asDeg ? "360&#176;" : "2&#960;") + "</span></span>" + ("</span>")
+							+ ("<span class=\"funcname\">") + escapeHtml(fn) + "<span class=\"raddeg\"><span>" + (!ctx.radianMode && !asRad || asDeg ? "360&#176;" : "2&#960;") + "</span></span>" + ("</span>")
 							 + "<span class=\"fparanl " + "l" + (maxDepth - depth) + "\">(</span>"
 							 + ("<span class=\"funcargs\">")
 								 + join(", ", l)

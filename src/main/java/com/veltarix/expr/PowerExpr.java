@@ -159,7 +159,7 @@ public class PowerExpr extends MathExpr {
           // A fresh context keeps the expansion symbolic and starts its own loop counter at zero.
           // Only decimalPlaces is carried over.
           RenderContext context2 = new RenderContext();
-          context2.symbolicMode = true;
+          context2.radianMode = true;
           context2.decimalPlaces = context.decimalPlaces;
           expr = (new Sum(listOf(part4, new Product(listOf(part5, new Exponential("1", new UnitValue("i"))))))).normalize(context2);
         } else if (left instanceof Exponential) {

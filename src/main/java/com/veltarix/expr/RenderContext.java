@@ -7,7 +7,7 @@ public class RenderContext {
   /**
    * Options and state shared by one normalize or render pass.
    */
-  public boolean symbolicMode = false;
+  public boolean radianMode = false;
   public boolean strictMode = false;
   public boolean showUnits = false;
   public boolean degreesMode = false;

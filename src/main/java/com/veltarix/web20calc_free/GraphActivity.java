@@ -120,7 +120,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
     	ImageView view = (ImageView) findViewById(R.id.graph_canvas);
         // Make the new matrix in effect
         view.setImageMatrix(matrix);
-    	if (!settings.symbolicMode){
+    	if (!settings.radianMode){
 			minX=-370.0;
 			maxX=370.0;
 		}else{
@@ -424,7 +424,7 @@ public class GraphActivity extends Activity implements View.OnTouchListener {
         
         SharedPreferences pref = getSharedPreferences("MyGuiSettings", Context.MODE_PRIVATE); 
 		
-		settings.symbolicMode = pref.getBoolean("TRIGINRAD", false);	
+		settings.radianMode = pref.getBoolean("TRIGINRAD", false);	
 		
         if (extras != null) {
         	

@@ -818,7 +818,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
         webView.getSettings().setJavaScriptEnabled(true);
 
         renderResult("");
-        renderContext.symbolicMode = sharedPreferences.getBoolean("TRIGINRAD", false);
+        renderContext.radianMode = sharedPreferences.getBoolean("TRIGINRAD", false);
         updateDegreeButton();
         inputField = (EditText) findViewById(R.id.input);
         syntaxField = (EditText) findViewById(R.id.syntax);
@@ -1049,7 +1049,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_main, menu);
 		MenuItem item = menu.findItem(R.id.menu_deg);
-		if ((renderContext.symbolicMode)&&(item!=null))
+		if ((renderContext.radianMode)&&(item!=null))
 				item.setTitle("Rad (2Pi)");
 		item = menu.findItem(R.id.menu_upgrade);
 		if (isPaid()) item.setVisible(false);
@@ -1142,8 +1142,8 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	        	showHistoryDialog();
 	            return true;
 	        case R.id.menu_deg:
-	        	renderContext.symbolicMode = !renderContext.symbolicMode;
-	        	if (renderContext.symbolicMode==false)
+	        	renderContext.radianMode = !renderContext.radianMode;
+	        	if (renderContext.radianMode==false)
 	        		item.setTitle("Deg (360\u00B0)");
 	        	else
 	        		item.setTitle("Rad (2Pi)");
@@ -1223,7 +1223,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
       // These keys are read back in onCreate. commit writes synchronously before the activity goes
       // away.
       editor.putInt("gui", layoutId);
-      editor.putBoolean("TRIGINRAD",renderContext.symbolicMode);
+      editor.putBoolean("TRIGINRAD",renderContext.radianMode);
       editor.commit();
       // History is saved on every pause and reloaded in onResume.
       historyStore.save();
@@ -1433,7 +1433,7 @@ public class MainActivity extends Activity implements View.OnKeyListener {
 	
 	void updateDegreeButton() {
 		Button degRadButton = (Button)findViewById(R.id.button_degrad);
-		if (renderContext.symbolicMode==false) {
+		if (renderContext.radianMode==false) {
 			if (degRadButton!=null) degRadButton.setText("Deg (360\u00B0)");
 		} else {
 			if (degRadButton!=null) degRadButton.setText("Rad (2Pi)");

@@ -12,7 +12,7 @@ class ToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Flips the angle mode, then refreshes the button so it shows the new state.
-        activity.renderContext.symbolicMode = !activity.renderContext.symbolicMode;
+        activity.renderContext.radianMode = !activity.renderContext.radianMode;
         activity.updateDegreeButton();
     }
 }

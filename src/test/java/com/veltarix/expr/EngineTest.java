@@ -22,7 +22,7 @@ public class EngineTest {
     public void anglesAreDegreesUnlessRadiansAreSet() throws Exception {
         assertEquals("1", evaluate("sin(90)"));
         RenderContext radians = new RenderContext();
-        radians.symbolicMode = true;
+        radians.radianMode = true;
         assertEquals("1", evaluate("sin(pi/2)", radians));
     }
 
